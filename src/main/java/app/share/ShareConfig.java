@@ -1,0 +1,12 @@
+package app.share;
+
+/**
+ * Adds no behaviour and only exposes a public no-argument constructor.
+ */
+public class ShareConfig extends com.umeng.socialize.i.c.a_2 {
+
+    public ShareConfig() {
+        super();
+    }
+
+}
