@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.foundation.R;
 
@@ -23,7 +23,7 @@ public class LoadingDialog extends BaseDialog {
     private ImageView iconView;
     private RoundProgressBar progressBar;
 
-    public static LoadingDialog newInstance(@j0 String message) {
+    public static LoadingDialog newInstance(@Nullable String message) {
         Bundle args = new Bundle();
         args.putString(LOADING_TV_KEY, message);
         LoadingDialog loadingDialog = new LoadingDialog();
@@ -32,7 +32,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     // 传入图片资源时以图片代替进度条显示
-    public static LoadingDialog newInstance(@j0 String message, int iconRes) {
+    public static LoadingDialog newInstance(@Nullable String message, int iconRes) {
         Bundle args = new Bundle();
         args.putString(LOADING_TV_KEY, message);
         args.putInt(LOADING_IV_KEY, iconRes);
@@ -47,7 +47,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         final View view = inflater.inflate(R.layout.dialog_loading, container, false);
         messageView = (TextView) view.findViewById(R.id.dialog_loading_tv);
         progressBar = (RoundProgressBar) view.findViewById(R.id.dialog_loading_progress_bar);

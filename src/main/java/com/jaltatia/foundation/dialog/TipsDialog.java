@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.n;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorRes;
 
 import app.foundation.common.Logger;
 import app.foundation.common.R;
@@ -51,7 +51,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     private OnViewCreatedListener viewCreatedListener;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View v = inflater.inflate(R.layout.dialog_tips, container, false);
         Bundle args = getArguments();
 
@@ -116,7 +116,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 
     // Empty or null text hides the view as INVISIBLE, so it keeps its layout space. Buttons use
     // GONE instead. Old text is not cleared.
-    private void bindText(TextView tv, @j0 CharSequence text) {
+    private void bindText(TextView tv, @Nullable CharSequence text) {
         if (TextUtils.isEmpty(text)) {
             tv.setVisibility(View.INVISIBLE);
         } else {
@@ -129,7 +129,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private void bindButton(TextView b, @j0 String content, int textColor) {
+    private void bindButton(TextView b, @Nullable String content, int textColor) {
         if (TextUtils.isEmpty(content)) {
             b.setVisibility(View.GONE);
         } else {
@@ -204,7 +204,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
      * @param button : @see #BUTTON_NEUTRAL
      * @param colorResId: 标准的 ResId 值，比如说 R.color.xxxx
      */
-    public TipsDialog setButtonTextWithColor(@ButtonPosition int button, String text, @n int colorResId) {
+    public TipsDialog setButtonTextWithColor(@ButtonPosition int button, String text, @ColorRes int colorResId) {
         // Needs the arguments bundle created by newInstance. Button text and colour are read only
         // in onCreateView, so changes after the view is built are not shown.
         Bundle args = getArguments();

@@ -100,14 +100,14 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     @Override
-    protected boolean isCancelable() {
+    protected boolean isDialogCancelable() {
         // Absent keys read as false, so the dialog is not cancellable unless asked. This needs
         // arguments, which every newInstance sets.
         return getArguments().getBoolean(KEY_CANCELABLE, false);
     }
 
     @Override
-    protected boolean isCanceledOnTouchOutside() {
+    protected boolean isCancelableOnTouchOutside() {
         return getArguments().getBoolean(KEY_CANCELABLE_ON_TOUCH_OUTSIDE, false);
     }
 
@@ -116,7 +116,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @j0 ViewGroup container) {
         View root = inflater.inflate(R.layout.dialog_with_title_pic_edittext, container, false);
         Bundle bundle = getArguments();
         titleView = root.findViewById(R.id.dialog_with_elements_title_tv);
@@ -270,7 +270,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     /**
-     * Each overload writes only its own keys. Missing ones fall back in createContentView: no
+     * Each overload writes only its own keys. Missing ones fall back in onCreateView: no
      * title hides it, the type becomes TYPE_DEFAULT, and the image id 0 hides the picture.
      */
     public static CommonWithPicEditTextDialog newInstance(boolean cancelable, boolean cancelableOnTouchOutside) {

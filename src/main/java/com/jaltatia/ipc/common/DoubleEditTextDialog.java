@@ -129,7 +129,7 @@ public class DoubleEditTextDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View contentView = inflater.inflate(R.layout.dialog_with_double_edittext, container, false);
         titleView = (TextView) contentView.findViewById(R.id.dialog_with_double_edt_title_tv);
         cancelButton = (TextView) contentView.findViewById(R.id.dialog_cancel_btn);
@@ -161,7 +161,7 @@ public class DoubleEditTextDialog extends BaseDialog implements View.OnClickList
     }
 
     /**
-     * The title travels in the arguments bundle, which onCreateDialogView reads back.
+     * The title travels in the arguments bundle, which onCreateView reads back.
      */
     public static DoubleEditTextDialog newInstance(@Nullable String title) {
         Bundle bundle = new Bundle();

@@ -45,7 +45,7 @@ public class FormatSDCardProgressDialog extends BaseDialog {
     }
 
     @Override
-    protected View onCreateDialogView(LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View v = inflater.inflate(R.layout.dialog_format_sdcard_progress, container, false);
         bindViews(v);
         return v;
@@ -98,7 +98,7 @@ public class FormatSDCardProgressDialog extends BaseDialog {
     }
 
     /**
-     * Before onCreateDialogView runs, titleView is null, so the title is held and applied in
+     * Before onCreateView runs, titleView is null, so the title is held and applied in
      * bindViews. Afterwards it is set directly.
      */
     public void setTitleText(String title) {

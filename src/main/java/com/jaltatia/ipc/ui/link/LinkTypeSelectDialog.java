@@ -63,7 +63,7 @@ public class LinkTypeSelectDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected boolean isCancelableByBack() {
+    protected boolean isDialogCancelable() {
         return true;
     }
 
