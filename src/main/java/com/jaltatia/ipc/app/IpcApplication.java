@@ -39,10 +39,10 @@ import com.jaltatia.ipc.util.DataRecordUtils;
 import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.ipc.util.PermissionUtil;
 import com.jaltatia.tpcrashreport.TPCrashReport;
-import com.jaltatia.tpcrashreport.exceptionhandler.JavaCrashHandler;
-import com.jaltatia.tpcrashreport.exceptionhandler.NativeCrashHandler;
-import com.jaltatia.tpcrashreport.setting.CrashInfoType;
-import com.jaltatia.tpcrashreport.setting.CrashSetting;
+import com.jaltatia.tpcrashreport.e.CollectType;
+import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
+import com.jaltatia.tpcrashreport.exceptionhandler.CrashFileCallback;
+import com.jaltatia.tpcrashreport.exceptionhandler.NativeCrashCallback;
 import com.jaltatia.tphome.R;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
@@ -140,19 +140,19 @@ public class IpcApplication extends Application {
      * collected for each crash.
      */
     private void initCrashReport() {
-        ArrayList<CrashInfoType> crashInfos = new ArrayList<>();
-        crashInfos.add(CrashInfoType.STACK_TRACE);
-        crashInfos.add(CrashInfoType.LOGCAT);
-        crashInfos.add(CrashInfoType.SYSTEM_MEMINFO);
-        crashInfos.add(CrashInfoType.APP_MEMINFO);
-        crashInfos.add(CrashInfoType.VIRTUAL_MEMINFO);
-        crashInfos.add(CrashInfoType.LIMITS);
-        crashInfos.add(CrashInfoType.FILE_DISCRIPTION);
-        CrashSetting crashSetting = new CrashSetting(crashInfos);
+        ArrayList<CollectType> crashInfos = new ArrayList<>();
+        crashInfos.add(CollectType.STACK_TRACE);
+        crashInfos.add(CollectType.LOGCAT);
+        crashInfos.add(CollectType.SYSTEM_MEMINFO);
+        crashInfos.add(CollectType.APP_MEMINFO);
+        crashInfos.add(CollectType.VIRTUAL_MEMINFO);
+        crashInfos.add(CollectType.LIMITS);
+        crashInfos.add(CollectType.FILE_DISCRIPTION);
+        CollectTypeFilter crashSetting = new CollectTypeFilter(crashInfos);
 
-        TPCrashReport.install(this, crashSetting, new JavaCrashHandler() {
+        TPCrashReport.install(this, crashSetting, new CrashFileCallback() {
             @Override
-            public void onJavaCrash(final File crashFile) {
+            public void onCrashReport(final File crashFile) {
                 // The event is recorded and flushed on a separate thread, and join() waits for it,
                 // so the report is written before the process is torn down.
                 Thread dataRecordThread = new Thread() {
@@ -175,9 +175,9 @@ public class IpcApplication extends Application {
                 IpcApplication.instance.finishAllActivities();
                 System.exit(0);
             }
-        }, new NativeCrashHandler() {
+        }, new NativeCrashCallback() {
             @Override
-            public void onNativeCrash(final File crashFile, final String tombstone) {
+            public void onCrashReport(final File crashFile, final String tombstone) {
                 Thread dataRecordThread = new Thread() {
                     @Override
                     public void run() {
