@@ -21,7 +21,7 @@ import java.util.List;
 
 import support.startup.AppInitializer;
 
-public class SHApplication extends BaseApplication implements ReactApplication {
+public class SHApplication extends IpcApplication implements ReactApplication {
     private static final boolean ENABLED = true;
     /**
      * One static instance is both registered with the React host and returned by getReactPackage.

@@ -124,9 +124,9 @@ public class DeviceStorageInfo implements Parcelable {
      * h, shown as "1.6"; 150 s is "2.5" minutes. Anything under a minute shows as "0.0" minutes.
      */
     private String formatDurationTime(long durationTime) {
-        // Needs IpcApplication.sContext to be set before the first call, since the unit strings
+        // Needs IpcApplication.instance to be set before the first call, since the unit strings
         // come from resources.
-        Context context = IpcApplication.sContext;
+        Context context = IpcApplication.instance;
         StringBuilder timeBuilder = new StringBuilder();
         Formatter formatter = new Formatter(timeBuilder, Locale.getDefault());
         long durationHours = durationTime / 3600;

@@ -100,7 +100,7 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
         // Matches the registration in onCreate. The JS bridge gets the "upgradeSetting" message on
         // every destroy.
         appContext22.unregisterEventListener(eventHandler);
-        SHApplication.buildTrackingIds().jsBridge.sendDataToJS("upgradeSetting", "msg");
+        SHApplication.getReactPackage().sendDataToJS("upgradeSetting", "msg");
     }
 
     private void initIntentData() {

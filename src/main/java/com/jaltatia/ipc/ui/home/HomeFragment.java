@@ -433,7 +433,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAppContext = (SHAppContext) IpcApplication.INSTANCE.getAppContext();
+        mAppContext = (SHAppContext) IpcApplication.instance.getAppContext();
         mAppContext.registerEventListener(mAppEventHandler);
         // Data loads here, before onCreateView, so mCurrentHome is set when initView reads its
         // name. The listener is registered first, and onDestroy removes it.

@@ -266,7 +266,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
      * linkage.
      */
     private void initData() {
-        appContext = (SHAppContext) IpcApplication.INSTANCE.getAppContext();
+        appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         // Undone in onDestroy.
         appContext.registerEventListener(appEventHandler);
         homeList = appContext.getHomeList(true);

@@ -95,7 +95,7 @@ public class SensorTriggerFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        appContext = (SHAppContext) IpcApplication.INSTANCE.getAppContext();
+        appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         // Arguments come from newInstance. A missing request code reads as 0, and a missing action
         // reads as null, which initState and the switch listener treat as "build a default".
         deviceId = getArguments().getString("LINKAGE_ARGS_DEVICE_ID");

@@ -90,7 +90,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     public void initData() {
         entranceActivity = (DeviceAddEntranceActivity) getActivity();
         listType = getArguments().getInt("extra_list_type");
-        appContext = IpcApplication.sInstance.getAppContext();
+        appContext = IpcApplication.instance.getAppContext();
 
         appContext.registerEventListener(appEventHandler);
 

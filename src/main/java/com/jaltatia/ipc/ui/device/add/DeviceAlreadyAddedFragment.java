@@ -57,7 +57,7 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
         onboardingState = getArguments().getInt("onboarding_state");
         // onboarding states 7 and 8 belong to NVR devices
         isNvr = (onboardingState == 7 || onboardingState == 8);
-        appContext15 = (SHAppContext) IpcApplication.sInstance.getAppContext();
+        appContext15 = (SHAppContext) IpcApplication.instance.getAppContext();
         appContext15.registerEventListener(appEventHandler);
     }
 

@@ -76,7 +76,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         isHelpTipsHidden = onboardingState == 4 || onboardingState == 5;
         helpItemLayouts = new ArrayList<>();
         helpItemIndex = 0;
-        appContext = IpcApplication.sInstance.getAppContext();
+        appContext = IpcApplication.instance.getAppContext();
         // A speaker type of 1 drops the Wi-Fi password tip.
         isSpeakerTypeByQRCode = appContext.onboardGetSpeakerTypeByQRCode() == 1;
 

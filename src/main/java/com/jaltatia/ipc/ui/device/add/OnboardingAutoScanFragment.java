@@ -104,7 +104,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
     @Override
     public void initData() {
 
-        appContext = IpcApplication.INSTANCE.getAppContext();
+        appContext = IpcApplication.instance.getAppContext();
 
         // init connect listener
         connectListener = new WifiConnectManager.WifiEventListener(){

@@ -43,7 +43,7 @@ public class OnboardingResetDeviceFragment extends DeviceAddBaseFragment
         titleBar.setLeftImage(R.drawable.selector_titlebar_back_light, this);
         guideContentTv = (TextView) view.findViewById(
                 R.id.onboarding_device_reset_guide_content_tv);
-        ledType = IpcApplication.INSTANCE.getAppContext()
+        ledType = IpcApplication.instance.getAppContext()
                 .onboardGetLedTypeByQRCode();
         // -1 is mapped to 0, so the guide text and the next step get the default type rather than
         // -1.

@@ -150,7 +150,7 @@ public class WorkModeActivity extends BaseActivity {
         super.onDestroy();
         shAppContext.unregisterEventListener(appEventHandler);
         // Notifies the JS side on every exit, whether or not anything was saved.
-        SHApplication.buildTrackingIds().reactPackage.sendDataToJS("updateWorkMode", "msg");
+        SHApplication.getReactPackage().sendDataToJS("updateWorkMode", "msg");
     }
 
     private void requestTimerList() {
