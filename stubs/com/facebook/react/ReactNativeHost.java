@@ -1,0 +1,26 @@
+// Stand-in for React Native's ReactNativeHost: holds the application and its package list; no JS runtime is started here.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+    private final Application mApplication;
+
+    protected ReactNativeHost(Application application) {
+        mApplication = application;
+    }
+
+    protected Application getApplication() {
+        return mApplication;
+    }
+
+    public abstract boolean getUseDeveloperSupport();
+
+    protected abstract List<ReactPackage> getPackages();
+
+    protected String getJSMainModuleName() {
+        return "index.android";
+    }
+}
