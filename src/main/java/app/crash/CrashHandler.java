@@ -3,7 +3,7 @@ package app.crash;
 import android.content.Context;
 import android.util.Log;
 
-import app.core.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.app.IpcAppSettings;
 import com.jaltatia.ipc.app.IpcApplication;

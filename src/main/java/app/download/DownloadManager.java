@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.util.Logger;
+import base.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.core.util.Logger;
+import base.common.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import androidx.annotation.i0;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.entity.SHDevBean;
 import com.jaltatia.ipc.entity.SHDevResourceBean;

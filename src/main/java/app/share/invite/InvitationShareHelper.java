@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
-import app.util.AppUtils;
-import app.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.BaseActivity;

@@ -1,6 +1,6 @@
 package com.jaltatia.applibs.util;
 
-import com.jaltatia.log.Logger;
+import base.common.util.Logger;
 
 public class TPMessageJNI implements TPMessage {
     private static final String TAG = "TPMessageJNI";

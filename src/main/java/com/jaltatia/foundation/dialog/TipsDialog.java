@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.j0;
 import androidx.annotation.n;
 
-import app.foundation.common.Logger;
+import base.common.util.Logger;
 import app.foundation.common.R;
 
 import java.lang.annotation.Retention;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.i0;
 import androidx.core.app.w;
 
-import app.foundation.common.AppUtils;
+import base.common.util.AppUtils;
 import app.foundation.common.R;
 import app.ui.popup.BasePopupWindow;
 

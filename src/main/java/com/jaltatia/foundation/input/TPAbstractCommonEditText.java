@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.foundation.common.AppUtils;
-import app.foundation.common.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 import app.foundation.common.R;
 
 /**

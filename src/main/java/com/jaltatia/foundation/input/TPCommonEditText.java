@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.i0;
 
-import app.foundation.common.Logger;
+import base.common.util.Logger;
 
 /**
  * 带校验器和拦截规则的输入框

@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import com.jaltatia.foundation.AppUtils;
-import com.jaltatia.foundation.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 import com.jaltatia.foundation.R;
 
 import java.lang.annotation.Retention;

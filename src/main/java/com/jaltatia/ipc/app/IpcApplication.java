@@ -22,9 +22,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import common.foundation.base.AppUtils;
+import base.common.util.AppUtils;
 import common.foundation.base.CloudService;
-import common.foundation.base.Logger;
+import base.common.util.Logger;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.tphome.R;
 
-import lib.base.util.AppUtils;
+import base.common.util.AppUtils;
 
 /**
  * Switch view whose knob image slides horizontally. Subclasses may swap the layout through

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.util.AppUtils;
+import base.common.util.AppUtils;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.service.DownloadController;

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import lib.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 /**
  * Drives setRequestedOrientation from the sensor angle, snapped to four orientations and applied

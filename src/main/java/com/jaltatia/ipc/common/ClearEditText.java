@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.jaltatia.tphome.R;
 
-import lib.base.util.AppUtils;
+import base.common.util.AppUtils;
 
 /**
  * EditText with a trailing clear icon, shown only while there is text; a tap released in its hit

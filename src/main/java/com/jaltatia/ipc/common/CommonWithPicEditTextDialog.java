@@ -20,8 +20,8 @@ import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.tphome.R;
 
-import lib.base.util.AppUtils;
-import lib.base.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 /**
  * Common dialog with edittext and [cancel confirm] Buttons, can be specify if cancellable or not

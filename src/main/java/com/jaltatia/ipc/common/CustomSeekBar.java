@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.download.aidl.AppResources;
-import app.download.util.AppUtils;
+import base.common.util.AppUtils;
 import com.jaltatia.tphome.R;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.tphome.R;
-import app.download.util.AppUtils;
-import app.download.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 public class DoubleEditTextDialog extends BaseDialog implements View.OnClickListener {
     protected static final String KEY_TITLE = "bundle_key_title";

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.download.util.AppUtils;
+import base.common.util.AppUtils;
 import com.jaltatia.tphome.R;
 
 public class DownloadProgressBar extends View {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.j0;
 
-import lib.common.util.ClickBinder;
+import base.common.util.ClickBinder;
 
 /**
  * 此类将float类型动画统一管理.通过两个回调方法来进行执行方法逻辑:

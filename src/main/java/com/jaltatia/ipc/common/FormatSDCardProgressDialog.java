@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.download.util.AppUtils;
+import base.common.util.AppUtils;
 import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.tphome.R;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.download.aidl.AppResources;
-import app.download.util.AppUtils;
+import base.common.util.AppUtils;
 import com.jaltatia.tphome.R;
 
 public class JoyStick extends FrameLayout {

@@ -16,8 +16,8 @@ import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.tphome.R;
-import app.download.util.AppUtils;
-import app.download.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -14,8 +14,8 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.i0;
 import androidx.annotation.j0;
 
-import app.base.util.AppUtils;
-import app.base.util.ClickBinder;
+import base.common.util.AppUtils;
+import base.common.util.ClickBinder;
 
 import com.jaltatia.tphome.R;
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.util.Logger;
+import base.common.util.Logger;
 
 /**
  * ImageView that reports press and release through PressCallback, rather than reporting clicks.

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.download.aidl.AppResources;
-import app.base.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.tphome.R;
 

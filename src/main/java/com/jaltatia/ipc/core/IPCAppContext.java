@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import androidx.annotation.i0;
 
 import common.cache.file.util.CacheDirectoryUtil;
-import common.foundation.util.Logger;
-import common.foundation.util.AppUtils;
+import base.common.util.Logger;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.ipc.app.IpcApplication;

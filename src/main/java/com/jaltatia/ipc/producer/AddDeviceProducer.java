@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.SpannableString;
 import android.util.SparseArray;
 
-import common.app.util.AppUtils;
+import base.common.util.AppUtils;
 import linkage.display.LinkageDisplayUtils;
 
 import com.jaltatia.tphome.R;

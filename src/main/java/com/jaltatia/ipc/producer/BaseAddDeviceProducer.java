@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.SpannableString;
 import android.util.SparseArray;
 
-import app.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.tphome.R;
 

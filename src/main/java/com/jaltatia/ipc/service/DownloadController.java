@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import app.download.aidl.DownloadClientInterface;
 import app.download.aidl.DownloadServiceInterface;
-import lib.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.app.IpcAppSettings;

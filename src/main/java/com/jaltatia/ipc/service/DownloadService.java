@@ -15,7 +15,7 @@ import app.download.aidl.DownloadClientInterface;
 import app.download.aidl.DownloadServiceInterface;
 import app.download.DownloadManager;
 import app.download.DownloadTask;
-import lib.common.util.Logger;
+import base.common.util.Logger;
 
 public class DownloadService extends Service {
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import core.common.util.AppUtils;
-import core.common.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.app.IpcApplication;

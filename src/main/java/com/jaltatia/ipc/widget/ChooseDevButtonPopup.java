@@ -10,7 +10,7 @@ import com.jaltatia.ipc.ui.common.DialogViewHolder;
 import com.jaltatia.ipc.ui.common.DialogViewListener;
 import com.jaltatia.tphome.R;
 
-import lib.common.util.Logger;
+import base.common.util.Logger;
 
 /**
  * Bottom sheet for choosing one of four buttons. The chosen index goes to the listener together

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.jaltatia.tphome.R;
 
-import lib.common.util.Logger;
+import base.common.util.Logger;
 
 /*
  * 模式安防设置时间组件

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 /**
  * Per-column offsets for a grid, given in dp and converted with AppUtils.dpToPx. With includeEdge,

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import lib.common.util.ClickBinder;
+import base.common.util.ClickBinder;
 
 import com.jaltatia.ipc.common.TPEditTextValidator;
 import com.jaltatia.tphome.R;

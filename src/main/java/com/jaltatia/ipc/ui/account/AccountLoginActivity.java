@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.foundation.util.AppUtils;
-import app.foundation.util.ClickBinder;
-import app.foundation.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.bean.IPCAppEvent;

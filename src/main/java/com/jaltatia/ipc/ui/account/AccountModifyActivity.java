@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import core.foundation.util.AppUtils;
-import core.foundation.util.ClickBinder;
-import core.foundation.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;

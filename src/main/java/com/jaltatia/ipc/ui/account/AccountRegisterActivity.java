@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import common.base.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.util.DataRecordUtils;

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.base.util.AppUtils;
-import common.base.util.ClickBinder;
-import common.base.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;

@@ -254,7 +254,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
         if (startMonth < MIN_MONTH || startMonth > MONTHS_PER_YEAR || endMonth < MIN_MONTH || endMonth > MONTHS_PER_YEAR || activeMonth < MIN_MONTH || activeMonth > MONTHS_PER_YEAR
                 || (startYear << 4 | startMonth) < (endYear << 4 | endMonth)
                 || (activeYear << 4 | activeMonth) > (startYear << 4 | startMonth) || (activeYear << 4 | activeMonth) < (endYear << 4 | endMonth)) {
-            Logger.b(TAG, "Illegal argument");
+            Logger.e(TAG, "Illegal argument");
             return null;
         }
         Bundle args = new Bundle();
@@ -284,12 +284,12 @@ public class ChartChooseMonthFragment extends BaseFragment {
             super();
             textPaint = new Paint();
             textPaint.setColor(getActivity().getResources().getColor(R.color.black_54));
-            textPaint.setTextSize(AppUtils.b(13, getActivity()));
+            textPaint.setTextSize(AppUtils.spToPx(13, getActivity()));
 
             backgroundPaint = new Paint();
             backgroundPaint.setColor(getActivity().getResources().getColor(R.color.light_gray_5));
 
-            headerHeight = AppUtils.a(38,getActivity());
+            headerHeight = AppUtils.dp2px(38,getActivity());
 
             Rect rect = new Rect();
             // Only the first character is measured. Its height is used to centre the year text
@@ -327,7 +327,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
                 // the view.
                 if (i <= 0 || yearMonth[1] == MONTHS_PER_YEAR) {
                     canvas.drawRect(0, view.getTop() - headerHeight - parent.getPaddingTop(), parent.getRight(), view.getTop() - parent.getPaddingTop(), backgroundPaint);
-                    canvas.drawText(getString(R.string.chart_choose_month_fragment_title_year, yearMonth[0]), view.getPaddingLeft() + AppUtils.a(16, getActivity()), view.getTop() - ((RecyclerView.LayoutParams)view.getLayoutParams()).topMargin - (headerHeight - textHeight) / 2, textPaint);
+                    canvas.drawText(getString(R.string.chart_choose_month_fragment_title_year, yearMonth[0]), view.getPaddingLeft() + AppUtils.dp2px(16, getActivity()), view.getTop() - ((RecyclerView.LayoutParams)view.getLayoutParams()).topMargin - (headerHeight - textHeight) / 2, textPaint);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
             }
 
             canvas.drawRect(parent.getPaddingLeft(), parent.getPaddingTop(), parent.getRight() - parent.getPaddingRight(), parent.getPaddingTop()+ headerHeight, backgroundPaint);
-            canvas.drawText(getString(R.string.chart_choose_month_fragment_title_year, yearMonth[0]), firstView.getPaddingLeft() + AppUtils.a(16, getActivity()), parent.getPaddingTop() + headerHeight - (headerHeight - textHeight) / 2, textPaint);
+            canvas.drawText(getString(R.string.chart_choose_month_fragment_title_year, yearMonth[0]), firstView.getPaddingLeft() + AppUtils.dp2px(16, getActivity()), parent.getPaddingTop() + headerHeight - (headerHeight - textHeight) / 2, textPaint);
 
             // Restore only when save was called, keeping the pair balanced.
             if (restore) canvas.restore();

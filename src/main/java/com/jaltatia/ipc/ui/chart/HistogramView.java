@@ -24,8 +24,8 @@ import androidx.annotation.ColorInt;
 import com.jaltatia.tphome.R;
 
 import app.download.aidl.AppResources;
-import common.base.util.AppUtils;
-import common.base.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

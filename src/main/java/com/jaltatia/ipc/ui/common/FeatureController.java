@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.tphome.R;
 
-import common.util.display.AppUtils;
+import base.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

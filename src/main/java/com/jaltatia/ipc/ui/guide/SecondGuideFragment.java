@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.tphome.R;
 

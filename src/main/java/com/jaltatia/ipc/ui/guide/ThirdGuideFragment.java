@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import lib.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.app.IpcAppSettings;
 import com.jaltatia.tphome.R;

@@ -39,8 +39,8 @@ import com.jaltatia.ipc.widget.springview.DefaultFooter;
 import com.jaltatia.ipc.widget.springview.DefaultHeader;
 import com.jaltatia.ipc.widget.springview.SpringView;
 import com.jaltatia.tphome.R;
-import common.base.util.AppUtils;
-import common.base.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 import linkage.display.LinkageDisplayUtils;
 
 import java.util.ArrayList;

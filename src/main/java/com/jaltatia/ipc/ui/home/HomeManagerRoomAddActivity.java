@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.lib.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.common.RoomIconAdapter;
 import com.jaltatia.ipc.common.RoomIconSelectAdapter;

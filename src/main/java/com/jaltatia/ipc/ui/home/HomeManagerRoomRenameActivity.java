@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import tplib.core.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.common.RoomIconAdapter;

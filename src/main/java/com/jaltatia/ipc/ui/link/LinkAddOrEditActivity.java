@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.kit.log.Logger;
+import base.common.util.Logger;
 
 import app.linkage.ui.LinkageDetailAdapter;
 import linkage.display.LinkageDisplayUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.log.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.AnimationSwitch;
 import com.jaltatia.ipc.common.BaseActivity;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import common.base.util.ClickBinder;
-import common.base.util.Logger;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TitleBar;

@@ -2,7 +2,7 @@ package com.jaltatia.ipc.ui.link;
 
 import android.view.View;
 
-import lib.kit.log.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.entity.SHDevBean;

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 
 import linkage.display.LinkageDisplayUtils;
 import common.lib.util.FingerprintVerifier;
-import common.lib.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.AppPreferences;

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.core.util.AppUtils;
+import base.common.util.AppUtils;
 import shared.core.util.FingerprintVerifier;
-import shared.core.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.AppPreferences;

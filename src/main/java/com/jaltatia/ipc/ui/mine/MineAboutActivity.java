@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.share.invite.InvitationShareHelper;
 
-import lib.base.util.AppUtils;
-import lib.base.util.ClickBinder;
+import base.common.util.AppUtils;
+import base.common.util.ClickBinder;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcAppSettings;

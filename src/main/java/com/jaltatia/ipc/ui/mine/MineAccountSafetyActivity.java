@@ -8,9 +8,9 @@ import android.view.View;
 
 import androidx.core.os.CancellationSignal;
 
-import lib.base.util.ClickBinder;
+import base.common.util.ClickBinder;
 import lib.base.util.FingerprintVerifier;
-import lib.base.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.common.AnimationSwitch;

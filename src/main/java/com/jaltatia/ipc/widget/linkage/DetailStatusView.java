@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jaltatia.tphome.R;
 
-import core.common.log.Logger;
+import base.common.util.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

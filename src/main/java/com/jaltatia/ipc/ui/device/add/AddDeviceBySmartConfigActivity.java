@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 
-import foundation.common.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.core.SHAppContext;

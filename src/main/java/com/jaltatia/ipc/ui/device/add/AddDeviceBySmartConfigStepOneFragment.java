@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import foundation.common.util.AppUtils;
-import foundation.common.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.common.ActionCallback;

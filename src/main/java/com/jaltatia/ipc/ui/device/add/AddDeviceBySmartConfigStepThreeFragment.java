@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import core.foundation.util.AppUtils;
-import core.foundation.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 import core.foundation.util.NetworkInfoHelper;
 
 import com.jaltatia.foundation.dialog.TipsDialog;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.j0;
 import androidx.core.content.ContextCompat;
 
-import common.foundation.util.AppUtils;
+import base.common.util.AppUtils;
 import common.foundation.util.NetworkUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.foundation.util.AppUtils;
-import common.foundation.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;

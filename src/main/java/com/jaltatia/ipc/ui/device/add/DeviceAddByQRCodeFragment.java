@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import foundation.common.util.AppUtils;
-import foundation.common.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.jaltatia.foundation.dialog.TipsDialog;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltatia.foundation.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import core.foundation.util.Logger;
-import core.foundation.util.AppUtils;
+import base.common.util.Logger;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.util.DataRecordUtils;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.foundation.util.Logger;
-import core.foundation.util.AppUtils;
+import base.common.util.Logger;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.bean.IPCAppEvent;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.entity.DeviceBean;

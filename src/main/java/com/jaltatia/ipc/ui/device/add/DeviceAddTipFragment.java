@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import common.foundation.util.ClickBinder;
-import common.foundation.util.Logger;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.tphome.R;

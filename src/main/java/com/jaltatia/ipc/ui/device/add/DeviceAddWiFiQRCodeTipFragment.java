@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import common.foundation.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.tphome.R;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import common.foundation.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.common.TitleBar;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import common.foundation.util.ClickBinder;
+import base.common.util.ClickBinder;
 
 import com.jaltatia.tphome.R;
 

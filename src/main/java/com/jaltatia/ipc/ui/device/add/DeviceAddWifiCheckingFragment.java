@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.util.core.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.common.util.Logger;
-import app.common.util.AppUtils;
+import base.common.util.Logger;
+import base.common.util.AppUtils;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.j0;
 import androidx.core.content.ContextCompat;
 
-import common.util.log.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;

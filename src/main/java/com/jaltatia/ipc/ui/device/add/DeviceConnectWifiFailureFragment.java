@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.foundation.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;

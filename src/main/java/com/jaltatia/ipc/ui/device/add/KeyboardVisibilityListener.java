@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.common.util.AppUtils;
+import base.common.util.AppUtils;
 
 import java.util.LinkedList;
 import java.util.List;

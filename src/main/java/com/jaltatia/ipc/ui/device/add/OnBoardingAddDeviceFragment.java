@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.annotation.j0;
 
-import com.jaltatia.foundation.Logger;
-import com.jaltatia.foundation.AppUtils;
+import base.common.util.Logger;
+import base.common.util.AppUtils;
 import com.jaltatia.foundation.WifiHelper;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;

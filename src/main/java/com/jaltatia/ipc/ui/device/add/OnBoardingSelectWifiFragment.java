@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.foundation.util.Logger;
+import base.common.util.Logger;
 import common.foundation.util.WifiHelper;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;

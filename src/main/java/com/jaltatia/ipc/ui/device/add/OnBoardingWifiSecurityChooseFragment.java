@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.j0;
 import androidx.core.content.ContextCompat;
 
-import common.foundation.util.AppUtils;
-import common.foundation.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.ipc.app.IpcApplication;

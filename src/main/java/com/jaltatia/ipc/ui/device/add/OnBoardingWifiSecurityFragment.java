@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.j0;
 
-import common.foundation.util.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.tphome.R;

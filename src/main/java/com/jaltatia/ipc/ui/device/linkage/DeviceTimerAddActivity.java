@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.foundation.util.ClickBinder;
-import lib.foundation.util.Logger;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import linkage.display.LinkageDisplayUtils;
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.util.common.ClickBinder;
-import core.util.common.Logger;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.LoadingDialog;
 import com.jaltatia.ipc.app.SHApplication;
