@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.common.util.FingerprintVerifier;
+import lib.base.util.FingerprintVerifier;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.jaltatia.ipc.app.AppPreferences;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import common.foundation.base.CloudService;
+
 import com.jaltatia.ipc.common.BaseActivity;
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.ui.common.CommonDialogBuilder;

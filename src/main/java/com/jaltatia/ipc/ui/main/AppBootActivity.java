@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 
 import linkage.display.LinkageDisplayUtils;
-import common.lib.util.FingerprintVerifier;
+import lib.base.util.FingerprintVerifier;
 import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import base.common.util.AppUtils;
-import shared.core.util.FingerprintVerifier;
+import lib.base.util.FingerprintVerifier;
 import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;

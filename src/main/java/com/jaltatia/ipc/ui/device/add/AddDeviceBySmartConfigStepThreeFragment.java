@@ -22,7 +22,7 @@ import androidx.annotation.j0;
 
 import base.common.util.AppUtils;
 import base.common.util.Logger;
-import core.foundation.util.NetworkInfoHelper;
+import common.foundation.util.NetworkUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -151,7 +151,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
         appContext.registerEventListener(appEventHandler);
         addType = activity.getOfflineReason();
         activity.setWifiInfo(ssid, password, AppUtils.getPhoneNetworkInfo(getActivity()),
-                NetworkInfoHelper.getInstance(getActivity().getApplication()).getConnectionInfo());
+                NetworkUtils.getInstance(getActivity().getApplication()).getConnectionInfo());
         // The first -51281 password error reports 10 - 1 = 9. After the password screen opens,
         // this becomes 0, so a later one reports 10.
         passwordRetryCount = 1;
