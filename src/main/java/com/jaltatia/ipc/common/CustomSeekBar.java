@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.download.aidl.AppResources;
 import base.common.util.AppUtils;
 import com.jaltatia.tphome.R;
 
@@ -173,7 +172,7 @@ public class CustomSeekBar extends View {
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.CustomSeekBar);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
         final int count = a.length();
         // Only attributes present in the XML are visited; any colour or size left out stays 0
         // rather than taking the getColor default.

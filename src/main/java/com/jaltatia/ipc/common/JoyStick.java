@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.download.aidl.AppResources;
 import base.common.util.AppUtils;
 import com.jaltatia.tphome.R;
 
@@ -112,7 +111,7 @@ public class JoyStick extends FrameLayout {
             stickWidthPx = DEFAULT_WIDTH_DP;
             stickHeightPx = DEFAULT_HEIGHT_DP;
         } else {
-            TypedArray t = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.JoyStick);
+            TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.JoyStick);
             // Styleable indices: 3 repeat interval, 0 scale, 2 width, 1 height.
             repeatInterval = t.getInt(3, DEFAULT_REPEAT_INTERVAL_MS);
             scale = t.getFloat(0, DEFAULT_SCALE);

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 
-import app.download.aidl.AppResources;
 
 import com.jaltatia.foundation.dialog.ProgressBar;
 import com.jaltatia.tphome.R;
@@ -73,7 +72,7 @@ public class LinearProgressBar extends ProgressBar {
         Collections.addAll(barAlphas, 0, 0, 0);
 
         // attrs
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.LinearProgressBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LinearProgressBar);
         for (int i = 0; i < arr.length(); i++) {
             int index = arr.getIndex(i);
             // Each case number is a position in the LinearProgressBar styleable array, so

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import app.download.aidl.AppResources;
 
 import com.jaltatia.tphome.R;
 
@@ -61,7 +60,7 @@ public class ProgressButton extends TextView {
     }
 
     protected void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.ProgressButton);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
         for (int i = 0; i < arr.length(); i++) {
             int index = arr.getIndex(i);
             // Each case number is a position in the ProgressButton styleable array.

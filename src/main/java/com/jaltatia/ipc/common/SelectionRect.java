@@ -13,7 +13,6 @@ import android.view.View;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import app.download.aidl.AppResources;
 import base.common.util.AppUtils;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.tphome.R;
@@ -209,7 +208,7 @@ public class SelectionRect extends View {
         // getIndex yields only the attributes actually set in XML. An attribute left out keeps its
         // field at 0 (transparent colour, zero width or padding), not the default given in the
         // call.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.SelectionRect);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SelectionRect);
         for (int i = 0; i < arr.length(); i++) {
             int ty = arr.getIndex(i);
             switch (ty) {

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.download.aidl.AppResources;
 import base.common.util.AppUtils;
 
 import com.jaltatia.tphome.R;
@@ -61,7 +60,7 @@ public class VolumeSeekBar extends View {
 
 		// Indexes 0 and 1 follow the attribute order in the VolumeSeekBar styleable array. An
 		// attribute left unset keeps color 0.
-		TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.VolumeSeekBar);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VolumeSeekBar);
 		// 自定义属性
 		for (int i = 0; i < array.length(); i++) {
 			int index = array.getIndex(i);
