@@ -20,7 +20,7 @@ for file in $t/aars/*.aar $t/test-aars/*.aar; do
   fi
 done
 # the project's own other R packages
-packages+=(com.jaltatia.foundation app.foundation.common com.jaltatia.datepickerlibrary)
+packages+=(com.jaltatia.foundation app.foundation.common com.jaltatia.datepickerlibrary core.common.res lib.common.res)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
