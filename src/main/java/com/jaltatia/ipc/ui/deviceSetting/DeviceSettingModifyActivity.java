@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import lib.common.log.Logger;
+import base.common.util.Logger;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.app.SHApplication;
@@ -100,7 +100,7 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
         // Matches the registration in onCreate. The JS bridge gets the "upgradeSetting" message on
         // every destroy.
         appContext22.unregisterEventListener(eventHandler);
-        SHApplication.buildTrackingIds().jsBridge.sendDataToJS("upgradeSetting", "msg");
+        SHApplication.getReactPackage().sendDataToJS("upgradeSetting", "msg");
     }
 
     private void initIntentData() {

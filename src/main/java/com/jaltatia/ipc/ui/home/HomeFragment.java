@@ -39,8 +39,8 @@ import com.jaltatia.ipc.widget.springview.DefaultFooter;
 import com.jaltatia.ipc.widget.springview.DefaultHeader;
 import com.jaltatia.ipc.widget.springview.SpringView;
 import com.jaltatia.tphome.R;
-import common.base.util.AppUtils;
-import common.base.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 import linkage.display.LinkageDisplayUtils;
 
 import java.util.ArrayList;
@@ -433,7 +433,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAppContext = (SHAppContext) IpcApplication.INSTANCE.getAppContext();
+        mAppContext = (SHAppContext) IpcApplication.instance.getAppContext();
         mAppContext.registerEventListener(mAppEventHandler);
         // Data loads here, before onCreateView, so mCurrentHome is set when initView reads its
         // name. The listener is registered first, and onDestroy removes it.

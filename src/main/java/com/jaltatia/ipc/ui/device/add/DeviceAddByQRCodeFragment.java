@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import foundation.common.util.AppUtils;
-import foundation.common.util.Logger;
+import base.common.util.AppUtils;
+import base.common.util.Logger;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.jaltatia.foundation.dialog.TipsDialog;
@@ -90,7 +90,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     public void initData() {
         entranceActivity = (DeviceAddEntranceActivity) getActivity();
         listType = getArguments().getInt("extra_list_type");
-        appContext = IpcApplication.sInstance.getAppContext();
+        appContext = IpcApplication.instance.getAppContext();
 
         appContext.registerEventListener(appEventHandler);
 

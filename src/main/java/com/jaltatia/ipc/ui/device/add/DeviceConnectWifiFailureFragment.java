@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.foundation.util.AppUtils;
+import base.common.util.AppUtils;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -76,7 +76,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         isHelpTipsHidden = onboardingState == 4 || onboardingState == 5;
         helpItemLayouts = new ArrayList<>();
         helpItemIndex = 0;
-        appContext = IpcApplication.sInstance.getAppContext();
+        appContext = IpcApplication.instance.getAppContext();
         // A speaker type of 1 drops the Wi-Fi password tip.
         isSpeakerTypeByQRCode = appContext.onboardGetSpeakerTypeByQRCode() == 1;
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.util.common.ClickBinder;
-import core.util.common.Logger;
+import base.common.util.ClickBinder;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.LoadingDialog;
 import com.jaltatia.ipc.app.SHApplication;
@@ -150,7 +150,7 @@ public class WorkModeActivity extends BaseActivity {
         super.onDestroy();
         shAppContext.unregisterEventListener(appEventHandler);
         // Notifies the JS side on every exit, whether or not anything was saved.
-        SHApplication.buildTrackingIds().reactPackage.sendDataToJS("updateWorkMode", "msg");
+        SHApplication.getReactPackage().sendDataToJS("updateWorkMode", "msg");
     }
 
     private void requestTimerList() {
