@@ -120,7 +120,7 @@ public class AppDownloadPopup implements View.OnClickListener, PopupWindow.OnDis
                                 dismissPopup();
                             } else {
                                 if (!(activity instanceof MineAboutActivity)) {
-                                    MineAboutActivity.launch(activity);
+                                    MineAboutActivity.start(activity);
                                     dismissPopup();
                                 }
                             }

@@ -182,13 +182,13 @@ public class DownloadService extends Service {
         @Override
         public int getProgress(long taskID) throws RemoteException {
             DownloadTask task = downloadManager.getTask(taskID);
-            return isTaskValid(task) ? task.getState() : 0;
+            return isTaskValid(task) ? task.getProgress() : 0;
         }
 
         @Override
         public int getErrorCode(long taskID) throws RemoteException {
             DownloadTask task = downloadManager.getTask(taskID);
-            return isTaskValid(task) ? task.getProgress() : 0;
+            return isTaskValid(task) ? task.getErrorCode() : 0;
         }
 
         @Override
@@ -203,12 +203,12 @@ public class DownloadService extends Service {
 
         @Override
         public boolean isCompleted(long taskID) throws RemoteException {
-            return downloadManager.getTask(taskID).isActive();
+            return downloadManager.getTask(taskID).isFinished();
         }
 
         @Override
         public void resume(long taskID) throws RemoteException {
-            DownloadService.this.downloadManager.deleteTask(taskID);
+            DownloadService.this.downloadManager.pauseTask(taskID);
         }
 
         @Override
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
 
         @Override
         public void cancel(long taskID) throws RemoteException {
-            DownloadService.this.downloadManager.pauseTask(taskID);
+            DownloadService.this.downloadManager.deleteTask(taskID);
         }
 
         @Override

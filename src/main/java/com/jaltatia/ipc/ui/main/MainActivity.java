@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //判断需要下载或安装
     private void downloadOrInstallApk() {
-        long task = IpcApplication.instance.getDeviceService().getTaskId("app_download_task_id");
+        long task = IpcApplication.instance.getDeviceService().getLong("app_download_task_id");
         // The file name includes the version name, so an APK already downloaded for this version
         // is installed instead of downloaded again.
         String toFilepath = IpcAppSettings.downloadFolder + File.separator +
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (new File(toFilepath).exists()) {
             IpcApplication.instance.getDeviceService().installApk(toFilepath);
         } else {
-            IpcApplication.instance.getDeviceService().startDownload(task, fromUrl, toFilepath);
+            IpcApplication.instance.getDeviceService().startTask(task, fromUrl, toFilepath);
         }
     }
 
