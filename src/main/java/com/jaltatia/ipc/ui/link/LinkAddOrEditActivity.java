@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.kit.log.Logger;
+import base.common.util.Logger;
 
 import app.linkage.ui.LinkageDetailAdapter;
 import linkage.display.LinkageDisplayUtils;
@@ -266,7 +266,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
      * linkage.
      */
     private void initData() {
-        appContext = (SHAppContext) IpcApplication.INSTANCE.getAppContext();
+        appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         // Undone in onDestroy.
         appContext.registerEventListener(appEventHandler);
         homeList = appContext.getHomeList(true);

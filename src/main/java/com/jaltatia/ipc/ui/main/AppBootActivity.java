@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 
 import linkage.display.LinkageDisplayUtils;
-import common.lib.util.FingerprintVerifier;
-import common.lib.util.Logger;
+import lib.base.util.FingerprintVerifier;
+import base.common.util.Logger;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.AppPreferences;
