@@ -28,7 +28,7 @@ class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         outRect.bottom = spacing;
 
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // Only position 0 also gets top spacing. Every other item's top gap comes from the bottom
         // of the item before it, so no gap is doubled.
         if (position == 0) {
