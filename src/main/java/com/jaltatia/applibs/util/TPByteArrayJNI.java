@@ -1,15 +1,15 @@
 package com.jaltatia.applibs.util;
 
 /**
- * Wraps a native buffer by its pointer and size. The buffer belongs to the native object that
- * handed it over (a TPMessageJNI); this wrapper never frees it.
+ * A native byte buffer, held by its pointer and size.
  */
 public class TPByteArrayJNI implements TPByteArray {
-    private final long mBufferPointer;
-    private final int mBufferSize;
 
-    public TPByteArrayJNI(long bufferPointer, int bufferSize) {
-        mBufferPointer = bufferPointer;
-        mBufferSize = bufferSize;
+    private final long mJniPointer;
+    private final int mSize;
+
+    public TPByteArrayJNI(long jniPointer, int size) {
+        mJniPointer = jniPointer;
+        mSize = size;
     }
 }
