@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +48,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ActionListener    listener;
     private boolean           selectable;
 
-    public LinkageDetailAdapter(Context context, ArrayList<SHDevBean> devices, LinkageIfBean ifBean, @i0 ActionListener listener) {
+    public LinkageDetailAdapter(Context context, ArrayList<SHDevBean> devices, LinkageIfBean ifBean, @NonNull ActionListener listener) {
         this.context = context;
         this.devices = devices;
         this.ifBean = ifBean;

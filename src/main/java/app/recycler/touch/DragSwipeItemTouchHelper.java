@@ -1,8 +1,8 @@
 package app.recycler.touch;
 
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class DragSwipeItemTouchHelper extends m {
+public class DragSwipeItemTouchHelper extends ItemTouchHelper {
     private ItemTouchCallbackImpl callback;
 
     /**

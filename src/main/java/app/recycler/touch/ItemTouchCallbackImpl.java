@@ -3,25 +3,25 @@ package app.recycler.touch;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Callback class for drag and swipe
  */
 
-public class ItemTouchCallbackImpl extends m.f_2 {
+public class ItemTouchCallbackImpl extends ItemTouchHelper.Callback {
 
     /**
      * listener for position change when draging and swipeing
      */
     public interface ItemTouchListener {
         boolean onMove(int srcPosition, int targetPosition);
-        void onSwiped(RecyclerView.d0 viewHolder, int direction);
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
         void onSelectedChanged(int actionState);
     }
 
     public interface OnItemClearListener {
-        void onItemClear(RecyclerView.d0 viewHolder);
+        void onItemClear(RecyclerView.ViewHolder viewHolder);
     }
 
     private ItemTouchListener listener;
@@ -44,7 +44,7 @@ public class ItemTouchCallbackImpl extends m.f_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return this.dragEnabled;
     }
 
@@ -54,7 +54,7 @@ public class ItemTouchCallbackImpl extends m.f_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return this.swipeEnabled;
     }
 
@@ -64,8 +64,8 @@ public class ItemTouchCallbackImpl extends m.f_2 {
      * 2. create different flags for {@link GridLayoutManager}
      * */
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // GridLayoutManager extends LinearLayoutManager, so it must be tested first or grids would
         // get the linear flags.
         if (layoutManager instanceof GridLayoutManager) {
@@ -73,9 +73,9 @@ public class ItemTouchCallbackImpl extends m.f_2 {
             int dragFlags = 15;
             // Grid items can be dragged but never swiped.
             int swipeFlags = 0;
-            return m.f_2.d(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).R();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             int dragFlags = 0;
             // An orientation other than 0 or 1 leaves both flags at 0.
             int swipeFlags = 0;
@@ -94,7 +94,7 @@ public class ItemTouchCallbackImpl extends m.f_2 {
                 // up | down
                 swipeFlags = 3;
             }
-            return m.f_2.d(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
         // A missing layout manager or any other type fails both checks and gets 0.
         return 0;
@@ -102,7 +102,7 @@ public class ItemTouchCallbackImpl extends m.f_2 {
 
     // item swiped
     @Override
-    public void a(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (listener != null) {
             listener.onSwiped(viewHolder, direction);
         }
@@ -110,19 +110,19 @@ public class ItemTouchCallbackImpl extends m.f_2 {
 
     // item moved onto another position
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (listener != null) {
             // Whether the move is accepted is decided entirely by the listener.
-            return listener.onMove(viewHolder.g(), target.g());
+            return listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         return false;
     }
 
     // selected item changed
     @Override
-    public void b(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (listener != null) {
-            listener.onSelectedChanged(viewHolder.g());
+            listener.onSelectedChanged(actionState);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 public abstract class BasePopupWindow {
     public static final int DISMISS_DELAY_MS = 2000;
@@ -46,7 +46,7 @@ public abstract class BasePopupWindow {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    @i0
+    @NonNull
     protected abstract View createContentView();
 
     protected int getPopupWidth() {

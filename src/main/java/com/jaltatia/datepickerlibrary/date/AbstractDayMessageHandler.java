@@ -3,7 +3,7 @@ package com.jaltatia.datepickerlibrary.date;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.l;
+import androidx.annotation.ColorInt;
 
 public abstract class AbstractDayMessageHandler implements Parcelable {
     @Override
@@ -17,10 +17,10 @@ public abstract class AbstractDayMessageHandler implements Parcelable {
 
     }
 
-    @l
+    @ColorInt
     protected abstract int getMinIndex();
 
-    @l
+    @ColorInt
     protected abstract int getMaxIndex();
 
     protected abstract int getDayIndex(int vesselDay, int index, int week);

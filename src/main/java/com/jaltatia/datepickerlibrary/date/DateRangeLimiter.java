@@ -2,7 +2,7 @@ package com.jaltatia.datepickerlibrary.date;
 
 import android.os.Parcelable;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import java.util.Calendar;
 
@@ -14,13 +14,13 @@ public interface DateRangeLimiter extends Parcelable {
     /**
      * @return Earliest valid date
      */
-    @i0
+    @NonNull
     Calendar getMinDate();
 
     /**
      * @return Latest valid date
      */
-    @i0
+    @NonNull
     Calendar getMaxDate();
     /**
      * @return the minimum selectable year
@@ -36,8 +36,8 @@ public interface DateRangeLimiter extends Parcelable {
      * Clamps the input into valid bounds
      * @param date date to clamp
      */
-    @i0
-    Calendar clamp(@i0 Calendar date);
+    @NonNull
+    Calendar clamp(@NonNull Calendar date);
 
     /**
      * Checks if a date is valid to choose

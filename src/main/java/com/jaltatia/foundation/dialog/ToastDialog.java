@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
-import androidx.core.app.w;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 
 import base.common.util.AppUtils;
 import app.foundation.common.R;
@@ -52,7 +52,7 @@ public class ToastDialog extends BasePopupWindow {
     }
 
     @Override
-    protected @i0 View createContentView() {
+    protected @NonNull View createContentView() {
         return  LayoutInflater.from(context).inflate(R.layout.dialog_toast, null);
     }
 
@@ -87,7 +87,7 @@ public class ToastDialog extends BasePopupWindow {
     }
 
     public boolean showCustomToast(String text){
-        boolean sensura = w.a(context).a();
+        boolean sensura = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (sensura) {
             toast = new Toast(context.getApplicationContext());
             // 17 is Gravity.CENTER. Duration 0 is Toast.LENGTH_SHORT.

@@ -44,6 +44,15 @@ import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
 import com.jaltatia.tpcrashreport.exceptionhandler.CrashFileCallback;
 import com.jaltatia.tpcrashreport.exceptionhandler.NativeCrashCallback;
 import com.jaltatia.tphome.R;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
@@ -286,30 +295,30 @@ public class IpcApplication extends Application {
      * memory share of maxMemory/6, e.g. a 512 MB heap gives about 85 MB.
      */
     public void initImageLoader() {
-        c.c.a.d.c_2 localOptions = new c.c.a.d.c_2.b_2()
-                .a(true)
-                .c(true)
-                .d(true)
-                .e(true)
-                .a(c.c.a.d.j.d_2.IN_SAMPLE_POWER_OF_2)
-                .a();
+        DisplayImageOptions localOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .build();
         final int MEM_CACHE_SIZE = 10;
         final int MEM_WEAK_REF_CACHE_SIZE = 3;
         final int DISK_CACHE_SIZE = 200;
         final int MEM_MAX = (int) Runtime.getRuntime().maxMemory();
-        File cacheDir = c.c.a.e.f_2.a(instance);
+        File cacheDir = StorageUtils.getCacheDirectory(instance);
         try {
-            c.c.a.d.e_2 config = new c.c.a.d.e_2.b_2(instance)
-                    .g(MEM_CACHE_SIZE)
-                    .h(MEM_WEAK_REF_CACHE_SIZE)
-                    .b()
-                    .a(new c.c.a.c.b.d.f_2(MEM_MAX / 6)) // 不支持最大内存超过2g的机器
-                    .b(new c.c.a.c.a.b.d.b_2(cacheDir, new c.c.a.c.a.c.c_2(), DISK_CACHE_SIZE * 1024 * 1024))
-                    .a(c.c.a.d.j.h.LIFO)
-                    .a(localOptions)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
+                    .threadPoolSize(MEM_CACHE_SIZE)
+                    .threadPriority(MEM_WEAK_REF_CACHE_SIZE)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new LruMemoryCache(MEM_MAX / 6)) // 不支持最大内存超过2g的机器
+                    .diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), DISK_CACHE_SIZE * 1024 * 1024))
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .defaultDisplayImageOptions(localOptions)
+                    .build();
 
-            c.c.a.d.d_2.m().a(config);
+            ImageLoader.getInstance().init(config);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -429,7 +438,7 @@ public class IpcApplication extends Application {
     }
 
     public void clearImageMemory() {
-        c.c.a.d.d_2.m().d();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @TargetApi(Build.VERSION_CODES.O)

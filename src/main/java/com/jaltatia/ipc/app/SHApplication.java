@@ -19,7 +19,7 @@ import com.wheelpicker.WheelPickerPackage;
 import java.util.Arrays;
 import java.util.List;
 
-import support.startup.AppInitializer;
+import androidx.multidex.MultiDex;
 
 public class SHApplication extends IpcApplication implements ReactApplication {
     private static final boolean ENABLED = true;
@@ -75,7 +75,7 @@ public class SHApplication extends IpcApplication implements ReactApplication {
         super.attachBaseContext(base);
         // Runs only after super.attachBaseContext. Until then the base context is unset, so the
         // application cannot yet serve as a Context for the initializer.
-        AppInitializer.install(this);
+        MultiDex.install(this);
     }
 
     @Override

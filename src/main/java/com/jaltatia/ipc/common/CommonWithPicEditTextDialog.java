@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.r;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -116,7 +116,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View root = inflater.inflate(R.layout.dialog_with_title_pic_edittext, container, false);
         Bundle bundle = getArguments();
         titleView = root.findViewById(R.id.dialog_with_elements_title_tv);
@@ -282,7 +282,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -292,7 +292,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -303,7 +303,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -315,7 +315,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content, String helpText) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content, String helpText) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -328,7 +328,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@r int id, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@DrawableRes int id, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putInt(KEY_IMAGE, id);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -338,7 +338,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, @r int id, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, @DrawableRes int id, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putInt(KEY_IMAGE, id);
@@ -349,7 +349,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, String confirmTxt, String cancelTxt, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, String confirmTxt, String cancelTxt, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);

@@ -44,7 +44,7 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
     protected ScanCallback scanCallback;
 
     protected CaptureHandler captureHandler;
-    protected Vector<c.b.c.a_2> decodeFormats;
+    protected Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     protected String characterSet;
     protected InactivityTimer inactivityTimer;
     protected MediaPlayer mediaPlayer;
@@ -126,8 +126,8 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
         private static final long serialVersionUID = 8484625783566732434L;
 
         @Override
-        public void onScanResult(c.b.c.q result) {
-            scanResult = result.f();
+        public void onScanResult(com.google.zxing.Result result) {
+            scanResult = result.getText();
             handleScanResult(scanResult);
         }
 
@@ -344,10 +344,10 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
      */
 
     @Override
-    public void handleDecode(c.b.c.q result) {
+    public void handleDecode(com.google.zxing.Result result) {
         // Feedback is given before the result is dispatched or the activity finishes.
         playBeepAndVibrate();
-        String strResult = result.f();
+        String strResult = result.getText();
         if (scanCallback != null) {
             scanCallback.onScanResult(result);
         }else{

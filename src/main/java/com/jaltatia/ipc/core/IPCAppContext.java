@@ -3,7 +3,7 @@ package com.jaltatia.ipc.core;
 import android.Manifest;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import common.cache.file.util.CacheDirectoryUtil;
 import base.common.util.Logger;
@@ -58,7 +58,7 @@ public class IPCAppContext {
         System.loadLibrary("IPCAppContextJNI");
     }
 
-    private d.a.a.c_2 mEventBus = new d.a.a.c_2();
+    private de.greenrobot.event.EventBus mEventBus = new de.greenrobot.event.EventBus();
 
     /**
      * Client information is sent to the native layer as soon as the object is built, using the
@@ -69,15 +69,15 @@ public class IPCAppContext {
     }
 
     public void registerEventListener(Object rec) {
-        mEventBus.e(rec);
+        mEventBus.register(rec);
     }
 
     public void unregisterEventListener(Object rec) {
-        mEventBus.h(rec);
+        mEventBus.unregister(rec);
     }
 
     public void registerStickyEventListener(Object rec) {
-        mEventBus.f(rec);
+        mEventBus.registerSticky(rec);
     }
 
     /******************************
@@ -207,7 +207,7 @@ public class IPCAppContext {
         return AppConfigGetBiometricSettingNative(username, mNativeContextPointer);
     }
 
-    @i0
+    @NonNull
     public String AppConfigGetFindPwdPhoneNum() {
         // Never returns null: a null from the native layer becomes an empty string, so callers can
         // use the result without a null check.
@@ -597,7 +597,7 @@ public class IPCAppContext {
         Logger.d(TAG, "updateMainTab " + fragmentIndex);
         // Posted as an AppEvent with deviceID -1 and the tab index in the operationID slot. param
         // and extraProcess are 0, and there is no extra payload.
-        mEventBus.c(new IPCAppEvent.AppEvent(-1, fragmentIndex, 0, 0l, null));
+        mEventBus.post(new IPCAppEvent.AppEvent(-1, fragmentIndex, 0, 0l, null));
     }
 
 
@@ -947,7 +947,7 @@ public class IPCAppContext {
      *  Event
      ******************************/
     public void postEvent(Object event) {
-        mEventBus.c(event);
+        mEventBus.post(event);
     }
 
     public void postAppEvent(int deviceID, int operationID, int param, long extraProcess, byte[] extraValue) {
@@ -957,9 +957,9 @@ public class IPCAppContext {
         // method. All other app events take the same path as the other post methods. The match is
         // an exact int comparison.
         if (deviceID == mCheckNewestAppVersionID) {
-            mEventBus.d(appEvent);
+            mEventBus.postSticky(appEvent);
         } else {
-            mEventBus.c(appEvent);
+            mEventBus.post(appEvent);
         }
 
     }
@@ -968,19 +968,19 @@ public class IPCAppContext {
         IPCAppEvent commEvent = new IPCAppEvent.CommEvent(deviceID, operationID, param, extraProcess, extraValue);
         Logger.d(TAG, "Android postCommEvent = " + commEvent.toString());
         // Unlike postAppEvent, comm events always take the same bus path, whatever their deviceID.
-        mEventBus.c(commEvent);
+        mEventBus.post(commEvent);
     }
 
     public void postAppBroadcastEvent(int deviceID, int operationID, int param, long extraProcess, byte[] extraValue) {
         IPCAppEvent appBroadcastEvent = new IPCAppEvent.AppBroadcastEvent(deviceID, operationID, param, extraProcess, extraValue);
         Logger.d(TAG, "Android postAppBroadcastEvent = " + appBroadcastEvent.toString());
-        mEventBus.c(appBroadcastEvent);
+        mEventBus.post(appBroadcastEvent);
     }
 
     public void postAlbumEvent(int deviceID, int operationID, int param, long extraProcess, byte[] extraValue) {
         IPCAppEvent albumEvent = new IPCAppEvent.AlbumEvent(deviceID, operationID, param, extraProcess, extraValue);
         Logger.d(TAG, "Android postAlbumEvent = " + albumEvent.toString());
-        mEventBus.c(albumEvent);
+        mEventBus.post(albumEvent);
     }
 
 }

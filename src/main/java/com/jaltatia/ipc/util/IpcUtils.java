@@ -1437,10 +1437,10 @@ public class IpcUtils {
      */
     public static DisplayImageOptions buildImageOptions(boolean memoryCacheEnable, boolean diskCacheEnable) {
         return new DisplayImageOptions.Builder()
-                .a(memoryCacheEnable)
-                .c(diskCacheEnable)
-                .d(true)
-                .e(true)
+                .cacheInMemory(memoryCacheEnable)
+                .cacheOnDisk(diskCacheEnable)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
     }

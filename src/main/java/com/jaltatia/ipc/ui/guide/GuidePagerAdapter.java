@@ -3,7 +3,7 @@ package com.jaltatia.ipc.ui.guide;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import androidx.legacy.app.d_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages are served in addFragment order. getItem returns the stored instance, which onPageSelected
  * uses to animate that page.
  */
-public class GuidePagerAdapter extends d_2 {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public GuidePagerAdapter(FragmentManager fm) {

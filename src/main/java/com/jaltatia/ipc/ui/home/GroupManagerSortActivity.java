@@ -1,7 +1,7 @@
 package com.jaltatia.ipc.ui.home;
 
-import a.h.n.f0;
-import a.h.n.p;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.MotionEventCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +95,7 @@ public class GroupManagerSortActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manager_sort);
         appContext = (SHAppContext) IpcApplication.instance.getAppContext();
@@ -186,11 +186,11 @@ public class GroupManagerSortActivity extends BaseActivity {
             // A direction of 0 resets the holder kept by the last non-zero call to 0. This relies
             // on that earlier call having set selectedViewHolder.
             if (direction == 0) {
-                f0.l(selectedViewHolder.itemView, 0.0f);
+                ViewCompat.setTranslationZ(selectedViewHolder.itemView, 0.0f);
                 selectedViewHolder = null;
             } else {
                 selectedViewHolder = viewHolder;
-                f0.l(viewHolder.itemView, getResources().getDimensionPixelOffset(R.dimen.devicelist_sort_z));
+                ViewCompat.setTranslationZ(viewHolder.itemView, getResources().getDimensionPixelOffset(R.dimen.devicelist_sort_z));
             }
         }
 
@@ -357,7 +357,7 @@ public class GroupManagerSortActivity extends BaseActivity {
             itemViewHolder.moveImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (p.b(event) == 0 && !item.isDefault) {
+                    if (MotionEventCompat.getActionMasked(event) == 0 && !item.isDefault) {
                         itemTouchHelper.startDrag(holder);
                     }
                     // Returning false lets the touch reach the row as well.

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -141,23 +141,23 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
 
         mTabLayout = (TabLayout) rootView.findViewById(R.id.home_room_tab);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        mTabLayout.a(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
+        mTabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
         mTabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
         mTabLayout.setupWithViewPager(mRoomPager);
-        mTabLayout.a(new TabLayout.e_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.h tab) {
-                tab.b(setBoldString(tab.f().toString(), true));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setText(setBoldString(tab.getText().toString(), true));
             }
 
             @Override
-            public void c(TabLayout.h tab) {
-                tab.b(setBoldString(tab.f().toString(), false));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setText(setBoldString(tab.getText().toString(), false));
             }
 
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -381,14 +381,14 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
         onClick(mAddDeviceIv);
     }
 
-    class RoomPagerAdapter extends k {
+    class RoomPagerAdapter extends FragmentStatePagerAdapter {
 
         public RoomPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a new fragment built from the entry at that position, with the
             // current control mode.
             return RoomDeviceFragment.newInstance(mGroupPagerData.get(position).deviceList, mControlMode, position, HomeFragment.this);
@@ -417,12 +417,12 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
             super.notifyDataSetChanged();
             // The tab is fetched by the selection that was current when super returned. The call
             // on it is posted, so it runs after the tabs rebuilt from the new titles are in place.
-            final TabLayout.h tab = mTabLayout.b(mTabLayout.getSelectedTabPosition());
+            final TabLayout.Tab tab = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
             if (tab != null) {
                 mTabLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        tab.i();
+                        tab.select();
                     }
                 });
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.bean.IPCAppEvent;
@@ -38,7 +38,7 @@ public class HomeManagerHomeBrowseActivity extends BaseHomeManagerActivity imple
     }
 
     @Override
-    protected void onCreate(@j0 Bundle bundle) {
+    protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // The listener is registered here and removed in onDestroy. Keep the pair together so
         // events stop once the screen is destroyed.

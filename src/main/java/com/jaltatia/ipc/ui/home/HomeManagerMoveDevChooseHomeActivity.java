@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.entity.HomeBean;
@@ -34,7 +34,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
     }
 
     @Override
-    protected void onCreate(@j0 Bundle bundle) {
+    protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         sourceHomeId = getIntent().getStringExtra("home_manager_home_out_id");
     }

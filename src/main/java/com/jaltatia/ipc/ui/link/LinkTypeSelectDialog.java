@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.tphome.R;
@@ -44,7 +44,7 @@ public class LinkTypeSelectDialog extends BaseDialog implements View.OnClickList
 
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.dialog_link_type_select, container, false);
         layoutManual = view.findViewById(R.id.layout_type_manual);
         layoutTiming = view.findViewById(R.id.layout_type_timing);

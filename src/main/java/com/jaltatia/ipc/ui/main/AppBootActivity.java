@@ -18,8 +18,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
@@ -459,7 +459,7 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
         }
     }
 
-    private void showLoadingTips(@j0 String tips) {
+    private void showLoadingTips(@Nullable String tips) {
         loadingTips.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the tip's space, so the layout does not shift when the
         // text appears or disappears.
@@ -606,12 +606,12 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
         }
 
         @Override
-        public void onClick(@i0 View widget) {
+        public void onClick(@NonNull View widget) {
             AccountAgreementActivity.start(activity, agreementType);
         }
 
         @Override
-        public void updateDrawState(@i0 TextPaint ds) {
+        public void updateDrawState(@NonNull TextPaint ds) {
             ds.setColor(ContextCompat.getColor(activity, R.color.text_blue_dark));
             ds.setUnderlineText(false);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.AppUtils;
 import base.common.util.Logger;
@@ -236,7 +236,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
         initData();
     }
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_device_add_smartconfig_step_one, container, false);

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.AppUtils;
 import base.common.util.Logger;
@@ -291,7 +291,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_device_add_smartconfig_step_three, container, false);

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import base.common.util.AppUtils;
@@ -83,7 +83,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
     private String cachedWifiData;
     private int eventParam;
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

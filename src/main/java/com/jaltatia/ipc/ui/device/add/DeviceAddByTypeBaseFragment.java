@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.tphome.R;
@@ -67,7 +67,7 @@ public class DeviceAddByTypeBaseFragment extends DeviceAddBaseFragment implement
         }
     }
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_add_type, container, false);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.ClickBinder;
 import base.common.util.Logger;
@@ -126,7 +126,7 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_device_add_tip, container, false);
         // Runs after initData, which onCreate calls, so host and the state flags are already set

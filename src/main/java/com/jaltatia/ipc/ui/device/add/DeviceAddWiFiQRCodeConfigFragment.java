@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.AppUtils;
 
@@ -134,7 +134,7 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_device_add_qrcode_config, container, false);
 

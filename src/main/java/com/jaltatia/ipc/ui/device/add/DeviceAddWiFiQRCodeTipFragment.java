@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.AppUtils;
 
@@ -50,7 +50,7 @@ public class DeviceAddWiFiQRCodeTipFragment extends DeviceAddBaseFragment implem
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_device_add_qrcode_config_tip, container, false);
 

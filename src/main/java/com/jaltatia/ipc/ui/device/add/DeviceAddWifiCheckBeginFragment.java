@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.tphome.R;
 
@@ -32,9 +32,9 @@ public class DeviceAddWifiCheckBeginFragment extends DeviceAddBaseFragment imple
         parent.findViewById(R.id.device_add_wifi_check_begin_btn).setOnClickListener(this);
     }
 
-    @j0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @j0 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_device_add_wifi_check_begin, container, false);
         initView(parent);
         return parent;

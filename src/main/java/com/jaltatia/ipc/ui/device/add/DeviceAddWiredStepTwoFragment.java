@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import base.common.util.Logger;
@@ -199,7 +199,7 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_add_wired_step_two, container, false);
         initView(view);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -161,7 +161,7 @@ public class DeviceResetFragment extends DeviceAddBaseFragment implements View.O
     }
 
     @Override
-    @j0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_reset, container, false);
         initView(rootView);

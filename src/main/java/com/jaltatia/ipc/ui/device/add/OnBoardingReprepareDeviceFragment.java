@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.producer.BaseAddDeviceProducer;
@@ -199,7 +199,7 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
         ((OnBoardingActivity) getActivity()).showResetFragment();
     }
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before inflating, so the static reference is in place even if initView throws.

@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import base.common.util.AppUtils;
@@ -282,7 +282,7 @@ public class OnBoardingWifiSecurityChooseFragment extends DeviceAddBaseFragment 
         }
     }
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wifi_security_choose, container, false);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.Logger;
 
@@ -104,7 +104,7 @@ public class OnBoardingWifiSecurityFragment extends DeviceAddBaseFragment implem
         }
     }
 
-    @j0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wifi_security, container, false);
