@@ -122,13 +122,9 @@ public class ItemTouchCallbackImpl extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (listener != null) {
-<<<<<<< HEAD
-            listener.onSelectedChanged(actionState);
-=======
             // The listener's onSwiped takes the holder and the action state: it lifts the row
             // picked for a drag and puts it back on 0 (idle), when the holder is null.
             listener.onSwiped(viewHolder, actionState);
->>>>>>> main
         }
     }
 }
