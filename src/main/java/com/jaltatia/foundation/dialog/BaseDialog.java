@@ -1,8 +1,6 @@
 package com.jaltatia.foundation.dialog;
 
 import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * Base of the app's dialogs: a framework DialogFragment without title and with a transparent
- * window, so the content view drawn by the subclass is all that shows.
+ * Base of the app's dialogs: a framework DialogFragment without title, showing the content view
+ * its subclass makes, with the subclass's cancel rules.
  */
 public abstract class BaseDialog extends DialogFragment {
 
@@ -33,11 +31,8 @@ public abstract class BaseDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         Window window = getDialog().getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            if (isFullScreen()) {
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
+        if (window != null && isFullScreen()) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -98,7 +98,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectMonth(holder.g());
+                    selectMonth(holder.getAdapterPosition());
                 }
             });
         }
@@ -161,8 +161,8 @@ public class ChartChooseMonthFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MonthAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new YearHeaderDecoration());
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new YearHeaderDecoration());
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -175,7 +175,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
         });
         // Targets one item before the active month, clamped to 0 when the active month is the
         // first item.
-        recyclerView.m(Math.max(yearMonthToIndex(activeYear, activeMonth) - 1, 0));
+        recyclerView.scrollToPosition(Math.max(yearMonthToIndex(activeYear, activeMonth) - 1, 0));
         return view;
     }
 
@@ -231,8 +231,8 @@ public class ChartChooseMonthFragment extends BaseFragment {
         headerMonth = month;
         activeYear = year;
         activeMonth = month;
-        adapter.d();
-        recyclerView.m(Math.max(yearMonthToIndex(activeYear, activeMonth) - 1, 0));
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(Math.max(yearMonthToIndex(activeYear, activeMonth) - 1, 0));
     }
 
     private int yearMonthToIndex(int year, int month) {
@@ -301,7 +301,7 @@ public class ChartChooseMonthFragment extends BaseFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int adapterPosition = parent.e(view);
+            int adapterPosition = parent.getChildAdapterPosition(view);
             // Items run backwards, so each December starts a year block. The first item and every
             // December reserve headerHeight above them for the year header.
             if (adapterPosition == 0) {
@@ -313,14 +313,14 @@ public class ChartChooseMonthFragment extends BaseFragment {
 
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-            super.a(canvas, parent, state);
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(canvas, parent, state);
 
             int childCount = parent.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
-                int adapterPosition = parent.e(view);
+                int adapterPosition = parent.getChildAdapterPosition(view);
                 int[] yearMonth = indexToYearMonth(adapterPosition);
 
                 // The first visible child always gets a header, drawn into the gap reserved above
@@ -335,13 +335,13 @@ public class ChartChooseMonthFragment extends BaseFragment {
 
         // Sticky year header, pushed up when the next year's header arrives
         @Override
-        public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-            super.b(canvas, parent, state);
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(canvas, parent, state);
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            int firstVisible = layoutManager.N();
-            View firstView = parent.d(firstVisible).itemView;
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
             if (firstVisible == -1) return;
+            View firstView = parent.findViewHolderForAdapterPosition(firstVisible).itemView;
             int[] yearMonth = indexToYearMonth(firstVisible);
             // Updated during drawing and read later by the scroll listener.
             headerYear = yearMonth[0];

@@ -23,7 +23,6 @@ import androidx.annotation.ColorInt;
 
 import com.jaltatia.tphome.R;
 
-import app.download.aidl.AppResources;
 import base.common.util.AppUtils;
 import base.common.util.Logger;
 
@@ -698,7 +697,7 @@ public class HistogramView extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // 以下数字为 HistogramView 样式属性的索引
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.HistogramView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HistogramView);
         // These numbers index the HistogramView styleable array and must follow the attribute
         // order declared there.
         columnNum = ta.getInt(6, DEFAULT_COLUMN_NUM);
