@@ -430,6 +430,23 @@ public class StandInCloud {
         return false;
     }
 
+    /** Makes an app bean by its class name. */
+    public static Object newBean(String className, Class<?>[] types, Object... args) {
+        try {
+            return Class.forName(className).getConstructor(types).newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void setField(Object bean, String name, Object value) {
+        try {
+            bean.getClass().getField(name).set(bean, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- sanity checks of what the user types ----
     static final int LEVEL_WEAK = 3;
     static final int LEVEL_MEDIUM = 4;

@@ -1,0 +1,647 @@
+// Stand-in for the native methods of IPCAppContext (the IPCAppContextJNI library): a Robolectric shadow that answers from StandInCloud.
+package com.jaltatia.ipc.core;
+
+import android.util.Log;
+
+import com.jaltatia.ipc.bean.IPCAppEvent;
+import com.jaltatia.ipc.bean.IPCAppVersionInfo;
+import com.jaltatia.ipc.bean.TaskInfo;
+import com.jaltatia.ipc.bean.TerminalLoginLogBean;
+import com.jaltatia.ipc.bean.UserBean;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.lang.reflect.Method;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app's context class and the check result type are named, not linked, so that this
+ * stand-in builds on its own; a check result is a TPEditTextValidator.SanityCheckResult.
+ */
+@Implements(className = "com.jaltatia.ipc.core.IPCAppContext")
+public class ShadowIPCAppContext {
+    @RealObject
+    Object realContext;
+    private Method postAppEvent;
+
+    /** Messages of the server test, each under its own code (0 ends the test: empty text). */
+    private final Map<Integer, String> testMessages = new HashMap<>();
+    private String clientName = "Android";
+
+    final StandInCloud cloud() {
+        return StandInCloud.get();
+    }
+
+    final StandInCloud.EventSink sink() {
+        return new StandInCloud.EventSink() {
+            @Override
+            public void post(int id, int param0, int param1, long lparam, byte[] buffer) {
+                try {
+                    if (postAppEvent == null) {
+                        postAppEvent = realContext.getClass().getMethod("postAppEvent", int.class, int.class, int.class, long.class, byte[].class);
+                    }
+                    postAppEvent.invoke(realContext, id, param0, param1, lparam, buffer);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /** A new request id answered by the cloud error code, or 0 once the caller's check passes. */
+    final int failOrZero(int code) {
+        int id = cloud().newRequest();
+        cloud().fail(sink(), id, code);
+        return id;
+    }
+
+    final int okRequest() {
+        int id = cloud().newRequest();
+        cloud().ok(sink(), id);
+        return id;
+    }
+
+    static Object check(String field, int code) {
+        return StandInCloud.newBean("com.jaltatia.ipc.common.TPEditTextValidator$SanityCheckResult",
+                new Class<?>[]{int.class, String.class}, code, StandInCloud.checkMessage(field, code));
+    }
+
+    // ---- app ----
+    @Implementation
+    protected long appInitNative(String internalStorage, String defaultCacheDir, String defaultImageCacheDir,
+                                 String defaultFileCacheDir, String appId, int appVersion, boolean isBetaVersion) {
+        return 1L;
+    }
+
+    @Implementation
+    protected String getErrorMessageNative(int errorCode, long contextPointer) {
+        String test = testMessages.get(errorCode);
+        if (test != null || errorCode == 0) {
+            return test != null ? test : "";
+        }
+        return StandInCloud.message(errorCode);
+    }
+
+    @Implementation
+    protected String getUsernameNative(long contextPointer) {
+        StandInCloud cloud = cloud();
+        return cloud.user != null ? cloud.user.username : "";
+    }
+
+    @Implementation
+    protected boolean appIsLoginNative(long contextPointer) {
+        return cloud().user != null;
+    }
+
+    @Implementation
+    protected boolean appIsStartedNative(long contextPointer) {
+        return cloud().started;
+    }
+
+    @Implementation
+    protected int appReqStartNative(boolean isCloudMode, long contextPointer) {
+        cloud().started = true;
+        cloud().cloudMode = isCloudMode;
+        return okRequest();
+    }
+
+    @Implementation
+    protected void appReleaseNative(long contextPointer) {
+    }
+
+    /** Stopping the engine ends the session; the saved config stays. */
+    @Implementation
+    protected int appReqStopNative(long contextPointer) {
+        cloud().started = false;
+        cloud().user = null;
+        return okRequest();
+    }
+
+    @Implementation
+    protected int appReqChangeModeNative(boolean isCloudMode, long contextPointer) {
+        cloud().cloudMode = isCloudMode;
+        return okRequest();
+    }
+
+    /** Reports what this stand-in can test: itself, the session and the devices' reach. */
+    @Implementation
+    protected int appReqTestServerNative(long contextPointer) {
+        StandInCloud cloud = cloud();
+        int id = cloud.newRequest();
+        List<String> lines = new ArrayList<>();
+        lines.add("Cloud: in-process stand-in, reachable\n");
+        lines.add("Session: " + (cloud.user != null ? "logged in as " + cloud.user.username : "not logged in") + "\n");
+        int online = 0;
+        int total = 0;
+        if (cloud.user != null) {
+            for (StandInCloud.Device device : cloud.user.devices.values()) {
+                total++;
+                online += device.online() ? 1 : 0;
+            }
+        }
+        lines.add("Devices: " + online + " of " + total + " online\n");
+        int code = 90000 + id * 10;
+        for (String line : lines) {
+            testMessages.put(++code, line);
+            cloud.answer(sink(), id, 0, code, 0, line.getBytes());
+        }
+        cloud.answer(sink(), id, 0, 0, 0, new byte[0]);
+        return id;
+    }
+
+    @Implementation
+    protected int appConnectivityChangedNative(long contextPointer) {
+        return 0;
+    }
+
+    /** Status 2: answered (lastEvent holds the answer), 1: still running, 0: unknown task. */
+    @Implementation
+    protected TaskInfo appGetTaskInfoNative(long contextPointer, int taskID) {
+        StandInCloud cloud = cloud();
+        int[] last = (int[]) cloud.lastEvents.get(taskID);
+        if (last != null && !cloud.running.containsKey(taskID)) {
+            return new TaskInfo(2, new IPCAppEvent.AppEvent(taskID, last[0], last[1], last[2], null));
+        }
+        return new TaskInfo(cloud.running.containsKey(taskID) ? 1 : 0, null);
+    }
+
+    @Implementation
+    protected String appGetAgreementURLNative(long contextPointer) {
+        return "file:///android_asset/agreement.html";
+    }
+
+    /** The stand-in has no support line. */
+    @Implementation
+    protected String appGetTechnicalAssistanceTelNative(long contextPointer) {
+        return "";
+    }
+
+    @Implementation
+    protected int appCancelHandlerTaskNative(int[] handleID, long contextPointer) {
+        if (handleID != null) {
+            for (int id : handleID) {
+                cloud().running.remove(id);
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int appCancelTaskNative(int taskID, long contextPointer) {
+        cloud().running.remove(taskID);
+        return 0;
+    }
+
+    @Implementation
+    protected long getAppContextPointerNative(long contextPointer) {
+        return contextPointer;
+    }
+
+    @Implementation
+    protected int setAppClientInfoNative(String deviceName, String cloudUrl, String deviceID, String deviceManufacturer,
+                                         String deviceModel, String osInfo, String uuid, String lcID, String localeInfo,
+                                         long contextPointer) {
+        clientName = deviceName;
+        return 0;
+    }
+
+    @Implementation
+    protected int setNetworkTypeNative(int networkType, String reserved, long contextPointer) {
+        return 0;
+    }
+
+    // ---- saved config ----
+    @Implementation
+    protected int AppConfigUpdateIsAuthenticationCompletedNative(boolean isCompleted, long timeStamp, long contextPointer) {
+        return 0;
+    }
+
+    @Implementation
+    protected int AppConfigUpdateDetectDiskRemindNative(boolean isRemind, long timeStamp, long contextPointer) {
+        return 0;
+    }
+
+    @Implementation
+    protected int AppConfigUpdateFishEyeIPCInstallStyleNative(int installStyle, long deviceId, long contextPointer) {
+        return 0;
+    }
+
+    @Implementation
+    protected boolean AppConfigGetDevUpgradeRemindNative(long outId, int outChannelId, String upgradeVersion, long contextPointer) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean AppConfigGetAutoLoginNative(long contextPointer) {
+        return cloud().autoLogin;
+    }
+
+    /** Most recent login first. */
+    @Implementation
+    protected List<UserBean> AppConfigGetCloudLoginHistoryNative(long contextPointer) {
+        List<UserBean> history = new ArrayList<>();
+        for (String[] entry : cloud().loginHistory) {
+            history.add(new UserBean(entry[0], entry[1]));
+        }
+        return history;
+    }
+
+    @Implementation
+    protected int AppConfigCleanPasswordAndTokenOfSpecifiedAccountNative(long contextPointer, String username) {
+        for (String[] entry : cloud().loginHistory) {
+            if (entry[0].equalsIgnoreCase(username)) {
+                entry[1] = "";
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int AppConfigDeleteLoginHistoryNative(long contextPointer, String username) {
+        Iterator<String[]> it = cloud().loginHistory.iterator();
+        while (it.hasNext()) {
+            if (it.next()[0].equalsIgnoreCase(username)) {
+                it.remove();
+            }
+        }
+        return 0;
+    }
+
+    /** [0] the version code the reminder was last set for, [1] 1 to remind, 0 not. */
+    @Implementation
+    protected int AppConfigUpdateAppVersionRemindNative(int serviceCode, boolean isRemind, long contextPointer) {
+        cloud().appVersionRemind = new int[]{serviceCode, isRemind ? 1 : 0};
+        return 0;
+    }
+
+    @Implementation
+    protected int[] AppConfigGetAppVersionRemindNative(long contextPointer) {
+        return cloud().appVersionRemind.clone();
+    }
+
+    @Implementation
+    protected boolean AppConfigGetServiceRemindNative(String serviceID, long contextPointer) {
+        Boolean remind = cloud().serviceRemind.get(serviceID);
+        return remind == null || remind;
+    }
+
+    @Implementation
+    protected int AppConfigUpdateFindPwdPhoneNumNative(String phoneNum, long contextPointer) {
+        cloud().findPwdPhone = phoneNum == null ? "" : phoneNum;
+        return 0;
+    }
+
+    @Implementation
+    protected int AppConfigUpdateBiometricSettingNative(String userName, boolean bioOpen, long contextPointer) {
+        cloud().biometric.put(userName, bioOpen);
+        return 0;
+    }
+
+    @Implementation
+    protected boolean AppConfigGetBiometricSettingNative(String userName, long contextPointer) {
+        Boolean open = cloud().biometric.get(userName);
+        return open != null && open;
+    }
+
+    @Implementation
+    protected String AppConfigGetFindPwdPhoneNumNative(long contextPointer) {
+        return cloud().findPwdPhone;
+    }
+
+    // ---- account ----
+    @Implementation
+    protected int cloudReqLoginNative(String userName, String password, long contextPointer) {
+        StandInCloud cloud = cloud();
+        StandInCloud.Account account = cloud.account(userName);
+        int id = cloud.newRequest();
+        if (account == null) {
+            cloud.fail(sink(), id, StandInCloud.ERR_ACCOUNT_NOT_EXIST);
+        } else if (!account.password.equals(password)) {
+            cloud.fail(sink(), id, StandInCloud.ERR_WRONG_PASSWORD);
+        } else {
+            logIn(account);
+            cloud.answer(sink(), id, 100, 0, 0, new byte[0]);
+            cloud.ok(sink(), id);
+        }
+        return id;
+    }
+
+    /** Starts the session, turns auto-login on and puts the account first in the history. */
+    void logIn(StandInCloud.Account account) {
+        StandInCloud cloud = cloud();
+        cloud.user = account;
+        cloud.autoLogin = true;
+        AppConfigDeleteLoginHistoryNative(0, account.username);
+        cloud.loginHistory.add(0, new String[]{account.username, account.password});
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        account.terminalLogs.add(0, new String[]{clientName, time});
+    }
+
+    /** The account stays in the history without its password. */
+    @Implementation
+    protected int cloudReqLogoutNative(long contextPointer) {
+        StandInCloud cloud = cloud();
+        if (cloud.user != null) {
+            AppConfigCleanPasswordAndTokenOfSpecifiedAccountNative(contextPointer, cloud.user.username);
+        }
+        cloud.user = null;
+        cloud.autoLogin = false;
+        return okRequest();
+    }
+
+    /** param1: 0 not registered, 1 registered with an email address, 2 with a phone number. */
+    @Implementation
+    protected int cloudReqGetAccountStatusNative(String userName, long contextPointer) {
+        StandInCloud cloud = cloud();
+        int id = cloud.newRequest();
+        int status = cloud.account(userName) == null ? 0 : StandInCloud.checkUserName(userName.trim()) == 2 ? 2 : 1;
+        cloud.answer(sink(), id, 0, status, 0, new byte[0]);
+        return id;
+    }
+
+    /** The code goes nowhere but the log (tag StandInCloud). */
+    @Implementation
+    protected int cloudReqSendRegisterVerifyCodeNative(String userName, long contextPointer) {
+        StandInCloud cloud = cloud();
+        if (cloud.account(userName) != null) {
+            return failOrZero(StandInCloud.ERR_ACCOUNT_EXISTS);
+        }
+        return sendCode(userName);
+    }
+
+    private int sendCode(String userName) {
+        StandInCloud cloud = cloud();
+        String code = String.format(Locale.US, "%06d", cloud.random.nextInt(1000000));
+        cloud.verifyCodes.put(userName.trim().toLowerCase(Locale.ROOT), code);
+        Log.i(StandInCloud.TAG, "verification code for " + userName + ": " + code);
+        int id = cloud.newRequest();
+        cloud.ok(sink(), id, "{\"error_code\":0}");
+        return id;
+    }
+
+    private boolean codeMatches(String userName, String code) {
+        String sent = cloud().verifyCodes.get(userName.trim().toLowerCase(Locale.ROOT));
+        return sent != null && sent.equals(code);
+    }
+
+    @Implementation
+    protected int cloudReqCheckRegisterVerifyCodeNative(String userName, String code, long contextPointer) {
+        return codeMatches(userName, code) ? okRequest() : failOrZero(StandInCloud.ERR_WRONG_VERIFY_CODE);
+    }
+
+    @Implementation
+    protected int cloudReqSendResetPasswordVerifyCodeNative(String userName, long contextPointer) {
+        if (cloud().account(userName) == null) {
+            return failOrZero(StandInCloud.ERR_ACCOUNT_NOT_EXIST);
+        }
+        return sendCode(userName);
+    }
+
+    /** The reset token handed back (buffer) is the code itself. */
+    @Implementation
+    protected int cloudReqCheckResetPasswordVerifyCodeNative(String userName, String code, long contextPointer) {
+        if (!codeMatches(userName, code)) {
+            return failOrZero(StandInCloud.ERR_WRONG_VERIFY_CODE);
+        }
+        int id = cloud().newRequest();
+        cloud().ok(sink(), id, code);
+        return id;
+    }
+
+    @Implementation
+    protected int cloudReqResetPasswordNative(String userName, String password, String resetToken, long contextPointer) {
+        StandInCloud.Account account = cloud().account(userName);
+        if (account == null) {
+            return failOrZero(StandInCloud.ERR_ACCOUNT_NOT_EXIST);
+        }
+        if (!codeMatches(userName, resetToken)) {
+            return failOrZero(StandInCloud.ERR_WRONG_VERIFY_CODE);
+        }
+        account.password = password;
+        cloud().verifyCodes.remove(userName.trim().toLowerCase(Locale.ROOT));
+        return okRequest();
+    }
+
+    /** Registers with the code that was sent, then logs in (101 logging in, 100 loading lists, 0 done). */
+    @Implementation
+    protected int cloudReqRegisterNative(String userName, String password, String registerToken, long contextPointer) {
+        StandInCloud cloud = cloud();
+        if (cloud.account(userName) != null) {
+            return failOrZero(StandInCloud.ERR_ACCOUNT_EXISTS);
+        }
+        if (!codeMatches(userName, registerToken)) {
+            return failOrZero(StandInCloud.ERR_WRONG_VERIFY_CODE);
+        }
+        StandInCloud.Account account = new StandInCloud.Account();
+        account.username = userName.trim();
+        account.password = password;
+        cloud.accounts.put(account.username.toLowerCase(Locale.ROOT), account);
+        cloud.verifyCodes.remove(account.username.toLowerCase(Locale.ROOT));
+        logIn(account);
+        int id = cloud.newRequest();
+        cloud.answer(sink(), id, 101, 0, 0, new byte[0]);
+        cloud.answer(sink(), id, 100, 0, 0, new byte[0]);
+        cloud.ok(sink(), id, "{\"error_code\":0}");
+        return id;
+    }
+
+    /** The screens send (account, old password, new password) in these three places. */
+    @Implementation
+    protected int cloudReqModifyPasswordNative(String oldPassord, String newPassord, String requestID, long contextPointer) {
+        StandInCloud cloud = cloud();
+        StandInCloud.Account account = cloud.user;
+        if (account == null) {
+            return failOrZero(StandInCloud.ERR_NOT_LOGGED_IN);
+        }
+        if (!account.password.equals(newPassord)) {
+            return failOrZero(StandInCloud.ERR_WRONG_PASSWORD);
+        }
+        account.password = requestID;
+        for (String[] entry : cloud.loginHistory) {
+            if (entry[0].equalsIgnoreCase(account.username)) {
+                entry[1] = requestID;
+            }
+        }
+        return okRequest();
+    }
+
+    @Implementation
+    protected int cloudReqGetTerminalLoginLogsNative(long contextPointer) {
+        return cloud().user == null ? failOrZero(StandInCloud.ERR_NOT_LOGGED_IN) : okRequest();
+    }
+
+    @Implementation
+    protected List<TerminalLoginLogBean> cloudGetTerminalLoginLogsNative(long contextPointer) {
+        List<TerminalLoginLogBean> logs = new ArrayList<>();
+        if (cloud().user != null) {
+            for (String[] ignored : cloud().user.terminalLogs) {
+                logs.add(new TerminalLoginLogBean());
+            }
+        }
+        return logs;
+    }
+
+    /** Kept in the model's feedback list; sent nowhere. */
+    @Implementation
+    protected int cloudReqUploadFeedbackNative(String briefType, String briefDesc, String phoneType, String os,
+                                               String phoneNumber, String account, long contextPointer) {
+        cloud().feedback.add(briefType + " | " + briefDesc + " | " + phoneType + " | " + os + " | " + phoneNumber + " | " + account);
+        return okRequest();
+    }
+
+    /** The newest version is the data file's "newestApp" when newer than the app, else the app's own. */
+    @Implementation
+    protected int cloudReqCheckNewestAppVersionNative(String productId, int appVersion, long contextPointer) {
+        StandInCloud cloud = cloud();
+        StandInCloud.AppVersion newest = cloud.newestApp;
+        if (newest == null || newest.versionCode <= appVersion) {
+            newest = new StandInCloud.AppVersion();
+            newest.versionCode = appVersion;
+            newest.versionName = String.valueOf(appVersion);
+            newest.log = "";
+            newest.url = "";
+        }
+        cloud.checkedApp = newest;
+        return okRequest();
+    }
+
+    @Implementation
+    protected IPCAppVersionInfo cloudGetNewestAppVersionInfoNative(long contextPointer) {
+        StandInCloud.AppVersion app = cloud().checkedApp;
+        return app == null ? null : new IPCAppVersionInfo(app.level, app.size, app.versionName, app.versionCode, app.log, app.url);
+    }
+
+    @Implementation
+    protected String shareGetAppDownloadUrlNative(long contextPointer) {
+        StandInCloud.AppVersion app = cloud().newestApp;
+        return app != null && app.url != null ? app.url : "";
+    }
+
+    // ---- checks of what the user types ----
+    @Implementation
+    protected Object cloudSanityCheckNative(String deviceID, String userName, String code, long contextPointer) {
+        return cloudCheck(deviceID, userName, code);
+    }
+
+    @Implementation
+    protected Object cloudSanityCheckWithGroupNative(String deviceID, String userName, String code, String groupName, long contextPointer) {
+        return cloudCheck(deviceID, userName, groupName);
+    }
+
+    /** The screens send (value, field, [group,] action). */
+    private static Object cloudCheck(String value, String field, String action) {
+        if ("cloudUserName".equals(field)) {
+            return check("account", StandInCloud.checkUserName(value));
+        }
+        boolean strength = !"login".equals(action) && !"oldCloudPassword".equals(field);
+        return check("password", StandInCloud.checkPassword(value, strength));
+    }
+
+    /** The screens send (value, field, section, module). */
+    @Implementation
+    protected Object devSanityCheckNative(String p2pSN, String devName, String devPwd, String wifiName, long contextPointer) {
+        String value = p2pSN == null ? "" : p2pSN;
+        if ("ssid".equals(devName)) {
+            return check("network name", value.isEmpty() ? -1 : value.getBytes().length > 32 ? -2 : 0);
+        }
+        if ("key".equals(devName)) {
+            return check("Wi-Fi password", wifiPassword(value));
+        }
+        if ("password".equals(devName)) {
+            return check("password", value.isEmpty() ? -1 : value.length() > 32 ? -2 : value.matches("[\\x21-\\x7e]+") ? 0 : -4);
+        }
+        return check("name", StandInCloud.checkName(value));
+    }
+
+    /** Empty for an open network, else 8 to 63 characters or 64 hex digits. */
+    static int wifiPassword(String value) {
+        if (value.isEmpty() || value.matches("[0-9A-Fa-f]{64}")) {
+            return 0;
+        }
+        if (!value.matches("[\\x20-\\x7e]+")) {
+            return -4;
+        }
+        return value.length() > 63 ? -2 : value.length() < 8 ? -3 : 0;
+    }
+
+    @Implementation
+    protected Object onboardWifiPwdSanityCheckNative(String pwd, int authType, long contextPointer) {
+        String value = pwd == null ? "" : pwd;
+        return check("Wi-Fi password", authType == 0 ? 0 : value.isEmpty() ? -1 : wifiPassword(value));
+    }
+
+    @Implementation
+    protected Object onboardSSIDSanityCheckNative(String ssid, long contextPointer) {
+        String value = ssid == null ? "" : ssid;
+        return check("network name", value.isEmpty() ? -1 : value.getBytes().length > 32 ? -2 : 0);
+    }
+
+    @Implementation
+    protected Object sanityCheckPhoneNumberNative(String phoneNum, long contextPointer) {
+        return check("phone number", phoneNum == null || phoneNum.isEmpty() ? -1 : phoneNum.matches("\\+?[0-9]{6,15}") ? 0 : -5);
+    }
+
+    @Implementation
+    protected Object sanityCheckAllPhoneNumberNative(String name, long contextPointer) {
+        return sanityCheckPhoneNumberNative(name, contextPointer);
+    }
+
+    @Implementation
+    protected Object sanityCheckIPNative(String ip, long contextPointer) {
+        return check("IP address", ip == null || ip.isEmpty() ? -1 : ipv4(ip) != null ? 0 : -5);
+    }
+
+    @Implementation
+    protected Object sanityCheckNetMaskNative(String netMask, long contextPointer) {
+        if (netMask == null || netMask.isEmpty()) {
+            return check("subnet mask", -1);
+        }
+        Long mask = ipv4(netMask);
+        boolean contiguous = mask != null && mask != 0 && ((~mask & 0xffffffffL) & ((~mask & 0xffffffffL) + 1)) == 0;
+        return check("subnet mask", contiguous ? 0 : -5);
+    }
+
+    private static Long ipv4(String text) {
+        String[] parts = text.split("\\.", -1);
+        if (parts.length != 4) {
+            return null;
+        }
+        long value = 0;
+        for (String part : parts) {
+            if (!part.matches("[0-9]{1,3}") || Integer.parseInt(part) > 255) {
+                return null;
+            }
+            value = value * 256 + Integer.parseInt(part);
+        }
+        return value;
+    }
+
+    @Implementation
+    protected Object sanityCheckPortNative(String port, long contextPointer) {
+        if (port == null || port.isEmpty()) {
+            return check("port", -1);
+        }
+        boolean valid = port.matches("[0-9]{1,5}") && Integer.parseInt(port) >= 1 && Integer.parseInt(port) <= 65535;
+        return check("port", valid ? 0 : -5);
+    }
+
+    @Implementation
+    protected Object sanityCheckTaxPayerNative(String devName, long contextPointer) {
+        return check("taxpayer number", devName == null || devName.isEmpty() ? -1 : devName.matches("[0-9A-Za-z]{15,20}") ? 0 : -5);
+    }
+
+    @Implementation
+    protected Object sanityCheckBankAccountNative(String dns1, long contextPointer) {
+        return check("bank account", dns1 == null || dns1.isEmpty() ? -1 : dns1.matches("[0-9]{8,30}") ? 0 : -5);
+    }
+}
