@@ -189,7 +189,9 @@ public class DatePickerUtils {
         // after the start. Month values are Calendar.MONTH, which counts from zero.
         Map<String, Integer> map = new HashMap<>();
         //得到首日
-        calendar.add(Calendar.DAY_OF_MONTH, firstDayOfWeek - calendar.get(Calendar.DAY_OF_WEEK));
+        // A first day later in the week than the date's own day began the week before.
+        int offset = firstDayOfWeek - calendar.get(Calendar.DAY_OF_WEEK);
+        calendar.add(Calendar.DAY_OF_MONTH, offset > 0 ? offset - 7 : offset);
         map.put(START_WEEK_YEAR_KEY, calendar.get(Calendar.YEAR));
         map.put(START_WEEK_MONTH_KEY, calendar.get(Calendar.MONTH));
         map.put(START_WEEK_DAY_KEY, calendar.get(Calendar.DAY_OF_MONTH));
