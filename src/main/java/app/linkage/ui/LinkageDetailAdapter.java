@@ -68,8 +68,8 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void removeItem(int pos) {
         items.remove(pos);
-        e(pos + 3);
-        b(2, 1);
+        notifyItemRemoved(pos + 3);
+        notifyItemRangeChanged(2, 1);
     }
 
     public void setDevices(ArrayList<SHDevBean> devices) {
@@ -81,12 +81,12 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void refreshItem(int pos) {
-        c(pos + 3);
+        notifyItemChanged(pos + 3);
     }
 
     public void setIfBean(LinkageIfBean ifBean) {
         this.ifBean = ifBean;
-        c(1);
+        notifyItemChanged(1);
     }
 
     @Override
@@ -100,13 +100,13 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.selectTriggerText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfTypeClick(holder.g());
+                        listener.onIfTypeClick(holder.getAdapterPosition());
                     }
                 });
                 holder.ifTypeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfTypeClick(holder.g());
+                        listener.onIfTypeClick(holder.getAdapterPosition());
                     }
                 });
                 holder.ifOptionOne.setOnClickListener(new View.OnClickListener() {
@@ -136,14 +136,14 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 deviceViewHolder.removeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRemoveDeviceClick(deviceViewHolder.g() - 3);
+                        listener.onRemoveDeviceClick(deviceViewHolder.getAdapterPosition() - 3);
                     }
                 });
                 for (SingleSettingItemView settingItemView : deviceViewHolder.lightStatusViews) {
                     settingItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onDeviceResourceClick(deviceViewHolder.g() - 3, (int) v.getTag());
+                            listener.onDeviceResourceClick(deviceViewHolder.getAdapterPosition() - 3, (int) v.getTag());
                         }
                     });
                 }
@@ -167,12 +167,12 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
         if (this.items.size() == 0) {
-            e(getItemCount() - 1);
+            notifyItemRemoved(getItemCount() - 1);
         }
 
         this.items.addAll(items);
-        c(getItemCount() - 1, items.size());
-        b(2, 1);
+        notifyItemRangeInserted(getItemCount() - 1, items.size());
+        notifyItemRangeChanged(2, 1);
     }
 
     public void addItem(LinkageDetailItemBean linkageDetailItemBean) {
@@ -180,23 +180,23 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
         if (this.items.size() == 0) {
-            e(getItemCount() - 1);
+            notifyItemRemoved(getItemCount() - 1);
         }
 
         this.items.add(linkageDetailItemBean);
-        d(getItemCount() - 1);
-        b(2, 1);
+        notifyItemInserted(getItemCount() - 1);
+        notifyItemRangeChanged(2, 1);
     }
 
     public void replaceItem(int index, LinkageDetailItemBean itemBean) {
         items.set(index, itemBean);
-        c(index + 3);
-        b(2, 1);
+        notifyItemChanged(index + 3);
+        notifyItemRangeChanged(2, 1);
     }
 
     public void setFailAction(LinkageActionBean failAction, int pos) {
         items.get(pos).failAction = failAction;
-        c(pos + 3);
+        notifyItemChanged(pos + 3);
     }
 
 

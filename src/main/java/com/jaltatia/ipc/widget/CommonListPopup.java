@@ -74,8 +74,8 @@ public class CommonListPopup extends PopupWindow {
         if (listener != null) {
             listener.onItemSelected(selectedIndex);
         }
-        adapter.c(index);
-        adapter.c(this.selectedIndex);
+        adapter.notifyItemChanged(index);
+        adapter.notifyItemChanged(this.selectedIndex);
         return this;
     }
 
@@ -109,7 +109,7 @@ public class CommonListPopup extends PopupWindow {
      */
     public CommonListPopup setItems(List<String> items) {
         this.items = items;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         return this;
     }
 
@@ -166,7 +166,7 @@ public class CommonListPopup extends PopupWindow {
                     public void onClick(View v) {
                         // A tap selects this row's position through the popup, which also notifies
                         // the listener.
-                        getListAdapter().getPopup().setSelectedIndex(g());
+                        getListAdapter().getPopup().setSelectedIndex(getAdapterPosition());
                     }
                 });
             }

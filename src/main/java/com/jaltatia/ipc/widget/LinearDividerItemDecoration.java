@@ -51,7 +51,7 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.getLayoutManager().b(child, bounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the line attached to the item while it animates. The
             // line ends at the item's right edge, inside the gap reserved by getItemOffsets.
             final int right = bounds.right + Math.round(child.getTranslationX());
@@ -81,7 +81,7 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
             // The line ends at the item's bottom edge plus any translation, inside the gap
             // reserved by getItemOffsets.
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
@@ -93,7 +93,7 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn without a layout manager or a divider.
         if (parent.getLayoutManager() == null || divider == null) {
             return;
@@ -120,7 +120,7 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         boolean isLastItem = false;
         // The last item gets no gap unless showLastDivider is set. getAdapter must return an
         // adapter here.
-        if (!showLastDivider && parent.getAdapter().getItemCount() - 1 == parent.g(view)) {
+        if (!showLastDivider && parent.getAdapter().getItemCount() - 1 == parent.getChildLayoutPosition(view)) {
             isLastItem = true;
         }
         if (orientation == RecyclerView.VERTICAL) {

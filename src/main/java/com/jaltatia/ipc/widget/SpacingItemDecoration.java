@@ -44,7 +44,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The header gets no offsets.
-        if (includeEdge && parent.g(view) == 0) {
+        if (includeEdge && parent.getChildLayoutPosition(view) == 0) {
             return;
         }
 
@@ -53,10 +53,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // columns, column 0 gets leftEdge and spacing/2, and column 2 gets spacing/2 and
         // rightEdge. spacing/2 is integer dp, so 5 gives 2 per side. With spanCount 1, only this
         // branch runs.
-        if ((parent.g(view) - headCount) % spanCount == 0) {// 左边界
+        if ((parent.getChildLayoutPosition(view) - headCount) % spanCount == 0) {// 左边界
             outRect.left = AppUtils.dpToPx(leftEdge, context);
             outRect.right = AppUtils.dpToPx(spacing / 2, context);
-        } else if ((parent.g(view) - headCount) % spanCount == spanCount - 1) {
+        } else if ((parent.getChildLayoutPosition(view) - headCount) % spanCount == spanCount - 1) {
             outRect.left = AppUtils.dpToPx(spacing / 2, context);
             outRect.right = AppUtils.dpToPx(rightEdge, context);
         } else {

@@ -61,7 +61,7 @@ public class WorkModeScenePopup {
                     }
                 });
                 RecyclerView rvScenes = (RecyclerView) holder.getView(R.id.rv_scenes);
-                rvScenes.a(new LinearDividerItemDecoration(WorkModeScenePopup.this.activity, WorkModeScenePopup.this.activity.getResources().getDrawable(R.drawable.divider_6_white_vertical), RecyclerView.HORIZONTAL));
+                rvScenes.addItemDecoration(new LinearDividerItemDecoration(WorkModeScenePopup.this.activity, WorkModeScenePopup.this.activity.getResources().getDrawable(R.drawable.divider_6_white_vertical), RecyclerView.HORIZONTAL));
                 // Horizontal layout, matching the HORIZONTAL orientation given to the divider
                 // decoration above.
                 rvScenes.setLayoutManager(new LinearLayoutManager(WorkModeScenePopup.this.activity, RecyclerView.HORIZONTAL, false));
@@ -96,7 +96,7 @@ public class WorkModeScenePopup {
     class SceneAdapter extends RecyclerView.Adapter<SceneViewHolder> {
 
         @Override
-        public void b(SceneViewHolder holder, int position) {
+        public void onBindViewHolder(SceneViewHolder holder, int position) {
             holder.name.setText(sceneNames[position]);
             holder.icon.setImageResource(sceneIcons[position]);
         }
@@ -108,17 +108,17 @@ public class WorkModeScenePopup {
         }
 
         @Override
-        public SceneViewHolder b(ViewGroup parent, int viewType) {
+        public SceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final SceneViewHolder holder = new SceneViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_work_mode_scene, parent, false));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The last item always reports RESULT_LAST_SCENE. Any other item reports the
                     // value plus 2, for example 0 gives 2 and 1 gives 3.
-                    if (holder.j() == getItemCount() - 1) {
+                    if (holder.getLayoutPosition() == getItemCount() - 1) {
                         listener.onSceneSelected(dialog, RESULT_LAST_SCENE);
                     } else {
-                        listener.onSceneSelected(dialog, holder.j() + 2);
+                        listener.onSceneSelected(dialog, holder.getLayoutPosition() + 2);
                     }
                 }
             });

@@ -171,7 +171,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -282,7 +282,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                 tabViews[PROVINCE_TAB].setEnabled(true);
                 ((AddressListAdapter) ((RecyclerView) pagerAdapter.views.get(PROVINCE_TAB).getTag()).getAdapter()).setHighlightPosition(selPosition).notifyDataSetChanged();
                 if (settingAddress) {
-                    ((RecyclerView) pagerAdapter.views.get(PROVINCE_TAB).getTag()).m(selPosition);
+                    ((RecyclerView) pagerAdapter.views.get(PROVINCE_TAB).getTag()).scrollToPosition(selPosition);
                 }
 
                 // A new province resets everything below it. The city tab shows the prompt, the
@@ -313,7 +313,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
                 ((AddressListAdapter) ((RecyclerView) pagerAdapter.views.get(CITY_TAB).getTag()).getAdapter()).setHighlightPosition(selPosition).notifyDataSetChanged();
                 if (settingAddress) {
-                    ((RecyclerView) pagerAdapter.views.get(CITY_TAB).getTag()).m(selPosition);
+                    ((RecyclerView) pagerAdapter.views.get(CITY_TAB).getTag()).scrollToPosition(selPosition);
                 }
 
                 showPage(DISTRICT_TAB);
@@ -339,7 +339,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
                 if (settingAddress) {
                     ((AddressListAdapter) ((RecyclerView) pagerAdapter.views.get(DISTRICT_TAB).getTag()).getAdapter()).setHighlightPosition(selPosition).notifyDataSetChanged();
                     if (settingAddress) {
-                        ((RecyclerView) pagerAdapter.views.get(DISTRICT_TAB).getTag()).m(selPosition);
+                        ((RecyclerView) pagerAdapter.views.get(DISTRICT_TAB).getTag()).scrollToPosition(selPosition);
                     }
                     break;
                 }

@@ -631,8 +631,8 @@ public class FeatureController extends RelativeLayout {
 
     public void scrollToEndIfAtStart() {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof LinearLayoutManager && ((LinearLayoutManager) manager).R() == 0) {
-            recyclerView.n(adapter.getItemCount() - 1);
+        if (manager instanceof LinearLayoutManager && ((LinearLayoutManager) manager).getOrientation() == 0) {
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
     }
 

@@ -98,7 +98,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
                 public void onClick(View v) {
                     // This is the same source and target pair that HomeManagerHomeBrowseActivity
                     // passes directly when exactly two homes exist.
-                    HomeManagerMoveDevChooseRoomActivity.start(HomeManagerMoveDevChooseHomeActivity.this, sourceHomeId, places.get(holder.g()).id);
+                    HomeManagerMoveDevChooseRoomActivity.start(HomeManagerMoveDevChooseHomeActivity.this, sourceHomeId, places.get(holder.getAdapterPosition()).id);
                 }
             });
             return holder;

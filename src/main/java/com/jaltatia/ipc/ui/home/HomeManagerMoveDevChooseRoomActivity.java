@@ -213,7 +213,7 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
 
                 @Override
                 public void onClick(View v) {
-                    RoomListAdapter.this.onItemSelected(holder, holder.g(), true);
+                    RoomListAdapter.this.onItemSelected(holder, holder.getAdapterPosition(), true);
                 }
             });
             return holder;
@@ -226,8 +226,8 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
             if (selectedIndex != position) {
                 int oldSelectIndex = selectedIndex;
                 selectedIndex = position;
-                this.c(oldSelectIndex);
-                this.c(selectedIndex);
+                this.notifyItemChanged(oldSelectIndex);
+                this.notifyItemChanged(selectedIndex);
             }
         }
 

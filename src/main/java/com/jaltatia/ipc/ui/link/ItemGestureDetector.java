@@ -21,13 +21,13 @@ public class ItemGestureDetector implements RecyclerView.OnItemTouchListener {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (currentView != null && listener != null) {
-                    listener.onItemLongPress(currentView, recyclerView.e(currentView));
+                    listener.onItemLongPress(currentView, recyclerView.getChildAdapterPosition(currentView));
                 }
             }
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (currentView != null && listener != null) {
-                    listener.onItemSingleTap(currentView, recyclerView.e(currentView));
+                    listener.onItemSingleTap(currentView, recyclerView.getChildAdapterPosition(currentView));
                 }
                 // onInterceptTouchEvent ignores this return value and returns false regardless.
                 return true;
@@ -47,7 +47,7 @@ public class ItemGestureDetector implements RecyclerView.OnItemTouchListener {
                         listener.onItemLongPress(recyclerView, RecyclerView.NO_POSITION);
                     } else {
                         if (currentView != null) {
-                            listener.onItemLongPress(currentView, recyclerView.e(currentView));
+                            listener.onItemLongPress(currentView, recyclerView.getChildAdapterPosition(currentView));
                         }
                     }
                 }
@@ -59,7 +59,7 @@ public class ItemGestureDetector implements RecyclerView.OnItemTouchListener {
                         listener.onItemSingleTap(recyclerView, RecyclerView.NO_POSITION);
                     } else {
                         if (currentView != null) {
-                            listener.onItemSingleTap(currentView, recyclerView.e(currentView));
+                            listener.onItemSingleTap(currentView, recyclerView.getChildAdapterPosition(currentView));
                         }
                     }
                 }

@@ -431,7 +431,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final SHDevBean dev = filteredDevices.get(holder.g());
+                    final SHDevBean dev = filteredDevices.get(holder.getAdapterPosition());
                     // Offline devices can't be used in a linkage, so a tip is shown and nothing
                     // else happens.
                     if (!dev.isOnline()) {

@@ -54,7 +54,7 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
         dialog.setDimAmount(0.5f).setWidth(-1).setShowBottom(true);
         dialog.setArguments(bundle);
         if (!baseActivity.isFinishing() && !dialog.isAdded()) {
-            fragmentManager.a().add(dialog, TAG).f();
+            fragmentManager.beginTransaction().add(dialog, TAG).commitAllowingStateLoss();
         }
         return dialog;
     }
@@ -85,24 +85,24 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
         super.onAttach(context);
         if (type == TYPE_DEVICE_LIST){
             Fragment fragment = LinkSelectDeviceFragment.newInstance(getArguments().getInt("LINKAGE_ARGS_TYPE"), getArguments().getStringArrayList("LINKAGE_ARGS_DEVICE_LIST"));
-            getChildFragmentManager().a()
-                    .b(R.id.layout_container, fragment)
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_container, fragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         } else if (type == TYPE_RESOURCE) {
             Fragment fragment = LinkKeySelectFragment.newInstance(getArguments().getString("LINKAGE_ARGS_DEVICE_ID"), getArguments().getString("LINKAGE_ARGS_DEVICE_RESOURCE_ID"), getArguments().getInt("LINKAGE_ARGS_REQUEST_CODE"));
-            getChildFragmentManager().a()
-                    .b(R.id.layout_container, fragment)
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_container, fragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         } else if (type == TYPE_SENSOR_TRIGGER) {
             Fragment fragment = SensorTriggerFragment.newInstance(getArguments().getString("LINKAGE_ARGS_DEVICE_ID"), getArguments().getString("LINKAGE_ARGS_DEVICE_UUID")
                     ,getArguments().getString("LINKAGE_ARGS_DEVICE_RESOURCE_ID"),(IFAction)getArguments().getSerializable("LINKAGE_ARGS_ACTION_MOVE")
                     ,(IFAction) getArguments().getSerializable("LINKAGE_ARGS_ACTION_LIGHT"), getArguments().getInt("LINKAGE_ARGS_REQUEST_CODE"));
-            getChildFragmentManager().a()
-                    .b(R.id.layout_container, fragment)
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_container, fragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         }
     }
 
@@ -111,8 +111,8 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
      * the child screens the same way and close the dialog on the last one.
      */
     public void onBackPressed() {
-        if (getChildFragmentManager().c() > 1) {
-            getChildFragmentManager().i();
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            getChildFragmentManager().popBackStack();
         } else {
             dismiss();
         }
@@ -184,10 +184,10 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
     public void showDeviceList(int type, ArrayList<String> relationList) {
         if (isAdded()){
             Fragment deviceListFragment = LinkSelectDeviceFragment.newInstance(type,relationList);
-            getChildFragmentManager().a()
-                    .b(R.id.layout_container, deviceListFragment)
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_container, deviceListFragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         } else {
             this.type = TYPE_DEVICE_LIST;
             Bundle bundle = new Bundle();
@@ -202,11 +202,11 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
             // Resource and sensor steps slide in from the right. The device list step has no
             // custom animation.
             Fragment fragment = LinkKeySelectFragment.newInstance(deviceId, relationResource, requestCode);
-            getChildFragmentManager().a()
+            getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_right_in,0,0,R.animator.fragment_right_out)
-                    .b(R.id.layout_container, fragment)
+                    .replace(R.id.layout_container, fragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         } else {
             this.type = TYPE_RESOURCE;
             Bundle bundle = new Bundle();
@@ -220,11 +220,11 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
     public void showSensorTrigger(String deviceId, String deviceUuid, String resourceId, IFAction moveAction, IFAction lightAction, int requestCode) {
         if (isAdded()){
             Fragment fragment = SensorTriggerFragment.newInstance(deviceId, deviceUuid, resourceId, moveAction, lightAction, requestCode);
-            getChildFragmentManager().a()
+            getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_right_in,0,0,R.animator.fragment_right_out)
-                    .b(R.id.layout_container, fragment)
+                    .replace(R.id.layout_container, fragment)
                     .addToBackStack(null)
-                    .e();
+                    .commit();
         } else {
             this.type = TYPE_SENSOR_TRIGGER;
             Bundle bundle = new Bundle();

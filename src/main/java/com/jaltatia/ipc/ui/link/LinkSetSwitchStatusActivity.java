@@ -304,24 +304,24 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
                     ivOpen.setVisibility(View.VISIBLE);
                     ivClose.setVisibility(View.GONE);
                     ivSwitch.setVisibility(View.GONE);
-                    actionBean.listAttribute.get(j()).iAction = 0;
-                    actionBean.listAttribute.get(j()).value =
+                    actionBean.listAttribute.get(getLayoutPosition()).iAction = 0;
+                    actionBean.listAttribute.get(getLayoutPosition()).value =
                             String.valueOf(1);
                     break;
                 case R.id.layout_item_close:
                     ivOpen.setVisibility(View.GONE);
                     ivClose.setVisibility(View.VISIBLE);
                     ivSwitch.setVisibility(View.GONE);
-                    actionBean.listAttribute.get(j()).iAction = 0;
-                    actionBean.listAttribute.get(j()).value =
+                    actionBean.listAttribute.get(getLayoutPosition()).iAction = 0;
+                    actionBean.listAttribute.get(getLayoutPosition()).value =
                             String.valueOf(0);
                     break;
                 case R.id.layout_item_switch:
                     ivOpen.setVisibility(View.GONE);
                     ivClose.setVisibility(View.GONE);
                     ivSwitch.setVisibility(View.VISIBLE);
-                    actionBean.listAttribute.get(j()).iAction = 1;
-                    actionBean.listAttribute.get(j()).value = "";
+                    actionBean.listAttribute.get(getLayoutPosition()).iAction = 1;
+                    actionBean.listAttribute.get(getLayoutPosition()).value = "";
                     break;
                 default:
                     Log.e(TAG, "onClick default process");
@@ -364,7 +364,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
                 switchView.animateSwitchState(switchView.isSelected());
                 layoutDetail.setVisibility(switchView.isSelected() ? View.VISIBLE
                         : View.GONE);
-                actionBean.listAttribute.get(j()).enable = switchView.isSelected();
+                actionBean.listAttribute.get(getLayoutPosition()).enable = switchView.isSelected();
                 findLoadingDialog();
             } else {
                 super.onClick(v);

@@ -42,13 +42,13 @@ public class LinkWeekRepeatActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().b(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         ColorDividerItemDecoration dec = new ColorDividerItemDecoration(
                 getResources().getDrawable(R.drawable.divider_devicelist_list),
                 getResources().getDimensionPixelOffset(R.dimen.common_distance),
                 getResources().getColor(R.color.white)
         );
-        recyclerView.a(dec);
+        recyclerView.addItemDecoration(dec);
         adapter = new WeekdayAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -105,7 +105,7 @@ public class LinkWeekRepeatActivity extends BaseActivity {
         } else {
             weekBits |= 1 << offset;
         }
-        adapter.c(offset);
+        adapter.notifyItemChanged(offset);
     }
 
 
@@ -145,7 +145,7 @@ public class LinkWeekRepeatActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                toggleWeekday(j());
+                toggleWeekday(getLayoutPosition());
             }
         }
     }

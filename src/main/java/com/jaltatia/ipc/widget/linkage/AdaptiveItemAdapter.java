@@ -51,7 +51,7 @@ public class AdaptiveItemAdapter extends RecyclerView.Adapter<AdaptiveViewHolder
 
     public void setItems(@NonNull List<AdaptiveItem> items) {
         this.items = items;
-        d();  // force reset view
+        notifyDataSetChanged();  // force reset view
     }
 
     @Nullable

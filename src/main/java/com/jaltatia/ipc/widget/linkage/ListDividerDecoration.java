@@ -16,7 +16,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration{
     private boolean drawLastDivider = true;
 
     @Override
-    public void a(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Without a drawable, nothing is drawn, but getItemOffsets() still reserves dividerHeight.
         if (divider == null) {
             return ;
@@ -58,7 +58,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration{
             return false;
         }
         // Divider between items, and after the last item only when drawLastDivider is set
-        return layoutManager.p(view) < layoutManager.j() - 1 || drawLastDivider;
+        return layoutManager.getPosition(view) < layoutManager.getItemCount() - 1 || drawLastDivider;
     }
 
     /**

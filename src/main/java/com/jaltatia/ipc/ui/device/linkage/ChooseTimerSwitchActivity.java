@@ -122,7 +122,7 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_weekdays);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().b(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.addItemDecoration(new ColorDividerItemDecoration(getResources().getDrawable(R.drawable.divider_devicelist_list),
                 getResources().getDimensionPixelOffset(R.dimen.common_distance), getResources().getColor(R.color.white)));
         adapter = new ResourceAdapter();
@@ -197,7 +197,7 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    outerActivity().openTimerList(j());
+                    outerActivity().openTimerList(getLayoutPosition());
                 }
             });
         }

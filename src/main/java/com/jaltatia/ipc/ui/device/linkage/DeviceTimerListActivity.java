@@ -183,7 +183,7 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         statusView.setViewStatus(timerList.isEmpty() ? 5 : 0);
         titleBar.getRightText().setEnabled(timerList.size() < MAX_TIMER_COUNT);
 
-        timerAdapter.d();
+        timerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -254,8 +254,8 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         @Override
         public void onBindViewHolder(TimerViewHolder holder, int position) {
             SHDevTimerBean timerBean = timerList.get(position);
-            holder.titleText.setText(LinkageDisplayUtils.getTimerPeriodText(holder.c_4.getContext(), timerBean));
-            String trigText = LinkageDisplayUtils.getTimerRepeatText(holder.c_4.getContext(), timerBean.devTimerActionList, "");
+            holder.titleText.setText(LinkageDisplayUtils.getTimerPeriodText(holder.itemView.getContext(), timerBean));
+            String trigText = LinkageDisplayUtils.getTimerRepeatText(holder.itemView.getContext(), timerBean.devTimerActionList, "");
             holder.repeatText.setText(trigText);
             holder.enableSwitch.setSelected(timerBean.enable);
             holder.enableSwitch.animateSwitch(timerBean.enable);
@@ -298,13 +298,13 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
             enableSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleTimerEnable(!v.isSelected(), j());
+                    toggleTimerEnable(!v.isSelected(), getLayoutPosition());
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showDeleteMenu(v, j());
+                    showDeleteMenu(v, getLayoutPosition());
                     return true;
                 }
             });

@@ -249,15 +249,15 @@ public class WorkModeActivity extends BaseActivity {
 
         List<Fragment> existingFragments = fragmentManager.getFragments();
         for (Fragment fragment : existingFragments) {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.hide(fragment);
         }
 
         // Fragments are tagged with their mode index, so one instance per mode is reused across
         // switches.
         if (fragmentManager.findFragmentByTag(String.valueOf(index)) == null) {
-            fragmentTransaction.a(R.id.layout_container, fragments.get(index), String.valueOf(index));
+            fragmentTransaction.add(R.id.layout_container, fragments.get(index), String.valueOf(index));
         } else {
-            fragmentTransaction.f(fragments.get(index));
+            fragmentTransaction.show(fragments.get(index));
         }
         currentIndex = index;
         switch (index) {
@@ -302,7 +302,7 @@ public class WorkModeActivity extends BaseActivity {
             default:
                 Logger.log(TAG, "invalid index.");
         }
-        fragmentTransaction.f();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -140,17 +140,17 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 notifyParentRulesState(groups.size() > 0);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 notifyParentRulesState(groups.size() > 0);
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 notifyParentRulesState(groups.size() > 0);
             }
 
@@ -174,7 +174,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
         void removeRule(int groupIndex, int childIndex) {
             groups.get(groupIndex).rules.remove(childIndex);
             int childFlatPosition = getGroupAdapterPosition(groupIndex) + childIndex + 1;
-            e(childFlatPosition);
+            notifyItemRemoved(childFlatPosition);
 
             // A group left with no rules is dropped from both groups and groupItems, and the
             // position steps back one to the group's own row. The final call covers everything
@@ -183,9 +183,9 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                 groupItems.remove(groups.get(groupIndex));
                 groups.remove(groupIndex);
                 childFlatPosition--;
-                e(childFlatPosition);
+                notifyItemRemoved(childFlatPosition);
             }
-            b(childFlatPosition, getItemCount() - childFlatPosition);
+            notifyItemRangeChanged(childFlatPosition, getItemCount() - childFlatPosition);
         }
 
         @Override
@@ -194,8 +194,8 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
         }
 
         @Override
-        public void b(RecyclerView recyclerView) {
-            super.b(recyclerView);
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView);
             // Pairs with the registration in the initializer, so the observer is not left attached
             // to this adapter.
             unregisterAdapterDataObserver(dataObserver);
@@ -239,7 +239,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                     int posInFlat = getGroupAdapterPosition(indexOfGroup(group));
                     int insertPosFlat = posInFlat + group.rules.size() - 1;
                     group.rules.add(rule);
-                    d(insertPosFlat);
+                    notifyItemInserted(insertPosFlat);
                     b(insertPosFlat, getItemCount() - insertPosFlat);
                     added = true;
                 }
@@ -460,7 +460,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
             case 3:
                 devTimerBean = (SHDevTimerBean) data.getSerializableExtra("extra_work_mode_rule");
                 ruleAdapter.addRule(devTimerBean);
-                ruleAdapter.c(0);
+                ruleAdapter.notifyItemChanged(0);
                 emptyView.setVisibility(View.GONE);
                 break;
             case 4:
@@ -527,7 +527,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ruleAdapter.c(0);
+                ruleAdapter.notifyItemChanged(0);
                 ruleAdapter.removeRule(groupIndex, childIndex);
             }
         });

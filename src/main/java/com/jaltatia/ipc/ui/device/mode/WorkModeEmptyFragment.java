@@ -62,7 +62,7 @@ public class WorkModeEmptyFragment extends ModeBaseFragment implements View.OnCl
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.switchWorkMode(holder.j() + 2);
+                    activity.switchWorkMode(holder.getLayoutPosition() + 2);
                 }
             });
             return holder;
