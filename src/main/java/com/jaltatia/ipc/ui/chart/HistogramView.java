@@ -698,7 +698,7 @@ public class HistogramView extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // 以下数字为 HistogramView 样式属性的索引
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.HistogramView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.HistogramView);
         // These numbers index the HistogramView styleable array and must follow the attribute
         // order declared there.
         columnNum = ta.getInt(6, DEFAULT_COLUMN_NUM);
