@@ -18,6 +18,5 @@ public final class AppResources {
         public static final int[] CustomSeekBar = R.styleable.CustomSeekBar;
         public static final int[] SelectionRect = R.styleable.SelectionRect;
         public static final int[] JoyStick = R.styleable.JoyStick;
-        public static final int[] HistogramView = R.styleable.HistogramView;
     }
 }
