@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.jaltatia.ipc.util.ShadowDataRecordUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -212,6 +213,7 @@ public class StandInCloud {
     Account user;
     final Map<String, String> verifyCodes = new HashMap<>();
     final List<String> feedback = new ArrayList<>();
+    public final ShadowDataRecordUtils.Recorder recorder = new ShadowDataRecordUtils.Recorder();
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<FoundDevice> reachable = new ArrayList<>();
