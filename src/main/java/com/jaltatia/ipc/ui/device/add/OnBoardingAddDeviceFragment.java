@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 
 import base.common.util.Logger;
 import base.common.util.AppUtils;
-import com.jaltatia.foundation.WifiHelper;
+import common.foundation.util.WifiHelper;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.foundation.dialog.TipsDialog;

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.common.util.AppUtils;
 import base.common.util.Logger;
-import base.common.util.WifiConnectManager;
+import common.foundation.util.WifiHelper;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -32,7 +32,7 @@ import com.jaltatia.tphome.R;
 import java.util.ArrayList;
 
 /**
- * Lists nearby device Wi-Fi networks from WifiConnectManager, joins the one tapped and hands over
+ * Lists nearby device Wi-Fi networks from WifiHelper, joins the one tapped and hands over
  * to OnBoardingActivity once the phone is on it. Scan results and connect outcomes arrive through
  * one listener and are told apart by task id.
  */
@@ -71,7 +71,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
      * It is capped at 3.
      */
     private int connectRetryCount;
-    private WifiConnectManager.WifiEventListener connectListener;
+    private WifiHelper.WifiEventListener connectListener;
 
     private boolean scanning;
     /**
@@ -107,10 +107,10 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         appContext = IpcApplication.instance.getAppContext();
 
         // init connect listener
-        connectListener = new WifiConnectManager.WifiEventListener(){
+        connectListener = new WifiHelper.WifiEventListener(){
 
             @Override
-            public void onEventMainThread(WifiConnectManager.WifiEvent event) {
+            public void onEventMainThread(WifiHelper.WifiEvent event) {
                 Logger.debug(TAG, event.toString());
                 Logger.debug(TAG, "here");
                 switch (event.type) {
@@ -147,13 +147,13 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (WifiConnectManager.getInstance(OnboardingAutoScanFragment.this.getActivity().getApplicationContext()).
+                                            if (WifiHelper.getInstance(OnboardingAutoScanFragment.this.getActivity().getApplicationContext()).
                                                     isConnected(selectedWifi.getSsid())) {
                                                 proceedAfterConnect();
                                             } else {
                                                 if (connectRetryCount < 3) {
                                                     connectRetryCount++;
-                                                    connectId = WifiConnectManager.getInstance(getActivity().getApplicationContext()).
+                                                    connectId = WifiHelper.getInstance(getActivity().getApplicationContext()).
                                                             connect(selectedWifi, true);
                                                 } else {
                                                     connectRetryCount = 0;
@@ -188,8 +188,8 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         };
 
         // Paired with unregisterListener in onDestroy.
-        WifiConnectManager.getInstance(getActivity().getApplicationContext()).registerListener(connectListener);
-        discoverId = WifiConnectManager.getInstance(getActivity().getApplicationContext()).startScan(new IotWifiFilter(), null);
+        WifiHelper.getInstance(getActivity().getApplicationContext()).registerListener(connectListener);
+        discoverId = WifiHelper.getInstance(getActivity().getApplicationContext()).startScan(new IotWifiFilter(), null);
 
         scanResults = new ArrayList<>();
 
@@ -301,7 +301,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         startDiscover();
     }
 
-    public class IotWifiFilter extends WifiConnectManager.ScanFilter {
+    public class IotWifiFilter extends WifiHelper.ScanFilter {
 
         public IotWifiFilter() {
             super("TP-LINK_IOT");
@@ -319,7 +319,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         if (!scanning) {
             setEmptyViewVisible(false);
             scanning = true;
-            discoverId = WifiConnectManager.getInstance(getActivity().getApplicationContext()).startScan(new IotWifiFilter(), null);
+            discoverId = WifiHelper.getInstance(getActivity().getApplicationContext()).startScan(new IotWifiFilter(), null);
             // A negative id means no scan started and no event will come, so the flag, spinner and
             // empty view are reset here.
             if (discoverId < 0) {
@@ -340,7 +340,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WifiConnectManager.getInstance(getActivity().getApplicationContext()).unregisterListener(connectListener);
+        WifiHelper.getInstance(getActivity().getApplicationContext()).unregisterListener(connectListener);
     }
 
     private void showLoadingOnce() {
@@ -363,11 +363,11 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         // password. Any other auth asks for one first, and the dialog starts the connect.
         selectedWifi = scanResults.get(position);
         ((OnBoardingActivity) getActivity()).setSelectedWifi(scanResults.get(position));
-        if (WifiConnectManager.getInstance(getActivity().getApplicationContext()).isConnected(scanResults.get(position).getSsid())) {
+        if (WifiHelper.getInstance(getActivity().getApplicationContext()).isConnected(scanResults.get(position).getSsid())) {
             proceedAfterConnect();
         } else {
             if (selectedWifi.getAuth() == 0) {
-                connectId = WifiConnectManager.getInstance(getActivity().getApplicationContext()).connect(scanResults.get(position), true);
+                connectId = WifiHelper.getInstance(getActivity().getApplicationContext()).connect(scanResults.get(position), true);
                 showLoadingOnce();
             } else {
                 showPasswordDialog();
@@ -397,7 +397,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                 selectedWifi.setPassword(dialog.getEditTextCombine().getClearEditText().getText().toString());
                 ((OnBoardingActivity) getActivity()).setSelectedWifi(selectedWifi);
 
-                connectId = WifiConnectManager.getInstance(getActivity().getApplicationContext()).connect(selectedWifi, true);
+                connectId = WifiHelper.getInstance(getActivity().getApplicationContext()).connect(selectedWifi, true);
                 showLoadingOnce();
             }
         }).show(getFragmentManager(), TAG);
