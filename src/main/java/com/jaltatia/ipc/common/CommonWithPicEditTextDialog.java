@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.r;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -89,7 +89,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         if (sanityResult == null || sanityResult.errorCode >= 0) {
             listener.onDialogConfirmed(this);
         } else {
-            editTextCombine.setErrorMessage(sanityResult.errorMsg, R.color.white);
+            editTextCombine.showError(sanityResult.errorMsg, R.color.white);
         }
     }
 
@@ -116,7 +116,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, @j0 ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View root = inflater.inflate(R.layout.dialog_with_title_pic_edittext, container, false);
         Bundle bundle = getArguments();
         titleView = root.findViewById(R.id.dialog_with_elements_title_tv);
@@ -178,7 +178,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
             confirmButton.setEnabled(!(editTextCombine.getText().length() == 0));
             editTextCombine.setHint(null, R.string.video_auth_dialog_title);
         } else if (dialogType == TYPE_PORT) {
-            editTextCombine.setPortHint(null, R.string.device_add_enter_port);
+            editTextCombine.initAsPortInput(null, R.string.device_add_enter_port);
             editTextCombine.getClearEditText().setText(getString(R.string.device_add_detail_input_port_edt));
             editTextCombine.setFocusChanger(new TPCommonEditText.FocusChangeListener() {
                 @Override
@@ -190,9 +190,9 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
             });
         } else if (dialogType == TYPE_PRESET_NAME){
             confirmButton.setEnabled(!(editTextCombine.getText().length() == 0));
-            editTextCombine.setDefaultHint(content, 0);
+            editTextCombine.setHint(content, 0);
         } else {
-            editTextCombine.setDefaultHint(null, 0);
+            editTextCombine.setHint(null, 0);
         }
         editTextCombine.setDialogStyle(null);
         editTextCombine.getClearEditText().setValidator(new TPEditTextValidator() {
@@ -282,7 +282,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -292,7 +292,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -303,7 +303,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -315,7 +315,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content, String helpText) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, boolean cancelable, boolean cancelableOnTouchOutside, int type, String content, String helpText) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -328,7 +328,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@r int id, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@DrawableRes int id, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putInt(KEY_IMAGE, id);
         args.putBoolean(KEY_CANCELABLE, cancelable);
@@ -338,7 +338,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, @r int id, boolean cancelable, boolean cancelableOnTouchOutside) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, @DrawableRes int id, boolean cancelable, boolean cancelableOnTouchOutside) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putInt(KEY_IMAGE, id);
@@ -349,7 +349,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         return fragment;
     }
 
-    public static CommonWithPicEditTextDialog newInstance(@j0 String title, String confirmTxt, String cancelTxt, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
+    public static CommonWithPicEditTextDialog newInstance(@Nullable String title, String confirmTxt, String cancelTxt, boolean cancelable, boolean cancelableOnTouchOutside, int type) {
         Bundle args = new Bundle();
         args.putString(KEY_TITLE, title);
         args.putBoolean(KEY_CANCELABLE, cancelable);

@@ -116,11 +116,11 @@ public class ModifyPasswordAndPortDialog extends BaseDialog implements View.OnCl
 
         inputCombine.setSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
             @Override
-            public void onSanityCheckResult(TPEditTextValidator.SanityCheckResult sanityCheckResult) {
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult sanityCheckResult) {
                 String text = sanityCheckResult.errorMsg;
                 // A hint is shown only for a non-empty error message.
                 if (!text.equals("")) {
-                    inputCombine.showErrorHint(text, R.color.white);
+                    inputCombine.showError(text, R.color.white);
                 }
             }
         }, 2);

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import base.common.util.Logger;
 
@@ -113,26 +113,26 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
         return null;
     }
 
-    public void setFocusChanger(@i0 FocusChangeListener l) {
+    public void setFocusChanger(@NonNull FocusChangeListener l) {
         focusChangeListener = l;
     }
 
-    public void setInterceptRules(@i0 InterceptRule rule) {
+    public void setInterceptRules(@NonNull InterceptRule rule) {
         interceptRule = rule;
     }
 
-    public void setTextChanger(@i0 TextChangeListener l) {
+    public void setTextChanger(@NonNull TextChangeListener l) {
         textChangeListener = l;
     }
 
-    public void setValidator(@i0 TPEditTextValidator validator) {
+    public void setValidator(@NonNull TPEditTextValidator validator) {
         this.validator = validator;
     }
 
     /**
      * State 3 callbacks are sent only while a filter is set here.
      */
-    public void setResultListeners(@i0 ResultFilter filter, @i0 ValidationListener listener) {
+    public void setResultListeners(@NonNull ResultFilter filter, @NonNull ValidationListener listener) {
         resultFilter = filter;
         validationListener = listener;
     }

@@ -315,8 +315,8 @@ public class AccountLoginActivity extends BaseAccountActivity {
 
     private void initPwdView() {
         mPwdEditText = findViewById(R.id.account_login_pwd_et);
-        mPwdEditText.setPasswordToggle(true, null, R.drawable.device_add_password_show_off);
-        mPwdEditText.setHintText(null, R.string.account_pwd);
+        mPwdEditText.setupEditText(true, null, R.drawable.device_add_password_show_off);
+        mPwdEditText.setHint(null, R.string.account_pwd);
         mPwdEditText.getLeftHintTv().getLayoutParams().width = AppUtils.dpToPx(84, this);
         mPwdEditText.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override

@@ -84,7 +84,7 @@ public class AccountModifyActivity extends BaseAccountActivity {
 
     private void initPwdInput() {
         pwdEditText = (TPCommonEditTextCombine) findViewById(R.id.account_modify_pwd_et);
-        pwdEditText.setIcons(R.drawable.common_pwd_nor, R.drawable.common_pwd_act,
+        pwdEditText.setLeftHintIcons(R.drawable.common_pwd_nor, R.drawable.common_pwd_act,
                 R.drawable.common_pwd_err, R.drawable.device_add_password_show_off);
 
         pwdEditText.setHint(null, R.string.account_please_input_old_pwd);

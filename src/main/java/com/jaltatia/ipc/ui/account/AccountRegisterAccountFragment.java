@@ -434,7 +434,7 @@ public class AccountRegisterAccountFragment extends BaseFragment implements View
      */
     private void showInputError(String msg){
         inputValid = false;
-        accountInput.showErrorHint(msg, R.color.white);
+        accountInput.showError(msg, R.color.white);
         if(isPhoneMode){
             accountInput.getLeftHintIv().setImageResource(R.drawable.common_phone_err);
         }else {

@@ -215,9 +215,9 @@ public class AccountRegisterPwdFragment extends BaseFragment implements View.OnC
     private void initPasswordInput() {
         passwordInput = (TPCommonEditTextCombine) rootView.findViewById(R.id.account_register_pwd_et);
         passwordInput.getClearEditText().setHint(getString(R.string.common_enter_password));
-        passwordInput.setPasswordIcons(R.drawable.common_pwd_nor,
+        passwordInput.setLeftHintIcons(R.drawable.common_pwd_nor,
                 R.drawable.common_pwd_act, R.drawable.common_pwd_err, R.drawable.device_add_password_show_off);
-        passwordInput.showNormalTips(null, 0);
+        passwordInput.clearError();
         passwordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
             public void onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -230,13 +230,13 @@ public class AccountRegisterPwdFragment extends BaseFragment implements View.OnC
                 }
             }
         });
-        passwordInput.setValidateResultListener(new TPCommonEditTextCombine.ValidateResultListener() {
+        passwordInput.setSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
             @Override
-            public void onValidateResult(TPEditTextValidator.SanityCheckResult result) {
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult result) {
                 // While typing, only codes -3 and -7 bring up an error tip.
                 if (sanityResult.errorCode == -3
                         || sanityResult.errorCode == -7) {
-                    passwordInput.showErrorTips(sanityResult.errorMsg, R.color.white);
+                    passwordInput.showError(sanityResult.errorMsg, R.color.white);
                 }
             }
         }, 2);
@@ -280,10 +280,10 @@ public class AccountRegisterPwdFragment extends BaseFragment implements View.OnC
         // tip and sends nothing.
         sanityResult = appContext.cloudSanityCheck(password, "cloudPassword", "register");
         if (sanityResult.errorCode < 0) {
-            passwordInput.showErrorTips(sanityResult.errorMsg, R.color.white);
+            passwordInput.showError(sanityResult.errorMsg, R.color.white);
             return;
         }
-        passwordInput.hideTips();
+        passwordInput.clearError();
         requestId = appContext.cloudReqRegister(accountId, password, verifyCode);
         // A negative request id is itself an error code. A toast is shown and no loading dialog
         // appears.

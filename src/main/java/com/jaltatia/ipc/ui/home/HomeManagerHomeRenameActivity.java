@@ -67,14 +67,14 @@ public class HomeManagerHomeRenameActivity extends BaseRenameActivity implements
         editText.setLeftHintIcons(R.drawable.home_dark, R.drawable.home_blue_act, R.drawable.home_blue_act, 0);
         // The state 3 listener is cleared. States 0 and 1 reapply the tip text and icon, using the
         // normal and the focus underline colors respectively.
-        editText.setStateListener((TPCommonEditTextCombine.StateListener) null, 3);
-        editText.setStateListener(sanityCheckResult -> {
+        editText.setSanityCheckListener((TPCommonEditTextCombine.SanityCheckListener) null, 3);
+        editText.setSanityCheckListener(sanityCheckResult -> {
             editText.getUnderHintTv().setText(R.string.home_manager_input_char_tip);
             editText.getUnderHintTv().setTextColor(getResources().getColor(R.color.black_60));
             editText.getUnderLine().setBackgroundColor(ContextCompat.getColor(this, R.color.underline_edittext_underline_normal));
             editText.getLeftHintIv().setImageResource(R.drawable.home_dark);
         }, 0);
-        editText.setStateListener(sanityCheckResult -> {
+        editText.setSanityCheckListener(sanityCheckResult -> {
             editText.getUnderHintTv().setText(R.string.home_manager_input_char_tip);
             editText.getUnderHintTv().setTextColor(getResources().getColor(R.color.black_60));
             editText.getUnderLine().setBackgroundColor(ContextCompat.getColor(this, R.color.underline_edittext_underline_focus));
@@ -160,7 +160,7 @@ public class HomeManagerHomeRenameActivity extends BaseRenameActivity implements
                 setResult(1, intent);
                 finish();
             } else {
-                editText.showErrorTip(appContext.getErrorMessage(event.param1), R.color.white);
+                editText.showError(appContext.getErrorMessage(event.param1), R.color.white);
                 Logger.error(LOG_TAG, "Invalid status: " + event.lparam);
             }
         } else if (event.id == updateRequestId) {
@@ -171,7 +171,7 @@ public class HomeManagerHomeRenameActivity extends BaseRenameActivity implements
             } else if (event.lparam == -83004L){
                 LinkageDisplayUtils.showHomeDeletedDialog(this);
             } else {
-                editText.showErrorTip(appContext.getErrorMessage(event.param1), R.color.white);
+                editText.showError(appContext.getErrorMessage(event.param1), R.color.white);
                 Logger.error(LOG_TAG, "Invalid status: " + event.lparam);
             }
         }

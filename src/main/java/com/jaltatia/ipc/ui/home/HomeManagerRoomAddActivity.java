@@ -45,21 +45,21 @@ public class HomeManagerRoomAddActivity extends RoomIconBaseActivity implements 
         cancelTv.setOnClickListener(this);
         confirmTv.setOnClickListener(this);
 
-        nameEdit.setHintIcons(R.drawable.room, R.drawable.room, 0, 0);
+        nameEdit.setLeftHintIcons(R.drawable.room, R.drawable.room, 0, 0);
         // The listener registered with 0 sets the normal underline colour and the one registered
         // with 1 sets the focus colour. Both hide the under-hint and reset the left icon.
-        nameEdit.setResultListeners(new TPCommonEditTextCombine.SanityCheckListener() {
+        nameEdit.setSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
             @Override
-            public void onSanityCheckResult(TPEditTextValidator.SanityCheckResult sanityResult) {
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult sanityResult) {
                 nameEdit.getUnderHintTv().setVisibility(View.GONE);
                 nameEdit.getUnderLine().setBackgroundColor(ContextCompat.getColor(HomeManagerRoomAddActivity.this, R.color.underline_edittext_underline_normal));
                 nameEdit.getLeftHintIv().setImageResource(getIconResource());
             }
         }, 0);
 
-        nameEdit.setResultListeners(new TPCommonEditTextCombine.SanityCheckListener() {
+        nameEdit.setSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
             @Override
-            public void onSanityCheckResult(TPEditTextValidator.SanityCheckResult sanityResult) {
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult sanityResult) {
                 nameEdit.getUnderHintTv().setVisibility(View.GONE);
                 nameEdit.getUnderLine().setBackgroundColor(ContextCompat.getColor(HomeManagerRoomAddActivity.this, R.color.underline_edittext_underline_focus));
                 nameEdit.getLeftHintIv().setImageResource(getIconResource());
@@ -139,7 +139,7 @@ public class HomeManagerRoomAddActivity extends RoomIconBaseActivity implements 
     }
 
     @Override
-    protected RoomIconAdapter createIconAdapter() {
+    protected RoomIconAdapter createAdapter() {
         return new RoomIconSelectAdapter(this);
     }
 
@@ -157,7 +157,7 @@ public class HomeManagerRoomAddActivity extends RoomIconBaseActivity implements 
      * Left empty because there is no existing room to load.
      */
     @Override
-    protected void loadRoomData() {
+    protected void loadData() {
 
     }
 

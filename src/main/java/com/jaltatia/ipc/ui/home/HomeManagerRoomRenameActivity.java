@@ -65,7 +65,7 @@ public class HomeManagerRoomRenameActivity extends RoomIconBaseActivity implemen
                     // the room no longer exists
                     LinkageDisplayUtils.showRoomDeletedDialog(HomeManagerRoomRenameActivity.this);
                 } else {
-                    nameEdit.showErrorHint(appContext.getErrorMessage(event.param1),R.color.white);
+                    nameEdit.showError(appContext.getErrorMessage(event.param1),R.color.white);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class HomeManagerRoomRenameActivity extends RoomIconBaseActivity implemen
                 }
             });
             nameEdit.getClearEditText().setHint(getResources().getString(R.string.home_manager_input_room_name));
-            nameEdit.setUnderHint(true, getString(R.string.home_manager_input_char_tip), 0);
+            nameEdit.setupEditText(true, getString(R.string.home_manager_input_char_tip), 0);
             nameEdit.getUnderHintTv().setBackgroundColor(ContextCompat.getColor(this,R.color.white));
             nameEdit.setText(roomName);
             // In name mode roomName must be non-null, because its length places the cursor at the
@@ -179,7 +179,7 @@ public class HomeManagerRoomRenameActivity extends RoomIconBaseActivity implemen
                 // request.
                 nameEdit.getClearEditText().clearFocus();
                 AppUtils.hideSoftInput(this, v);
-                if (!findLoadingDialog()){
+                if (!checkInputValid()){
                     return;
                 }
                 if (isNewRoom){

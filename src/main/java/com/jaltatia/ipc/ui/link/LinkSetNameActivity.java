@@ -101,7 +101,7 @@ public class LinkSetNameActivity extends BaseActivity {
                 } else if (errorId == -83046L) {
                     // Stays on this screen with the hint under the field, so the user can pick
                     // another name.
-                    nameEditText.showErrorHint(getString(R.string.common_name_exist_use_other_name), R.color.white);
+                    nameEditText.showError(getString(R.string.common_name_exist_use_other_name), R.color.white);
                 } else if (errorId == -83017L) {
                     TipsDialog.newInstance(getString(R.string.linkage_reedit_for_device_deleted), null, false, false)
                             .setButtonText(2, getString(R.string.common_reedit))
@@ -280,9 +280,9 @@ public class LinkSetNameActivity extends BaseActivity {
                 tvSaveName.setEnabled(!TextUtils.isEmpty(nameEdit.getText()));
             }
         });
-        nameEdit.addSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
+        nameEdit.setSanityCheckListener(new TPCommonEditTextCombine.SanityCheckListener() {
             @Override
-            public void onSanityCheckResult(TPEditTextValidator.SanityCheckResult result) {
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult result) {
                 // Reads the result the validator stored in the field, not the result argument, and
                 // shows its message under the field in alert colours.
                 if (sanityCheckResult != null) {

@@ -365,8 +365,8 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
     }
 
     private void setupPasswordInput() {
-        passwordEdit.setTipsText(null, R.string.device_add_network_password_tips);
-        passwordEdit.setLeftHintWithToggle(getString(R.string.device_add_network_password), true, R.drawable.device_add_password_show_on);
+        passwordEdit.setHint(null, R.string.device_add_network_password_tips);
+        passwordEdit.setLabel(getString(R.string.device_add_network_password), true, R.drawable.device_add_password_show_on);
         passwordEdit.getLeftHintTv().getLayoutParams().width = AppUtils.dpToPx(48, getActivity());
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override

@@ -61,8 +61,8 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
             case R.id.room_icon_confirm_tv:
                 nameEdit.getClearEditText().clearFocus();
                 AppUtils.hideSoftInput(this, v);
-                // Stops here when findLoadingDialog() is false, so no request is sent.
-                if (!findLoadingDialog())
+                // Stops here when checkInputValid() is false, so no request is sent.
+                if (!checkInputValid())
                     return;
                 String roomName = nameEdit.getText();
                 // The name is matched against rooms of the current home. A match skips room
@@ -80,7 +80,7 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
                     }
                 } else {
                     // The new room takes the icon at selectedIconIndex.
-                    addRoomRequestId = appContext.cloudReqAddRoom(roomName, adapter.getIconInfo(selectedIconIndex).iconType, home.id);
+                    addRoomRequestId = appContext.cloudReqAddRoom(roomName, adapter.getIconItem(selectedIconIndex).iconType, home.id);
                     if (addRoomRequestId > 0) {
                         showLoading(getResources().getString(R.string.common_saving));
                     }
@@ -234,8 +234,8 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
         RoomBean room = home.getRoomOfDevice(deviceUuid);
 
         for (int i = 0; i < adapter.getIconCount(); i++) {
-            if (adapter.getIconInfo(i) != null && room != null) {
-                if (adapter.getIconInfo(i).name.equals(room.name)) {
+            if (adapter.getIconItem(i) != null && room != null) {
+                if (adapter.getIconItem(i).name.equals(room.name)) {
                     adapter.setSelectedIndex(i);
                     break;
                 }

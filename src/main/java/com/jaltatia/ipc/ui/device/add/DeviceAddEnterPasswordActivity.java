@@ -164,7 +164,7 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
     }
 
     private void initPasswordInput() {
-        passwordEdit.setTitle(getString(R.string.device_add_ipc_password_admin_password), true, R.drawable.device_add_password_show_off);
+        passwordEdit.setLabel(getString(R.string.device_add_ipc_password_admin_password), true, R.drawable.device_add_password_show_off);
         passwordEdit.setHint(null, R.string.common_enter_password);
         passwordEdit.setShowRealTimeErrorMsg(false);
         passwordEdit.setValidator(new TPEditTextValidator() {

@@ -64,8 +64,8 @@ public class DeviceAddRenameActivity extends BaseRenameActivity {
             case R.id.title_bar_right_tv:
                 editText.getClearEditText().clearFocus();
                 AppUtils.hideSoftInput(this, v);
-                // Nothing is sent when findLoadingDialog returns false.
-                if (!findLoadingDialog()) {
+                // Nothing is sent when isInputValid returns false.
+                if (!isInputValid()) {
                     return;
                 }
                 requestId = appContext.cloudReqSetDeviceName(deviceUuid, editText.getText());
@@ -105,7 +105,7 @@ public class DeviceAddRenameActivity extends BaseRenameActivity {
                 setRightText(getResources().getString(R.string.common_confirm), this);
         ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_linkage_title_color));
         titleView.setText(getResources().getString(R.string.device_add_device_name));
-        editText.a(true, getString(R.string.setting_modify_name_length_hint_text), 0);
+        editText.setupEditText(true, getString(R.string.setting_modify_name_length_hint_text), 0);
         editText.getClearEditText().requestFocus();
         editText.getUnderHintTv().setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         editText.getClearEditText().setHint(getResources().getString(R.string.device_add_please_put_in_device_name));

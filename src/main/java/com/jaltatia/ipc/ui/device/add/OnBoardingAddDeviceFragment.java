@@ -751,7 +751,7 @@ public class OnBoardingAddDeviceFragment extends DeviceAddBaseFragment implement
 
     private void initPasswordInput() {
         // set icons
-        passwordInput.setPasswordIcons(R.drawable.device_add_password_nor, R.drawable.common_pwd_act,
+        passwordInput.setLeftHintIcons(R.drawable.device_add_password_nor, R.drawable.common_pwd_act,
                 R.drawable.common_pwd_err, R.drawable.device_add_password_show_on);
         // set hint text
         passwordInput.setHint((String) null, R.string.common_enter_password);
