@@ -73,7 +73,7 @@ public class InvitationShareHelper {
     public void showInvitationDialog() {
         final CommonDialogBuilder builder = CommonDialogBuilder.newInstance();
         builder.setLayoutId(R.layout.dialog_share_for_social_invatition)
-                .setConvertListener(new DialogViewListener() {
+                .setViewListener(new DialogViewListener() {
                     @Override
                     public void convertView(DialogViewHolder holder, final CommonDialog dialog) {
                         // Each share option starts the share and then dismisses the dialog through

@@ -41,8 +41,8 @@ public class AccountLogoffActivity extends BaseActivity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void findLoadingDialog() {
-        this.mContactDialog = CommonDialogBuilder.create();
-        this.mContactDialog.setContentLayout(R.layout.dialog_account_logoff_contact)
+        this.mContactDialog = CommonDialogBuilder.newInstance();
+        this.mContactDialog.setLayoutId(R.layout.dialog_account_logoff_contact)
                 .setDimAmount(0.3f)
                 .setCancelable(true);
 
@@ -122,7 +122,7 @@ public class AccountLogoffActivity extends BaseActivity {
     }
 
     private void showContactDialog(int contactType, String account) {
-        this.mContactDialog.setViewCreatedListener(new ContactDialogBinder(this, contactType, account)).show(getSupportFragmentManager());
+        this.mContactDialog.setViewListener(new ContactDialogBinder(this, contactType, account)).show(getSupportFragmentManager());
     }
 
     /**

@@ -23,8 +23,8 @@ class ContactDialogBinder implements DialogViewListener {
      * address, and tapping the text runs ContactClickListener.
      */
     @Override
-    public void bindDialog(DialogViewHolder holder, CommonDialog dialog) {
-        ((TextView) holder.findView(R.id.dialogLogOffContactTv)).setText(this.contactType == 0 ? this.activity.getString(R.string.account_logoff_phone_dialog_content, new Object[]{this.contactValue}) : this.activity.getString(R.string.account_logoff_email_dialog_content));
+    public void convertView(DialogViewHolder holder, CommonDialog dialog) {
+        ((TextView) holder.getView(R.id.dialogLogOffContactTv)).setText(this.contactType == 0 ? this.activity.getString(R.string.account_logoff_phone_dialog_content, new Object[]{this.contactValue}) : this.activity.getString(R.string.account_logoff_email_dialog_content));
         holder.setOnClickListener(R.id.dialogLogOffContactTv, new ContactClickListener(this));
     }
 }

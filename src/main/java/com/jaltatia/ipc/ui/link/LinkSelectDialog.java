@@ -66,7 +66,7 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
 
     @Override
     public void onCustomViewReady(DialogViewHolder holder, CommonDialog dialog) {
-        initTitleBar(holder.getView());
+        initTitleBar(holder.getConvertView());
     }
 
     private void initTitleBar(View v) {

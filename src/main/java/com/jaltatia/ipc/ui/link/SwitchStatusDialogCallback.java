@@ -33,7 +33,7 @@ class SwitchStatusDialogCallback implements DialogViewListener {
     }
 
     @Override
-    public void onCustomViewReady(DialogViewHolder holder, CommonDialog dialog) {
+    public void convertView(DialogViewHolder holder, CommonDialog dialog) {
 
         // Expects the device at position to be in deviceList, since dev is used without a null
         // check.

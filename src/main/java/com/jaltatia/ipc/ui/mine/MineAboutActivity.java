@@ -314,7 +314,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
                     hotlineDialog.setLayoutId(R.layout.dialog_feedback_support);
                     hotlineDialog.setViewListener(new DialogViewListener() {
                         @Override
-                        public void bindView(DialogViewHolder holder, CommonDialog dialog) {
+                        public void convertView(DialogViewHolder holder, CommonDialog dialog) {
                             holder.setOnClickListener(R.id.call_linearLayout, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -105,7 +105,7 @@ public class MineFeedbackActivity extends BaseActivity {
                     callDialog.setLayoutId(R.layout.dialog_feedback_support);
                     callDialog.setViewListener(new DialogViewListener() {
                         @Override
-                        public void bindView(DialogViewHolder holder, CommonDialog dialog) {
+                        public void convertView(DialogViewHolder holder, CommonDialog dialog) {
                             holder.setOnClickListener(R.id.call_linearLayout, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -34,11 +34,11 @@ public class DeviceAddWiredNetFailureFragment extends DeviceAddBaseFragment impl
      * The dialog is dismissed before dialing the support hotline.
      */
     private void showSupportDialog() {
-        CommonDialogBuilder dialogBuilder = CommonDialogBuilder.create();
-        dialogBuilder.setContentLayout(R.layout.dialog_device_add_connect_support)
+        CommonDialogBuilder dialogBuilder = CommonDialogBuilder.newInstance();
+        dialogBuilder.setLayoutId(R.layout.dialog_device_add_connect_support)
                 .setViewListener(new DialogViewListener() {
                     @Override
-                    public void bindView(DialogViewHolder holder, CommonDialog dialog) {
+                    public void convertView(DialogViewHolder holder, CommonDialog dialog) {
                         holder.setOnClickListener(R.id.device_add_connect_support_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class DeviceAddWiredNetFailureFragment extends DeviceAddBaseFragment impl
                         });
                     }
                 }).setDimAmount(0.3f)
-                .setCancelable(true)
+                .setCancelOutside(true)
                 .show(((AddDeviceBySmartConfigActivity) getActivity()).getSupportFragmentManager());
     }
 

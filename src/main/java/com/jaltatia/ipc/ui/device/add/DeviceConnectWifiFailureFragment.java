@@ -241,7 +241,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     private void showChooseConfigDialog() {
         CommonDialogBuilder builder = CommonDialogBuilder.newInstance();
         builder.setLayoutId(R.layout.dialog_smartconfig_failure_choose_config_way)
-                .setConvertListener(new DialogViewListener() {
+                .setViewListener(new DialogViewListener() {
                     @Override
                     public void convertView(DialogViewHolder holder, CommonDialog dialog) {
                         holder.setOnClickListener(R.id.ipc_onboarding_with_qrcode, new View.OnClickListener() {

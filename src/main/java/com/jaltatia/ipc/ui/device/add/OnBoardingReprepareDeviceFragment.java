@@ -164,11 +164,11 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
      * dialog. Tapping outside cancels without navigating, but selectedOption has already been set.
      */
     private void showNetworkChooseDialog() {
-        final CommonDialogBuilder dialogBuilder = CommonDialogBuilder.create();
+        final CommonDialogBuilder dialogBuilder = CommonDialogBuilder.newInstance();
         dialogBuilder.setLayoutId(R.layout.dialog_onboarding_preprepare_device_network_choose)
                 .setViewListener(new DialogViewListener() {
                     @Override
-                    public void bindView(DialogViewHolder holder, CommonDialog dialog) {
+                    public void convertView(DialogViewHolder holder, CommonDialog dialog) {
                         holder.setOnClickListener(R.id.onboarding_device_add_auto_scan_tips_wireless_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
