@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import base.common.util.Logger;
 
@@ -107,14 +107,14 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
     /**
      * 设置文本框焦点变化监听。
      */
-    public void setFocusChanger(@i0  FocusChangeListener listener) {
+    public void setFocusChanger(@NonNull  FocusChangeListener listener) {
         this.focusChangeListener = listener;
     }
 
     /**
      * Must not be null: afterTextChanged calls the rule without a check.
      */
-    public void setInterceptRules(@i0 InterceptRule interceptRule) {
+    public void setInterceptRules(@NonNull InterceptRule interceptRule) {
         this.interceptRule = interceptRule;
     }
 
@@ -130,7 +130,7 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
      * 设置输入框内文字的变化监听
      * @param l 监听器
      */
-    public void setTextChanger(@i0 TextChangeListener l) {
+    public void setTextChanger(@NonNull TextChangeListener l) {
         this.textChangeListener = l;
     }
 
@@ -138,7 +138,7 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
      * 设置校验器，之后编辑框可以根据校验器进行校验
      * @param validator the validator to be set.
      */
-    public void setValidator(@i0 SanityValidator validator) {
+    public void setValidator(@NonNull SanityValidator validator) {
         this.validator = validator;
     }
 
@@ -155,7 +155,7 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
     /**
      * Both must be set to receive type 3 reports. The listener alone still receives focus reports.
      */
-    public void setSanityCallbacks(@i0 SanityChecker checker, @i0 SanityResultListener listener) {
+    public void setSanityCallbacks(@NonNull SanityChecker checker, @NonNull SanityResultListener listener) {
         this.sanityChecker = checker;
         this.sanityResultListener = listener;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment {
      * All these helpers cast the host to BaseActivity, so they need an attached BaseActivity host;
      * getActivity is null once detached.
      */
-    public void showLoading(@j0 String tips) {
+    public void showLoading(@Nullable String tips) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         baseActivity.showLoading(tips);
     }
@@ -180,7 +180,7 @@ public class BaseFragment extends Fragment {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public void showLoading(@j0 String loadingTitle, int loadingType) {
+    public void showLoading(@Nullable String loadingTitle, int loadingType) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         baseActivity.showLoading(loadingTitle, loadingType);
     }

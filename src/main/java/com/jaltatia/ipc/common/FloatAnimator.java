@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import base.common.util.ClickBinder;
 
@@ -52,7 +52,7 @@ public abstract  class FloatAnimator {
             , View view
             , float startValue
             , float endValue
-            , @j0 Listener listener
+            , @Nullable Listener listener
             , int duration) {
 
         this.context = context;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import java.lang.annotation.Retention;
@@ -127,7 +127,7 @@ public class TPCommonEditTextCombineEx extends TPCommonEditTextCombine {
     }
 
     public interface SanityChecker {
-        @j0
+        @Nullable
         TPEditTextValidator.SanityCheckResult checkSanity(String text);
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
-import androidx.annotation.i0;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import base.common.util.AppUtils;
 import base.common.util.ClickBinder;
@@ -58,7 +58,7 @@ public class TitleBar extends RelativeLayout {
         return this;
     }
 
-    public TitleBar setLeftImage(int resId, @j0 View.OnClickListener listener) {
+    public TitleBar setLeftImage(int resId, @Nullable View.OnClickListener listener) {
         bindImage((ImageView) findViewById(R.id.title_bar_left_back_iv), resId, listener);
         return this;
     }
@@ -67,7 +67,7 @@ public class TitleBar extends RelativeLayout {
      * The arrow is picked by the dark-mode state at call time. A later mode change does not swap
      * it until this is called again.
      */
-    public TitleBar setLeftBackIcon(@i0 View.OnClickListener listener) {
+    public TitleBar setLeftBackIcon(@NonNull View.OnClickListener listener) {
         ImageView iv = (ImageView) findViewById(R.id.title_bar_left_back_iv);
         if(AppUtils.isDarkMode(getContext())) {
             bindImage(iv, R.drawable.selector_titlebar_back_dark, listener);
@@ -149,12 +149,12 @@ public class TitleBar extends RelativeLayout {
         return this;
     }
 
-    public TitleBar setRightImage(int resId, @j0 View.OnClickListener listener) {
+    public TitleBar setRightImage(int resId, @Nullable View.OnClickListener listener) {
         bindImage((ImageView) findViewById(R.id.title_bar_right_iv), resId, listener);
         return this;
     }
 
-    public TitleBar setSecondRightImage(int resId, @j0 View.OnClickListener listener){
+    public TitleBar setSecondRightImage(int resId, @Nullable View.OnClickListener listener){
         bindImage((ImageView) findViewById(R.id.title_bar_second_right_iv),resId,listener);
         return this;
     }
@@ -201,7 +201,7 @@ public class TitleBar extends RelativeLayout {
     }
 
 
-    public TitleBar setCenterImage(int resId, @j0 View.OnClickListener listener) {
+    public TitleBar setCenterImage(int resId, @Nullable View.OnClickListener listener) {
         bindImage((ImageView) findViewById(R.id.title_bar_center_iv), resId, listener);
         return this;
     }
@@ -254,7 +254,7 @@ public class TitleBar extends RelativeLayout {
      * Only resId > 0 shows the image. Otherwise the view is hidden, and its previous image and
      * listener are left as they were.
      */
-    private void bindImage(ImageView imageView, int resId, @j0 View.OnClickListener listener) {
+    private void bindImage(ImageView imageView, int resId, @Nullable View.OnClickListener listener) {
         if (resId > 0) {
             ClickBinder.setVisibility(VISIBLE, imageView);
             ClickBinder.setImageResource(imageView, resId);

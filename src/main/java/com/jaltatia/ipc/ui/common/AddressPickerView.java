@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -83,12 +83,12 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
         initViews(context);
     }
 
-    public AddressPickerView(Context context, @j0 AttributeSet attrs) {
+    public AddressPickerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public AddressPickerView(Context context, @j0 AttributeSet attrs, int defStyle) {
+    public AddressPickerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initViews(context);
     }

@@ -3,7 +3,7 @@ package com.jaltatia.ipc.widget.linkage;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.jaltatia.ipc.entity.linkage.AdaptiveItem;
 import com.jaltatia.tphome.R;
@@ -11,7 +11,7 @@ import com.jaltatia.tphome.R;
 public class AddButtonViewHolder extends AdaptiveViewHolder {
     private Button addButton;
 
-    public AddButtonViewHolder(@i0 View itemView, View.OnClickListener addListener) {
+    public AddButtonViewHolder(@NonNull View itemView, View.OnClickListener addListener) {
         super(itemView);
         addButton = itemView.findViewById(R.id.linkage_add_btn);
         addButton.setOnClickListener(addListener);

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.jaltatia.ipc.entity.linkage.AdaptiveItem;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
@@ -27,8 +27,8 @@ public class LinkageItemViewHolder extends AdaptiveViewHolder {
 
     private int itemType;
 
-    public LinkageItemViewHolder(@i0 View itemView, int itemType, @i0 View.OnClickListener itemListener,
-                                 @i0 View.OnLongClickListener itemMoreListener) {
+    public LinkageItemViewHolder(@NonNull View itemView, int itemType, @NonNull View.OnClickListener itemListener,
+                                 @NonNull View.OnLongClickListener itemMoreListener) {
         super(itemView);
         this.itemType = itemType;
         this.rootView = itemView;
