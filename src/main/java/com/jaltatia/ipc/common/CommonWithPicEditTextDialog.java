@@ -89,7 +89,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         if (sanityResult == null || sanityResult.errorCode >= 0) {
             listener.onDialogConfirmed(this);
         } else {
-            editTextCombine.setErrorMessage(sanityResult.errorMsg, R.color.white);
+            editTextCombine.showError(sanityResult.errorMsg, R.color.white);
         }
     }
 
@@ -178,7 +178,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
             confirmButton.setEnabled(!(editTextCombine.getText().length() == 0));
             editTextCombine.setHint(null, R.string.video_auth_dialog_title);
         } else if (dialogType == TYPE_PORT) {
-            editTextCombine.setPortHint(null, R.string.device_add_enter_port);
+            editTextCombine.initAsPortInput(null, R.string.device_add_enter_port);
             editTextCombine.getClearEditText().setText(getString(R.string.device_add_detail_input_port_edt));
             editTextCombine.setFocusChanger(new TPCommonEditText.FocusChangeListener() {
                 @Override
@@ -190,9 +190,9 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
             });
         } else if (dialogType == TYPE_PRESET_NAME){
             confirmButton.setEnabled(!(editTextCombine.getText().length() == 0));
-            editTextCombine.setDefaultHint(content, 0);
+            editTextCombine.setHint(content, 0);
         } else {
-            editTextCombine.setDefaultHint(null, 0);
+            editTextCombine.setHint(null, 0);
         }
         editTextCombine.setDialogStyle(null);
         editTextCombine.getClearEditText().setValidator(new TPEditTextValidator() {
