@@ -294,12 +294,12 @@ public class GroupManagerSortActivity extends BaseActivity {
 
     class GroupSortAdapter extends ExpandableRuleAdapter<GroupSection, GroupHeaderViewHolder, GroupItemViewHolder> {
         /**
-         * The sections are copied into groupList once, at construction. getGroup and getGroupCount
+         * The sections are copied into groupItems once, at construction. getGroup and getGroupCount
          * read groups directly.
          */
         public GroupSortAdapter() {
             for (GroupSection section : groups) {
-                groupList.add(section);
+                groupItems.add(section);
             }
         }
 

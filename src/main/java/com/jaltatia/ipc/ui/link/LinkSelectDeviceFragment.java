@@ -144,7 +144,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
         deviceRecyclerView.setAdapter(adapter);
         // The footer is added only for trigger selection, which matches the span rule above.
         if (linkType == 0) {
-            adapter.addFooter(new HolderAdapter() {
+            adapter.setFooterAdapter(new HolderAdapter() {
                 @Override
                 public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
                     View footer = LayoutInflater.from(getActivity()).inflate(R.layout.footer_home_device,

@@ -177,7 +177,7 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
                 timerList.add(devTimerBean);
         }
 
-        timerAdapter.setFooterAdapter(timerAdapter.getContentItemCount() > 0 ? new FooterAdapter() : null);
+        timerAdapter.setFooterAdapter(timerAdapter.getDataCount() > 0 ? new FooterAdapter() : null);
 
         recyclerView.setVisibility(timerList.isEmpty() ? View.GONE : View.VISIBLE);
         statusView.setViewStatus(timerList.isEmpty() ? 5 : 0);
@@ -247,12 +247,12 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
     class TimerAdapter extends BaseRecyclerAdapter2<TimerViewHolder> {
 
         @Override
-        public TimerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TimerViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new TimerViewHolder(LayoutInflater.from(DeviceTimerListActivity.this).inflate(R.layout.item_linkage_device_timing, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(TimerViewHolder holder, int position) {
+        public void onBindItemHolder(TimerViewHolder holder, int position) {
             SHDevTimerBean timerBean = timerList.get(position);
             holder.titleText.setText(LinkageDisplayUtils.getTimerPeriodText(holder.itemView.getContext(), timerBean));
             String trigText = LinkageDisplayUtils.getTimerRepeatText(holder.itemView.getContext(), timerBean.devTimerActionList, "");
@@ -262,12 +262,12 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         }
 
         @Override
-        public int getContentItemCount() {
+        public int getDataCount() {
             return timerList == null ? 0 : timerList.size();
         }
 
         @Override
-        public int getContentItemViewType(int position) {
+        public int getDataItemViewType(int position) {
             return 0;
         }
     }
