@@ -3,6 +3,9 @@ package com.jaltatia.ipc.core;
 
 import android.util.Log;
 
+import com.jaltatia.foundation.bean.TPWifiScanResult;
+import com.jaltatia.ipc.bean.CPEWifiScanResult;
+import com.jaltatia.ipc.bean.DeviceBeanForOnboarding;
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.bean.IPCAppVersionInfo;
 import com.jaltatia.ipc.bean.TaskInfo;
@@ -37,6 +40,12 @@ public class ShadowIPCAppContext {
     /** Messages of the server test, each under its own code (0 ends the test: empty text). */
     private final Map<Integer, String> testMessages = new HashMap<>();
     private String clientName = "Android";
+    /** Onboarding: the home the next device goes to, the device in hand and the Wi-Fi it was given. */
+    String boundHomeId;
+    StandInCloud.FoundDevice onboardDevice;
+    String wifiSsid = "";
+    String wifiPassword = "";
+    boolean wifiSent;
 
     final StandInCloud cloud() {
         return StandInCloud.get();
@@ -525,6 +534,255 @@ public class ShadowIPCAppContext {
     protected String shareGetAppDownloadUrlNative(long contextPointer) {
         StandInCloud.AppVersion app = cloud().newestApp;
         return app != null && app.url != null ? app.url : "";
+    }
+
+    // ---- onboarding and adding devices ----
+    /** The device in reach that a QR code (or device ID) stands for, or null. */
+    private StandInCloud.FoundDevice byCode(String code) {
+        StandInCloud.FoundDevice found = code == null ? null : cloud().reachableByQrCode(code.trim());
+        if (found == null && code != null) {
+            for (StandInCloud.FoundDevice candidate : cloud().reachable) {
+                if (candidate.mac.equalsIgnoreCase(code.trim())) {
+                    found = candidate;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** 1 for the QR code of a device in reach, 2 for a bare device ID (its MAC), 0 otherwise. */
+    @Implementation
+    protected int onboardCheckQRCodeNative(long contextPointer, String qrCode) {
+        if (qrCode != null && cloud().reachableByQrCode(qrCode.trim()) != null) {
+            return 1;
+        }
+        return byCode(qrCode) != null ? 2 : 0;
+    }
+
+    @Implementation
+    protected int onboardSetQRCodeNative(String qrCode, int isShowQrCode, long contextPointer) {
+        onboardDevice = byCode(qrCode);
+        return onboardDevice != null ? 0 : StandInCloud.ERR_QRCODE_INVALID;
+    }
+
+    @Implementation
+    protected int onboardGetDeviceTypeByQRCodeNative(long contextPointer) {
+        return onboardDevice != null ? onboardDevice.type : -1;
+    }
+
+    /** 1 for switches with an indicator LED, 0 for the others. */
+    @Implementation
+    protected int onboardGetLedTypeByQRCodeNative(long contextPointer) {
+        return onboardDevice == null ? -1 : onboardDevice.type == 12 || onboardDevice.type == 16 ? 1 : 0;
+    }
+
+    /** 1 smart config, 2 the device's own access point (gateways), 101 Zigbee through a gateway. */
+    @Implementation
+    protected int onboardGetOnboardingTypeByQRCodeNative(long contextPointer) {
+        if (onboardDevice == null) {
+            return -1;
+        }
+        return ShadowSHAppContext.isZigbee(onboardDevice.type) ? 101 : onboardDevice.type == 15 ? 2 : 1;
+    }
+
+    @Implementation
+    protected int onboardGetSpeakerTypeByQRCodeNative(long contextPointer) {
+        return onboardDevice == null ? -1 : 0;
+    }
+
+    @Implementation
+    protected int onboardInitNative(String gatewayIP, int port, int deviceType, long contextPointer) {
+        return 0;
+    }
+
+    /** The device waiting to be set up: the one from the QR code, else the first one in reach that nobody added. */
+    private StandInCloud.FoundDevice pairing() {
+        if (onboardDevice != null) {
+            return onboardDevice;
+        }
+        for (StandInCloud.FoundDevice found : cloud().reachable) {
+            if (!ShadowSHAppContext.isZigbee(found.type) && found.online && !cloud().added(found)) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the Wi-Fi to the device waiting; -120 when no device answers. */
+    @Implementation
+    protected int onboardReqSmartConfigNative(String wifiline, String password, String netIpAddress, int authType, int byteOrder, long contextPointer) {
+        StandInCloud cloud = cloud();
+        int id = cloud.newRequest();
+        StandInCloud.FoundDevice found = pairing();
+        if (found == null || !found.online) {
+            cloud.answer(sink(), id, -120, 0, 0, new byte[0]);
+        } else {
+            onboardDevice = found;
+            wifiSsid = wifiline;
+            wifiPassword = password;
+            cloud.ok(sink(), id, found.mac);
+        }
+        return id;
+    }
+
+    /** The access points of devices in reach that wait to be set up. */
+    @Implementation
+    protected int onboardReqScanWifiNative(long contextPointer) {
+        return okRequest();
+    }
+
+    @Implementation
+    protected ArrayList<CPEWifiScanResult> onboardGetScanedWifiListNative(long contextPointer) {
+        ArrayList<CPEWifiScanResult> list = new ArrayList<>();
+        for (StandInCloud.FoundDevice found : cloud().reachable) {
+            if (found.online && !cloud().added(found) && !ShadowSHAppContext.isZigbee(found.type)) {
+                String tail = found.mac.replace("-", "").replace(":", "");
+                list.add(new CPEWifiScanResult(found.name + "_" + tail.substring(Math.max(0, tail.length() - 4)), found.mac, -40, 0, 0));
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected int onboardReqSendWifiInfoNative(Object cpeWifiSacanResult, long contextPointer) {
+        StandInCloud.FoundDevice found = pairing();
+        if (found == null) {
+            return failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST);
+        }
+        onboardDevice = found;
+        wifiSent = true;
+        if (cpeWifiSacanResult instanceof TPWifiScanResult) {
+            wifiSsid = String.valueOf(((TPWifiScanResult) cpeWifiSacanResult).getSsid());
+        }
+        return okRequest();
+    }
+
+    @Implementation
+    protected int onboardReqQueryConnectStatusNative(long contextPointer) {
+        return okRequest();
+    }
+
+    /** 1 once the device was given the Wi-Fi and is online, else 0. */
+    @Implementation
+    protected int onboardGetConnectStatusNative(long contextPointer) {
+        return wifiSent && onboardDevice != null && onboardDevice.online ? 1 : 0;
+    }
+
+    @Implementation
+    protected DeviceBeanForOnboarding onboardGetDeviceBeanForOnboardingNative(long contextPointer) {
+        StandInCloud.FoundDevice found = pairing();
+        return found == null ? null : new DeviceBeanForOnboarding(found.mac, found.type == 15);
+    }
+
+    @Implementation
+    protected int onboardReqGetDeviceStatusNative(String IpAddress, int devType, long contextPointer) {
+        return pairing() == null ? failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST) : okRequest();
+    }
+
+    /** [0] 1 when the waiting device is online, [1] 1 when this account already has it. */
+    @Implementation
+    protected int[] onboardOnGetDeviceStatusNative(long contextPointer) {
+        StandInCloud.FoundDevice found = pairing();
+        return found == null ? new int[]{0, 0} : new int[]{found.online ? 1 : 0, added(found) ? 1 : 0};
+    }
+
+    private boolean added(StandInCloud.FoundDevice found) {
+        return cloud().user != null && cloud().user.devices.containsKey(StandInCloud.uuidOf(found));
+    }
+
+    @Implementation
+    protected int cloudReqGetDeviceStatusByQRCodeNative(String qrCode, int barCodeType, long contextPointer) {
+        StandInCloud.FoundDevice found = byCode(qrCode);
+        if (found == null) {
+            StandInCloud.Device device = cloud().device(qrCode);
+            found = device == null ? null : device.found;
+        }
+        if (found == null) {
+            return failOrZero(StandInCloud.ERR_QRCODE_INVALID);
+        }
+        onboardDevice = found;
+        int id = cloud().newRequest();
+        cloud().answer(sink(), id, 0, 0, id, found.mac.getBytes());
+        return id;
+    }
+
+    @Implementation
+    protected int[] cloudOnGetDeviceStatusByBarCodeNative(int requestID, long contextPointer) {
+        return onboardOnGetDeviceStatusNative(contextPointer);
+    }
+
+    @Implementation
+    protected String cloudGetWifiSsidNative(long contextPointer) {
+        return wifiSsid;
+    }
+
+    @Implementation
+    protected String cloudGetWifiPasswordNative(long contextPointer) {
+        return wifiPassword;
+    }
+
+    @Implementation
+    protected int cloudReqGetWifiSettingsNative(long contextPointer, String ssid, String password) {
+        wifiSsid = ssid;
+        wifiPassword = password;
+        return okRequest();
+    }
+
+    /** The QR code of one of the account's devices (buffer). */
+    @Implementation
+    protected int cloudReqGetQrcodeByDeviceIDNative(long contextPointer, String deviceID) {
+        StandInCloud.Device device = cloud().device(deviceID);
+        if (device == null) {
+            return failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST);
+        }
+        int id = cloud().newRequest();
+        cloud().ok(sink(), id, device.found.qrCode());
+        return id;
+    }
+
+    /**
+     * Adds a device to the logged-in account, into the bound home: uuid in the buffer. -9 when
+     * this account has it already, the cloud error ERR_DEVICE_ADDED when another one has.
+     */
+    int addFound(StandInCloud.FoundDevice found, String homeId) {
+        StandInCloud cloud = cloud();
+        if (cloud.user == null) {
+            return failOrZero(StandInCloud.ERR_NOT_LOGGED_IN);
+        }
+        if (found == null) {
+            return failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST);
+        }
+        int id = cloud.newRequest();
+        if (added(found)) {
+            cloud.answer(sink(), id, -9, 0, 0, StandInCloud.uuidOf(found).getBytes());
+        } else if (cloud.added(found)) {
+            cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_ADDED);
+        } else if (!found.online) {
+            cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_OFFLINE);
+        } else {
+            StandInCloud.Device device = cloud.addDevice(found, homeId);
+            cloud.ok(sink(), id, device.uuid);
+        }
+        return id;
+    }
+
+    @Implementation
+    protected int devReqAddDeviceByNewQRCodeNative(long contextPointer, int scanType, String qrCode, String connectType,
+                                                   boolean needExtraDecode, int timeZone, int timeJust) {
+        StandInCloud.FoundDevice found = byCode(qrCode);
+        return addFound(found != null ? found : pairing(), boundHomeId);
+    }
+
+    @Implementation
+    protected int devReqAddDeviceByQRCodeNative(long contextPointer, String qrCode, String username, String userNickName, int timeZone) {
+        StandInCloud.FoundDevice found = byCode(qrCode);
+        return addFound(found != null ? found : pairing(), boundHomeId);
+    }
+
+    @Implementation
+    protected int devReqAddNewDeviceNative(long contextPointer, String account, int region, String username, String password,
+                                           long flag, int devId, int timeZone, int channel) {
+        return addFound(pairing(), boundHomeId);
     }
 
     // ---- checks of what the user types ----

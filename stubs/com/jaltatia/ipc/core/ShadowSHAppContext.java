@@ -43,7 +43,6 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     static final int LINKAGE_LIMIT = 256;
     static final int TIMER_LIMIT = 30;
 
-    private String boundHomeId;
     /** The linkages last asked for by requestUpdateLinkageList with a device uuid. */
     private String linkageDeviceUuid;
 
@@ -172,10 +171,6 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         }
         boundHomeId = deviceInfoGroupJsonStr;
         return okRequest();
-    }
-
-    String boundHomeId() {
-        return boundHomeId;
     }
 
     @Implementation
@@ -668,6 +663,59 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     @Implementation
     protected int discoveryDeviceNative(long nativePt, String ssid, String bssid) {
         return request(deviceError(cloud().device(ssid), true));
+    }
+
+    @Implementation
+    protected int devReqAddDeviceByNewQRCodeNative(long nativePt, boolean searchByGroup) {
+        return addFound(onboardDevice, boundHomeId);
+    }
+
+    @Implementation
+    protected boolean SHGetIsGatewayByQRCodeNative(long nativePt) {
+        return onboardDevice != null && onboardDevice.type == 15;
+    }
+
+    /** Opens the gateway to Zigbee devices. */
+    @Implementation
+    protected int reqJoinZigbeeNative(long nativePt, String deviceId) {
+        return request(deviceError(cloud().device(deviceId), true));
+    }
+
+    /** The uuid (buffer) of a Zigbee device in reach that is not added yet; empty while none is. */
+    @Implementation
+    protected int reqZigbeeGetJoinResultNative(long nativePt, String deviceId) {
+        int error = deviceError(cloud().device(deviceId), true);
+        if (error != 0) {
+            return failOrZero(error);
+        }
+        String joined = "";
+        for (StandInCloud.FoundDevice found : cloud().reachable) {
+            if (isZigbee(found.type) && found.online && !cloud().added(found)) {
+                joined = StandInCloud.uuidOf(found);
+                break;
+            }
+        }
+        int id = cloud().newRequest();
+        cloud().ok(sink(), id, joined);
+        return id;
+    }
+
+    /** Adds the joined device to the gateway's home; -9 if this account has it already. */
+    @Implementation
+    protected int reqAddZigbeeNative(long nativePt, String deviceId, String duration) {
+        StandInCloud cloud = cloud();
+        StandInCloud.Device gateway = cloud.device(deviceId);
+        int error = deviceError(gateway, true);
+        if (error != 0) {
+            return failOrZero(error);
+        }
+        StandInCloud.FoundDevice found = null;
+        for (StandInCloud.FoundDevice candidate : cloud.reachable) {
+            if (StandInCloud.uuidOf(candidate).equals(duration)) {
+                found = candidate;
+            }
+        }
+        return addFound(found, gateway.homeId);
     }
 
     // ---- power of plugs ----

@@ -367,7 +367,7 @@ public class StandInCloud {
     Device addDevice(FoundDevice found, String homeId) {
         Device device = new Device();
         device.found = found;
-        device.uuid = "uuid-" + found.mac.replace(":", "").replace("-", "").toLowerCase(Locale.ROOT);
+        device.uuid = uuidOf(found);
         device.deviceId = "dev-" + found.mac.replace(":", "").replace("-", "").toUpperCase(Locale.ROOT);
         device.name = found.name;
         device.firmware = found.firmware;
@@ -394,6 +394,10 @@ public class StandInCloud {
             home.categoryOrder.add(category);
         }
         return device;
+    }
+
+    static String uuidOf(FoundDevice found) {
+        return "uuid-" + found.mac.replace(":", "").replace("-", "").toLowerCase(Locale.ROOT);
     }
 
     Home addHome(String name) {
