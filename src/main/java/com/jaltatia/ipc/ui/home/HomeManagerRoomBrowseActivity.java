@@ -39,7 +39,7 @@ public class HomeManagerRoomBrowseActivity extends BaseHomeManagerActivity imple
                 if (event.param0 == 0) {
                     showToast(getString(R.string.common_delete_success));
                     refreshHome();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(appContext.getErrorMessage(event.param1));
                 }
@@ -154,7 +154,7 @@ public class HomeManagerRoomBrowseActivity extends BaseHomeManagerActivity imple
         if (home.isDefaultHome()) {
             titleBar.getRightImage().setVisibility(View.GONE);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                     int insertPosFlat = posInFlat + group.rules.size() - 1;
                     group.rules.add(rule);
                     notifyItemInserted(insertPosFlat);
-                    b(insertPosFlat, getItemCount() - insertPosFlat);
+                    notifyItemRangeChanged(insertPosFlat, getItemCount() - insertPosFlat);
                     added = true;
                 }
             }
@@ -253,8 +253,8 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                 RuleGroup group = new RuleGroup(rules, rule.ruleType);
                 groupItems.add(group);
                 groups.add(group);
-                d(getItemCount());
-                b(getItemCount(), 2);
+                notifyItemInserted(getItemCount());
+                notifyItemRangeChanged(getItemCount(), 2);
             }
         }
 
@@ -263,7 +263,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
          */
         void replaceEditedRule(SHDevTimerBean rule) {
             groups.get(editGroupIndex).rules.set(editChildIndex, rule);
-            c(getGroupAdapterPosition(editGroupIndex) + editChildIndex + 1);
+            notifyItemChanged(getGroupAdapterPosition(editGroupIndex) + editChildIndex + 1);
         }
 
         @Override
@@ -333,7 +333,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                         LinkageDisplayUtils.resetTimerDates(rule);
                     }
                     rule.enable = !rule.enable;
-                    c(getGroupAdapterPosition(indexOfGroup(group)) + childIndexInGroup + 1);
+                    notifyItemChanged(getGroupAdapterPosition(indexOfGroup(group)) + childIndexInGroup + 1);
                 }
             });
         }
