@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             if( isFolderExist ) {
-                SimpleDateFormat dateFormat = new SimpleDateFormat( "" );
+                SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd-HH-mm-ss" );
                 Date date = new Date();
                 File file = new File( folder, dateFormat.format(date) + ".crash" );
                 if( !file.exists() ) {
