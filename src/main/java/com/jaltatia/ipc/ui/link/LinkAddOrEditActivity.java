@@ -227,13 +227,13 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
         }
 
         WheelDataSource entry = new WheelDataSource.Builder(this)
-            .addColumn(WheelDataSource.TYPE_HOUR, linkageBean.linkageIfBean.iHour, true, true)
-            .addColumn(WheelDataSource.TYPE_MINUTE, linkageBean.linkageIfBean.iMinute, true, true)
-            .addColumn(WheelDataSource.TYPE_SECOND, 0, false, false)
+            .addWheel(WheelDataSource.HOURS, linkageBean.linkageIfBean.iHour, true, true)
+            .addWheel(WheelDataSource.MINUTES, linkageBean.linkageIfBean.iMinute, true, true)
+            .addWheel(WheelDataSource.SECONDS, 0, false, false)
             .setTitle(getString(R.string.linkage_timing_trigger_time))
-            .setOnPickListener(new WheelDataSource.OnPickListener() {
+            .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {
                 @Override
-                public void onPicked(String... args) {
+                public void onConfirm(String... args) {
                     if (linkageBean.linkageIfBean != null) {
                         linkageBean.linkageIfBean.iHour = Integer.parseInt(args[0]);
                         linkageBean.linkageIfBean.iMinute = Integer.parseInt(args[1]);

@@ -66,8 +66,8 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
         TitleBar addWifiDeviceTipsTitleBar = entranceActivity.getTitleBar();
         addWifiDeviceTipsTitleBar.setVisibility(View.VISIBLE);
         entranceActivity.initTitleBar(addWifiDeviceTipsTitleBar);
-        addWifiDeviceTipsTitleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
-        addWifiDeviceTipsTitleBar.updateDividerVisibility(View.GONE);
+        addWifiDeviceTipsTitleBar.setLeftImage(R.drawable.selector_titlebar_back_light, this);
+        addWifiDeviceTipsTitleBar.setDividerVisible(View.GONE);
         TextView deviceAddTv = (TextView) contentView.findViewById(R.id.device_already_added_tv);
         ImageView layoutIconIv = (ImageView) contentView.findViewById(R.id.device_add_already_layout_iv);
         TextView layoutTypeTv = (TextView) contentView.findViewById(R.id.device_add_already_layout_tv);

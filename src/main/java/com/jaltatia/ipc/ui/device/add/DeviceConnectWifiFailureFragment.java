@@ -135,7 +135,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     private void setupTitleBar() {
         TitleBar smartConfigTitleBar = smartConfigActivity.getTitleBar();
         smartConfigActivity.initTitleBar(smartConfigTitleBar);
-        smartConfigTitleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
+        smartConfigTitleBar.setLeftImage(R.drawable.selector_titlebar_back_light, this);
     }
 
     // Picks the guide to show from bind status, onboarding state and connect mode

@@ -282,15 +282,15 @@ public class DeviceTimerAddActivity extends BaseActivity {
                 dHour = endHour;
             }
         }
-        WheelDataSource dataSource = builder.addWheel(WheelDataSource.HOUR_LIST, dHour, true, true)
-                .addWheel(WheelDataSource.MINUTE_LIST, isStart ? startMinute : endMinute, true, true)
-                .addWheel(WheelDataSource.SECOND_LIST, 0, false, false)
+        WheelDataSource dataSource = builder.addWheel(WheelDataSource.HOURS, dHour, true, true)
+                .addWheel(WheelDataSource.MINUTES, isStart ? startMinute : endMinute, true, true)
+                .addWheel(WheelDataSource.SECONDS, 0, false, false)
                 .setTitle(isStart
                         ? getString(R.string.device_linkage_timing_start_time)
                         : getString(R.string.device_linkage_timing_end_time))
-                .setListener(new WheelDataSource.OnTimeSelectListener() {
+                .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {
                     @Override
-                    public void onTimeSelected(String... times) {
+                    public void onConfirm(String... times) {
                         if (isStart) {
                             startTimeSet = true;
                             setStartTimeTv.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class DeviceTimerAddActivity extends BaseActivity {
                     public void onCancel() {
                     }
                 })
-                .create();
+                .build();
         dataSource.findViewById(R.id.time_picker_dialog_divider_view).setVisibility(View.GONE);
         ((WheelPicker) dataSource.findViewById(R.id.wheelpicker_hour)).setIndicatorColor(ContextCompat.getColor(this, R.color.divider_default));
         ((WheelPicker) dataSource.findViewById(R.id.wheelpicker_min)).setIndicatorColor(ContextCompat.getColor(this, R.color.divider_default));

@@ -196,13 +196,13 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
         // The hour and minute wheels start at the action's current values. Both strings must parse
         // as integers, or Integer.parseInt throws. The seconds wheel starts at 0.
         final WheelDataSource dialog = new WheelDataSource.Builder(getActivity())
-                .addWheel(WheelDataSource.WHEEL_HOUR, Integer.parseInt(timerAction.hour), true, true,
+                .addWheel(WheelDataSource.HOURS, Integer.parseInt(timerAction.hour), true, true,
                         getString(R.string.setting_time_unit_hour))
-                .addWheel(WheelDataSource.WHEEL_MINUTE, Integer.parseInt(timerAction.minute), true, true,
+                .addWheel(WheelDataSource.MINUTES, Integer.parseInt(timerAction.minute), true, true,
                         getString(R.string.setting_time_unit_min))
-                .addWheel(WheelDataSource.WHEEL_SECOND, 0, false, false)
+                .addWheel(WheelDataSource.SECONDS, 0, false, false)
                 .setTitle(getString(R.string.work_mode_charge_time_choose_duration))
-                .setOnResultListener(new WheelDataSource.OnResultListener() {
+                .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {
                     @Override
                     public void onConfirm(String... values) {
                         // A zero duration is dropped and the rule stays unchanged. values arrive

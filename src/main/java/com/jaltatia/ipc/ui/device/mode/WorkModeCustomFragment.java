@@ -63,13 +63,13 @@ public class WorkModeCustomFragment extends ModeBaseFragment implements ModeTime
     private void showTimePicker() {
         final SHDevTimerBean.SHDevTimerAction timerAction = timerRules.get(0).devTimerActionList.get(0);
         final WheelDataSource timePicker = new WheelDataSource.Builder(getActivity())
-                .addColumnWithUnit(WheelDataSource.HOURS, Integer.parseInt(timerAction.hour), true, true, getString(R.string.setting_time_unit_hour))
-                .addColumnWithUnit(WheelDataSource.MINUTES, Integer.parseInt(timerAction.minute), true, true, getString(R.string.setting_time_unit_min))
-                .addColumn(WheelDataSource.SECONDS, 0, false, false)
+                .addWheel(WheelDataSource.HOURS, Integer.parseInt(timerAction.hour), true, true, getString(R.string.setting_time_unit_hour))
+                .addWheel(WheelDataSource.MINUTES, Integer.parseInt(timerAction.minute), true, true, getString(R.string.setting_time_unit_min))
+                .addWheel(WheelDataSource.SECONDS, 0, false, false)
                 .setTitle(getString(R.string.work_mode_charge_time_choose_duration))
-                .setOnSelectListener(new WheelDataSource.OnSelectListener() {
+                .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {
                     @Override
-                    public void onSelected(String... selectedItems) {
+                    public void onConfirm(String... selectedItems) {
                         // a zero duration is not accepted
                         if (Integer.parseInt(selectedItems[0]) == 0 && Integer.parseInt(selectedItems[1]) == 0) {
                             return;
@@ -83,9 +83,9 @@ public class WorkModeCustomFragment extends ModeBaseFragment implements ModeTime
                     public void onCancel() {}
                 })
                 .build();
-        timePicker.setOnScrollListener(new WheelDataSource.OnScrollListener() {
+        timePicker.setOnWheelSelectedListener(new WheelDataSource.OnWheelSelectedListener() {
             @Override
-            public void onScroll(int stateId, int selectId, String msg) {
+            public void onWheelSelected(int stateId, int selectId, String msg) {
                 // keep the wheels from resting on 0 hours 0 minutes
                 ArrayList<WheelPicker> pickers = timePicker.getWheelPickers();
                 if (pickers.get(0).getCurrentItemPosition() == 0 && pickers.get(1).getCurrentItemPosition() == 0) {
@@ -101,7 +101,7 @@ public class WorkModeCustomFragment extends ModeBaseFragment implements ModeTime
         minutePicker.setIndicatorColor(ContextCompat.getColor(getActivity(), R.color.divider_default));
         timePicker.setCancelable(true);
         timePicker.setCanceledOnTouchOutside(true);
-        timePicker.showPicker();
+        timePicker.showDialog();
     }
 
     @Override

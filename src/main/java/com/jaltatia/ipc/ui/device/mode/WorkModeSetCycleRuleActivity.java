@@ -74,7 +74,7 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
         mTb = findViewById(R.id.titlebar_work_mode_set_cycle);
         // The back icon is hidden so the left "cancel" text stands in its place.
         mTb.getLeftIv().setVisibility(View.GONE);
-        mTb.setTitleText(getString(R.string.work_mode_rule_set_cycle_rule), this);
+        mTb.setCenterText(getString(R.string.work_mode_rule_set_cycle_rule), this);
         mTb.setLeftText(getString(R.string.common_cancel), this);
         mTb.setRightText(getString(R.string.common_save), this);
         ((TextView) mTb.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_title_blue));
@@ -247,10 +247,10 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
      */
     private void showTimePicker(final boolean isOpen) {
         WheelDataSource timePicker = new WheelDataSource.Builder(this)
-                .addWheel(WheelDataSource.HOUR_DATA,
+                .addWheel(WheelDataSource.HOURS,
                         isOpen ? (mIsStartTimeSet ? mStartHour : 1) : (mIsEndTimeSet ? mEndHour : 1), true, true,
                         getString(R.string.setting_time_unit_hour))
-                .addWheel(WheelDataSource.MINUTE_DATA, isOpen ? mStartMin : mEndMin, true, true,
+                .addWheel(WheelDataSource.MINUTES, isOpen ? mStartMin : mEndMin, true, true,
                         getString(R.string.setting_time_unit_min))
                 .addWheel(WheelDataSource.EMPTY_DATA, 0, false, false)
                 .setTitle(isOpen ? getString(R.string.work_mode_rule_open_duration) : getString(R.string.work_mode_rule_close_duration))
@@ -275,9 +275,9 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
                     }
                 })
                 .build();
-        timePicker.setOnChangedListener(new WheelDataSource.OnChangedListener() {
+        timePicker.setOnWheelSelectedListener(new WheelDataSource.OnWheelSelectedListener() {
             @Override
-            public void onChanged(int position, int positionValue, String value) {
+            public void onWheelSelected(int position, int positionValue, String value) {
                 ArrayList<WheelPicker> wheelViewList = timePicker.getWheelPickers();
 
                 //当定时时长选择为0小时0分钟时将分钟改为1分钟
@@ -338,7 +338,7 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
 
         timePicker.setCancelable(true);
         timePicker.setCanceledOnTouchOutside(true);
-        timePicker.showPicker();
+        timePicker.showDialog();
     }
 
 
@@ -350,7 +350,7 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
         WheelDataSource repeatPicker = new WheelDataSource.Builder(this)
                 .addWheel(repeatList, mSHDevTimerBean == null || mSHDevTimerBean.loopCount == -1 ? 0 : mSHDevTimerBean.loopCount, false,
                         true)
-                .addWheel(WheelDataSource.MINUTE_DATA, 0, false, false)
+                .addWheel(WheelDataSource.MINUTES, 0, false, false)
                 .addWheel(WheelDataSource.EMPTY_DATA, 0, false, false)
                 .setTitle(getString(R.string.work_mode_rule_cycle))
                 .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {

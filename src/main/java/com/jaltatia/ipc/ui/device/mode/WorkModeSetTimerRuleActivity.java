@@ -139,14 +139,14 @@ public class WorkModeSetTimerRuleActivity extends BaseActivity{
             }
         }
         WheelDataSource timePicker = new WheelDataSource.Builder(this)
-                .addColumn(hours, hourIndex, true, true)
-                .addColumn(WheelDataSource.MINUTES, isStart? startMinute : endMinute, true, true)
-                .addColumn(WheelDataSource.SECONDS, 0, false, false)
+                .addWheel(hours, hourIndex, true, true)
+                .addWheel(WheelDataSource.MINUTES, isStart? startMinute : endMinute, true, true)
+                .addWheel(WheelDataSource.SECONDS, 0, false, false)
                 .setTitle(isStart ? getString(R.string.device_linkage_timing_start_time)
                         : getString(R.string.device_linkage_timing_end_time))
-                .setOnSelectListener(new WheelDataSource.OnSelectListener() {
+                .setOnConfirmListener(new WheelDataSource.OnConfirmListener() {
                     @Override
-                    public void onSelected(String... selectedItems) {
+                    public void onConfirm(String... selectedItems) {
                         setTimeText(isStart, Integer.parseInt(selectedItems[0]), Integer.parseInt(selectedItems[1]));
                     }
 
@@ -167,7 +167,7 @@ public class WorkModeSetTimerRuleActivity extends BaseActivity{
         minutePicker.setIndicatorColor(ContextCompat.getColor(this, R.color.divider_default));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.showPicker();
+        dialog.showDialog();
     }
 
     private void setTimeText(boolean isStart, int hour, int minute){
