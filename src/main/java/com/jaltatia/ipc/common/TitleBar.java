@@ -106,6 +106,13 @@ public class TitleBar extends RelativeLayout {
         return setCenterText(text, 0, null);
     }
 
+    /**
+     * The title in bold, in its current colour.
+     */
+    public TitleBar setCenterText2(String text) {
+        return setCenterText(text, true, 0, null);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // If the parent does not fix the height (AT_MOST or UNSPECIFIED), the height is forced to

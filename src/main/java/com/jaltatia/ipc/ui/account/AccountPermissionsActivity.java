@@ -67,8 +67,8 @@ public class AccountPermissionsActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.titlebar_permissions);
-        titleBar.setOnLeftClickListener(this);
-        titleBar.setTitleText(getString(R.string.mine_menu_permission));
+        titleBar.setLeftBackIcon(this);
+        titleBar.setCenterText(getString(R.string.mine_menu_permission));
 
         permissionList = (RecyclerView) findViewById(R.id.rv_permissions);
         permissionList.setLayoutManager(new LinearLayoutManager(this));

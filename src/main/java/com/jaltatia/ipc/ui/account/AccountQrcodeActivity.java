@@ -57,8 +57,8 @@ public class AccountQrcodeActivity extends BaseActivity {
         qrImageView = (ImageView) findViewById(R.id.account_qrcode_iv);
         accountNameText = (TextView) findViewById(R.id.account_qrcode_tv);
 
-        titleBar.setMode(4);
-        titleBar.setOnLeftClickListener(this);
+        titleBar.setDividerVisible(View.INVISIBLE);
+        titleBar.setLeftBackIcon(this);
         titleBar.setRightImage(R.drawable.album_export, this);
 
         qrImageView.setImageBitmap(qrBitmap);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jaltatia.ipc.app.IpcAppSettings;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.BaseActivity;
-import com.jaltatia.ipc.common.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.jaltatia.ipc.ui.common.ParallaxViewPager;
 import com.jaltatia.tphome.R;
 

@@ -62,7 +62,7 @@ public class HomeManagerHomeBrowseActivity extends BaseHomeManagerActivity imple
         titleView.setText(getResources().getString(R.string.home_manager));
         addButton.setText(getResources().getString(R.string.home_manager_add_home));
         addButton.setOnClickListener(this);
-        titleBar.setLeftIconClickListener(this);
+        titleBar.setLeftBackIcon(this);
     }
 
     /**

@@ -56,7 +56,7 @@ public class HomeManagerHomeRenameActivity extends BaseRenameActivity implements
     @Override
     protected void initViews() {
         super.initViews();
-        titleBar.setLeftIcon(0, null)
+        titleBar.setLeftImage(0, null)
                 .setLeftText(getResources().getString(R.string.common_cancel), this)
                 .setRightText(getResources().getString(R.string.common_confirm), this);
         ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_linkage_title_color));

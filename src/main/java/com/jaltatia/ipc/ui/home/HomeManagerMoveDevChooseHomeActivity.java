@@ -48,7 +48,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
     protected void loadData() {
         titleBar.getLeftIv().setVisibility(View.GONE);
         titleBar.setLeftText(getString(R.string.common_cancel), this);
-        titleBar.setTitleText(getString(R.string.home_manager_move_device));
+        titleBar.setCenterText(getString(R.string.home_manager_move_device));
         chooseText.setText(getString(R.string.home_manager_choose_move_in_home));
 
         // ArrayList.clone makes a shallow copy, so removing the source home here leaves the list

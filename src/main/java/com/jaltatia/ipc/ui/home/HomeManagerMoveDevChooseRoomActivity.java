@@ -172,7 +172,7 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
                 outHome = home;
             }
         }
-        titleBar.setLeftBackListener(this);
+        titleBar.setLeftBackIcon(this);
         titleBar.setRightText(getString(R.string.common_finish), getResources().getColor(R.color.text_blue_dark), this);
         titleBar.setCenterText(getString(R.string.home_manager_move_device));
         chooseText.setText(getString(R.string.home_manager_choose_move_in_room).concat("\n\r").concat(inHome.name));

@@ -131,7 +131,7 @@ public class HomeManagerRoomBrowseActivity extends BaseHomeManagerActivity imple
 
     @Override
     protected void initTitleBar() {
-        titleBar.setLeftBackListener(this);
+        titleBar.setLeftBackIcon(this);
         titleBar.setRightImage(R.drawable.edit_nor, this);
         addButton.setText(getResources().getString(R.string.home_manager_add_room));
         addButton.setOnClickListener(this);

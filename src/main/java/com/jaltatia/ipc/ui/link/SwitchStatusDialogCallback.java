@@ -69,7 +69,7 @@ class SwitchStatusDialogCallback implements DialogViewListener {
 
         TitleBar titleBar = holder.getConvertView().findViewById(R.id.titlebar_set_switch_status);
         titleBar.getLeftIv().setVisibility(View.GONE);
-        titleBar.setTitle(dev.getResName(resourceId));
+        titleBar.setCenterText(dev.getResName(resourceId));
         titleBar.setBackgroundResource(R.drawable.bg_titlebar_round);
         holder.setOnClickListener(R.id.layout_switch_no_set, new SwitchNoSetClickListener(this, dev, attributeIndex));
         holder.setOnClickListener(R.id.layout_switch_on, new SwitchOnClickListener(this, dev, attributeIndex));
