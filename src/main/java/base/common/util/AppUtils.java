@@ -177,6 +177,9 @@ public class AppUtils {
     @SuppressWarnings("MissingPermission")
     public static String getDeviceUuid(Context context, boolean canReadPhoneState) {
         String seed = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (seed == null) {
+            seed = "";
+        }
         if (canReadPhoneState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 seed = seed + Build.getSerial();
