@@ -83,6 +83,13 @@ public class RoundProgressBar extends ProgressBar {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // wrap_content gets the default ring size.
+        int size = getResources().getDimensionPixelSize(R.dimen.round_progress_bar_size);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
+    @Override
     protected void drawProgress(Canvas canvas) {
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
                 getHeight() - getPaddingTop() - getPaddingBottom()) - strokeWidth;
