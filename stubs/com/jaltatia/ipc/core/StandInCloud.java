@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.jaltatia.ipc.util.ShadowDataRecordUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -212,6 +213,7 @@ public class StandInCloud {
     Account user;
     final Map<String, String> verifyCodes = new HashMap<>();
     final List<String> feedback = new ArrayList<>();
+    public final ShadowDataRecordUtils.Recorder recorder = new ShadowDataRecordUtils.Recorder();
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<FoundDevice> reachable = new ArrayList<>();
@@ -365,7 +367,7 @@ public class StandInCloud {
     Device addDevice(FoundDevice found, String homeId) {
         Device device = new Device();
         device.found = found;
-        device.uuid = "uuid-" + found.mac.replace(":", "").replace("-", "").toLowerCase(Locale.ROOT);
+        device.uuid = uuidOf(found);
         device.deviceId = "dev-" + found.mac.replace(":", "").replace("-", "").toUpperCase(Locale.ROOT);
         device.name = found.name;
         device.firmware = found.firmware;
@@ -392,6 +394,10 @@ public class StandInCloud {
             home.categoryOrder.add(category);
         }
         return device;
+    }
+
+    static String uuidOf(FoundDevice found) {
+        return "uuid-" + found.mac.replace(":", "").replace("-", "").toLowerCase(Locale.ROOT);
     }
 
     Home addHome(String name) {

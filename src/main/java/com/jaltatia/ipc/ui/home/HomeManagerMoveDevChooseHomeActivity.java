@@ -48,7 +48,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
     protected void loadData() {
         titleBar.getLeftIv().setVisibility(View.GONE);
         titleBar.setLeftText(getString(R.string.common_cancel), this);
-        titleBar.setTitleText(getString(R.string.home_manager_move_device));
+        titleBar.setCenterText(getString(R.string.home_manager_move_device));
         chooseText.setText(getString(R.string.home_manager_choose_move_in_home));
 
         // ArrayList.clone makes a shallow copy, so removing the source home here leaves the list
@@ -98,7 +98,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
                 public void onClick(View v) {
                     // This is the same source and target pair that HomeManagerHomeBrowseActivity
                     // passes directly when exactly two homes exist.
-                    HomeManagerMoveDevChooseRoomActivity.start(HomeManagerMoveDevChooseHomeActivity.this, sourceHomeId, places.get(holder.g()).id);
+                    HomeManagerMoveDevChooseRoomActivity.start(HomeManagerMoveDevChooseHomeActivity.this, sourceHomeId, places.get(holder.getAdapterPosition()).id);
                 }
             });
             return holder;

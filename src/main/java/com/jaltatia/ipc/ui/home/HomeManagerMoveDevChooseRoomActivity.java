@@ -172,11 +172,11 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
                 outHome = home;
             }
         }
-        titleBar.setLeftBackListener(this);
+        titleBar.setLeftBackIcon(this);
         titleBar.setRightText(getString(R.string.common_finish), getResources().getColor(R.color.text_blue_dark), this);
         titleBar.setCenterText(getString(R.string.home_manager_move_device));
         chooseText.setText(getString(R.string.home_manager_choose_move_in_room).concat("\n\r").concat(inHome.name));
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     //*****************************Activity***************************
@@ -213,7 +213,7 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
 
                 @Override
                 public void onClick(View v) {
-                    RoomListAdapter.this.onItemSelected(holder, holder.g(), true);
+                    RoomListAdapter.this.onItemSelected(holder, holder.getAdapterPosition(), true);
                 }
             });
             return holder;
@@ -226,8 +226,8 @@ public class HomeManagerMoveDevChooseRoomActivity extends BaseMoveDeviceActivity
             if (selectedIndex != position) {
                 int oldSelectIndex = selectedIndex;
                 selectedIndex = position;
-                this.c(oldSelectIndex);
-                this.c(selectedIndex);
+                this.notifyItemChanged(oldSelectIndex);
+                this.notifyItemChanged(selectedIndex);
             }
         }
 

@@ -144,7 +144,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
         deviceRecyclerView.setAdapter(adapter);
         // The footer is added only for trigger selection, which matches the span rule above.
         if (linkType == 0) {
-            adapter.addFooter(new HolderAdapter() {
+            adapter.setFooterAdapter(new HolderAdapter() {
                 @Override
                 public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
                     View footer = LayoutInflater.from(getActivity()).inflate(R.layout.footer_home_device,
@@ -431,7 +431,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final SHDevBean dev = filteredDevices.get(holder.g());
+                    final SHDevBean dev = filteredDevices.get(holder.getAdapterPosition());
                     // Offline devices can't be used in a linkage, so a tip is shown and nothing
                     // else happens.
                     if (!dev.isOnline()) {

@@ -177,13 +177,13 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
                 timerList.add(devTimerBean);
         }
 
-        timerAdapter.setFooterAdapter(timerAdapter.getContentItemCount() > 0 ? new FooterAdapter() : null);
+        timerAdapter.setFooterAdapter(timerAdapter.getDataCount() > 0 ? new FooterAdapter() : null);
 
         recyclerView.setVisibility(timerList.isEmpty() ? View.GONE : View.VISIBLE);
         statusView.setViewStatus(timerList.isEmpty() ? 5 : 0);
         titleBar.getRightText().setEnabled(timerList.size() < MAX_TIMER_COUNT);
 
-        timerAdapter.d();
+        timerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -247,27 +247,27 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
     class TimerAdapter extends BaseRecyclerAdapter2<TimerViewHolder> {
 
         @Override
-        public TimerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TimerViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new TimerViewHolder(LayoutInflater.from(DeviceTimerListActivity.this).inflate(R.layout.item_linkage_device_timing, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(TimerViewHolder holder, int position) {
+        public void onBindItemHolder(TimerViewHolder holder, int position) {
             SHDevTimerBean timerBean = timerList.get(position);
-            holder.titleText.setText(LinkageDisplayUtils.getTimerPeriodText(holder.c_4.getContext(), timerBean));
-            String trigText = LinkageDisplayUtils.getTimerRepeatText(holder.c_4.getContext(), timerBean.devTimerActionList, "");
+            holder.titleText.setText(LinkageDisplayUtils.getTimerPeriodText(holder.itemView.getContext(), timerBean));
+            String trigText = LinkageDisplayUtils.getTimerRepeatText(holder.itemView.getContext(), timerBean.devTimerActionList, "");
             holder.repeatText.setText(trigText);
             holder.enableSwitch.setSelected(timerBean.enable);
             holder.enableSwitch.animateSwitch(timerBean.enable);
         }
 
         @Override
-        public int getContentItemCount() {
+        public int getDataCount() {
             return timerList == null ? 0 : timerList.size();
         }
 
         @Override
-        public int getContentItemViewType(int position) {
+        public int getDataItemViewType(int position) {
             return 0;
         }
     }
@@ -298,13 +298,13 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
             enableSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleTimerEnable(!v.isSelected(), j());
+                    toggleTimerEnable(!v.isSelected(), getLayoutPosition());
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showDeleteMenu(v, j());
+                    showDeleteMenu(v, getLayoutPosition());
                     return true;
                 }
             });
