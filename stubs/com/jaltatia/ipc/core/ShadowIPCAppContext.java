@@ -8,6 +8,7 @@ import com.jaltatia.ipc.bean.CPEWifiScanResult;
 import com.jaltatia.ipc.bean.DeviceBeanForOnboarding;
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.bean.IPCAppVersionInfo;
+import com.jaltatia.ipc.bean.ParamBean;
 import com.jaltatia.ipc.bean.TaskInfo;
 import com.jaltatia.ipc.bean.TerminalLoginLogBean;
 import com.jaltatia.ipc.bean.UserBean;
@@ -655,6 +656,27 @@ public class ShadowIPCAppContext {
             wifiSsid = String.valueOf(((TPWifiScanResult) cpeWifiSacanResult).getSsid());
         }
         return okRequest();
+    }
+
+    /** Over the device's own access point: the device answers with its QR code. */
+    @Implementation
+    protected int onboardReqGetQRCodeNative(long contextPointer) {
+        StandInCloud.FoundDevice found = pairing();
+        if (found == null) {
+            return failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST);
+        }
+        onboardDevice = found;
+        return okRequest();
+    }
+
+    @Implementation
+    protected ParamBean onboardGetQRCodeNative(long contextPointer) {
+        return onboardDevice == null ? null : new ParamBean(onboardDevice.type, onboardDevice.qrCode());
+    }
+
+    @Implementation
+    protected int onboardReqLoginNative(String userName, String stokSN, boolean bound, long contextPointer) {
+        return pairing() == null ? failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST) : okRequest();
     }
 
     @Implementation
