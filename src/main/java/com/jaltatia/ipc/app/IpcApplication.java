@@ -169,7 +169,7 @@ public class IpcApplication extends Application {
                     public void run() {
                         Map<String, String> extMesList = new HashMap<>();
                         extMesList.put("exty", "uncaught exception");
-                        DataRecordUtils.trackCommonEventByType("Expection.Java", "", crashFile == null ? "" : crashFile.getPath(), extMesList);
+                        DataRecordUtils.commonTrackEventByType("Expection.Java", "", crashFile == null ? "" : crashFile.getPath(), extMesList);
                         DataRecordUtils.flushCache();
                     }
                 };
@@ -195,7 +195,7 @@ public class IpcApplication extends Application {
                         // The ternary covers the whole concatenation, so a null crash file gives
                         // "" and the tombstone is then dropped. For example, /x/c.log with
                         // tombstone t gives "/x/c.log;t".
-                        DataRecordUtils.trackCommonEventByType("Exception.Native", "", crashFile == null ? "" : crashFile.getPath() + ";" + tombstone, extMesList);
+                        DataRecordUtils.commonTrackEventByType("Exception.Native", "", crashFile == null ? "" : crashFile.getPath() + ";" + tombstone, extMesList);
                         DataRecordUtils.flushCache();
                     }
                 };
@@ -281,7 +281,7 @@ public class IpcApplication extends Application {
             // otherwise ANDROID_ID is used. Any exception leaves the id as "".
             deviceId = (Build.VERSION.SDK_INT < 29 && PermissionUtil.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
                     ? ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()
-                    : Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
         }
         // Screen size is written as width*height, e.g. "1080*2340".

@@ -670,7 +670,7 @@ public class IpcUtils {
     }
 
     private static boolean isSingleDigit(String number) {
-        return number.matches("^[0-99]$");
+        return number.matches("^[0-9]{1,2}$");
     }
 
     /**

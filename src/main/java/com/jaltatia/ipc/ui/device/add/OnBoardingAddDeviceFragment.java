@@ -453,7 +453,7 @@ public class OnBoardingAddDeviceFragment extends DeviceAddBaseFragment implement
             wifiSendErrorLayout.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.VISIBLE);
             if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnected(apWifiResult.getSsid())) {
-                IpcUtils.openWifiSettings(getActivity(), TAG);
+                IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
             }
         }
     }

@@ -91,7 +91,7 @@ public class OnBoardingSelectWifiFragment extends DeviceAddBaseFragment implemen
                         // already appended the "others" entry.
                         if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).finishEntranceActivity().getSsid())) {
                             showRetryState();
-                            IpcUtils.showWifiDisconnectedDialog(getActivity(), TAG);
+                            IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
                             return;
                         } else {
                             showToast(mAppContext.getErrorMessage(event.param1));
@@ -139,7 +139,7 @@ public class OnBoardingSelectWifiFragment extends DeviceAddBaseFragment implemen
         // No request is sent unless the phone is still on the SSID the activity reports.
         if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).finishEntranceActivity().getSsid())) {
             showRetryState();
-            IpcUtils.showWifiDisconnectedDialog(getActivity(), TAG);
+            IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
             return;
         }
         mRetryLayout.setVisibility(View.GONE);
