@@ -442,7 +442,7 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
         if (completeListener == null) {
             super.onBackPressed();
         } else {
-            completeListener.onBackAction();
+            completeListener.onBackPressed();
         }
     }
 

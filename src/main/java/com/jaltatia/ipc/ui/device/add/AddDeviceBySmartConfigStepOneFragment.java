@@ -189,7 +189,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_left_back_iv:
-                onBackAction();
+                onBackPressed();
                 break;
             case R.id.title_bar_right_iv:
                 recordEvent("", 0, listType);
@@ -269,7 +269,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressed() {
         // The back event is recorded with 1, where the other buttons record 0.
         recordEvent("", 1, listType);
         getActivity().onBackPressed();

@@ -62,7 +62,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     private final static int STATE_ADD_SUCCESS = 0x05;
 
     /**
-     * The first attempt (activity.getCount() == 0) waits 90 s; later attempts wait 30 s.
+     * The first attempt (activity.getPendingCount() == 0) waits 90 s; later attempts wait 30 s.
      */
     private final static int LONG_TIMEOUT_SECONDS = 90;
     private final static int SHORT_TIMEOUT_SECONDS = 30;
@@ -231,7 +231,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
 
         // The field is set before the call because startSmartConfig sends this.timeoutSeconds in
         // the request.
-        timeoutSeconds = activity.getCount() == 0 ? LONG_TIMEOUT_SECONDS : SHORT_TIMEOUT_SECONDS;
+        timeoutSeconds = activity.getPendingCount() == 0 ? LONG_TIMEOUT_SECONDS : SHORT_TIMEOUT_SECONDS;
         startSmartConfig(timeoutSeconds, DEFAULT_ANIM_SECONDS);
     }
 
@@ -249,13 +249,13 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_left_back_iv:
-                onBack();
+                onBackPressed();
                 break;
             case R.id.device_add_smartconfig_voice_error_tv:
                 recordEvent(eventBuffer, errorCode, listType);
                 // Flag 0 pops back to the step-two entry and keeps that entry on the stack.
                 getActivity().getFragmentManager().popBackStack(AddDeviceBySmartConfigStepTwoFragment.TAG, 0);
-                activity.updatePending(false);
+                activity.updatePendingCount(false);
                 break;
             case R.id.connect_wifi_error_red_error_tv:
                 recordEvent(eventBuffer, errorCode, listType);
@@ -264,14 +264,14 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
                 if (ledStatus == 2) {
                     activity.setFragmentType(1);
                 }
-                activity.showWifiFailure();
+                activity.showConnectWifiFailure();
                 break;
             case R.id.connect_wifi_error_red_ok_btn:
                 recordEvent(eventBuffer, errorCode, listType);
                 if (ledStatus == 1) {
                     activity.setFragmentType(1);
                 }
-                activity.showWifiFailure();
+                activity.showConnectWifiFailure();
                 break;
             case R.id.smartconfig_local_wifi_success_add_error:
                 if (listType == 0) {
@@ -349,7 +349,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
                 // once.
                 if (listType == 1) {
                     recordEvent(eventBuffer, errorCode, listType);
-                    activity.showWifiFailure();
+                    activity.showConnectWifiFailure();
                     break;
                 }
                 BaseAddDeviceProducer.DrawableResource drawableResource =
@@ -382,7 +382,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
                     redOkButton.setText(getString(R.string.device_add_smartconfig_three_red_tips_ok));
                 } else {
                     recordEvent(eventBuffer, errorCode, listType);
-                    activity.showWifiFailure();
+                    activity.showConnectWifiFailure();
                 }
                 break;
             case STATE_CONNECT_WIFI_OK:
@@ -427,7 +427,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
                 } else {
                     activity.setFragmentType(1);
                     recordEvent(eventBuffer, errorCode, listType);
-                    activity.showWifiFailure();
+                    activity.showConnectWifiFailure();
                 }
                 break;
             case STATE_ADD_SUCCESS:
@@ -459,7 +459,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     }
 
     private void startSmartConfig(int timeoutSeconds, final int animationSeconds) {
-        activity.updatePending(true);
+        activity.updatePendingCount(true);
         progressState = STATE_SMART_CONFIG;
         updateViewState(progressState);
         progressBar.setProgress(0);
@@ -474,7 +474,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
             smartConfigStartTime = System.currentTimeMillis();
             // A tracking event begins only when finishEntranceActivity() returns 0 and listType is
             // 0.
-            if (activity.finishEntranceActivity() == 0 && listType == 0) {
+            if (activity.getTrackId() == 0 && listType == 0) {
                 activity.setTrackId(DataRecordUtils.beginTrackEvent("Kernel.DeviceAddRequest",
                         appContext.getUsername()));
             }
@@ -583,7 +583,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
         progressState = STATE_ADDING_DEVICE;
         updateViewState(progressState);
         qrCodeRequestId = appContext.devReqAddDeviceByNewQRCode(port, "admin", mode,
-                true, listType, activity.finishEntranceActivity());
+                true, listType, activity.getTrackId());
         activity.setTrackId(0);
         if (qrCodeRequestId < 0) {
             showConnectResult();
@@ -593,7 +593,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     }
 
     @Override
-    public void onRetryAddDevice() {
+    public void onExit() {
         // An errorCode of 0 is reported as 1 on retry, so a retry is never recorded as success.
         recordEvent(eventBuffer, errorCode == 0 ? 1: errorCode, listType);
         if (DeviceAddEntranceActivity.sInstance != null) {
@@ -603,7 +603,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
 
     private void recordSmartConfigTime() {
         if (listType == 0) {
-            DataRecordUtils.trackEventPhase(activity.finishEntranceActivity(), false,
+            DataRecordUtils.trackEventPhase(activity.getTrackId(), false,
                     "SendSmartconfig", System.currentTimeMillis() - smartConfigStartTime,
                     errorCode, eventBuffer, new HashMap<>());
             // The start time is cleared after each report, so each smart-config phase is recorded
@@ -614,7 +614,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
 
     private void recordAddResult() {
         if (listType == 0) {
-            DataRecordUtils.endTrackEvent(activity.finishEntranceActivity(), errorCode, new HashMap<>());
+            DataRecordUtils.endTrackEvent(activity.getTrackId(), errorCode, new HashMap<>());
             activity.setTrackId(0);
         }
     }
@@ -819,8 +819,8 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     }
 
     @Override
-    public void onBack() {
-        activity.handleBackPressed();
+    public void onBackPressed() {
+        activity.showExitDialog();
     }
 
 }

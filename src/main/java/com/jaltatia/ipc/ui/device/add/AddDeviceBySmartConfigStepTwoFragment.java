@@ -130,7 +130,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
         // GHz warning is shown.
         isFiveGMode = step == 4 || step == 5;
 
-        this.dataRecordId = addActivity.getDataRecordId();
+        this.dataRecordId = addActivity.getAddType();
         this.dataRecordPage = "SmartConfigSelectWifi";
         this.sourceType = addActivity.getListType();
         this.cachedWifiData = "";
@@ -212,7 +212,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_left_back_iv:
-                goBack();
+                onBackPressed();
                 break;
             case R.id.smartconfig_two_next_step_btn:
                 goToNextStep();
@@ -269,7 +269,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         AppUtils.dismissKeyboard((Context) getActivity());
         // From step 1 or from settings there is nothing to pop, so the activity ends. Otherwise a
         // back event (param 1) is recorded before popping.
@@ -306,7 +306,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
                             if (which == 2) {
                                 AppUtils.openWifiSettings(getActivity());
                             } else {
-                                goBack();
+                                onBackPressed();
                             }
                         }
                     }).show(getFragmentManager(), TAG);

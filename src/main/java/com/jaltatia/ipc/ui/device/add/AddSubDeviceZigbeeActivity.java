@@ -77,7 +77,7 @@ public class AddSubDeviceZigbeeActivity extends DeviceAddBaseActivity{
         // The listener is whatever the current fragment registered. Without one, back simply
         // closes the activity.
         if (completeListener != null) {
-            completeListener.goBack();
+            completeListener.onBackPressed();
         } else {
             finish();
         }
@@ -170,7 +170,7 @@ public class AddSubDeviceZigbeeActivity extends DeviceAddBaseActivity{
      * Returns a drawable id. Type 14 ignores switchNum. Other types pick by switch count, and any
      * count other than 2–4 (including the default 0) gets the single switchboard icon.
      */
-    protected int finishEntranceActivity() {
+    protected int getDeviceImageResId() {
         if (deviceType == 14) {
             return R.drawable.body_detector;
         }

@@ -80,7 +80,7 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
                     }
                 } else {
                     // The new room takes the icon at selectedIconIndex.
-                    addRoomRequestId = appContext.cloudReqAddRoom(roomName, adapter.getIconItem(selectedIconIndex).iconType, home.id);
+                    addRoomRequestId = appContext.cloudReqAddRoom(home.id, adapter.getIconItem(selectedIconIndex).iconType, roomName);
                     if (addRoomRequestId > 0) {
                         showLoading(getResources().getString(R.string.common_saving));
                     }

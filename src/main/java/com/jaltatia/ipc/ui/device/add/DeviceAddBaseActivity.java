@@ -245,7 +245,7 @@ public class DeviceAddBaseActivity extends BaseActivity {
     }
 
     public interface AddCompleteListener {
-        void onStepChanged();
+        void onBackPressed();
     }
 
     public interface ExitListener {

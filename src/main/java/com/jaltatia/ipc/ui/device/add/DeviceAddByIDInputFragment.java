@@ -216,7 +216,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_left_back_iv:
-                goBack();
+                onBackPressed();
                 break;
             case R.id.device_id_input_confirm_btn:
                 submitDeviceId();
@@ -262,7 +262,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         showLoading(null);
         // The loading dialog stays up for 500 ms. After that the event is recorded with result 1
         // and the back stack is popped.
@@ -326,14 +326,14 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
                     if (onlineStatus == 1) {
                         recordEvent(deviceIdBuffer, resultCode, listType);
                         onboardingType = reportedDeviceType == 1 ? 8 : 6;
-                        AddDeviceBySmartConfigActivity.startWithInputId(getActivity(), listType,ledType, onboardingType, deviceType,deviceId);
+                        AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType,ledType, onboardingType, deviceType,deviceId);
                     } else {
                         if (onlineStatus == 0) {
                             if (ledType < 0) {
                                 showToast(this.getResources().getString(R.string.device_add_id_error));
                             } else {
                                 recordEvent(deviceIdBuffer, resultCode, listType);
-                                AddDeviceBySmartConfigActivity.startWithInputId(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
+                                AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
                             }
                         } else {
                             showToast(this.getResources().getString(R.string.device_add_id_error));
@@ -343,7 +343,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
                 } else if (bindStatus == 1) {
                     recordEvent(deviceIdBuffer, resultCode, listType);
                     if (onlineStatus == 0) {
-                        AddDeviceBySmartConfigActivity.startWithInputId(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
+                        AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
                     } else {
                         ((DeviceAddEntranceActivity) getActivity()).showAlreadyAddedFragment(bindStatus, onboardingType);
                     }
@@ -354,7 +354,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
             } else {
                 recordEvent(deviceIdBuffer, resultCode, listType);
                 if (onlineStatus == 0 && reportedDeviceType != 1) {
-                    AddDeviceBySmartConfigActivity.startWithInputId(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
+                    AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType,ledType, onboardingType, deviceType, deviceId);
                 } else {
                     ((DeviceAddEntranceActivity) getActivity()).showAlreadyAddedFragment(bindStatus, onboardingType);
                 }

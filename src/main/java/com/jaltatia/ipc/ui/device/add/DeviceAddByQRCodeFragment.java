@@ -167,7 +167,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
         super.onClick(v);
         switch (v.getId()) {
             case R.id.qrcode_title_bar_left_back_iv:
-                goBack();
+                onBackPressed();
                 break;
             // listType 1 opens OnBoardingActivity and 0 shows the type fragment. Any other value
             // only records the scan data.
@@ -254,7 +254,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         // A result code of 0 is replaced by 1 for both tracking calls, and other codes pass
         // through unchanged. With listType 1 this fragment was pushed on the back stack, so it
         // pops; otherwise the activity finishes.
@@ -457,10 +457,10 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                 if (onlineStatus == 1) {
                     recordScanData(qrCodeContent,scanResultCode);
                     onboardingType = cloudDeviceType == 1 ? 8 : 6;
-                    AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                    AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                 } else if (onlineStatus == 0) {
                     recordScanData(qrCodeContent,scanResultCode);
-                    AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                    AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                 } else {
                     Logger.log(TAG8, "error online status");
                     playBeepAndVibrate();
@@ -470,7 +470,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                 recordScanData(qrCodeContent,scanResultCode);
                 Logger.log(TAG8, "IPC_ONBOARD_DEV_BIND_BY_SELF");
                 if (onlineStatus == 0) {
-                    AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                    AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                 } else {
                     entranceActivity.showAlreadyAddedFragment(bindStatus, onboardingType);
                 }
@@ -526,7 +526,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                     if (onlineStatus == 1) {
                         recordScanData(qrCodeContent,scanResultCode);
                         onboardingType = deviceType == 1 ? 8 : 6;
-                        AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                        AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                     } else if (onlineStatus == 0) {
                         // The LED type is queried again. Unbound offline devices continue only if
                         // it is zero or more.
@@ -534,7 +534,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                             playBeepAndVibrate();
                         } else {
                             recordScanData(qrCodeContent,scanResultCode);
-                            AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                            AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                         }
                     } else {
                         Logger.log(TAG8, "error online status");
@@ -545,7 +545,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                     recordScanData(qrCodeContent,scanResultCode);
                     Logger.log(TAG8, "IPC_ONBOARD_DEV_BIND_BY_SELF");
                     if (onlineStatus == 0) {
-                        AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                        AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                     } else {
                         entranceActivity.showAlreadyAddedFragment(bindStatus, onboardingType);
                     }
@@ -556,7 +556,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                     // A device bound by others continues only when it is offline and its device
                     // type is not 1.
                     if (onlineStatus == 0 && deviceType != 1) {
-                        AddDeviceBySmartConfigActivity.start(getActivity(), listType, ledType, onboardingType, deviceType);
+                        AddDeviceBySmartConfigActivity.launchForAdd(getActivity(), listType, ledType, onboardingType, deviceType);
                     } else {
                         Logger.log(TAG8, "binded by others");
                         entranceActivity.showAlreadyAddedFragment(bindStatus, onboardingType);

@@ -56,7 +56,7 @@ public class DeviceAddChooseNetworkFragment extends DeviceAddBaseFragment implem
     }
 
     @Override
-    public void onStepChanged() {
+    public void onBackPressed() {
         recordEvent("",1, addType);
         // Back on this step records event 1 and closes the whole host activity instead of
         // returning to an earlier step.
@@ -65,7 +65,7 @@ public class DeviceAddChooseNetworkFragment extends DeviceAddBaseFragment implem
     @Override
     public void initData() {
         smartConfigActivity = (AddDeviceBySmartConfigActivity) getActivity();
-        addType = smartConfigActivity.getListTypeRaw();
+        addType = smartConfigActivity.getListType();
         dataRecordId = smartConfigActivity.getTrackId();
         dataRecordPage = "SelectNetType";
     }
@@ -95,7 +95,7 @@ public class DeviceAddChooseNetworkFragment extends DeviceAddBaseFragment implem
                 smartConfigActivity.showStepOne();
                 break;
             case R.id.title_bar_left_back_iv:
-                onStepChanged();
+                onBackPressed();
                 break;
             default:
                 break;

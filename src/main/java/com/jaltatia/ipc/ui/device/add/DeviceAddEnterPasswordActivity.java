@@ -227,8 +227,8 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
             boolean isNVR = false;
             // In onboard mode, the tip text depends on the onboarding state: 7 or 8 selects the
             // NVR text. AddDeviceBySmartConfigActivity.sInstance must exist in this mode.
-            if (AddDeviceBySmartConfigActivity.sInstance.getOnboardingState() == 7 ||
-                    AddDeviceBySmartConfigActivity.sInstance.getOnboardingState() == 8) {
+            if (AddDeviceBySmartConfigActivity.INSTANCE.getOnboardingState() == 7 ||
+                    AddDeviceBySmartConfigActivity.INSTANCE.getOnboardingState() == 8) {
                 isNVR = true;
             }
             TextView tipsTv = findViewById(R.id.device_add_enter_password_guide_content_tv);

@@ -265,7 +265,7 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
             finish();
         }
         if (completeListener != null) {
-            completeListener.onStepChanged();
+            completeListener.onBackPressed();
         } else {
             finish();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaltatia.ipc.app.IPCApplication;
+import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.common.BaseActivity;
 import com.jaltatia.ipc.common.TitleBar;
@@ -57,7 +57,7 @@ public class DeviceAddGatewayListActivity extends BaseActivity {
         // Both extras default to 0 when missing. The keys must match launch.
         switchNum = getIntent().getIntExtra("device_switch_num", 0);
         deviceType = getIntent().getIntExtra("device_type", 0);
-        appContext = (SHAppContext) IPCApplication.INSTANCE.getAppContext();
+        appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         appContext.registerEventListener(eventHandler);
 
         // initViews must run first, because it creates the adapter that loadGateways notifies.

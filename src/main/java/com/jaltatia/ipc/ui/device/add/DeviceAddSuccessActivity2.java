@@ -138,7 +138,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initData.
-        DeviceManager.unregisterEventListener(appEventHandler4);
+        appContext.unregisterEventListener(appEventHandler4);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
         listType = getIntent().getIntExtra("list_type", -1);
         deviceId = getIntent().getLongExtra(DEVICE_ID_KEY, -1);
         showWifiSuccess = getIntent().getBooleanExtra(SHOW_WIFI_SUCCESS_KEY, false);
-        deviceBean = DeviceManager.devGetDeviceBeanById(deviceId, listType);
+        deviceBean = appContext.devGetDeviceBeanById(deviceId, listType);
 
         //播放添加成功音效
         mediaPlayer = MediaPlayer.create(DeviceAddSuccessActivity2.this, listType == TYPE_BIND ? R.raw.bind_success : R.raw.add_success);
@@ -173,7 +173,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
 
         autoOpenChecked = false;
 
-        DeviceManager.registerEventListener(appEventHandler4);
+        appContext.registerEventListener(appEventHandler4);
 
         // addType falls back to 0 when the entrance activity is gone.
         addType = DeviceAddEntranceActivity.sInstance != null ? DeviceAddEntranceActivity.sInstance.addType : 0; //用于给埋点赋值
@@ -269,7 +269,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
      * for TYPE_BIND, closes the entrance activity.
      */
     public static void launch(Activity outActivity, long deviceId, int listType, boolean cloudServiceEnabled, int entrance, boolean showWifiSuccess) {
-        Intent intent = new Intent(outActivity, DeviceAddSuccessActivity.class);
+        Intent intent = new Intent(outActivity, DeviceAddSuccessActivity2.class);
         intent.putExtra(DEVICE_ID_KEY, deviceId);
         intent.putExtra("list_type", listType);
         intent.putExtra(CLOUD_SERVICE_KEY, cloudServiceEnabled);

@@ -150,7 +150,7 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    public void closeTip() {
+    public void onBackPressed() {
         recordEvent("", 1, mode);
         // popBackStack does nothing unless a back-stack entry exists, so this tip must be added
         // with one.
@@ -162,7 +162,7 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment
         switch (view.getId()) {
             case R.id.device_add_tip_know_btn:
             case R.id.title_bar_right_iv:
-                closeTip();
+                onBackPressed();
                 break;
             default:
                 break;

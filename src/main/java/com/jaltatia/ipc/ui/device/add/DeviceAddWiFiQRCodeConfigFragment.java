@@ -2,7 +2,6 @@ package com.jaltatia.ipc.ui.device.add;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,8 +93,8 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
         String qrcodeText = AppUtils.isWifi5G(getActivity()) ?
                 buildWifiConfigText(host.getWifiSsid(), host.getWifiPassword())
                 : buildWifiConfigText(host.getWifiSsid(), host.getWifiPassword(),
-                host.getWifiBssid(), String.valueOf(host.getSwitchAuth()));
-        qrcodeImage.setImageBitmap(IpcUtils.createQrCode(qrcodeText, qrcodeWidth, qrcodeHeight, Color.WHITE));
+                host.getWifiBssid(), String.valueOf(host.getWifiAuth()));
+        qrcodeImage.setImageBitmap(IpcUtils.createQrCode(qrcodeText, qrcodeWidth, qrcodeHeight, 0));
 
         finishBtn =  (TextView) parent.findViewById(R.id.device_add_wifi_config_finish_btn);
         finishBtn.setOnClickListener(this);

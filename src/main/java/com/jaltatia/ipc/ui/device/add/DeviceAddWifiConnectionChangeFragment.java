@@ -58,7 +58,7 @@ public class DeviceAddWifiConnectionChangeFragment extends DeviceAddBaseFragment
     public void initData() {
         if (getActivity() instanceof AddDeviceBySmartConfigActivity) {
             // onboardMode is filled only for a smart-config host and stays 0 otherwise.
-            onboardMode = ((AddDeviceBySmartConfigActivity) getActivity()).getListTypeRaw();
+            onboardMode = ((AddDeviceBySmartConfigActivity) getActivity()).getListType();
         }
         ledStatus = getArguments().getInt("led_status");
     }

@@ -71,7 +71,7 @@ public class DeviceAddWiredNetFailureFragment extends DeviceAddBaseFragment impl
     public void initData() {
         // activity is set here, and initView depends on it, so initData must run first.
         activity = ((AddDeviceBySmartConfigActivity) getActivity());
-        onboardMode = activity.getListTypeRaw();
+        onboardMode = activity.getListType();
         dataRecordId = activity.getAddType();
         // The page start time is taken at onCreate.
         pageStartTime = System.currentTimeMillis();

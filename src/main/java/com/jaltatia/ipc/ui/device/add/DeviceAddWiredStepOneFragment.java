@@ -47,7 +47,7 @@ public class DeviceAddWiredStepOneFragment extends DeviceAddBaseFragment impleme
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackPressed() {
         // Leaving backward records result code 1; the forward paths record 0.
         recordEvent("", 1, deviceType);
         getActivity().onBackPressed();
@@ -59,7 +59,7 @@ public class DeviceAddWiredStepOneFragment extends DeviceAddBaseFragment impleme
         // click arrives. The host must be an AddDeviceBySmartConfigActivity for this cast to
         // succeed.
         activity = (AddDeviceBySmartConfigActivity) getActivity();
-        dataRecordId = activity.getDataRecordId();
+        dataRecordId = activity.getAddType();
         dataRecordPage = "WiredOne";
         deviceType = activity.getListType();
         appContext12 = IpcApplication.instance.getAppContext();
@@ -153,7 +153,7 @@ public class DeviceAddWiredStepOneFragment extends DeviceAddBaseFragment impleme
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_bar_left_back_iv:
-                onBackClick();
+                onBackPressed();
                 break;
             case R.id.device_add_wired_step_one_ok_btn:
                 // For type 15, handleDeviceStatus picks the next step, and no event is recorded

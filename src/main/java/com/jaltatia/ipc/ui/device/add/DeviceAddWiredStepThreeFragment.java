@@ -109,7 +109,7 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    public void onRetryClick() {
+    public void onExit() {
         // Code 0 is recorded as 1, so a retry is never logged with the success code.
         int errorCodeToRecord = errorCode == 0 ? 1 : errorCode;
         recordEvent(deviceAddKey, errorCodeToRecord, listType);
@@ -119,8 +119,8 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
     }
 
     @Override
-    public void onBackClick() {
-        activity.handleBackClick();
+    public void onBackPressed() {
+        activity.showExitDialog();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
         password = activity.getOnboardMode();
         appContext = IpcApplication.instance.getAppContext();
         appContext.registerEventListener(appEventHandler);
-        listType = activity.getListTypeRaw();
+        listType = activity.getListType();
 
         int onboardingState = activity.getOnboardingState();
         // Onboarding state 8 is both NVR and direct add. State 7 is NVR only, and state 6 is
@@ -139,7 +139,7 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
         isDirectAdd = onboardingState == 6 ||
                 onboardingState == 8;
         retryCount = 1;
-        dataRecordId = activity.getDataRecordId();
+        dataRecordId = activity.getAddType();
         dataRecordPage = "DeviceAdd";
         deviceAddKey = "";
         errorCode = 0;
@@ -223,7 +223,7 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_bar_left_back_iv:
-                onBackClick();
+                onBackPressed();
                 break;
             case R.id.device_add_wired_retry_btn:
                 addState = STATE_ADDING;
@@ -353,7 +353,7 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
         showAddState(addState);
 
         Logger.d(TAG, "mListType" + listType);
-        if (activity.finishEntranceActivity() == 0 && listType == 0) {
+        if (activity.getTrackId() == 0 && listType == 0) {
             recordAddRequest();
             needsAuthentication = false;
         }
@@ -362,9 +362,9 @@ public class DeviceAddWiredStepThreeFragment extends DeviceAddBaseFragment
         // through the port, which the port dialog can change.
         if (DeviceAddEntranceActivity.sInstance != null && DeviceAddEntranceActivity.sInstance.hasPassword()) {
             requestId = appContext.devReqAddDeviceByQRCode(DeviceAddEntranceActivity.sInstance.getDeviceUuid(),
-                    "admin", password, activity.finishEntranceActivity());
+                    "admin", password, activity.getTrackId());
         } else {
-            requestId = appContext.devReqAddDeviceByNewQRCode(port, "admin", password, true, listType, activity.finishEntranceActivity());
+            requestId = appContext.devReqAddDeviceByNewQRCode(port, "admin", password, true, listType, activity.getTrackId());
         }
 
         // The track id set by recordAddRequest is cleared once the request is sent.

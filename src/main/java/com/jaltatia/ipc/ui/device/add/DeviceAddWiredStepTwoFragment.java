@@ -87,13 +87,13 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
         // Registered here, when onCreate calls initData, and unregistered in onDestroy, so replies
         // are still handled while the view is torn down and rebuilt.
         appContext.registerEventListener(eventHandler);
-        addType = activity.getListTypeRaw();
+        addType = activity.getListType();
         showingError = false;
         int onboardingState = activity.getOnboardingState();
         // Onboarding states 7 and 8 switch both images to their NVR variants.
         isNvr = onboardingState == 7 || onboardingState == 8;
 
-        dataRecordId = activity.getDataRecordId();
+        dataRecordId = activity.getAddType();
         dataRecordPage = "WiredTwo";
         deviceUuid = "";
         // Cleared on every create, so a recorded event never carries values from an earlier
@@ -104,7 +104,7 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
     @Override
     public void initView(View rootView) {
         titleBar = activity.getTitleBar();
-        activity.setupTitleBar(titleBar);
+        activity.initTitleBar(titleBar);
         titleBar.setLeftImage(R.drawable.selector_titlebar_back_light, this);
 
         okButton = (Button) rootView.findViewById(R.id.device_add_wired_step_two_ok_btn);
@@ -187,7 +187,7 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
             case R.id.device_add_wired_error_tips_tv:
                 // Logs the last failure code before opening the wired-failure help.
                 recordEvent(deviceUuid, errorCode, addType);
-                activity.showWiredFailure();
+                activity.showWiredNetFailure();
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
     @Override
     protected void onMyResume() {
         super.onMyResume();
-        activity.setAddCompleteListener(this);
+        activity.setCompleteListener(this);
         // initView does not restore the error state, so a rebuilt view would otherwise show the
         // guide layout even after a failure.
         if (showingError) {

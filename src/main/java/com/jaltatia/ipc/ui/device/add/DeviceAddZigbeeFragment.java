@@ -150,7 +150,7 @@ public class DeviceAddZigbeeFragment extends DeviceAddBaseFragment implements De
     @Override
     protected void onMyResume() {
         super.onMyResume();
-        activity.setAddCompleteListener(this);
+        activity.setCompleteListener(this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         smartConfigActivity = (AddDeviceBySmartConfigActivity) getActivity();
         onboardingState = smartConfigActivity.getFragmentType();
         connectMode = smartConfigActivity.getLedStatus();
-        bindStatus = smartConfigActivity.getListTypeRaw();
+        bindStatus = smartConfigActivity.getListType();
         // This local, read from getOnboardingState(), differs from the field set from
         // getFragmentType(); only isHelpTipsHidden uses it.
         int onboardingState = smartConfigActivity.getOnboardingState();
@@ -90,7 +90,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onExit() {
         // Records with 1 and commits tracking with 1. The entrance activity is reached only
         // through its static instance, which may be null.
         recordEvent("", 1, bindStatus);
@@ -115,7 +115,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         anotherWayInfo.setOnClickListener(this);
         // The other-way link appears after at least two attempts, but FAILURE_TYPE_2 hides it
         // again below.
-        if ((smartConfigActivity.getCount() >= 2)) {
+        if ((smartConfigActivity.getPendingCount() >= 2)) {
             anotherWayInfo.setVisibility(View.VISIBLE);
         }
         helpItemLayouts.add(rootView.findViewById(R.id.wifi_connect_fail_1_layout));
@@ -219,7 +219,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_left_back_iv:
-                onBackClicked();
+                onBackPressed();
                 break;
             case R.id.device_connect_wifi_failure_retry_btn:
                 retryConnect();
@@ -230,7 +230,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
                 if (BaseAddDeviceProducer.getInstance().supportOnboardingWithQrcode()) {
                     showChooseConfigDialog();
                 } else {
-                    smartConfigActivity.showWifiChange(connectMode);
+                    smartConfigActivity.showWifiConnectionChange(connectMode);
                 }
                 break;
             default:
@@ -259,7 +259,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
                             public void onClick(View v) {
                                 builder.dismiss();
                                 recordEvent("", 0, bindStatus);
-                                smartConfigActivity.showWifiChange(connectMode);
+                                smartConfigActivity.showWifiConnectionChange(connectMode);
                             }
                         });
                         holder.setOnClickListener(R.id.ipc_onboarding_with_other_ways_cancel, new View.OnClickListener() {
@@ -481,7 +481,7 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     };
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         // Back goes through the host's exit dialog instead of popping this page.
         smartConfigActivity.showExitDialog();
     }

@@ -294,7 +294,7 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements Permiss
         return listType;
     }
 
-    public TPWifiScanResult finishEntranceActivity() {
+    public TPWifiScanResult getSelectedWifi() {
         // Returns whatever was last passed to setSelectedWifi, or null before that.
         return selectedWifi;
     }

@@ -559,7 +559,7 @@ public class OnBoardingAddDeviceFragment extends DeviceAddBaseFragment implement
         // newInstance stores this object under WIFI_INFO_KEY. A password entered after a password
         // error is written into this same object.
         wifiScanResult = (TPWifiScanResult) getArguments().getSerializable(WIFI_INFO_KEY);
-        apWifiResult = activity.finishEntranceActivity();
+        apWifiResult = activity.getSelectedWifi();
         handler = new Handler();
         state = STATE_SEND_WIFI;
         stateResult = 0;

@@ -89,7 +89,7 @@ public class OnBoardingSelectWifiFragment extends DeviceAddBaseFragment implemen
                         // If the phone has left the SSID the activity reports, show the disconnect
                         // dialog. The return skips the second add, because showRetryState has
                         // already appended the "others" entry.
-                        if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).finishEntranceActivity().getSsid())) {
+                        if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).getSelectedWifi().getSsid())) {
                             showRetryState();
                             IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
                             return;
@@ -137,7 +137,7 @@ public class OnBoardingSelectWifiFragment extends DeviceAddBaseFragment implemen
         mWifiList.clear();
         isScan = true;
         // No request is sent unless the phone is still on the SSID the activity reports.
-        if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).finishEntranceActivity().getSsid())) {
+        if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isConnectedTo(((OnBoardingActivity) getActivity()).getSelectedWifi().getSsid())) {
             showRetryState();
             IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
             return;

@@ -378,7 +378,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
 
     private void proceedAfterConnect() {
         hideLoading();
-        ((OnBoardingActivity) getActivity()).onDeviceWifiConnected();
+        ((OnBoardingActivity) getActivity()).showSelectWifiFragment();
     }
 
     /**
