@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import app.download.aidl.DownloadClientInterface;
@@ -18,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,8 +44,18 @@ public class DownloadServiceTest {
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private HttpServer server;
-    private ServiceController<DownloadService> controller;
+    private final Application app = RuntimeEnvironment.getApplication();
     private DownloadServiceInterface service;
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = DownloadServiceInterface.DownloadServiceStub.asInterface(binder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -67,8 +80,11 @@ public class DownloadServiceTest {
         });
         server.start();
 
-        controller = Robolectric.buildService(DownloadService.class).create();
-        service = DownloadServiceInterface.DownloadServiceStub.asInterface(controller.get().onBind(new Intent()));
+        // bound the way DownloadController.startDownloadService binds it
+        Intent intent = new Intent(app, DownloadService.class);
+        app.startService(intent);
+        app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
         service.registerCallback(new DownloadClientInterface.DownloadClientStub() {
             @Override public void onProgress(long taskID, int progress) { events.add("transferring"); }
             @Override public void onStart(long taskID) { events.add("finished"); }
@@ -82,7 +98,9 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         chunks.release(1000);
-        controller.destroy();
+        app.unbindService(connection);
+        app.stopService(new Intent(app, DownloadService.class));
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
     }
 
@@ -91,7 +109,7 @@ public class DownloadServiceTest {
     }
 
     private File target(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/" + name);
+        return new File(app.getFilesDir(), "download/" + name);
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
