@@ -13,6 +13,8 @@ import com.jaltatia.ipc.bean.TaskInfo;
 import com.jaltatia.ipc.bean.TerminalLoginLogBean;
 import com.jaltatia.ipc.bean.UserBean;
 
+import com.jaltatia.ipc.common.TPEditTextValidator.SanityCheckResult;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -28,10 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The app's context class and the check result type are named, not linked, so that this
- * stand-in builds on its own; a check result is a TPEditTextValidator.SanityCheckResult.
- */
+/** The app's context class is named, not linked, so that this stand-in builds on its own. */
 @Implements(className = "com.jaltatia.ipc.core.IPCAppContext")
 public class ShadowIPCAppContext {
     @RealObject
@@ -81,9 +80,8 @@ public class ShadowIPCAppContext {
         return id;
     }
 
-    static Object check(String field, int code) {
-        return StandInCloud.newBean("com.jaltatia.ipc.common.TPEditTextValidator$SanityCheckResult",
-                new Class<?>[]{int.class, String.class}, code, StandInCloud.checkMessage(field, code));
+    static SanityCheckResult check(String field, int code) {
+        return new SanityCheckResult(code, StandInCloud.checkMessage(field, code));
     }
 
     // ---- app ----
@@ -809,17 +807,17 @@ public class ShadowIPCAppContext {
 
     // ---- checks of what the user types ----
     @Implementation
-    protected Object cloudSanityCheckNative(String deviceID, String userName, String code, long contextPointer) {
+    protected SanityCheckResult cloudSanityCheckNative(String deviceID, String userName, String code, long contextPointer) {
         return cloudCheck(deviceID, userName, code);
     }
 
     @Implementation
-    protected Object cloudSanityCheckWithGroupNative(String deviceID, String userName, String code, String groupName, long contextPointer) {
+    protected SanityCheckResult cloudSanityCheckWithGroupNative(String deviceID, String userName, String code, String groupName, long contextPointer) {
         return cloudCheck(deviceID, userName, groupName);
     }
 
     /** The screens send (value, field, [group,] action). */
-    private static Object cloudCheck(String value, String field, String action) {
+    private static SanityCheckResult cloudCheck(String value, String field, String action) {
         if ("cloudUserName".equals(field)) {
             return check("account", StandInCloud.checkUserName(value));
         }
@@ -829,7 +827,7 @@ public class ShadowIPCAppContext {
 
     /** The screens send (value, field, section, module). */
     @Implementation
-    protected Object devSanityCheckNative(String p2pSN, String devName, String devPwd, String wifiName, long contextPointer) {
+    protected SanityCheckResult devSanityCheckNative(String p2pSN, String devName, String devPwd, String wifiName, long contextPointer) {
         String value = p2pSN == null ? "" : p2pSN;
         if ("ssid".equals(devName)) {
             return check("network name", value.isEmpty() ? -1 : value.getBytes().length > 32 ? -2 : 0);
@@ -855,34 +853,34 @@ public class ShadowIPCAppContext {
     }
 
     @Implementation
-    protected Object onboardWifiPwdSanityCheckNative(String pwd, int authType, long contextPointer) {
+    protected SanityCheckResult onboardWifiPwdSanityCheckNative(String pwd, int authType, long contextPointer) {
         String value = pwd == null ? "" : pwd;
         return check("Wi-Fi password", authType == 0 ? 0 : value.isEmpty() ? -1 : wifiPassword(value));
     }
 
     @Implementation
-    protected Object onboardSSIDSanityCheckNative(String ssid, long contextPointer) {
+    protected SanityCheckResult onboardSSIDSanityCheckNative(String ssid, long contextPointer) {
         String value = ssid == null ? "" : ssid;
         return check("network name", value.isEmpty() ? -1 : value.getBytes().length > 32 ? -2 : 0);
     }
 
     @Implementation
-    protected Object sanityCheckPhoneNumberNative(String phoneNum, long contextPointer) {
+    protected SanityCheckResult sanityCheckPhoneNumberNative(String phoneNum, long contextPointer) {
         return check("phone number", phoneNum == null || phoneNum.isEmpty() ? -1 : phoneNum.matches("\\+?[0-9]{6,15}") ? 0 : -5);
     }
 
     @Implementation
-    protected Object sanityCheckAllPhoneNumberNative(String name, long contextPointer) {
+    protected SanityCheckResult sanityCheckAllPhoneNumberNative(String name, long contextPointer) {
         return sanityCheckPhoneNumberNative(name, contextPointer);
     }
 
     @Implementation
-    protected Object sanityCheckIPNative(String ip, long contextPointer) {
+    protected SanityCheckResult sanityCheckIPNative(String ip, long contextPointer) {
         return check("IP address", ip == null || ip.isEmpty() ? -1 : ipv4(ip) != null ? 0 : -5);
     }
 
     @Implementation
-    protected Object sanityCheckNetMaskNative(String netMask, long contextPointer) {
+    protected SanityCheckResult sanityCheckNetMaskNative(String netMask, long contextPointer) {
         if (netMask == null || netMask.isEmpty()) {
             return check("subnet mask", -1);
         }
@@ -907,7 +905,7 @@ public class ShadowIPCAppContext {
     }
 
     @Implementation
-    protected Object sanityCheckPortNative(String port, long contextPointer) {
+    protected SanityCheckResult sanityCheckPortNative(String port, long contextPointer) {
         if (port == null || port.isEmpty()) {
             return check("port", -1);
         }
@@ -916,12 +914,12 @@ public class ShadowIPCAppContext {
     }
 
     @Implementation
-    protected Object sanityCheckTaxPayerNative(String devName, long contextPointer) {
+    protected SanityCheckResult sanityCheckTaxPayerNative(String devName, long contextPointer) {
         return check("taxpayer number", devName == null || devName.isEmpty() ? -1 : devName.matches("[0-9A-Za-z]{15,20}") ? 0 : -5);
     }
 
     @Implementation
-    protected Object sanityCheckBankAccountNative(String dns1, long contextPointer) {
+    protected SanityCheckResult sanityCheckBankAccountNative(String dns1, long contextPointer) {
         return check("bank account", dns1 == null || dns1.isEmpty() ? -1 : dns1.matches("[0-9]{8,30}") ? 0 : -5);
     }
 }

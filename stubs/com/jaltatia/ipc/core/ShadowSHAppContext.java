@@ -17,6 +17,8 @@ import com.jaltatia.ipc.entity.linkage.LinkageIfBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
 import com.jaltatia.ipc.entity.linkage.LinkageThenBean;
 
+import com.jaltatia.ipc.common.TPEditTextValidator.SanityCheckResult;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -370,7 +372,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     }
 
     @Implementation
-    protected Object sanityCheckSHManagerNative(long nativePt, String username, String urlAddress, String email, String pwd) {
+    protected SanityCheckResult sanityCheckSHManagerNative(long nativePt, String username, String urlAddress, String email, String pwd) {
         return check("name", StandInCloud.checkName(username));
     }
 
