@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltatia.ipc.util.PermissionUtils;
+import com.jaltatia.ipc.util.PermissionUtil;
 import com.jaltatia.tphome.R;
 import com.jaltatia.zxing.ScanCodeFragment;
 import com.jaltatia.zxing.camera.CameraManager;
@@ -166,7 +166,7 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
 
     protected void openCamera() {
         // Without camera permission, nothing is opened and no surface callback is registered.
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)){
+        if (!PermissionUtil.hasPermissions(this, Manifest.permission.CAMERA)){
             setCameraEnabled(true);
             return;
         }else{

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.common.BaseActivity;
 import com.jaltatia.ipc.common.TitleBar;
-import com.jaltatia.ipc.util.PermissionUtils;
+import com.jaltatia.ipc.util.PermissionUtil;
 import com.jaltatia.ipc.widget.linkage.SingleSettingItemView;
 import com.jaltatia.tphome.R;
 
@@ -116,7 +116,7 @@ public class AccountPermissionsActivity extends BaseActivity {
             holder.settingItem.setTitle(getString(permissionItems[position].titleRes));
             // Grant state is checked on each bind rather than cached, so the summary is only as
             // old as the last bind.
-            holder.settingItem.setSummary(getString(PermissionUtils.hasPermission(AccountPermissionsActivity.this, permissionItems[position].permissionName)
+            holder.settingItem.setSummary(getString(PermissionUtil.hasPermissions(AccountPermissionsActivity.this, permissionItems[position].permissionName)
                     ? R.string.permission_already_granted : R.string.common_go_setting));
 
             SpannableString detailStr = new SpannableString(getString(permissionItems[position].detailRes));
