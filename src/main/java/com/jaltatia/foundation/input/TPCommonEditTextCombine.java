@@ -397,7 +397,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
     public void setDefaultInterceptRules() {
         setInterceptRules(new TPCommonEditText.InterceptRule() {
             @Override
-            public boolean intercept(SanityValidator.SanityCheckResult value) {
+            public boolean shouldIntercept(SanityValidator.SanityCheckResult value) {
                 return value != null && (value.errorCode == ERROR_MINUS_TWO || value.errorCode == ERROR_MINUS_FOUR);
             }
         });
