@@ -10,22 +10,33 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runtime permissions: checks them, asks the user for them (the answer goes to a
- * PermissionCallback) and opens the app's settings page where they can be changed.
+ * Runtime permissions: checks, requests answered through PermissionCallback, and the app's page
+ * in the system settings.
  */
 public class PermissionUtil {
-    private static final String FRAGMENT_TAG = PermissionUtil.class.getName();
-    private static final int REQUEST_CODE = 0x5E;
+    private static final String REQUEST_FRAGMENT_TAG = "permission_request_fragment";
+    private static final int REQUEST_CODE = 0x7e;
+
+    public interface PermissionCallback {
+        void onGranted(List<String> granted);
+
+        /**
+         * never: at least one permission was denied with "don't ask again", so only the settings
+         * page can grant it now.
+         */
+        void onDenied(List<String> denied, boolean never);
+    }
 
     public static boolean hasPermissions(Context context, String... permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -36,12 +47,18 @@ public class PermissionUtil {
         return hasPermissions(fragment.getActivity(), permissions);
     }
 
+    public static void requestPermissions(Fragment fragment, PermissionCallback callback, String... permissions) {
+        requestPermissions(fragment.getActivity(), callback, permissions);
+    }
+
     /**
-     * Held permissions are reported granted at once; the others are asked for.
+     * The answer reaches the callback through a fragment added to the activity for the request,
+     * so the activity need not forward onRequestPermissionsResult. Already granted permissions
+     * answer at once.
      */
     public static void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(activity, permissions)) {
-            ArrayList<String> granted = new ArrayList<>();
+        if (hasPermissions(activity, permissions)) {
+            List<String> granted = new ArrayList<>();
             for (String permission : permissions) {
                 granted.add(permission);
             }
@@ -49,33 +66,35 @@ public class PermissionUtil {
             return;
         }
         FragmentManager manager = activity.getFragmentManager();
-        RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(FRAGMENT_TAG);
-        if (fragment == null) {
-            fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-            manager.executePendingTransactions();
+        Fragment old = manager.findFragmentByTag(REQUEST_FRAGMENT_TAG);
+        if (old != null) {
+            manager.beginTransaction().remove(old).commitAllowingStateLoss();
         }
-        fragment.request(callback, permissions);
-    }
-
-    public static void requestPermissions(Fragment fragment, PermissionCallback callback, String... permissions) {
-        requestPermissions(fragment.getActivity(), callback, permissions);
+        RequestFragment fragment = new RequestFragment();
+        fragment.callback = callback;
+        fragment.permissions = permissions;
+        manager.beginTransaction().add(fragment, REQUEST_FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
     public static void openPermissionSettings(Fragment fragment) {
+        Activity activity = fragment.getActivity();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
+                Uri.fromParts("package", activity.getPackageName(), null));
         fragment.startActivity(intent);
     }
 
-    /**
-     * Asks the system for permissions and hands the answer to the callback.
-     */
     public static class RequestFragment extends Fragment {
-        private PermissionCallback callback;
+        PermissionCallback callback;
+        String[] permissions;
 
-        void request(PermissionCallback callback, String... permissions) {
-            this.callback = callback;
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (callback == null) {
+                // Recreated by the system without its callback: nothing to answer to.
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
             requestPermissions(permissions, REQUEST_CODE);
         }
 
@@ -86,29 +105,21 @@ public class PermissionUtil {
             }
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
-            // never: a refusal the system will no longer ask about ("don't ask again").
             boolean never = false;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(permissions[i]);
                 } else {
                     denied.add(permissions[i]);
                     never |= !shouldShowRequestPermissionRationale(permissions[i]);
                 }
             }
-            PermissionCallback answered = callback;
-            callback = null;
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
-                answered.onGranted(granted);
+                callback.onGranted(granted);
             } else {
-                answered.onDenied(denied, never);
+                callback.onDenied(denied, never);
             }
         }
-    }
-
-    public interface PermissionCallback {
-        void onGranted(List<String> granted);
-
-        void onDenied(List<String> denied, boolean never);
     }
 }
