@@ -271,6 +271,7 @@ public class AccountLoginActivity extends BaseAccountActivity {
 
                             case 2:
                                 adapter.removeAccount(position);
+                                AccountCache.AppConfigDeleteLoginHistory(username);
                                 for (int i = 0; i < mLoginHistory.size(); i++) {
                                     if (mLoginHistory.get(i).getUsername().equals(username)) {
                                         mLoginHistory.remove(i);
@@ -566,8 +567,8 @@ public class AccountLoginActivity extends BaseAccountActivity {
         Logger.log(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         // Only a positive id is saved. On restore, getInt returns 0 when the key is absent.
-        if (mLoginReqId > 0) {
-            outState.putInt(KEY_LOGIN_REQ_ID, mLoginReqId);
+        if (mCurrentLoginReqId > 0) {
+            outState.putInt(KEY_LOGIN_REQ_ID, mCurrentLoginReqId);
         }
     }
 
@@ -586,8 +587,8 @@ public class AccountLoginActivity extends BaseAccountActivity {
         mLoginHistory = AccountCache.AppConfigGetCloudLoginHistory();
 
         if (savedInstanceState != null) {
-            mLoginReqId = savedInstanceState.getInt(KEY_LOGIN_REQ_ID);
-            TaskInfo taskInfo = AccountCache.appGetTaskInfo(mLoginReqId);
+            mCurrentLoginReqId = savedInstanceState.getInt(KEY_LOGIN_REQ_ID);
+            TaskInfo taskInfo = AccountCache.appGetTaskInfo(mCurrentLoginReqId);
             // Status 2 replays the task's last event through the normal handler.
             if (taskInfo.status == 2) {
                 handleAppEvent(taskInfo.lastEvent);

@@ -92,7 +92,7 @@ public class AccountRegisterActivity extends BaseAccountActivity implements Acco
         password = "";
         mode = MODE_NONE;
         context = this;
-        accountId = "";
+        accountId = getIntent().getStringExtra("account_id");
     }
 
     private void initViews() {

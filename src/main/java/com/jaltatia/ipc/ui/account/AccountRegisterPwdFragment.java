@@ -174,7 +174,7 @@ public class AccountRegisterPwdFragment extends BaseFragment implements View.OnC
         super.onMyPause();
         if (getRegisterActivity() != null) {
             int pageId = getRegisterActivity().getRecordId();
-            long duration = IpcUtils.getCalendar().getTimeInMillis() - resumeTimeMillis;
+            long duration = IpcUtils.getGmt8Calendar().getTimeInMillis() - resumeTimeMillis;
             int lastErrCode = lastErrorCode;
             String version = loginResult == null ? "" : loginResult;
             HashMap<String, String> attributes = new HashMap<>();
@@ -187,7 +187,7 @@ public class AccountRegisterPwdFragment extends BaseFragment implements View.OnC
     @Override
     public void onMyResume() {
         super.onMyResume();
-        resumeTimeMillis = IpcUtils.getCalendar().getTimeInMillis();
+        resumeTimeMillis = IpcUtils.getGmt8Calendar().getTimeInMillis();
     }
 
     @Override

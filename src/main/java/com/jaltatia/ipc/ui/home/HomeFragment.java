@@ -479,7 +479,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
         } else if (v.getId() == R.id.home_more_room_iv) {
             mGroupWindow.showAsDropDown(v, 0, AppUtils.dp2px(10, getActivity()), Gravity.TOP | Gravity.END);
         } else if (v.getId() == R.id.local_mode_view) {
-            LocalModeTipsActivity.start26(getActivity());
+            LocalModeTipsActivity.start(getActivity());
         } else if (v.getId() == R.id.home_add_device_iv) {
             mReqSetDeviceBindGroupInfoId = mAppContext.cloudReqSetDeviceBindGroupInfo(mCurrentHome.id);
             // The loading indicator is shown only for a positive request id, the same rule

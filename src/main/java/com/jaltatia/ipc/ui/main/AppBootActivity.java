@@ -368,7 +368,8 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
         try {
             // NETWORK_TIMEOUT_MS (30 s) applies to connect and read separately, so a stalled fetch
             // can take about 60 s; it only delays the preference write, not the boot.
-            URL url = new URL("https://agreements.example/agreementIndex.json");
+            // The property points a test run at this machine.
+            URL url = new URL(System.getProperty("agreement.index.url", "https://agreements.example/agreementIndex.json"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(NETWORK_TIMEOUT_MS);

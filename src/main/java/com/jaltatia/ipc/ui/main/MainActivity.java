@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // the next run and the device list reloads.
                 if (pendingTasks.size() == 0) {
                     formatProgressDialog.dismiss();
-                    IpcUtils.showFormatResultDialog(failCount, successCount, MainActivity.this, getFragmentManager(), TAG32);
+                    IpcUtils.showFormatResultDialog(successCount, failCount, MainActivity.this, getFragmentManager(), TAG32);
                     successCount = 0;
                     failCount = 0;
                     tabProducer.refreshFragmentView(MainActivity.this, DEVICE_LIST_TAB, currentTabIndex);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             lastBackPressTime = nowTime;
             showToast(getResources().getString(R.string.main_exit_app_tip));
         } else {
-            IpcUtils.exitApp(this);
+            IpcUtils.startBootActivityExit(this);
         }
     }
 
