@@ -101,6 +101,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
                 dismissLoading();
                 refreshDataAndView();
             } else {
+                dismissLoading();
                 showToast(getString(R.string.home_delete_device_fail));
             }
         } else if (event.id == mReqSetDeviceBindGroupInfoId) {
@@ -203,7 +204,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
 
             @Override
             public void onGroupManage() {
-                GroupManagerSortActivity.start19(getActivity(), mCurrentHome.id);
+                GroupManagerSortActivity.start(getActivity(), mCurrentHome.id);
             }
         };
         mGroupManagerView = rootView.findViewById(R.id.home_more_room_iv);
@@ -366,7 +367,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
         SpannableString sp = new SpannableString(title);
         int length = title.length();
         //填充得到SpannableString
-        sp.setSpan(new StyleSpan(isBold ? Typeface.NORMAL : Typeface.BOLD), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new StyleSpan(isBold ? Typeface.BOLD : Typeface.NORMAL), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
@@ -479,7 +480,7 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
         } else if (v.getId() == R.id.home_more_room_iv) {
             mGroupWindow.showAsDropDown(v, 0, AppUtils.dp2px(10, getActivity()), Gravity.TOP | Gravity.END);
         } else if (v.getId() == R.id.local_mode_view) {
-            LocalModeTipsActivity.start26(getActivity());
+            LocalModeTipsActivity.start(getActivity());
         } else if (v.getId() == R.id.home_add_device_iv) {
             mReqSetDeviceBindGroupInfoId = mAppContext.cloudReqSetDeviceBindGroupInfo(mCurrentHome.id);
             // The loading indicator is shown only for a positive request id, the same rule

@@ -63,7 +63,7 @@ public class HomeManagerMoveDevChooseHomeActivity extends BaseMoveDeviceActivity
                 break;
             }
         }
-        placeAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

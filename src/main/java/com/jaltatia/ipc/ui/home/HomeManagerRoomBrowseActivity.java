@@ -125,12 +125,12 @@ public class HomeManagerRoomBrowseActivity extends BaseHomeManagerActivity imple
     }
 
     @Override
-    protected int getRoomCount() {
+    protected int getListItemCount() {
         return home.hasRoom() ? home.roomList.size() : 0;
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void setupViews() {
         titleBar.setLeftBackIcon(this);
         titleBar.setRightImage(R.drawable.edit_nor, this);
         addButton.setText(getResources().getString(R.string.home_manager_add_room));
@@ -138,7 +138,7 @@ public class HomeManagerRoomBrowseActivity extends BaseHomeManagerActivity imple
     }
 
     @Override
-    protected int getTitleBarColor() {
+    protected int getStatusBarColor() {
         return R.color.light_gray_5;
     }
 

@@ -1,0 +1,49 @@
+package com.jaltatia.ipc.ui.rn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.jaltatia.ipc.app.IpcApplication;
+import com.jaltatia.ipc.common.BaseActivity;
+import com.jaltatia.ipc.common.TitleBar;
+import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.entity.SHDevBean;
+import com.jaltatia.tphome.R;
+
+/**
+ * The screen that opens one device. Its controls are the React Native bundle's, which talks to the
+ * app through RctAppContext; this host shows the device's name and whether it is online.
+ */
+public class AccessoryControlActivity extends BaseActivity {
+
+    public static void launch(Context context, String uuid) {
+        Intent intent = new Intent(context, AccessoryControlActivity.class);
+        intent.putExtra("extra_device_uuid", uuid);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_accessory_control);
+        SHDevBean device = ((SHAppContext) IpcApplication.instance.getAppContext())
+                .getDeviceByUuid(getIntent().getStringExtra("extra_device_uuid"));
+        TitleBar titleBar = findViewById(R.id.accessory_control_title_bar);
+        titleBar.setLeftBackIcon(this);
+        titleBar.setCenterText(device != null ? device.name : "");
+        ((TextView) findViewById(R.id.accessory_control_state_tv)).setText(
+                device != null && device.isOnline() ? R.string.common_online : R.string.common_offline);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_bar_left_back_iv) {
+            finish();
+        }
+    }
+}
