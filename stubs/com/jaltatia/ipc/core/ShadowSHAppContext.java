@@ -222,6 +222,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         if (cloud.user == null) {
             return failOrZero(StandInCloud.ERR_NOT_LOGGED_IN);
         }
+        if (StandInCloud.checkName(homeName) < 0) {
+            return failOrZero(StandInCloud.ERR_NAME_INVALID);
+        }
         if (cloud.homeNameTaken(homeName, "")) {
             return failOrZero(StandInCloud.ERR_NAME_EXISTS);
         }
@@ -237,6 +240,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         StandInCloud.Home home = cloud.home(homeId);
         if (home == null) {
             return failOrZero(StandInCloud.ERR_HOME_NOT_EXIST);
+        }
+        if (StandInCloud.checkName(newHomeName) < 0) {
+            return failOrZero(StandInCloud.ERR_NAME_INVALID);
         }
         if (cloud.homeNameTaken(newHomeName, homeId)) {
             return failOrZero(StandInCloud.ERR_NAME_EXISTS);
@@ -275,11 +281,14 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     @Implementation
     protected int cloudReqAddRoomNative(long nativePt, String groupId, int roomIconType, String roomName) {
         StandInCloud cloud = cloud();
-        String homeId = cloud.home(roomName) != null ? roomName : groupId;
-        String name = homeId.equals(roomName) ? groupId : roomName;
-        StandInCloud.Home home = cloud.home(homeId);
+        boolean homeLast = cloud.home(roomName) != null;
+        String name = homeLast ? groupId : roomName;
+        StandInCloud.Home home = cloud.home(homeLast ? roomName : groupId);
         if (home == null) {
             return failOrZero(StandInCloud.ERR_HOME_NOT_EXIST);
+        }
+        if (StandInCloud.checkName(name) < 0) {
+            return failOrZero(StandInCloud.ERR_NAME_INVALID);
         }
         for (StandInCloud.Room room : home.rooms) {
             if (room.name.equals(name)) {
@@ -331,6 +340,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         if (room == null) {
             return failOrZero(StandInCloud.ERR_ROOM_NOT_EXIST);
         }
+        if (StandInCloud.checkName(roomName) < 0) {
+            return failOrZero(StandInCloud.ERR_NAME_INVALID);
+        }
         for (StandInCloud.Room other : home.rooms) {
             if (other != room && other.name.equals(roomName)) {
                 return failOrZero(ERR_ROOM_NAME_EXISTS);
@@ -345,8 +357,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     @Implementation
     protected int cloudReqMoveDeviceNative(long nativePt, ArrayList<String> deviceIds, String roomId, String groupId) {
         StandInCloud cloud = cloud();
-        String homeId = cloud.home(roomId) != null ? roomId : groupId;
-        String toRoom = homeId.equals(roomId) ? groupId : roomId;
+        boolean homeFirst = cloud.home(roomId) != null;
+        String homeId = homeFirst ? roomId : groupId;
+        String toRoom = homeFirst ? groupId : roomId;
         StandInCloud.Home home = cloud.home(homeId);
         if (home == null) {
             return failOrZero(StandInCloud.ERR_HOME_NOT_EXIST);
@@ -516,6 +529,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     protected int cloudReqSetDeviceNameNative(long nativePt, String deviceId, String deviceName) {
         StandInCloud.Device device = cloud().device(deviceId);
         int error = deviceError(device, false);
+        if (error == 0 && StandInCloud.checkName(deviceName) < 0) {
+            error = StandInCloud.ERR_NAME_INVALID;
+        }
         if (error == 0) {
             device.name = deviceName;
         }

@@ -44,6 +44,7 @@ public class StandInCloud {
     static final int ERR_NOT_LOGGED_IN = -20604;
     static final int ERR_DEVICE_ADDED = -20605;
     static final int ERR_QRCODE_INVALID = -20606;
+    static final int ERR_NAME_INVALID = -20607;
     static final int ERR_TIMER_NOT_EXIST = -40205;
     static final int ERR_TIMER_LIST_FULL = -40207;
     static final int ERR_DEVICE_PASSWORD = -40401;
@@ -70,6 +71,7 @@ public class StandInCloud {
         MESSAGES.put(ERR_NOT_LOGGED_IN, "Please log in first.");
         MESSAGES.put(ERR_DEVICE_ADDED, "The device has already been added.");
         MESSAGES.put(ERR_QRCODE_INVALID, "The QR code is not valid.");
+        MESSAGES.put(ERR_NAME_INVALID, "The name is not valid.");
         MESSAGES.put(ERR_TIMER_NOT_EXIST, "The timer does not exist.");
         MESSAGES.put(ERR_TIMER_LIST_FULL, "The timer list is full.");
         MESSAGES.put(ERR_DEVICE_PASSWORD, "The password is incorrect.");
