@@ -492,8 +492,8 @@ public class ShadowIPCAppContext {
     protected List<TerminalLoginLogBean> cloudGetTerminalLoginLogsNative(long contextPointer) {
         List<TerminalLoginLogBean> logs = new ArrayList<>();
         if (cloud().user != null) {
-            for (String[] ignored : cloud().user.terminalLogs) {
-                logs.add(new TerminalLoginLogBean());
+            for (String[] log : cloud().user.terminalLogs) {
+                logs.add(new TerminalLoginLogBean(log[0], log[1]));
             }
         }
         return logs;

@@ -190,10 +190,10 @@ public class AccountMineActivity extends BaseActivity {
                 showLogoutDialog();
                 break;
             case R.id.account_mine_qrcode_layout:
-                AccountQrcodeActivity.start7(this);
+                AccountQrcodeActivity.start(this);
                 break;
             case R.id.account_mine_logoff_layout:
-                AccountLogoffActivity.start3(this);
+                AccountLogoffActivity.start(this);
                 break;
             default:
                 break;
