@@ -6,12 +6,14 @@ import android.util.Log;
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.ipc.bean.CPEWifiScanResult;
 import com.jaltatia.ipc.bean.DeviceBeanForOnboarding;
+import com.jaltatia.ipc.bean.DeviceBeanFromOnvif;
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.bean.IPCAppVersionInfo;
 import com.jaltatia.ipc.bean.ParamBean;
 import com.jaltatia.ipc.bean.TaskInfo;
 import com.jaltatia.ipc.bean.TerminalLoginLogBean;
 import com.jaltatia.ipc.bean.UserBean;
+import com.jaltatia.ipc.entity.DeviceBean;
 
 import com.jaltatia.ipc.common.TPEditTextValidator.SanityCheckResult;
 
@@ -781,9 +783,63 @@ public class ShadowIPCAppContext {
             cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_OFFLINE);
         } else {
             StandInCloud.Device device = cloud.addDevice(found, homeId);
-            cloud.ok(sink(), id, device.uuid);
+            cloud.answer(sink(), id, 0, 0, StandInCloud.idOf(found), device.uuid.getBytes());
         }
         return id;
+    }
+
+    /** A device in reach seen on the local network, by MAC (a link-local address of its own). */
+    @Implementation
+    protected DeviceBeanFromOnvif devGetScannedDeviceByMacNative(long contextPointer, String mac) {
+        StandInCloud.FoundDevice found = mac == null ? null : cloud().reachableByMac(mac);
+        if (found == null || !found.online) {
+            return null;
+        }
+        long id = StandInCloud.idOf(found);
+        String ip = "169.254." + ((id >> 8) & 0xff) + "." + Math.max(1, id & 0xff);
+        return new DeviceBeanFromOnvif(ip, found.mac, id, found.type, 5683);
+    }
+
+    /** The added device with that number, as the account holds it. */
+    @Implementation
+    protected DeviceBean devGetDeviceBeanByIdNative(long contextPointer, long devId, int channel) {
+        if (cloud().user != null) {
+            for (StandInCloud.Device device : cloud().user.devices.values()) {
+                if (StandInCloud.idOf(device.found) == devId) {
+                    return new DeviceBean(device.uuid);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Times the link to the (in-process) cloud: a partial answer (delay negated, bytes so far in
+     * lparam), then the result (delay in ms, bytes a second in lparam).
+     */
+    @Implementation
+    protected int cloudReqCheckWifiStrengthNative(int devId, long contextPointer) {
+        StandInCloud cloud = cloud();
+        int id = cloud.newRequest();
+        long start = System.nanoTime();
+        byte[] from = new byte[1 << 20];
+        byte[] to = new byte[from.length];
+        long bytes = 0;
+        while (System.nanoTime() - start < 20_000_000L) {
+            System.arraycopy(from, 0, to, 0, from.length);
+            bytes += from.length;
+        }
+        long nanos = Math.max(1, System.nanoTime() - start);
+        int delay = (int) Math.max(1, nanos / 1_000_000L);
+        cloud.answer(sink(), id, 0, -delay, bytes, new byte[0]);
+        cloud.answer(sink(), id, 0, delay, bytes * 1_000_000_000L / nanos, new byte[0]);
+        return id;
+    }
+
+    @Implementation
+    protected int cloudCancelCheckWifiStrengthNative(int taskId, long contextPointer) {
+        cloud().running.remove(taskId);
+        return 0;
     }
 
     @Implementation

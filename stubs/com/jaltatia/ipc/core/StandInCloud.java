@@ -225,6 +225,7 @@ public class StandInCloud {
     /** Last answer of each request, for appGetTaskInfo. */
     final Map<Integer, Object> lastEvents = new HashMap<>();
     final Map<Integer, Boolean> running = new HashMap<>();
+    private final Map<Integer, Integer> pending = new HashMap<>();
     private int nextRequestId = 1;
     private long nextId = 1000;
     final Random random = new Random();
@@ -276,12 +277,23 @@ public class StandInCloud {
         return String.valueOf(nextId++);
     }
 
-    /** Posts the answer of a request later on the main thread, as the native side does. */
+    /**
+     * Posts an answer of a request later on the main thread, as the native side does. A request
+     * runs until its last queued answer is out (or it is cancelled: its answers are dropped).
+     */
     void answer(final EventSink sink, final int id, final int param0, final int param1, final long lparam, final byte[] buffer) {
+        pending.merge(id, 1, Integer::sum);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (param0 <= 0) {
+                int left = pending.merge(id, -1, Integer::sum);
+                if (left == 0) {
+                    pending.remove(id);
+                }
+                if (!running.containsKey(id)) {
+                    return;
+                }
+                if (left == 0 && param0 <= 0) {
                     running.remove(id);
                 }
                 lastEvents.put(id, new int[]{param0, param1, (int) lparam});
@@ -396,6 +408,11 @@ public class StandInCloud {
             home.categoryOrder.add(category);
         }
         return device;
+    }
+
+    /** The device's number (its MAC read as hex), used where the app asks for a device by id. */
+    static long idOf(FoundDevice found) {
+        return Long.parseLong(found.mac.replace(":", "").replace("-", ""), 16);
     }
 
     static String uuidOf(FoundDevice found) {
