@@ -56,7 +56,7 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
     private long deviceId;
     private boolean isGateway;
 
-    public long getDeviceId() {
+    public long getAddDeviceId() {
         return deviceId;
     }
 

@@ -75,7 +75,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
         mediaPlayer = null;
         hasTips = producer.hasAddDeviceTips();
         // Sounds play only outside the reboot flow (no device id), and only for LED status 1 or 2.
-        if (activity.getDeviceId() == -1) {
+        if (activity.getAddDeviceId() == -1) {
             switch (ledStatus) {
                 case 1:
                     playSound(R.raw.check_twinkle_rg);
@@ -116,7 +116,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
         guideTitleView.setText(producer.getPrepareDeviceTitle());
 
         // The reboot flow never shows the tips icon.
-        if (activity.getDeviceId() != -1) {
+        if (activity.getAddDeviceId() != -1) {
             hasTips = false;
         }
 

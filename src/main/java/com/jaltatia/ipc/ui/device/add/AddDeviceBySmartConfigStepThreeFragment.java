@@ -322,7 +322,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
      * shows.
      */
     private void updateViewState(int state){
-        if (activity.getDeviceId() != -1 && state != STATE_SMART_CONFIG && state != STATE_CONNECT_WIFI_FAILED) {
+        if (activity.getAddDeviceId() != -1 && state != STATE_SMART_CONFIG && state != STATE_CONNECT_WIFI_FAILED) {
             return;
         }
         switch (state) {
@@ -513,7 +513,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
     private void onSmartConfigSuccess() {
         // With a device id already set, the connect-OK view is skipped and the add request goes
         // out directly.
-        if (activity.getDeviceId() != -1) {
+        if (activity.getAddDeviceId() != -1) {
             restartSmartConfig();
             return;
         }
@@ -702,7 +702,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
 
     private void startOnlineAnimator() {
         // No online animation runs when the activity already holds a device id.
-        if (activity.getDeviceId() != -1) {
+        if (activity.getAddDeviceId() != -1) {
             return;
         }
         onlineAnimator = ValueAnimator.ofFloat(0, QR_ANIM_SECONDS);
@@ -733,7 +733,7 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
         progressBar.post(new Runnable() {
             @Override
             public void run() {
-                progressState = activity.getDeviceId() != -1 ?
+                progressState = activity.getAddDeviceId() != -1 ?
                         STATE_CONNECT_WIFI_FAILED : STATE_ADD_FAILED;
                 updateViewState(progressState);
             }
@@ -763,19 +763,19 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
             if (activity.isFromSetting()) {
                 getActivity().finish();
                 DeviceAddSuccessActivity2.launch(getActivity(), deviceId,
-                        listType, isFirstTime, 0, activity.getDeviceId() != -1);
+                        listType, isFirstTime, 0, activity.getAddDeviceId() != -1);
             } else {
                 if (DeviceAddEntranceActivity.sInstance != null) {
                     DeviceAddEntranceActivity.sInstance.setHasResult(true);
                 }
                 recordEvent(eventBuffer, errorCode, listType);
-                if (activity.getDeviceId() != -1) {
+                if (activity.getAddDeviceId() != -1) {
                     // Result 1 tells the caller that a device with a known id finished adding.
                     getActivity().setResult(1);
                 }
                 getActivity().finish();
                 DeviceAddSuccessActivity2.launch(getActivity(), deviceId, listType,
-                        isFirstTime, 0, activity.getDeviceId() != -1);
+                        isFirstTime, 0, activity.getAddDeviceId() != -1);
             }
         }
     }

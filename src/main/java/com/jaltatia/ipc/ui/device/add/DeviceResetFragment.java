@@ -82,9 +82,9 @@ public class DeviceResetFragment extends DeviceAddBaseFragment implements View.O
         mLedStatus = mActivity.getLedStatus();
         mOfflineReason = mActivity.getOfflineReason();
         mListType = mActivity.getListType();
-        pageId = mActivity.getAddType();
+        dataRecordId = mActivity.getAddType();
         pageStartTime = System.currentTimeMillis();
-        pageTag = "SmartConfigRest";
+        dataRecordPage = "SmartConfigRest";
     }
 
     @Override
