@@ -9,12 +9,6 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFooter {
 
-<<<<<<< HEAD
-    public abstract View createView(LayoutInflater inflater, ViewGroup parent);
-
-    /**
-     * offset: how far the content is pulled up, in pixels.
-=======
     /**
      * Adds the footer's views to parent and returns them.
      */
@@ -22,17 +16,10 @@ public abstract class BaseFooter {
 
     /**
      * The content is pulled offset pixels up.
->>>>>>> main
      */
     public abstract void onMove(View rootView, int offset);
 
     /**
-<<<<<<< HEAD
-     * isTriggered: the pull went far enough to load more.
-     */
-    public abstract void onRelease(View rootView, boolean isTriggered);
-
-=======
      * Let go; isTriggered: far enough to load more.
      */
     public abstract void onRelease(View rootView, boolean isTriggered);
@@ -40,7 +27,6 @@ public abstract class BaseFooter {
     /**
      * Back in place.
      */
->>>>>>> main
     public abstract void onReset(View rootView);
 
     public abstract void hide();
