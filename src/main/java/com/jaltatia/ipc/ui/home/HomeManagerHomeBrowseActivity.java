@@ -215,7 +215,7 @@ public class HomeManagerHomeBrowseActivity extends BaseHomeManagerActivity imple
                             public void onButtonClick(int which, TipsDialog dialog) {
                                 dialog.dismiss();
                                 if (which == 2) {
-                                    HomeManagerRoomAddActivity.start(HomeManagerHomeBrowseActivity.this, homeList.get(0).id, true);
+                                    HomeManagerRoomAddActivity.startAddRoom(HomeManagerHomeBrowseActivity.this, homeList.get(0).id, true);
                                 }
                             }
                         }).show(getFragmentManager(), TipsDialog.TAG);

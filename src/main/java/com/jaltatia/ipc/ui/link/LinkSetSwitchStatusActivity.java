@@ -246,7 +246,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
                 MultiKeyViewHolder multiKeyViewHolder = (MultiKeyViewHolder) holder;
                 multiKeyViewHolder.tvName.setText(String.format(getString(R.string.linkage_set_device_attr_status), position + 1));
                 boolean enable = actionBean.listAttribute.get(position).enable;
-                multiKeyViewHolder.switchView.setSwitchState(enable);
+                multiKeyViewHolder.switchView.animateSwitch(enable);
                 multiKeyViewHolder.switchView.setSelected(enable);
                 multiKeyViewHolder.layoutDetail.setVisibility(enable ? View.VISIBLE
                         : View.GONE);
@@ -361,7 +361,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
             // re-evaluated. Any other id falls back to the open/close/toggle handling.
             if (v.getId() == R.id.as_item_switch) {
                 switchView.setSelected(!switchView.isSelected());
-                switchView.animateSwitchState(switchView.isSelected());
+                switchView.animateSwitch(switchView.isSelected());
                 layoutDetail.setVisibility(switchView.isSelected() ? View.VISIBLE
                         : View.GONE);
                 actionBean.listAttribute.get(getLayoutPosition()).enable = switchView.isSelected();

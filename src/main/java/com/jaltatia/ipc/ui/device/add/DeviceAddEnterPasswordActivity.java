@@ -75,7 +75,7 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
     private IPCAppEvent.AppEventHandler eventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
-            hideLoading();
+            dismissLoading();
             // Only the event for the request sent by this screen is handled. requestId is the
             // value returned by devReqAddDevice.
             if (requestId != event.id) {
@@ -122,9 +122,9 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
                                 }
                             }).show(getFragmentManager(), TAG);
                 } else if (event.lparam == -40404L) {
-                    showTip(getString(R.string.device_add_dev_lock));
+                    showToast(getString(R.string.device_add_dev_lock));
                 } else {
-                    showTip(appContext.getErrorMessage(event.param1));
+                    showToast(appContext.getErrorMessage(event.param1));
                 }
             }
         }
@@ -250,7 +250,7 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
         if (remainTime == MAX_ATTEMPTS - 1) {
             return;
         }
-        showTip(remainTime <= RETRY_LIMIT && remainTime > 0 ?
+        showToast(remainTime <= RETRY_LIMIT && remainTime > 0 ?
                 getString(R.string.device_add_remain_time_tip, String.valueOf(remainTime)) :
                 getString(R.string.device_add_password_error_tips));
     }
