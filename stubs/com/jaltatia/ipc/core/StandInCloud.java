@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,6 +125,9 @@ public class StandInCloud {
         String qrCode;
         String firmware = "1.0.0";
         String newFirmware;
+        /** A body sensor's readings so far: [time in ms, value] each (moves: 1, light: lux). */
+        long[][] moveLog;
+        long[][] lightLog;
 
         String qrCode() {
             return qrCode != null ? qrCode : "SH:" + type + ":" + mac;
@@ -401,6 +405,12 @@ public class StandInCloud {
             device.switchNames[i] = "Switch " + (i + 1);
             device.buttonNames[i] = "Button " + (i + 1);
             device.wirelessEnable[i] = true;
+        }
+        if (found.moveLog != null) {
+            device.moveLog.addAll(Arrays.asList(found.moveLog));
+        }
+        if (found.lightLog != null) {
+            device.lightLog.addAll(Arrays.asList(found.lightLog));
         }
         user.devices.put(device.uuid, device);
         String category = category(found.type);
