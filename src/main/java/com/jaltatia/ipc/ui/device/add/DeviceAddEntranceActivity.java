@@ -105,7 +105,7 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         // Only list type 0 begins a tracking event. commitTrackingData and onDestroy test the same
         // condition.
         if (listType == 0) {
-            addType = DataRecordUtils.beginTrackEvent("Kernel.DeviceAdd", ipcContext.getUsername());
+            addType = DataRecordUtils.beginTrackEvent("Kernel.DeviceAdd", appContext.getUsername());
         }
         trackingData = new HashMap<>();
         trackingData.put("isEnterSmartConfig", "false");
