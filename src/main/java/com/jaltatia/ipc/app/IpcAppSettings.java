@@ -1,26 +1,37 @@
 package com.jaltatia.ipc.app;
 
-import android.os.Environment;
+import com.jaltatia.ipc.util.IpcUtils;
+import com.jaltatia.tphome.R;
+
+import java.io.File;
 
 /**
- * Where the app keeps its files, and the names its pickers and repeat texts show.
+ * App-wide folders and display names. Read only after IpcApplication.onCreate has set instance:
+ * the values come from the application's files dir and string resources.
  */
 public class IpcAppSettings {
-    private static final String APP_FOLDER = Environment.getExternalStorageDirectory().getPath()
-            + "/Android/data/com.jaltatia.tphome/files";
+    private static final String FILES_DIR = IpcApplication.instance.getFilesDir().getPath();
 
-    public static String logFolder = APP_FOLDER + "/log";
-    public static String downloadFolder = APP_FOLDER + "/download";
-    public static String crashFolder = APP_FOLDER + "/crash";
-
-    /**
-     * Monday first: entry n is bit n of a weekday mask.
-     */
-    public static String[] weekDayNames = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+    public static String logFolder = FILES_DIR + File.separator + "log";
+    public static String downloadFolder = FILES_DIR + File.separator + "download";
+    public static String crashFolder = FILES_DIR + File.separator + "crash";
 
     /**
-     * Entry 0 is "no repeat"; entry n (n > 0) repeats n times.
+     * Monday first, so index n matches bit n of a weekday mask; the same names IpcUtils uses.
      */
-    public static String[] recordCountNames = {"No repeat", "1 time", "2 times", "3 times", "4 times",
-            "5 times", "6 times", "7 times", "8 times", "9 times", "10 times"};
+    public static String[] weekDayNames = IpcUtils.WEEK_DAY_NAMES;
+
+    /**
+     * Row 0 is the endless cycle (loopCount -1); row n is n cycles.
+     */
+    public static String[] recordCountNames = buildRecordCountNames(99);
+
+    private static String[] buildRecordCountNames(int maxCount) {
+        String[] names = new String[maxCount + 1];
+        names[0] = IpcApplication.instance.getString(R.string.work_mode_cycle_forever);
+        for (int i = 1; i <= maxCount; i++) {
+            names[i] = i + IpcApplication.instance.getString(R.string.common_times);
+        }
+        return names;
+    }
 }
