@@ -29,6 +29,10 @@ public abstract class RoomIconBaseActivity extends BaseActivity {
     protected TPCommonEditTextCombine nameEdit;
     protected RoomIconAdapter adapter;
     protected int selectedIconIndex;
+    /**
+     * Where the subclass's validator keeps its last result.
+     */
+    protected TPEditTextValidator.SanityCheckResult sanityResult;
     protected TextView titleTv;
     protected TextView confirmTv;
     protected TextView cancelTv;
