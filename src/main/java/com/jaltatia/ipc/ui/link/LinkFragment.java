@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The "Link" tab: the current home's linkages; a row opens the linkage, the add row creates one.
+ * The "Link" tab: the current home's linkages.
  */
 public class LinkFragment extends MainActivityFragment {
 
@@ -59,20 +59,6 @@ public class LinkFragment extends MainActivityFragment {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.link_fragment_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new AdaptiveItemAdapter(AdaptiveItem.convertToItemList(mLinkageList));
-        mAdapter.setOnItemActionListener(new AdaptiveItemAdapter.OnItemActionListener() {
-            @Override
-            public void onItemLongClick(View v, int position) {
-            }
-
-            @Override
-            public void onItemClick(View v, int itemType, int position) {
-                if (itemType == AdaptiveItemAdapter.ITEM_TYPE_ITEM) {
-                    LinkAddOrEditActivity.start(getActivity(), mLinkageList.get(position).linkageId);
-                } else {
-                    LinkAddOrEditActivity.start(getActivity());
-                }
-            }
-        });
         recyclerView.setAdapter(mAdapter);
         return rootView;
     }
