@@ -607,7 +607,11 @@ public class ShadowIPCAppContext {
         return null;
     }
 
-    /** Hands the Wi-Fi to the device waiting; -120 when no device answers. */
+    /**
+     * Hands the Wi-Fi to the device waiting; -120 when no device answers, -2 (timed out) when the
+     * device cannot get onto that network with that password. A device that got on is kept
+     * connected, and the logged-in account keeps the network's password.
+     */
     @Implementation
     protected int onboardReqSmartConfigNative(String wifiline, String password, String netIpAddress, int authType, int byteOrder, long contextPointer) {
         StandInCloud cloud = cloud();
@@ -615,10 +619,17 @@ public class ShadowIPCAppContext {
         StandInCloud.FoundDevice found = pairing();
         if (found == null || !found.online) {
             cloud.answer(sink(), id, -120, 0, 0, new byte[0]);
+        } else if (!cloud.joins(wifiline, password)) {
+            onboardDevice = found;
+            cloud.answer(sink(), id, -2, 0, 0, new byte[0]);
         } else {
             onboardDevice = found;
             wifiSsid = wifiline;
             wifiPassword = password;
+            found.connected = true;
+            if (cloud.user != null) {
+                cloud.user.wifiPasswords.put(wifiline, password);
+            }
             cloud.ok(sink(), id, found.mac);
         }
         return id;
@@ -652,6 +663,7 @@ public class ShadowIPCAppContext {
         wifiSent = true;
         if (cpeWifiSacanResult instanceof TPWifiScanResult) {
             wifiSsid = String.valueOf(((TPWifiScanResult) cpeWifiSacanResult).getSsid());
+            wifiPassword = ((TPWifiScanResult) cpeWifiSacanResult).getPassword();
         }
         return okRequest();
     }
@@ -682,10 +694,20 @@ public class ShadowIPCAppContext {
         return okRequest();
     }
 
-    /** 1 once the device was given the Wi-Fi and is online, else 0. */
+    /**
+     * How the device is getting onto the Wi-Fi it was sent: 0 on it, -2 wrong password for a
+     * network in reach, 1 still trying (no such network, or the device is off).
+     */
     @Implementation
     protected int onboardGetConnectStatusNative(long contextPointer) {
-        return wifiSent && onboardDevice != null && onboardDevice.online ? 1 : 0;
+        if (!wifiSent || onboardDevice == null || !onboardDevice.online) {
+            return 1;
+        }
+        if (!cloud().joins(wifiSsid, wifiPassword)) {
+            return cloud().network(wifiSsid) != null ? -2 : 1;
+        }
+        onboardDevice.connected = true;
+        return 0;
     }
 
     @Implementation
@@ -699,11 +721,20 @@ public class ShadowIPCAppContext {
         return pairing() == null ? failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST) : okRequest();
     }
 
-    /** [0] 1 when the waiting device is online, [1] 1 when this account already has it. */
+    /**
+     * [0] 1 when the waiting device is on the network (set up, or added before), [1] 1 when this
+     * account has it, -1 when another one has, [2] its type.
+     */
     @Implementation
     protected int[] onboardOnGetDeviceStatusNative(long contextPointer) {
         StandInCloud.FoundDevice found = pairing();
-        return found == null ? new int[]{0, 0} : new int[]{found.online ? 1 : 0, added(found) ? 1 : 0};
+        if (found == null) {
+            return new int[]{0, 0, -1};
+        }
+        boolean addedHere = added(found);
+        boolean addedElsewhere = !addedHere && cloud().added(found);
+        return new int[]{found.online && (found.connected || addedHere || addedElsewhere) ? 1 : 0,
+                addedHere ? 1 : addedElsewhere ? -1 : 0, found.type};
     }
 
     private boolean added(StandInCloud.FoundDevice found) {
@@ -741,10 +772,22 @@ public class ShadowIPCAppContext {
         return wifiPassword;
     }
 
+    /**
+     * The Wi-Fi settings the account keeps for a network, asked for by its BSSID and SSID (either
+     * argument may name it); answered with the error when none are kept.
+     */
     @Implementation
     protected int cloudReqGetWifiSettingsNative(long contextPointer, String ssid, String password) {
-        wifiSsid = ssid;
-        wifiPassword = password;
+        StandInCloud cloud = cloud();
+        if (cloud.user == null) {
+            return failOrZero(StandInCloud.ERR_NOT_LOGGED_IN);
+        }
+        String network = cloud.user.wifiPasswords.containsKey(password) ? password : ssid;
+        if (!cloud.user.wifiPasswords.containsKey(network)) {
+            return failOrZero(StandInCloud.ERR_WIFI_SETTINGS_NOT_EXIST);
+        }
+        wifiSsid = network;
+        wifiPassword = cloud.user.wifiPasswords.get(network);
         return okRequest();
     }
 
@@ -762,7 +805,8 @@ public class ShadowIPCAppContext {
 
     /**
      * Adds a device to the logged-in account, into the bound home: uuid in the buffer. -9 when
-     * this account has it already, the cloud error ERR_DEVICE_ADDED when another one has.
+     * this account has it already, -7 when the account is full, the cloud error
+     * ERR_DEVICE_NOT_EXIST (not this account's to add) when another one has it.
      */
     int addFound(StandInCloud.FoundDevice found, String homeId) {
         StandInCloud cloud = cloud();
@@ -776,7 +820,9 @@ public class ShadowIPCAppContext {
         if (added(found)) {
             cloud.answer(sink(), id, -9, 0, 0, StandInCloud.uuidOf(found).getBytes());
         } else if (cloud.added(found)) {
-            cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_ADDED);
+            cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_NOT_EXIST);
+        } else if (cloud.user.deviceLimit > 0 && cloud.user.devices.size() >= cloud.user.deviceLimit) {
+            cloud.answer(sink(), id, -7, 0, 0, new byte[0]);
         } else if (!found.online) {
             cloud.fail(sink(), id, StandInCloud.ERR_DEVICE_OFFLINE);
         } else {

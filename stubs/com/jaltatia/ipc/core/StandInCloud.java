@@ -42,7 +42,7 @@ public class StandInCloud {
     static final int ERR_ACCOUNT_EXISTS = -20602;
     static final int ERR_WRONG_VERIFY_CODE = -20603;
     static final int ERR_NOT_LOGGED_IN = -20604;
-    static final int ERR_DEVICE_ADDED = -20605;
+    static final int ERR_WIFI_SETTINGS_NOT_EXIST = -20605;
     static final int ERR_QRCODE_INVALID = -20606;
     static final int ERR_NAME_INVALID = -20607;
     static final int ERR_TIMER_NOT_EXIST = -40205;
@@ -69,7 +69,7 @@ public class StandInCloud {
         MESSAGES.put(ERR_ACCOUNT_EXISTS, "The account is already registered.");
         MESSAGES.put(ERR_WRONG_VERIFY_CODE, "The verification code is incorrect.");
         MESSAGES.put(ERR_NOT_LOGGED_IN, "Please log in first.");
-        MESSAGES.put(ERR_DEVICE_ADDED, "The device has already been added.");
+        MESSAGES.put(ERR_WIFI_SETTINGS_NOT_EXIST, "No Wi-Fi settings are kept for this network.");
         MESSAGES.put(ERR_QRCODE_INVALID, "The QR code is not valid.");
         MESSAGES.put(ERR_NAME_INVALID, "The name is not valid.");
         MESSAGES.put(ERR_TIMER_NOT_EXIST, "The timer does not exist.");
@@ -104,11 +104,20 @@ public class StandInCloud {
     static class DataFile {
         List<AccountEntry> accounts = new ArrayList<>();
         List<FoundDevice> devices = new ArrayList<>();
+        List<Network> networks = new ArrayList<>();
         AppVersion newestApp;
     }
 
     static class AccountEntry {
         String username;
+        String password;
+        /** How many devices the account may hold; 0 for no limit. */
+        int deviceLimit;
+    }
+
+    /** A Wi-Fi network within reach of the devices, which they can join with its password. */
+    static class Network {
+        String ssid;
         String password;
     }
 
@@ -124,6 +133,8 @@ public class StandInCloud {
         String qrCode;
         String firmware = "1.0.0";
         String newFirmware;
+        /** On the home network: set up (or cabled, as gateways are), not only powered. */
+        transient boolean connected;
 
         String qrCode() {
             return qrCode != null ? qrCode : "SH:" + type + ":" + mac;
@@ -143,6 +154,9 @@ public class StandInCloud {
     static class Account {
         String username;
         String password;
+        int deviceLimit;
+        /** The Wi-Fi passwords a device was set up with, by SSID, as the cloud keeps them for the next one. */
+        final Map<String, String> wifiPasswords = new HashMap<>();
         final List<Home> homes = new ArrayList<>();
         final Map<String, Device> devices = new LinkedHashMap<>();
         final Map<Long, Linkage> linkages = new LinkedHashMap<>();
@@ -219,6 +233,7 @@ public class StandInCloud {
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<FoundDevice> reachable = new ArrayList<>();
+    final List<Network> networks = new ArrayList<>();
     AppVersion newestApp;
     AppVersion checkedApp;
 
@@ -238,9 +253,14 @@ public class StandInCloud {
             Account account = new Account();
             account.username = entry.username;
             account.password = entry.password;
+            account.deviceLimit = entry.deviceLimit;
             accounts.put(entry.username.toLowerCase(Locale.ROOT), account);
         }
         reachable.addAll(data.devices);
+        for (FoundDevice found : reachable) {
+            found.connected = found.online && found.type == 15;
+        }
+        networks.addAll(data.networks);
         newestApp = data.newestApp;
     }
 
@@ -349,6 +369,27 @@ public class StandInCloud {
         for (FoundDevice found : reachable) {
             if (found.mac.equalsIgnoreCase(mac)) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether a device given this SSID and password gets onto that network: with no networks in
+     * the data file, any; else a listed one with its password (an open one with none).
+     */
+    boolean joins(String ssid, String password) {
+        if (networks.isEmpty()) {
+            return true;
+        }
+        Network network = network(ssid);
+        return network != null && (network.password == null ? "" : network.password).equals(password == null ? "" : password);
+    }
+
+    Network network(String ssid) {
+        for (Network network : networks) {
+            if (network.ssid.equals(ssid)) {
+                return network;
             }
         }
         return null;
