@@ -16,97 +16,90 @@ import java.util.ArrayList;
 import linkage.display.LinkageDisplayUtils;
 
 /**
- * Room icons to pick one from; the selected icon's position goes to the listener.
+ * Room icons to pick one from (one selected at a time): either the room types, or the rooms of a
+ * home given as icons with their names.
  */
-public abstract class RoomIconAdapter extends RecyclerView.Adapter<RoomIconAdapter.IconViewHolder> {
-    protected final Context context;
+public class RoomIconAdapter extends RecyclerView.Adapter<RoomIconAdapter.IconViewHolder> {
+
+    public interface OnIconSelectedListener {
+        /**
+         * byUser: tapped, not set by the screen.
+         */
+        void onIconSelected(int index, boolean byUser);
+    }
+
+    private final Context context;
     private final IconInfoHolder iconTypeList;
     private int selectedIndex = -1;
-    private OnIconSelectListener listener;
+    private OnIconSelectedListener listener;
 
-    protected RoomIconAdapter(Context context, ArrayList<IconInfoHolder.IconInfo> iconInfos) {
+    public RoomIconAdapter(Context context, ArrayList<IconInfoHolder.IconInfo> iconInfos) {
         this.context = context;
         this.iconTypeList = new IconInfoHolder(iconInfos);
     }
 
     /**
-     * The room types 0 to 15, each named by R.array.bases_room_icon_names.
+     * The room types, by their icon type (0 to 15).
      */
-    protected static ArrayList<IconInfoHolder.IconInfo> defaultIcons(Context context) {
+    static ArrayList<IconInfoHolder.IconInfo> roomTypes(Context context) {
+        ArrayList<IconInfoHolder.IconInfo> list = new ArrayList<>();
         String[] names = context.getResources().getStringArray(R.array.bases_room_icon_names);
-        ArrayList<IconInfoHolder.IconInfo> iconInfos = new ArrayList<>();
-        for (int type = 0; type < names.length; type++) {
-            iconInfos.add(new IconInfoHolder.IconInfo(names[type], type));
+        for (int i = 0; i < names.length; i++) {
+            list.add(new IconInfoHolder.IconInfo(names[i], i));
         }
-        return iconInfos;
+        return list;
     }
 
-    /**
-     * Icons per row.
-     */
-    public abstract int getSpanCount();
+    public void setOnIconSelectedListener(OnIconSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setSelectedIndex(int index) {
+        select(index, false);
+    }
+
+    private void select(int index, boolean byUser) {
+        selectedIndex = index;
+        notifyDataSetChanged();
+        if (listener != null && index >= 0 && index < getIconCount()) {
+            listener.onIconSelected(index, byUser);
+        }
+    }
 
     public IconInfoHolder getIconTypeList() {
         return iconTypeList;
     }
 
+    /**
+     * Null when there is no icon at that index.
+     */
     public IconInfoHolder.IconInfo getIconItem(int index) {
-        return iconTypeList.get(index);
+        return index >= 0 && index < iconTypeList.size() ? iconTypeList.get(index) : null;
     }
 
     public int getIconCount() {
         return iconTypeList.size();
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    /**
-     * Selects the icon at index and tells the listener; -1 selects nothing.
-     */
-    public void setSelectedIndex(int index) {
-        int old = selectedIndex;
-        selectedIndex = index;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (index >= 0) {
-            notifyItemChanged(index);
-            if (listener != null) {
-                listener.onIconSelected(index);
-            }
-        }
-    }
-
-    public void setOnIconSelectListener(OnIconSelectListener listener) {
-        this.listener = listener;
+    @Override
+    public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new IconViewHolder(LayoutInflater.from(context).inflate(R.layout.item_room_icon, parent, false));
     }
 
     @Override
-    public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final IconViewHolder holder = new IconViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.bases_item_room_icon, parent, false));
+    public void onBindViewHolder(final IconViewHolder holder, int position) {
+        IconInfoHolder.IconInfo info = iconTypeList.get(position);
+        boolean selected = position == selectedIndex;
+        holder.iconIv.setImageResource(LinkageDisplayUtils.getRoomIconRes(info.iconType, selected));
+        holder.nameTv.setText(info.name);
+        holder.itemView.setSelected(selected);
+        holder.itemView.setBackgroundResource(selected ? R.drawable.shape_room_item_bg_select : R.drawable.shape_room_item_bg_nor);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION) {
-                    return;
-                }
-                setSelectedIndex(position);
+                select(holder.getAdapterPosition(), true);
             }
         });
-        return holder;
-    }
-
-    @Override
-    public void onBindViewHolder(IconViewHolder holder, int position) {
-        IconInfoHolder.IconInfo info = iconTypeList.get(position);
-        boolean selected = position == selectedIndex;
-        holder.iconView.setImageResource(LinkageDisplayUtils.getRoomIconRes(info.iconType, selected));
-        holder.nameView.setText(info.name);
-        holder.itemView.setBackgroundResource(selected ? R.drawable.shape_room_item_bg_select : R.drawable.shape_room_item_bg_nor);
     }
 
     @Override
@@ -114,18 +107,14 @@ public abstract class RoomIconAdapter extends RecyclerView.Adapter<RoomIconAdapt
         return iconTypeList.size();
     }
 
-    public static class IconViewHolder extends RecyclerView.ViewHolder {
-        public ImageView iconView;
-        public TextView nameView;
+    static class IconViewHolder extends RecyclerView.ViewHolder {
+        ImageView iconIv;
+        TextView nameTv;
 
-        public IconViewHolder(View itemView) {
+        IconViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.room_icon_item_iv);
-            nameView = (TextView) itemView.findViewById(R.id.room_icon_item_tv);
+            iconIv = itemView.findViewById(R.id.room_icon_item_iv);
+            nameTv = itemView.findViewById(R.id.room_icon_item_tv);
         }
-    }
-
-    public interface OnIconSelectListener {
-        void onIconSelected(int position);
     }
 }

@@ -3,16 +3,11 @@ package com.jaltatia.ipc.common;
 import android.content.Context;
 
 /**
- * All room icons, one per row.
+ * The room types, to change a room's icon.
  */
 public class RoomIconListAdapter extends RoomIconAdapter {
 
     public RoomIconListAdapter(Context context) {
-        super(context, defaultIcons(context));
-    }
-
-    @Override
-    public int getSpanCount() {
-        return 1;
+        super(context, roomTypes(context));
     }
 }

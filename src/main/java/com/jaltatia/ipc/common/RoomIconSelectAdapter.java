@@ -5,21 +5,15 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Room icons in a grid: all room icons, or the given ones (such as a home's rooms).
+ * The icons a new room is named from: the room types, or the given rooms.
  */
 public class RoomIconSelectAdapter extends RoomIconAdapter {
-    private static final int SPAN_COUNT = 4;
 
     public RoomIconSelectAdapter(Context context) {
-        super(context, defaultIcons(context));
+        super(context, roomTypes(context));
     }
 
     public RoomIconSelectAdapter(Context context, ArrayList<IconInfoHolder.IconInfo> iconInfos) {
         super(context, iconInfos);
-    }
-
-    @Override
-    public int getSpanCount() {
-        return SPAN_COUNT;
     }
 }
