@@ -234,7 +234,12 @@ public class GroupManagerSortActivity extends BaseActivity {
                 for (SortItem item : groups.get(0).group.items) {
                     list.add(item.id);
                 }
-                roomSortRequestId = appContext.cloudReqSortRoomGroup(currentHome.id, list);
+                // A home without rooms has only the category section, whose order is sent as such.
+                if (currentHome.hasRoom()) {
+                    roomSortRequestId = appContext.cloudReqSortRoomGroup(currentHome.id, list);
+                } else {
+                    groupSortRequestId = appContext.cloudReqSortCategoryGroup(currentHome.id, list);
+                }
                 break;
             case R.id.title_bar_left_back_iv:
                 finish();
