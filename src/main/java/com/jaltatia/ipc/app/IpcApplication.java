@@ -83,6 +83,7 @@ public class IpcApplication extends Application {
     private boolean keepAppContext;
     private IPCAppContext appContext;
     private DownloadController deviceService;
+    private boolean appStarted;
 
     private final int targetVersion = 29;
 
@@ -260,6 +261,7 @@ public class IpcApplication extends Application {
      */
     @SuppressLint("MissingPermission")
     public void initApp() {
+        appStarted = true;
         // init app context
         getAppContext();
 
@@ -424,6 +426,11 @@ public class IpcApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         clearImageMemory();
+        // What initApp set up is released only when it ran: an emulated process can end before
+        // the boot screen started the app.
+        if (!appStarted) {
+            return;
+        }
         deviceService.release();
         CloudService.shutdown();
         unregisterReceiver(connectivityReceiver);

@@ -294,6 +294,11 @@ public class DownloadController {
     }
 
     public void release() {
+        // Only a bound service is released: onTerminate, which calls this, also runs in emulated
+        // processes that never started the app (IpcApplication.initApp binds the service).
+        if (this.downloadService == null) {
+            return;
+        }
         try {
             this.downloadService.registerCallback(null);
             this.callback = null;
