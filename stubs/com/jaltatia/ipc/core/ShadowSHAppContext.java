@@ -45,8 +45,9 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     static final int LINKAGE_LIMIT = 256;
     static final int TIMER_LIMIT = 30;
 
-    /** The linkages last asked for by requestUpdateLinkageList with a device uuid. */
+    /** The linkages last asked for by requestUpdateLinkageList: of a device, or of a home. */
     private String linkageDeviceUuid;
+    private String linkageHomeId;
 
     @Override
     @Implementation
@@ -1079,7 +1080,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         return false;
     }
 
-    /** ofDevice: the linkages of the device last asked for, else those of the current home. */
+    /** ofDevice: the linkages of the device last asked for, else those of the home last asked for (or the current one). */
     @Implementation
     protected ArrayList<LinkageItemBean> getLinkageListNative(long nativePt, boolean ofDevice) {
         ArrayList<LinkageItemBean> list = new ArrayList<>();
@@ -1087,7 +1088,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         if (cloud.user == null) {
             return list;
         }
-        String homeId = getCurrentHomeGroupIDNative(nativePt);
+        String homeId = linkageHome(nativePt);
         for (StandInCloud.Linkage linkage : cloud.user.linkages.values()) {
             LinkageItemBean bean = (LinkageItemBean) linkage.bean;
             boolean wanted = ofDevice
@@ -1109,8 +1110,14 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         }
         if (cloud.device(homeId) != null) {
             linkageDeviceUuid = homeId;
+        } else if (cloud.home(homeId) != null) {
+            linkageHomeId = homeId;
         }
         return okRequest();
+    }
+
+    private String linkageHome(long nativePt) {
+        return cloud().home(linkageHomeId) != null ? linkageHomeId : getCurrentHomeGroupIDNative(nativePt);
     }
 
     @Implementation
@@ -1203,7 +1210,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         if (linkage == null) {
             linkage = new StandInCloud.Linkage();
             linkage.id = Long.parseLong(cloud.newId());
-            linkage.homeId = getCurrentHomeGroupIDNative(nativePt);
+            linkage.homeId = linkageHome(nativePt);
             cloud.user.linkages.put(linkage.id, linkage);
         }
         LinkageItemBean saved = copy(linkageItemBean);
