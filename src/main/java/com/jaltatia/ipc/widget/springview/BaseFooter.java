@@ -9,24 +9,18 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFooter {
 
-    /**
-     * Adds the footer's views to parent and returns them.
-     */
     public abstract View createView(LayoutInflater inflater, ViewGroup parent);
 
     /**
-     * The content is pulled offset pixels up.
+     * offset: how far the content is pulled up, in pixels.
      */
     public abstract void onMove(View rootView, int offset);
 
     /**
-     * Let go; isTriggered: far enough to load more.
+     * isTriggered: the pull went far enough to load more.
      */
     public abstract void onRelease(View rootView, boolean isTriggered);
 
-    /**
-     * Back in place.
-     */
     public abstract void onReset(View rootView);
 
     public abstract void hide();

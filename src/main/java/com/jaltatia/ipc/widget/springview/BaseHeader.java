@@ -5,35 +5,33 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The view SpringView shows above its content while it is pulled down, and while it refreshes.
+ * The view SpringView shows above its content while it is pulled down, and the refresh state it
+ * is told about.
  */
 public abstract class BaseHeader {
 
     /**
-     * Adds the header's views to parent and returns them.
+     * Inflates the header into parent (the header's container in SpringView).
      */
     public abstract View createView(LayoutInflater inflater, ViewGroup parent);
 
     /**
-     * The content is pulled offset pixels down.
+     * offset: how far the content is pulled down, in pixels.
      */
     public abstract void onMove(View rootView, int offset);
 
     /**
-     * over: false once the pull has gone far enough that letting go refreshes, true when it is
-     * back under that distance.
+     * over is false once the pull has gone past the point where a release refreshes, true when
+     * it is back above it.
      */
     public abstract void onStateChanged(View rootView, boolean over);
 
     public abstract void startLoading();
 
-    /**
-     * The refresh is over.
-     */
     public abstract void reset();
 
     /**
-     * A pull has begun.
+     * A new pull begins.
      */
     public abstract void showPullText(View header);
 }
