@@ -1,0 +1,113 @@
+package com.jaltatia.tphome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jaltatia.ipc.app.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The tests' user: starts the manifest's launcher, runs the main looper, starts each activity
+ * the app asks for, taps dialog buttons and reads the last toast.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** As on a later start: the agreement accepted, the phone-state permission granted. */
+    public static void agreed() {
+        AppPreferences.putBoolean(app(), "has_show_user_protocol", true);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The manifest's launcher activity, started as the launcher starts it. */
+    public static Activity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        launch.setClassName(app(), app().getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
+        return start(launch);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle(0);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The next activity the app started (after up to the given seconds), or null. */
+    public static Activity next(long seconds) {
+        for (long s = 0; s <= seconds; s++) {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                return start(intent);
+            }
+            idle(1);
+        }
+        return null;
+    }
+
+    /** The result a finished activity set, handed to the activity that started it for a result. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(0);
+    }
+
+    /** The system's answer to the permission request the activity made through PermissionUtil. */
+    public static void answerPermissions(Activity activity, boolean grant, String... asked) {
+        android.app.Fragment request = activity.getFragmentManager().findFragmentByTag("permission_request_fragment");
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            if (grant) {
+                shadowOf(app()).grantPermissions(asked[i]);
+            }
+            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        request.onRequestPermissionsResult(0x7e, asked, results);
+        idle(0);
+    }
+
+    /** Taps a button (TipsDialog.BUTTON_*) of the dialog in front. */
+    public static void tapDialog(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = button == 2 ? R.id.dialog_select_confirm_tv : button == 1 ? R.id.dialog_select_cancel_tv : R.id.dialog_select_neutral_tv;
+        dialog.findViewById(id).performClick();
+        idle(0);
+    }
+
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_tips_content_tv)).getText().toString() : null;
+    }
+
+    /** The text of the last toast the app showed. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.dialog_toast_tv)).getText().toString();
+    }
+}
