@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -133,6 +134,9 @@ public class StandInCloud {
         String qrCode;
         String firmware = "1.0.0";
         String newFirmware;
+        /** A body sensor's readings so far: [time in ms, value] each (moves: 1, light: lux). */
+        long[][] moveLog;
+        long[][] lightLog;
         /** On the home network: set up (or cabled, as gateways are), not only powered. */
         transient boolean connected;
 
@@ -442,6 +446,12 @@ public class StandInCloud {
             device.switchNames[i] = "Switch " + (i + 1);
             device.buttonNames[i] = "Button " + (i + 1);
             device.wirelessEnable[i] = true;
+        }
+        if (found.moveLog != null) {
+            device.moveLog.addAll(Arrays.asList(found.moveLog));
+        }
+        if (found.lightLog != null) {
+            device.lightLog.addAll(Arrays.asList(found.lightLog));
         }
         user.devices.put(device.uuid, device);
         String category = category(found.type);
