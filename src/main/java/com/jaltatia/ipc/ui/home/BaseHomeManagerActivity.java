@@ -6,7 +6,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,8 +31,6 @@ public abstract class BaseHomeManagerActivity extends BaseActivity implements Po
     protected float touchRawX;
     protected float touchRawY;
 
-    protected abstract int getStatusBarColor();
-
     protected abstract int getListItemCount();
 
     protected abstract void setupViews();
@@ -50,7 +47,6 @@ public abstract class BaseHomeManagerActivity extends BaseActivity implements Po
         setContentView(R.layout.activity_home_manager_browse);
         appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         titleBar = findViewById(R.id.home_manager_browse_title_bar);
-        titleBar.setBarColor(ContextCompat.getColor(this, getStatusBarColor()));
         titleView = findViewById(R.id.home_manager_browse_title_tv);
         addButton = findViewById(R.id.home_manager_browse_add_btn);
         RecyclerView recyclerView = findViewById(R.id.home_manager_browse_rv);
