@@ -100,25 +100,25 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.selectTriggerText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfTypeClick(holder.getAdapterPosition());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
                 holder.ifTypeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfTypeClick(holder.getAdapterPosition());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
                 holder.ifOptionOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfOptionOneClick(ifBean.ifType);
+                        listener.onIfTypeClick(ifBean.ifType);
                     }
                 });
                 holder.ifOptionTwo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onIfOptionTwoClick(ifBean.ifType);
+                        listener.onIfOptionClick(ifBean.ifType);
                     }
                 });
                 return holder;
@@ -127,7 +127,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 groupViewHolder.addDeviceText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onAddDeviceClick();
+                        listener.onAddActionClick();
                     }
                 });
                 return groupViewHolder;
@@ -136,14 +136,14 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 deviceViewHolder.removeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRemoveDeviceClick(deviceViewHolder.getAdapterPosition() - 3);
+                        listener.onRemoveDevice(deviceViewHolder.getAdapterPosition() - 3);
                     }
                 });
                 for (SingleSettingItemView settingItemView : deviceViewHolder.lightStatusViews) {
                     settingItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onDeviceResourceClick(deviceViewHolder.getAdapterPosition() - 3, (int) v.getTag());
+                            listener.onDeviceOptionClick(deviceViewHolder.getAdapterPosition() - 3, (int) v.getTag());
                         }
                     });
                 }
@@ -153,7 +153,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 addViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onAddDeviceClick();
+                        listener.onAddActionClick();
                     }
                 });
                 return addViewHolder;
@@ -278,16 +278,16 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ifViewHolder.ifAreaLayout.setVisibility(View.VISIBLE);
                         ifViewHolder.selectedIcon.setImageResource(R.drawable.devicetouch);
                         ifViewHolder.ifOptionLayout.setVisibility(View.VISIBLE);
-                        ifViewHolder.ifOptionOne.setItemEnabled(true);
+                        ifViewHolder.ifOptionOne.setEnabled(true);
                         ifViewHolder.ifOptionOne.setVisibility(View.VISIBLE);
                         ifViewHolder.ifOptionOne.setTitle(context.getString(R.string.linkage_device_choose_device));
-                        ifViewHolder.ifOptionTwo.setItemEnabled(true);
+                        ifViewHolder.ifOptionTwo.setEnabled(true);
                         ifViewHolder.ifOptionTwo.setVisibility(View.VISIBLE);
                         ifViewHolder.ifOptionTwo.setTitle(context.getString(R.string.linkage_device_choose_button));
                         ifViewHolder.ifAbnormalText.setVisibility(View.GONE);
                         ifViewHolder.ifOptionOne.setSelected(false);
                         ifViewHolder.ifOptionTwo.setSelected(false);
-                        SHDevBean ifDevice = LinkageDisplayUtils.findDevice(ifBean.listIFAction.get(0).uuid, devices);
+                        SHDevBean ifDevice = LinkageDisplayUtils.findDeviceByUuid(ifBean.listIFAction.get(0).uuid, devices);
                         String resName = "";
                         if (ifDevice != null) {
                             ifViewHolder.ifOptionTwo.setTitle(context.getString(R.string.linkage_select_trigger));
@@ -309,7 +309,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                             ifViewHolder.ifOptionOne.setSummary(ifDevice.name);
                             if (ifDevice.type == 14) {
-                                ifViewHolder.ifOptionTwo.setSummary(LinkageDisplayUtils.formatKeyTrigger(context, ifDevice, ifBean));
+                                ifViewHolder.ifOptionTwo.setSummary(LinkageDisplayUtils.getSensorConditionText(context, ifDevice, ifBean));
                             } else {
                                 ifViewHolder.ifOptionTwo.setSummary(resName);
                             }
@@ -359,7 +359,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case TYPE_DEVICE:
                 LinkageDetailItemBean itemSpecBean = items.get(position - 3);
-                SHDevBean shDevBean = LinkageDisplayUtils.findDevice(itemSpecBean.uuid, devices);
+                SHDevBean shDevBean = LinkageDisplayUtils.findDeviceByUuid(itemSpecBean.uuid, devices);
                 if (shDevBean == null) {
                     return;
                 }
@@ -584,18 +584,18 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public interface ActionListener {
 
-        void onIfOptionOneClick(int ifType);
+        void onIfTypeClick(int ifType);
 
-        void onAction();
+        void onAddIfClick();
 
-        void onAddDeviceClick();
+        void onAddActionClick();
 
-        void onIfTypeClick(int position);
+        void onItemClick(int position);
 
-        void onIfOptionTwoClick(int ifType);
+        void onIfOptionClick(int ifType);
 
-        void onDeviceResourceClick(int index, int resourceId);
+        void onDeviceOptionClick(int index, int resourceId);
 
-        void onRemoveDeviceClick(int index);
+        void onRemoveDevice(int index);
     }
 }

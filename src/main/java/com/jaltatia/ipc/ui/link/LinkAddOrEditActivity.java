@@ -496,7 +496,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
                     linkageBean.linkageIfBean.ifRepeatType = weekBits == 0 ?
                         0 : (weekBits == 127 ? 1 : 2);
                     // Setting a repeat schedule forces trigger type 1.
-                    linkageType = 1;
+                    linkageType = linkageBean.linkageType = 1;
                     linkageBean.linkageIfBean.ifType = linkageType;
                     adapter.setIfBean(linkageBean.linkageIfBean);
                     setSaveEnabled(true);
@@ -507,7 +507,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
                     ArrayList<LinkageIfBean.IFAction> keyList = (ArrayList<LinkageIfBean.IFAction>) data.getSerializableExtra("LINKAGE_ARGS_KEY_LIST");
                     // A missing key list keeps the previous trigger.
                     if (keyList != null) {
-                        linkageType = 2;
+                        linkageType = linkageBean.linkageType = 2;
                         linkageBean.linkageIfBean.ifType = linkageType;
                         linkageBean.linkageIfBean.listIFAction = keyList;
                         adapter.setIfBean(linkageBean.linkageIfBean);
@@ -610,7 +610,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
                     pendingRequestId = appContext.reqAddOrUpdateLinkage(linkageBean, linkageJni.getJniPointer(), false);
                 } else {
                     linkageBean.linkageName = adapter.getIfSummary();
-                    LinkSetNameActivity.startForResult(this, linkageBean, 4);
+                    LinkSetNameActivity.start(this, linkageBean, 4);
                 }
                 break;
             case R.id.tv_test_link:
@@ -733,8 +733,8 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
 
         for (SHDevResourceBean res : dev.resList) {
             if (res.ioType == 1 && res.enable && dev.isOnline()) {
-                LinkageActionBean.ActionAttribute attribute = new LinkageActionBean.ActionAttribute();
                 for (SHDevAttrBean attrBean : res.attrList) {
+                    LinkageActionBean.ActionAttribute attribute = new LinkageActionBean.ActionAttribute();
                     attribute.iAttrId = attrBean.attrId;
                     attribute.value = String.valueOf(isArmMode ? 1 : 0);
                     attribute.iAction = 0;

@@ -459,7 +459,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
                         for (SHDevResourceBean resourceBean : dev.resList) {
                             if (resourceBean.resType == 0) {
                                 if (getActivity() instanceof LinkAddOrEditActivity) {
-                                    ((LinkAddOrEditActivity) getActivity()).onDeviceSelected(dev);
+                                    ((LinkAddOrEditActivity) getActivity()).addDevice(dev);
                                 }
                                 if (getParentFragment() instanceof LinkSelectDialog) {
                                     ((LinkSelectDialog) getParentFragment()).dismiss();

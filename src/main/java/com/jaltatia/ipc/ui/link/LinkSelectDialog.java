@@ -44,7 +44,7 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
      * empty bundle, so a showX call must follow to set type and arguments before attach. The
      * dialog is added only when the activity is not finishing and it is not already added.
      */
-    public static LinkSelectDialog show(BaseActivity baseActivity) {
+    public static LinkSelectDialog with(BaseActivity baseActivity) {
         FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
         LinkSelectDialog dialog = (LinkSelectDialog) fragmentManager.findFragmentByTag(TAG);
         if (dialog == null) {
