@@ -41,7 +41,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
     private int selectedIndex;
 
     @Override
-    int getModeId() {
+    int getSceneType() {
         return 1;
     }
 
@@ -56,22 +56,22 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
         resetView = (TextView) root.findViewById(R.id.tv_reset_default);
         resetView.setOnClickListener(this);
 
-        updateViews();
+        updateView();
     }
 
     @Override
-    protected void fillDefaultRules() {
+    protected void resetDefaults() {
         // Cleared first so a repeated call rebuilds the defaults instead of appending a second
         // set.
-        defaultTimerRules.clear();
+        defaultRules.clear();
         SHDevTimerBean.SHDevTimerAction timerAction = new SHDevTimerBean.SHDevTimerAction(0, String.valueOf(1), "*", "*",
                 "?", "*", "0", "0", "0");
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions.add(timerAction);
-        SHDevTimerBean rule1 = new SHDevTimerBean("", true, deviceId, channelId,
-                listType, 0, 1, true,
+        SHDevTimerBean rule1 = new SHDevTimerBean("", true, deviceUuid, resourceId,
+                attrId, 0, 1, true,
                 1, 0, 1, actions);
-        defaultTimerRules.add(rule1);
+        defaultRules.add(rule1);
 
         SHDevTimerBean.SHDevTimerAction timerAction1Start = new SHDevTimerBean.SHDevTimerAction(0, String.valueOf(1), "*", "*",
                 "?", "*", hours[2], "0", "0");
@@ -80,10 +80,10 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions1 = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions1.add(timerAction1Start);
         actions1.add(timerAction1End);
-        SHDevTimerBean rule2 = new SHDevTimerBean("", false, deviceId, channelId,
-                listType, 1, 1, true,
+        SHDevTimerBean rule2 = new SHDevTimerBean("", false, deviceUuid, resourceId,
+                attrId, 1, 1, true,
                 1, 0, 2, actions1);
-        defaultTimerRules.add(rule2);
+        defaultRules.add(rule2);
 
         SHDevTimerBean.SHDevTimerAction timerAction2Start = new SHDevTimerBean.SHDevTimerAction(0, String.valueOf(1), "*", "*",
                 "?", "*", hours[4], "0", "0");
@@ -92,10 +92,10 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions2 = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions2.add(timerAction2Start);
         actions2.add(timerAction2End);
-        SHDevTimerBean rule3 = new SHDevTimerBean("", false, deviceId, channelId,
-                listType, 2, 1, true,
+        SHDevTimerBean rule3 = new SHDevTimerBean("", false, deviceUuid, resourceId,
+                attrId, 2, 1, true,
                 1, 0, 2, actions2);
-        defaultTimerRules.add(rule3);
+        defaultRules.add(rule3);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
                 break;
         }
 
-        updateViews();
+        updateView();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
                     // selectedIndex was set by onEditClick before the editor was started, and the
                     // returned rule replaces that entry wholesale.
                     timerRules.set(selectedIndex, devTimerBean);
-                    updateViews();
+                    updateView();
                     break;
             }
         }
@@ -163,7 +163,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_reset_default:
-                onEditClick(null);
+                setRules(null);
                 break;
         }
     }
@@ -176,7 +176,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
     }
 
     @Override
-    protected void updateViews() {
+    void updateView() {
         // If two rules share a ruleUseType, the later one decides the item's text and selection.
         for (SHDevTimerBean rule : timerRules) {
             if (rule.ruleUseType == 0) {
@@ -193,7 +193,7 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
 
         // The reset link is hidden once every default rule has an equal in timerRules, as judged
         // by SHDevTimerBean.equals. Extra rules alone don't make it visible.
-        resetView.setVisibility(timerRules.containsAll(defaultTimerRules) ? View.GONE : View.VISIBLE);
+        resetView.setVisibility(timerRules.containsAll(defaultRules) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -210,13 +210,13 @@ public class GeyserModeFragment extends ModeBaseFragment implements ModeTimeItem
                 selectedIndex = findRuleIndex(1);
                 // -1 means no rule of that use type exists, so no editor is opened.
                 if (selectedIndex != -1) {
-                    WorkModeSetTimerRuleActivity.startForResult(this, timerRules.get(selectedIndex), 1);
+                    WorkModeSetTimerRuleActivity.startWithRuleAndType(this, timerRules.get(selectedIndex), 1);
                 }
                 break;
             case R.id.mti_mode_geyser_evening:
                 selectedIndex = findRuleIndex(2);
                 if (selectedIndex != -1) {
-                    WorkModeSetTimerRuleActivity.startForResult(this, timerRules.get(selectedIndex), 2);
+                    WorkModeSetTimerRuleActivity.startWithRuleAndType(this, timerRules.get(selectedIndex), 2);
                 }
                 break;
             default:

@@ -36,7 +36,7 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
     private TextView resetView;
 
     @Override
-    int getModeId() {
+    int getSceneType() {
         return 4;
     }
 
@@ -51,20 +51,20 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
         resetView = (TextView) root.findViewById(R.id.tv_reset_default);
         resetView.setOnClickListener(this);
 
-        updateViews();
+        updateView();
     }
 
     @Override
-    protected void fillDefaultRules() {
-        defaultTimerRules.clear();
+    protected void resetDefaults() {
+        defaultRules.clear();
         SHDevTimerBean.SHDevTimerAction timerAction = new SHDevTimerBean.SHDevTimerAction(0, String.valueOf(1), "*", "*",
                 "?", "*", "0", "0", "0");
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions.add(timerAction);
-        SHDevTimerBean rule1 = new SHDevTimerBean("", true, deviceId, channelId,
-                listType, 0, 4, true,
+        SHDevTimerBean rule1 = new SHDevTimerBean("", true, deviceUuid, resourceId,
+                attrId, 0, 4, true,
                 1, 0, 1, actions);
-        defaultTimerRules.add(rule1);
+        defaultRules.add(rule1);
 
         // Unlike the 24-hour rule, these actions leave the date fields empty instead of "*" and
         // "?".
@@ -72,19 +72,19 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
                 "", "", hours[0], "0", "0");
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions2 = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions2.add(timerAction2);
-        SHDevTimerBean rule2 = new SHDevTimerBean("", false, deviceId, channelId,
-                listType, 1, 4, true,
+        SHDevTimerBean rule2 = new SHDevTimerBean("", false, deviceUuid, resourceId,
+                attrId, 1, 4, true,
                 3, 1, 1, actions2);
-        defaultTimerRules.add(rule2);
+        defaultRules.add(rule2);
 
         SHDevTimerBean.SHDevTimerAction timerAction3 = new SHDevTimerBean.SHDevTimerAction(0, String.valueOf(0), "", "",
                 "", "", hours[1], "0", "0");
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions3 = new ArrayList<SHDevTimerBean.SHDevTimerAction>();
         actions3.add(timerAction3);
-        SHDevTimerBean rule3 = new SHDevTimerBean("", false, deviceId, channelId,
-                listType, 2, 4, true,
+        SHDevTimerBean rule3 = new SHDevTimerBean("", false, deviceUuid, resourceId,
+                attrId, 2, 4, true,
                 3, 1, 1, actions3);
-        defaultTimerRules.add(rule3);
+        defaultRules.add(rule3);
     }
 
     @Override
@@ -111,14 +111,14 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
                 break;
         }
 
-        updateViews();
+        updateView();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_reset_default:
-                onEditClick(null);
+                setRules(null);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
     }
 
     @Override
-    protected void updateViews() {
+    void updateView() {
         // If two rules share a ruleUseType, the later one decides the item's text and selection.
         for (SHDevTimerBean rule : timerRules) {
             if (rule.ruleUseType == 0) {
@@ -148,7 +148,7 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
 
         // The reset link is hidden once every default rule has an equal in timerRules, as judged
         // by SHDevTimerBean.equals.
-        resetView.setVisibility(timerRules.containsAll(defaultTimerRules) ? View.GONE : View.VISIBLE);
+        resetView.setVisibility(timerRules.containsAll(defaultRules) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MosquitoModeFragment extends ModeBaseFragment implements ModeTimeIt
                         // link.
                         timerAction.hour = values[0];
                         timerAction.minute = values[1];
-                        updateViews();
+                        updateView();
                     }
 
                     @Override

@@ -193,8 +193,8 @@ public class WorkModeActivity extends BaseActivity {
     private void syncModeFromTimers() {
         timerList = shAppContext.getSHDevTimerList(deviceUuid);
         for (ModeBaseFragment fragment : fragments) {
-            fragment.setDeviceInfo(deviceUuid, resourceId, attrId);
-            fragment.setTimerList(timerList);
+            fragment.init(deviceUuid, resourceId, attrId);
+            fragment.setRules(timerList);
         }
         if (timerList == null || timerList.size() == 0) {
             applyMode(MODE_DEFAULT);
@@ -328,7 +328,7 @@ public class WorkModeActivity extends BaseActivity {
             case R.id.title_bar_right_tv:
                 showLoading(null);
                 // Saves the timer list of the currently shown mode's fragment.
-                addRequestId = shAppContext.reqAddSHDevTimers(fragments.get(currentIndex).getTimerList());
+                addRequestId = shAppContext.reqAddSHDevTimers(fragments.get(currentIndex).getRules());
                 if (addRequestId < 0) startLoadingWatcher();
                 break;
 

@@ -33,7 +33,7 @@ import java.util.Set;
 
 /**
  * Lists the custom work-mode rules grouped by rule type below a header row, and writes them back
- * to ruleList in display order through getRules.
+ * to timerRules in display order through getRules.
  */
 public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.OnClickListener,
         PopupWindow.OnDismissListener {
@@ -161,7 +161,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
         };
 
         {
-            // rebuildGroups reads ruleList, so the adapter starts from ruleList as it stands when
+            // rebuildGroups reads timerRules, so the adapter starts from timerRules as it stands when
             // initViews creates it.
             registerAdapterDataObserver(dataObserver);
             rebuildGroups();
@@ -208,9 +208,9 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
         void rebuildGroups() {
             groups.clear();
 
-            Collections.sort(ruleList);
+            Collections.sort(timerRules);
             Map<String, List<SHDevTimerBean>> map = new HashMap<>();
-            for (SHDevTimerBean rule : ruleList) {
+            for (SHDevTimerBean rule : timerRules) {
                 String ruleTypeStr = String.valueOf(rule.ruleType);
                 if (!map.containsKey(ruleTypeStr)) {
                     map.put(ruleTypeStr, new ArrayList<>());
@@ -321,7 +321,7 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                     } else if (group.ruleType == 1) {
                         WorkModeSetTimerRuleActivity.startWithRule(WorkModeCustomFragment2.this, rule);
                     } else {
-                        WorkModeSetCountdownRuleActivity.startWithRule(WorkModeCustomFragment2.this, rule);
+                        WorkModeSetCountdownRuleActivity.startForRule(WorkModeCustomFragment2.this, rule);
                     }
                 }
 
@@ -388,22 +388,22 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
 
     /**
      * Renumbers ruleUseType in display order across all groups. For example, groups of 2 and 3
-     * rules get 0, 1, 2, 3, 4. Without an adapter, ruleList is returned unchanged.
+     * rules get 0, 1, 2, 3, 4. Without an adapter, timerRules is returned unchanged.
      */
     @Override
     protected ArrayList<SHDevTimerBean> getRules() {
         if (ruleAdapter != null) {
-            ruleList.clear();
+            timerRules.clear();
             int index = 0;
             for (RuleGroup group : ruleAdapter.groups) {
                 for (SHDevTimerBean rule : group.rules) {
                     rule.ruleUseType = index;
-                    ruleList.add(rule);
+                    timerRules.add(rule);
                     index++;
                 }
             }
         }
-        return ruleList;
+        return timerRules;
     }
 
     private void initViews(View view) {
@@ -433,12 +433,12 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
         });
 
-        // The empty view shows when ruleList is null or has no rules.
-        emptyView.setVisibility(ruleList != null && ruleList.size() != 0 ? View.GONE : View.VISIBLE);
+        // The empty view shows when timerRules is null or has no rules.
+        emptyView.setVisibility(timerRules != null && timerRules.size() != 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    protected void refreshViews() {
+    void updateView() {
         if (ruleAdapter != null) {
             // rebuildGroups clears groups first, so refreshing does not duplicate them.
             ruleAdapter.rebuildGroups();
@@ -488,14 +488,14 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                                 // A choice of 3 starts the countdown editor and 1 the timing
                                 // editor; any other choice starts the cycle editor.
                                 if (which == 3) {
-                                    WorkModeSetCountdownRuleActivity.startForDevice(WorkModeCustomFragment2.this,
-                                            deviceId, channelId, listType);
+                                    WorkModeSetCountdownRuleActivity.start(WorkModeCustomFragment2.this,
+                                            deviceUuid, resourceId, attrId);
                                 } else if (which == 1) {
-                                    WorkModeSetTimerRuleActivity.startForDevice(WorkModeCustomFragment2.this,
-                                            deviceId, channelId, listType);
+                                    WorkModeSetTimerRuleActivity.startWithDevice(WorkModeCustomFragment2.this,
+                                            deviceUuid, resourceId, attrId);
                                 } else {
                                     WorkModeSetCycleRuleActivity.startForDevice(WorkModeCustomFragment2.this,
-                                            deviceId, channelId, listType);
+                                            deviceUuid, resourceId, attrId);
                                 }
                             }
                         });
@@ -503,9 +503,9 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
 
                 break;
             case R.id.tv_clear_all:
-                // ruleList and groups are both cleared so that getRules and the header agree that
+                // timerRules and groups are both cleared so that getRules and the header agree that
                 // no rules remain.
-                ruleList.clear();
+                timerRules.clear();
                 ruleAdapter.groups.clear();
                 ruleAdapter.notifyDataSetChanged();
 
@@ -538,12 +538,12 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
      */
     private void notifyParentRulesState(boolean atLeastOneRule) {
         if (getActivity() instanceof WorkModeActivity) {
-            ((WorkModeActivity) getActivity()).updateRuleState(atLeastOneRule);
+            ((WorkModeActivity) getActivity()).setSaveEnabled(atLeastOneRule);
         }
     }
 
     @Override
-    int getWorkMode() {
+    int getSceneType() {
         return 0;
     }
 }

@@ -62,7 +62,7 @@ public class WorkModeEmptyFragment extends ModeBaseFragment implements View.OnCl
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.switchWorkMode(holder.getLayoutPosition() + 2);
+                    activity.applyMode(holder.getLayoutPosition() + 2);
                 }
             });
             return holder;
@@ -80,10 +80,10 @@ public class WorkModeEmptyFragment extends ModeBaseFragment implements View.OnCl
     }
 
     @Override
-    protected void refreshViews() {}
+    void updateView() {}
 
     @Override
-    int getWorkMode() {
+    int getSceneType() {
         return -1;
     }
 
@@ -131,7 +131,7 @@ public class WorkModeEmptyFragment extends ModeBaseFragment implements View.OnCl
         // Tapping the custom entry switches to DEFAULT_MODE, and only when the host is a
         // WorkModeActivity.
         if (view.getId() == R.id.tv_custom && activity != null) {
-            activity.switchWorkMode(DEFAULT_MODE);
+            activity.applyMode(DEFAULT_MODE);
         }
     }
 }

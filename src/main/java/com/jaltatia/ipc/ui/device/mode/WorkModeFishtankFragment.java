@@ -29,7 +29,7 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
     private static final String[] DEFAULT_LIGHT_HOURS = {"6", "18"};
 
     /**
-     * Index into ruleList of the rule sent for editing; a code 4 result replaces the rule at this
+     * Index into timerRules of the rule sent for editing; a code 4 result replaces the rule at this
      * index.
      */
     private int editingIndex;
@@ -58,16 +58,16 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
         resetDefaultView = view.findViewById(R.id.tv_reset_default);
         resetDefaultView.setOnClickListener(this);
 
-        refreshViews();
+        updateView();
     }
 
     /**
      * Rebuilds the three default rules in ruleUseType order: all-day, pump, then light.
-     * refreshViews compares ruleList against these to decide whether reset is offered.
+     * refreshViews compares timerRules against these to decide whether reset is offered.
      */
     @Override
-    protected void initDefaultRules() {
-        defaultRuleList.clear();
+    protected void resetDefaults() {
+        defaultRules.clear();
         SHDevTimerBean.SHDevTimerAction actionAllDay = new SHDevTimerBean.SHDevTimerAction(
                 0,
                 String.valueOf(1),
@@ -81,9 +81,9 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
 
         ArrayList<SHDevTimerBean.SHDevTimerAction> actions = new ArrayList<>();
         actions.add(actionAllDay);
-        SHDevTimerBean rule24h = new SHDevTimerBean("", true, deviceId, channelId, listType, 0,
+        SHDevTimerBean rule24h = new SHDevTimerBean("", true, deviceUuid, resourceId, attrId, 0,
                 2, true, 1, 0, 1, actions);
-        defaultRuleList.add(rule24h);
+        defaultRules.add(rule24h);
 
         SHDevTimerBean.SHDevTimerAction actionOn = new SHDevTimerBean.SHDevTimerAction(
                 0,
@@ -109,9 +109,9 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
         ArrayList<SHDevTimerBean.SHDevTimerAction> pumpActions = new ArrayList<>();
         pumpActions.add(actionOn);
         pumpActions.add(actionOff);
-        SHDevTimerBean pump = new SHDevTimerBean("", false, deviceId, channelId, listType, 1,
+        SHDevTimerBean pump = new SHDevTimerBean("", false, deviceUuid, resourceId, attrId, 1,
                 2, true, 2, -1, 2, pumpActions);
-        defaultRuleList.add(pump);
+        defaultRules.add(pump);
 
         // The light's first action is built with "1" and DEFAULT_LIGHT_HOURS[0]; the second is
         // built with "0" and DEFAULT_LIGHT_HOURS[1].
@@ -139,15 +139,15 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
         ArrayList<SHDevTimerBean.SHDevTimerAction> lightActions = new ArrayList<>();
         lightActions.add(actionLightOn);
         lightActions.add(actionLightOff);
-        SHDevTimerBean light = new SHDevTimerBean("", false, deviceId, channelId, listType, 2,
+        SHDevTimerBean light = new SHDevTimerBean("", false, deviceUuid, resourceId, attrId, 2,
                 2, true, 1, 0, 2, lightActions);
-        defaultRuleList.add(light);
+        defaultRules.add(light);
     }
 
     @Override
-    protected void refreshViews() {
-        // If several rules share a ruleUseType, the last one in ruleList is what its view shows.
-        for (SHDevTimerBean rule : ruleList) {
+    void updateView() {
+        // If several rules share a ruleUseType, the last one in timerRules is what its view shows.
+        for (SHDevTimerBean rule : timerRules) {
             if (rule.ruleUseType == 0) { // 0 代表：24小时默认规则；1 代表；氧气泵规则；  2代表：补光灯规则
                 view24h.setTimeText(LinkageDisplayUtils.getTimerRuleText(getActivity(), rule));
                 view24h.setSelected(rule.enable);
@@ -161,11 +161,11 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
         }
 
         // 规则编辑情况下，显示 reset
-        resetDefaultView.setVisibility(ruleList.containsAll(defaultRuleList) ? View.GONE : View.VISIBLE);
+        resetDefaultView.setVisibility(timerRules.containsAll(defaultRules) ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    int getWorkMode() {
+    int getSceneType() {
         return 2;
     }
 
@@ -181,10 +181,10 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
         switch (requestCode) {
             case 4:
                 devTimerBean = (SHDevTimerBean) data.getSerializableExtra("extra_work_mode_rule");
-                // The edited rule replaces the one at editingIndex in place, so ruleList keeps its
+                // The edited rule replaces the one at editingIndex in place, so timerRules keeps its
                 // length and order.
-                ruleList.set(editingIndex, devTimerBean);
-                refreshViews();
+                timerRules.set(editingIndex, devTimerBean);
+                updateView();
                 break;
         }
     }
@@ -196,12 +196,12 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
     public void onItemClick(View view) {
         switch (view.getId()) {
             case R.id.mti_mode_fishtank_24_hr:
-                for (SHDevTimerBean rule : ruleList) {
+                for (SHDevTimerBean rule : timerRules) {
                     rule.enable = rule.ruleUseType == 0;
                 }
                 break;
             case R.id.mti_mode_fishtank_oxygen_pump:
-                for (SHDevTimerBean rule : ruleList) {
+                for (SHDevTimerBean rule : timerRules) {
                     // Timing rules whose first action has weekDay "?" get their dates reset before
                     // being enabled; the all-day branch skips this step.
                     if (rule.ruleType == 1 && rule.devTimerActionList.size() > 0 && rule.devTimerActionList.get(0).weekDay.equals("?")) {// timer
@@ -211,7 +211,7 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
                 }
                 break;
             case R.id.mti_mode_fishtank_fill_light:
-                for (SHDevTimerBean rule : ruleList) {
+                for (SHDevTimerBean rule : timerRules) {
                     if (rule.ruleType == 1 && rule.devTimerActionList.size() > 0 && rule.devTimerActionList.get(0).weekDay.equals("?")) {// timer
                         LinkageDisplayUtils.resetTimerDates(rule);
                     }
@@ -219,7 +219,7 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
                 }
                 break;
         }
-        refreshViews();
+        updateView();
     }
 
     @Override
@@ -235,13 +235,13 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
             case R.id.mti_mode_fishtank_oxygen_pump:
                 editingIndex = findRuleIndexByUseType(1);
                 if (editingIndex != -1) {
-                    WorkModeSetCycleRuleActivity.startWithRule(this, ruleList.get(editingIndex));
+                    WorkModeSetCycleRuleActivity.startWithRule(this, timerRules.get(editingIndex));
                 }
                 break;
             case R.id.mti_mode_fishtank_fill_light:
                 editingIndex = findRuleIndexByUseType(2);
                 if (editingIndex != -1) {
-                    WorkModeSetTimerRuleActivity.startWithRule(this, ruleList.get(editingIndex));
+                    WorkModeSetTimerRuleActivity.startWithRule(this, timerRules.get(editingIndex));
                 }
                 break;
         }
@@ -250,7 +250,7 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_reset_default) {
-            onEditClick(null);
+            setRules(null);
         }
     }
 
@@ -258,8 +258,8 @@ public class WorkModeFishtankFragment extends ModeBaseFragment implements ModeTi
      * Returns the first rule with the given use type, or -1 when there is none.
      */
     private int findRuleIndexByUseType(int useType) {
-        for (int i = 0; i < ruleList.size(); i++) {
-            if (ruleList.get(i).ruleUseType == useType) {
+        for (int i = 0; i < timerRules.size(); i++) {
+            if (timerRules.get(i).ruleUseType == useType) {
                 return i;
             }
         }
