@@ -45,11 +45,11 @@ public class AccountQrcodeActivity extends BaseActivity {
     }
 
     /**
-     * Builds an 800x800 QR bitmap with margin 3 from the cloud username. It must run before
+     * Builds an 800x800 QR bitmap from the cloud username, its version chosen from the length. It must run before
      * initViews, which puts qrBitmap into the ImageView.
      */
     private void findLoadingDialog() {
-        qrBitmap = IpcUtils.createQrCode(CloudService.getUsername(), qrWidth, qrHeight, qrMargin);
+        qrBitmap = IpcUtils.createQrCode(CloudService.getUsername(), qrWidth, qrHeight, 0);
     }
 
     private void initViews() {
