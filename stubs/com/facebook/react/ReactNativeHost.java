@@ -7,6 +7,7 @@ import java.util.List;
 
 public abstract class ReactNativeHost {
     private final Application mApplication;
+    private ReactInstanceManager mReactInstanceManager;
 
     protected ReactNativeHost(Application application) {
         mApplication = application;
@@ -14,6 +15,13 @@ public abstract class ReactNativeHost {
 
     protected Application getApplication() {
         return mApplication;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        if (mReactInstanceManager == null) {
+            mReactInstanceManager = new ReactInstanceManager(getPackages());
+        }
+        return mReactInstanceManager;
     }
 
     public abstract boolean getUseDeveloperSupport();

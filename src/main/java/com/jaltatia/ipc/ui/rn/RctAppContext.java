@@ -29,6 +29,7 @@ import com.jaltatia.ipc.entity.SHTodayPowerUsageInfoBean;
 import com.jaltatia.tphome.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.annotation.Nonnull;
 
@@ -42,10 +43,11 @@ public class RctAppContext extends ReactContextBaseJavaModule {
 
     private SHAppContext mAppContext;
     /**
-     * At most one pending promise is shared by every request kind except the firmware check. Each
-     * successful send in handleCallRequestResult overwrites it.
+     * The promise of the request whose answer is being handled, taken from mPromises, where each
+     * successful send in handleCallRequestResult parks its promise under its request id.
      */
     private Promise mPromise;
+    private final HashMap<Integer, Promise> mPromises = new HashMap<>();
     /**
      * Device uuid for the pending request whose result handler reads cached data (accessory info,
      * QR code, logs, power usage). It must be set before the request is sent.
@@ -122,6 +124,9 @@ public class RctAppContext extends ReactContextBaseJavaModule {
      */
     private void handleAppEvent(IPCAppEvent.AppEvent appEvent) {
         Logger.d(TAG, "handleAppEvent, id: " + appEvent.id + ", param0: " + appEvent.param0);
+        // Request ids are positive; the id fields start at 0 before their first call.
+        if (appEvent.id <= 0) return;
+        mPromise = mPromises.remove(appEvent.id);
         // These requests return no data, so success resolves an empty map.
         if (appEvent.id == mReqModifyDeviceNameID ||
                 appEvent.id == mReqSetRoomID ||
@@ -349,7 +354,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 msg = getReactApplicationContext().getString(R.string.common_device_not_found);
             promise.reject(String.valueOf(reqId), msg);
         } else {
-            mPromise = promise;
+            mPromises.put(reqId, promise);
         }
     }
 
@@ -694,7 +699,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         if (forceUpdate) {
             mReqGetAccessoryInfoID = getAppContext().reqGetDeviceControlInfo(uuid);
             if (mReqGetAccessoryInfoID > 0) {
-                mPromise = promise;
+                mPromises.put(mReqGetAccessoryInfoID, promise);
                 mDeviceUUID = uuid;
                 return;
             }

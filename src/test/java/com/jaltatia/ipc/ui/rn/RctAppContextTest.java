@@ -1,0 +1,157 @@
+package com.jaltatia.ipc.ui.rn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.jaltatia.ipc.app.SHApplication;
+import com.jaltatia.ipc.core.SHAppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The "AndroidAppContext" module as React Native gets it from the app's host, called as JS calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class RctAppContextTest {
+    /** What each promise was settled with, in order. */
+    private final List<String> answers = new ArrayList<>();
+    private final Promise promise = new Promise() {
+        @Override
+        public void resolve(Object value) {
+            answers.add("resolved " + value);
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            answers.add("rejected " + code);
+        }
+    };
+    private SHApplication app;
+    private ReactApplicationContext reactContext;
+    private RctAppContext module;
+    private SHAppContext context;
+    private String uuid;
+
+    @Before
+    public void setUp() throws IOException {
+        app = (SHApplication) RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "devices.json");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("{\"accounts\": [{\"username\": \"ann@example.com\", \"password\": \"Secret123\"}], \"devices\": ["
+                    + "{\"type\": 12, \"mac\": \"50-C7-BF-00-00-01\", \"name\": \"Hall switch\", \"switches\": 2, \"newFirmware\": \"1.1.0\"},"
+                    + "{\"type\": 16, \"mac\": \"50-C7-BF-00-00-02\", \"name\": \"Plug\", \"switches\": 1, \"watts\": 60}]}");
+        }
+        System.setProperty("stubs.devices", file.getPath());
+        reactContext = new ReactApplicationContext(app);
+        for (ReactPackage reactPackage : app.getReactNativeHost().getReactInstanceManager().getPackages()) {
+            if (reactPackage instanceof AppReactPackage) {
+                for (NativeModule m : ((AppReactPackage) reactPackage).createNativeModules(reactContext)) {
+                    if (m.getName().equals("AndroidAppContext")) {
+                        module = (RctAppContext) m;
+                    }
+                }
+            }
+        }
+        context = (SHAppContext) app.getAppContext();
+        context.cloudReqLogin("ann@example.com", "Secret123");
+        idle();
+        context.cloudReqAddHome("Cottage");
+        idle();
+        module.bindDeviceToHome(context.getHomeList(true).get(0).id, promise);
+        idle();
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "ann@example.com", "", 0);
+        idle();
+        uuid = context.getDeviceList(true).get(0).uuid;
+        answers.clear();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.devices");
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homesAndADevicesInfoReachJs() {
+        module.getHomeList(true, promise);
+        module.getAccessoryInfo(uuid, true, promise);
+        idle();
+
+        assertTrue(answers.get(0), answers.get(0).contains("homeList=[{name=Cottage"));
+        assertTrue(answers.get(1), answers.get(1).contains("name=Hall switch") && answers.get(1).contains("homeName=Cottage"));
+    }
+
+    @Test
+    public void aRenameAndASwitchPendingTogetherBothSettle() {
+        module.modifyAccessoryName(uuid, "Porch", promise);
+        module.setSwitchStatus(uuid, 1, true, promise);
+        idle();
+
+        assertEquals("[resolved {}, resolved {}]", answers.toString());
+        assertEquals("Porch", context.getDeviceByUuid(uuid).name);
+        assertEquals(1, context.getDeviceByUuid(uuid).switchStatus[1]);
+    }
+
+    @Test
+    public void aBadNameOrAMissingSwitchIsRejectedWithItsCode() {
+        module.validateName("", promise);
+        module.setSwitchStatus(uuid, 5, true, promise);
+        idle();
+
+        assertTrue(answers.get(0), answers.get(0).startsWith("rejected -"));
+        assertEquals("rejected -83049", answers.get(1));
+        assertEquals(0, context.getDeviceByUuid(uuid).switchStatus[0]);
+    }
+
+    @Test
+    public void aDeviceIsMovedThenDeleted() {
+        context.cloudReqAddRoom(context.getHomeList(true).get(0).id, 0, "Hall");
+        idle();
+        String homeId = context.getHomeList(true).get(0).id;
+        module.setAccessoryRoom(uuid, context.getHomeList(true).get(0).roomList.get(0).id, homeId, promise);
+        idle();
+        assertEquals("Hall", context.getHomeList(true).get(0).getRoomOfDevice(uuid).name);
+
+        module.deleteAccessory(uuid, promise);
+        idle();
+        assertEquals("[resolved {}, resolved {}]", answers.toString());
+        assertEquals(0, context.getDeviceList(true).size());
+    }
+
+    @Test
+    public void firmwareControlModeAndUsageGuide() {
+        module.getFirmwareUpgradeStatus(uuid, true, promise);
+        module.setNeedShowUsageGuide(3, false, promise);
+        module.getNeedShowUsageGuide(3, promise);
+        idle();
+
+        assertTrue(answers.toString(), answers.contains("resolved {status=true}"));
+        assertTrue(answers.toString(), answers.contains("resolved {needShow=false}"));
+    }
+
+    @Test
+    public void theAppPushesToJs() {
+        SHApplication.getReactPackage().sendDataToJS("updateWorkMode", "msg");
+
+        assertEquals("[updateWorkMode: msg]", reactContext.emittedEvents.toString());
+    }
+}
