@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
+import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
@@ -78,20 +79,50 @@ public class DeviceAddFlowTest {
     @Test
     public void qrCodeAndSmartConfigAddThePlug() {
         MainActivity main = start(MainActivity.class, null);
-        DeviceAddEntranceActivity entrance = chooseType(main, 4, 0);
-        scan(entrance, "SH:16:50-C7-BF-00-00-02");
-        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
-        host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
+        scan(chooseType(main, 4, 0), "SH:16:50-C7-BF-00-00-02");
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        assertAddedAndShown("Smart plug");
+    }
+
+    @Test
+    public void typedDeviceIdAddsTheLightController() {
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
+        entrance.findViewById(R.id.qrcode_title_bar_right_tv).performClick();
         idle();
-        ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText("home1234");
-        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
+        entrance.findViewById(R.id.device_id_input_confirm_btn).performClick();
+        idle();
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        assertAddedAndShown("Light controller");
+    }
+
+    /** The gateway is on the network by its cable, so it is added at once (wired step three). */
+    @Test
+    public void cabledGatewayIsAddedByItsQrCode() {
+        scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-04");
+        next(AddDeviceBySmartConfigActivity.class);
         idleFor(5);
-        DeviceAddSuccessActivity success = next(DeviceAddSuccessActivity.class);
-        assertEquals("Smart plug", ((TextView) success.findViewById(R.id.device_add_device_name_tv)).getText().toString());
-        success.findViewById(R.id.device_add_finish_btn).performClick();
+        assertAddedAndShown("Gateway");
+    }
+
+    @Test
+    public void zigbeeSensorJoinsThroughTheGateway() {
+        IPCAppContext context = IpcApplication.instance.getAppContext();
+        context.onboardSetQRCode("SH:15:50-C7-BF-00-00-04", false);
+        context.devReqAddDeviceByNewQRCode(80, "admin", "", true, 0, 0);
         idle();
-        main = start(MainActivity.class, shadowOf(app).getNextStartedActivity());
-        assertTrue(shows(main.getWindow().getDecorView(), "Smart plug"));
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.home_add_device_iv).performClick();
+        idle();
+        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
+        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
+        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        next(AddSubDeviceZigbeeActivity.class);
+        idleFor(5);
+        assertAddedAndShown("Body sensor");
     }
 
     // ---- the user's steps ----
@@ -99,7 +130,11 @@ public class DeviceAddFlowTest {
     private DeviceAddEntranceActivity chooseType(MainActivity main, int category, int type) {
         main.findViewById(R.id.home_add_device_iv).performClick();
         idle();
-        DeviceAddCategoryListActivity list = next(DeviceAddCategoryListActivity.class);
+        pick(next(DeviceAddCategoryListActivity.class), category, type);
+        return next(DeviceAddEntranceActivity.class);
+    }
+
+    private void pick(DeviceAddCategoryListActivity list, int category, int type) {
         RecyclerView categories = list.findViewById(R.id.rv_device_add_category);
         layout(categories);
         categories.findViewHolderForAdapterPosition(category).itemView.findViewById(R.id.title).performClick();
@@ -108,7 +143,25 @@ public class DeviceAddFlowTest {
         layout(types);
         types.findViewHolderForAdapterPosition(type).itemView.performClick();
         idle();
-        return next(DeviceAddEntranceActivity.class);
+    }
+
+    /** Step one: the device is ready; step two: the Wi-Fi password; step three runs. */
+    private static void smartConfig(AddDeviceBySmartConfigActivity host, String password) {
+        host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
+        idle();
+        ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText(password);
+        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        idleFor(5);
+    }
+
+    /** The success page names the device; its finish button leads to the home tab, which lists it. */
+    private void assertAddedAndShown(String name) {
+        DeviceAddSuccessActivity success = next(DeviceAddSuccessActivity.class);
+        assertEquals(name, ((TextView) success.findViewById(R.id.device_add_device_name_tv)).getText().toString());
+        success.findViewById(R.id.device_add_finish_btn).performClick();
+        idle();
+        MainActivity main = start(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        assertTrue(shows(main.getWindow().getDecorView(), name));
     }
 
     /** The preview surface comes up, and the camera is held to a QR code made here. */
