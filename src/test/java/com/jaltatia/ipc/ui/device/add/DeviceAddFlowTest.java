@@ -32,27 +32,58 @@ import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
 import com.jaltatia.zxing.camera.ShadowPhoneCamera;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.net.InetAddress;
 import java.time.Duration;
 
 /**
- * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json): the
- * phone is on the Wi-Fi "HomeWiFi" the devices can join with "home1234".
+ * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json, plus an
+ * account that holds one device at most): the phone is on the Wi-Fi "HomeWiFi" the devices can
+ * join with "home1234".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddFlowTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void dataFile() throws Exception {
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/devices.json")).getAsJsonObject();
+        JsonObject full = new JsonObject();
+        full.addProperty("username", "full@example.com");
+        full.addProperty("password", "Full1234");
+        full.addProperty("deviceLimit", 1);
+        data.getAsJsonArray("accounts").add(full);
+        File file = File.createTempFile("devices", ".json");
+        file.deleteOnExit();
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(data.toString());
+        }
+        System.setProperty("stubs.devices", file.getPath());
+    }
+
+    @AfterClass
+    public static void defaultDataFile() {
+        System.clearProperty("stubs.devices");
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +103,19 @@ public class DeviceAddFlowTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         IpcApplication.instance.initApp();
-        IpcApplication.instance.getAppContext().cloudReqLogin("demo@example.com", "Demo1234");
+        login("demo@example.com", "Demo1234");
+    }
+
+    private static void login(String username, String password) {
+        IpcApplication.instance.getAppContext().cloudReqLogin(username, password);
+        idle();
+    }
+
+    /** Set-up: the device is added to the account without the screens. */
+    private static void added(String qrCode) {
+        IPCAppContext context = IpcApplication.instance.getAppContext();
+        context.onboardSetQRCode(qrCode, false);
+        context.devReqAddDeviceByNewQRCode(80, "admin", "", true, 0, 0);
         idle();
     }
 
@@ -107,10 +150,7 @@ public class DeviceAddFlowTest {
 
     @Test
     public void zigbeeSensorJoinsThroughTheGateway() {
-        IPCAppContext context = IpcApplication.instance.getAppContext();
-        context.onboardSetQRCode("SH:15:50-C7-BF-00-00-04", false);
-        context.devReqAddDeviceByNewQRCode(80, "admin", "", true, 0, 0);
-        idle();
+        added("SH:15:50-C7-BF-00-00-04");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.home_add_device_iv).performClick();
         idle();
@@ -123,6 +163,65 @@ public class DeviceAddFlowTest {
         next(AddSubDeviceZigbeeActivity.class);
         idleFor(5);
         assertAddedAndShown("Body sensor");
+    }
+
+    /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
+    @Test
+    public void wrongWifiPasswordFailsAndRetryAdds() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "wrong-password");
+        host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
+        idle();
+        assertEquals(host.getString(R.string.device_add_smartconfig_connect_wifi_failure_guide_title), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+        host.findViewById(R.id.device_connect_wifi_failure_retry_btn).performClick();
+        idle();
+        ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText("home1234");
+        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        idleFor(5);
+        assertAddedAndShown("Smart plug");
+    }
+
+    /** The switch is off: nothing answers the smart config, which ends on the add-error page. */
+    @Test
+    public void offlineDeviceEndsOnTheAddErrorPage() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:12:50-C7-BF-00-00-06");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "home1234");
+        assertEquals(host.getString(R.string.device_add_connect_wifi_ok_add_error), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+    }
+
+    @Test
+    public void deviceOfTheAccountShowsAlreadyAdded() {
+        added("SH:16:50-C7-BF-00-00-02");
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        scan(entrance, "SH:16:50-C7-BF-00-00-02");
+        assertTrue(entrance.getFragmentManager().findFragmentById(R.id.device_add_entrance_framelayout) instanceof DeviceAlreadyAddedFragment);
+    }
+
+    /** The account holds one device already: the add ends on the full page, whose back leads home. */
+    @Test
+    public void fullAccountShowsTheFullPage() {
+        login("full@example.com", "Full1234");
+        added("SH:16:50-C7-BF-00-00-02");
+        scan(chooseType(start(MainActivity.class, null), 3, 1), "SH:11:50-C7-BF-00-00-03");
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        next(DeviceAddFullActivity.class).onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back while adding asks first; leaving closes the flow and opens the home tab. */
+    @Test
+    public void exitDialogLeavesTheFlow() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "wrong-password");
+        host.findViewById(R.id.title_bar_left_back_iv).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_select_confirm_tv).performClick();
+        idle();
+        assertTrue(host.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- the user's steps ----
@@ -194,6 +293,10 @@ public class DeviceAddFlowTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void layout(View view) {
