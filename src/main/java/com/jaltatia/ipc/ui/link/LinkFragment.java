@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jaltatia.foundation.dialog.TipsDialog;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,7 @@ import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.linkage.AdaptiveItem;
+import com.jaltatia.ipc.entity.linkage.LinkageActionBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
 import com.jaltatia.ipc.ui.main.MainActivityFragment;
 import com.jaltatia.ipc.widget.linkage.AdaptiveItemAdapter;
@@ -30,12 +33,41 @@ public class LinkFragment extends MainActivityFragment {
     private AdaptiveItemAdapter mAdapter;
     private List<LinkageItemBean> mLinkageList = new ArrayList<>();
     private int mRequestUpdateId;
+    private int mDeleteRequestId;
+    private int mExecRequestId;
+    private long mExecLinkageId;
 
     private final IPCAppEvent.AppEventHandler mEventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == mRequestUpdateId && event.param0 == 0) {
                 refreshLinkageList();
+            } else if (event.id == mDeleteRequestId) {
+                dismissLoading();
+                // As on a device's linkage page, an already missing linkage counts as deleted.
+                if (event.param0 == 0 || event.lparam == -83028L || event.lparam == -83019L) {
+                    showToast(getString(R.string.linkage_delete_success));
+                    refreshLinkageList();
+                } else {
+                    showToast(mSHAppContext.getErrorMessage(event.param1));
+                }
+            } else if (event.id == mExecRequestId) {
+                dismissLoading();
+                if (event.param0 != 0) {
+                    showToast(mSHAppContext.getErrorMessage(event.param1));
+                    return;
+                }
+                int errorCount = 0;
+                for (LinkageActionBean bean : mSHAppContext.getExecLinkageResult(mExecLinkageId).linkageThenBean.actionList) {
+                    if (bean.iError < 0) {
+                        errorCount++;
+                    }
+                }
+                if (errorCount == 0) {
+                    showToast(getString(R.string.linkage_execute_suc));
+                } else {
+                    LinkageExecActivity.start(getActivity(), mExecLinkageId);
+                }
             }
         }
     };
@@ -60,6 +92,7 @@ public class LinkFragment extends MainActivityFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new AdaptiveItemAdapter(AdaptiveItem.convertToItemList(mLinkageList));
         recyclerView.setAdapter(mAdapter);
+        mAdapter.setOnItemActionListener(mItemActionListener);
         return rootView;
     }
 
@@ -73,6 +106,42 @@ public class LinkFragment extends MainActivityFragment {
     protected void onLoginStatusChanged() {
         requestUpdateLinkageList();
     }
+
+    private final AdaptiveItemAdapter.OnItemActionListener mItemActionListener = new AdaptiveItemAdapter.OnItemActionListener() {
+        @Override
+        public void onItemClick(View v, int itemType, int position) {
+            AdaptiveItem item = mAdapter.getItem(position);
+            if (itemType == AdaptiveItemAdapter.ITEM_TYPE_EMPTY) {
+                LinkAddOrEditActivity.start(getActivity());
+            } else if (item == null) {
+                return;
+            } else if (itemType == AdaptiveItemAdapter.ITEM_TYPE_ITEM) {
+                LinkageDetailActivity.startWithToast(getActivity(), item.itemBean.linkageId, null);
+            } else if (item.itemBean.effectType == 1) {
+                showLoading(getString(R.string.linkage_executing));
+                mExecRequestId = mSHAppContext.reqExecuteLinkage(item.itemBean.linkageId);
+                mExecLinkageId = item.itemBean.linkageId;
+            }
+        }
+
+        @Override
+        public void onItemLongClick(View v, final int position) {
+            TipsDialog.newInstance(getString(R.string.linkage_delete_confirm), null, true, true)
+                    .setButtonText(1, getString(R.string.common_cancel))
+                    .setButtonText(2, getString(R.string.common_confirm))
+                    .setButtonClickListener(new TipsDialog.OnButtonClickListener() {
+                        @Override
+                        public void onButtonClick(int which, TipsDialog dialog) {
+                            dialog.dismiss();
+                            AdaptiveItem item = mAdapter.getItem(position);
+                            if (which == 2 && item != null) {
+                                showLoading(getString(R.string.common_deleting));
+                                mDeleteRequestId = mSHAppContext.reqDeleteLinkage(item.itemBean.linkageId);
+                            }
+                        }
+                    }).show(getActivity().getFragmentManager(), TipsDialog.TAG);
+        }
+    };
 
     public void requestUpdateLinkageList() {
         mRequestUpdateId = mSHAppContext.requestUpdateLinkageList(mSHAppContext.getCurrentHomeGroupID());
