@@ -26,32 +26,64 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
+import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
 import com.jaltatia.zxing.camera.ShadowPhoneCamera;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.net.InetAddress;
 import java.time.Duration;
 
 /**
- * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json): the
- * phone is on the Wi-Fi "HomeWiFi" the devices can join with "home1234".
+ * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json, plus an
+ * account that holds one device at most): the phone is on the Wi-Fi "HomeWiFi" the devices can
+ * join with "home1234".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddFlowTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void dataFile() throws Exception {
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/devices.json")).getAsJsonObject();
+        JsonObject full = new JsonObject();
+        full.addProperty("username", "full@example.com");
+        full.addProperty("password", "Full1234");
+        full.addProperty("deviceLimit", 1);
+        data.getAsJsonArray("accounts").add(full);
+        File file = File.createTempFile("devices", ".json");
+        file.deleteOnExit();
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(data.toString());
+        }
+        System.setProperty("stubs.devices", file.getPath());
+    }
+
+    @AfterClass
+    public static void defaultDataFile() {
+        System.clearProperty("stubs.devices");
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,27 +103,125 @@ public class DeviceAddFlowTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         IpcApplication.instance.initApp();
-        IpcApplication.instance.getAppContext().cloudReqLogin("demo@example.com", "Demo1234");
+        login("demo@example.com", "Demo1234");
+    }
+
+    private static void login(String username, String password) {
+        IpcApplication.instance.getAppContext().cloudReqLogin(username, password);
+        idle();
+    }
+
+    /** Set-up: the device is added to the account without the screens. */
+    private static void added(String qrCode) {
+        IPCAppContext context = IpcApplication.instance.getAppContext();
+        context.onboardSetQRCode(qrCode, false);
+        context.devReqAddDeviceByNewQRCode(80, "admin", "", true, 0, 0);
         idle();
     }
 
     @Test
     public void qrCodeAndSmartConfigAddThePlug() {
         MainActivity main = start(MainActivity.class, null);
-        DeviceAddEntranceActivity entrance = chooseType(main, 4, 0);
-        scan(entrance, "SH:16:50-C7-BF-00-00-02");
+        scan(chooseType(main, 4, 0), "SH:16:50-C7-BF-00-00-02");
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        assertAddedAndShown("Smart plug");
+    }
+
+    @Test
+    public void typedDeviceIdAddsTheLightController() {
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
+        entrance.findViewById(R.id.qrcode_title_bar_right_tv).performClick();
+        idle();
+        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
+        entrance.findViewById(R.id.device_id_input_confirm_btn).performClick();
+        idle();
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        assertAddedAndShown("Light controller");
+    }
+
+    /** The gateway is on the network by its cable, so it is added at once (wired step three). */
+    @Test
+    public void cabledGatewayIsAddedByItsQrCode() {
+        scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-04");
+        next(AddDeviceBySmartConfigActivity.class);
+        idleFor(5);
+        assertAddedAndShown("Gateway");
+    }
+
+    @Test
+    public void zigbeeSensorJoinsThroughTheGateway() {
+        added("SH:15:50-C7-BF-00-00-04");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.home_add_device_iv).performClick();
+        idle();
+        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
+        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
+        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        next(AddSubDeviceZigbeeActivity.class);
+        idleFor(5);
+        assertAddedAndShown("Body sensor");
+    }
+
+    /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
+    @Test
+    public void wrongWifiPasswordFailsAndRetryAdds() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
-        host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
+        smartConfig(host, "wrong-password");
+        host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
+        idle();
+        assertEquals(host.getString(R.string.device_add_smartconfig_connect_wifi_failure_guide_title), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+        host.findViewById(R.id.device_connect_wifi_failure_retry_btn).performClick();
         idle();
         ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText("home1234");
         host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
         idleFor(5);
-        DeviceAddSuccessActivity success = next(DeviceAddSuccessActivity.class);
-        assertEquals("Smart plug", ((TextView) success.findViewById(R.id.device_add_device_name_tv)).getText().toString());
-        success.findViewById(R.id.device_add_finish_btn).performClick();
+        assertAddedAndShown("Smart plug");
+    }
+
+    /** The switch is off: nothing answers the smart config, which ends on the add-error page. */
+    @Test
+    public void offlineDeviceEndsOnTheAddErrorPage() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:12:50-C7-BF-00-00-06");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "home1234");
+        assertEquals(host.getString(R.string.device_add_connect_wifi_ok_add_error), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+    }
+
+    @Test
+    public void deviceOfTheAccountShowsAlreadyAdded() {
+        added("SH:16:50-C7-BF-00-00-02");
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        scan(entrance, "SH:16:50-C7-BF-00-00-02");
+        assertTrue(entrance.getFragmentManager().findFragmentById(R.id.device_add_entrance_framelayout) instanceof DeviceAlreadyAddedFragment);
+    }
+
+    /** The account holds one device already: the add ends on the full page, whose back leads home. */
+    @Test
+    public void fullAccountShowsTheFullPage() {
+        login("full@example.com", "Full1234");
+        added("SH:16:50-C7-BF-00-00-02");
+        scan(chooseType(start(MainActivity.class, null), 3, 1), "SH:11:50-C7-BF-00-00-03");
+        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        next(DeviceAddFullActivity.class).onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back while adding asks first; leaving closes the flow and opens the home tab. */
+    @Test
+    public void exitDialogLeavesTheFlow() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "wrong-password");
+        host.findViewById(R.id.title_bar_left_back_iv).performClick();
         idle();
-        main = start(MainActivity.class, shadowOf(app).getNextStartedActivity());
-        assertTrue(shows(main.getWindow().getDecorView(), "Smart plug"));
+        ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_select_confirm_tv).performClick();
+        idle();
+        assertTrue(host.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- the user's steps ----
@@ -99,7 +229,11 @@ public class DeviceAddFlowTest {
     private DeviceAddEntranceActivity chooseType(MainActivity main, int category, int type) {
         main.findViewById(R.id.home_add_device_iv).performClick();
         idle();
-        DeviceAddCategoryListActivity list = next(DeviceAddCategoryListActivity.class);
+        pick(next(DeviceAddCategoryListActivity.class), category, type);
+        return next(DeviceAddEntranceActivity.class);
+    }
+
+    private void pick(DeviceAddCategoryListActivity list, int category, int type) {
         RecyclerView categories = list.findViewById(R.id.rv_device_add_category);
         layout(categories);
         categories.findViewHolderForAdapterPosition(category).itemView.findViewById(R.id.title).performClick();
@@ -108,7 +242,25 @@ public class DeviceAddFlowTest {
         layout(types);
         types.findViewHolderForAdapterPosition(type).itemView.performClick();
         idle();
-        return next(DeviceAddEntranceActivity.class);
+    }
+
+    /** Step one: the device is ready; step two: the Wi-Fi password; step three runs. */
+    private static void smartConfig(AddDeviceBySmartConfigActivity host, String password) {
+        host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
+        idle();
+        ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText(password);
+        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        idleFor(5);
+    }
+
+    /** The success page names the device; its finish button leads to the home tab, which lists it. */
+    private void assertAddedAndShown(String name) {
+        DeviceAddSuccessActivity success = next(DeviceAddSuccessActivity.class);
+        assertEquals(name, ((TextView) success.findViewById(R.id.device_add_device_name_tv)).getText().toString());
+        success.findViewById(R.id.device_add_finish_btn).performClick();
+        idle();
+        MainActivity main = start(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        assertTrue(shows(main.getWindow().getDecorView(), name));
     }
 
     /** The preview surface comes up, and the camera is held to a QR code made here. */
@@ -141,6 +293,10 @@ public class DeviceAddFlowTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void layout(View view) {
