@@ -64,6 +64,25 @@ final class HomeRun {
         return (T) activity;
     }
 
+    /** The next screen, kept to come back to. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle(0);
+        return controller;
+    }
+
+    /** The screen below brought back to the front by the next start (CLEAR_TOP and SINGLE_TOP). */
+    static void reopen(ActivityController<? extends Activity> below) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(below.get().getClass().getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        below.pause().newIntent(intent).resume();
+        idle(0);
+    }
+
     static View popup() {
         return shadowOf(app()).getLatestPopupWindow().getContentView();
     }
