@@ -171,7 +171,7 @@ public class WorkModeSetTimerRuleActivity extends BaseActivity{
     }
 
     private void setTimeText(boolean isStart, int hour, int minute){
-        String time = String.format("", (hour<10?"0":"") + hour, (minute<10?"0":"") + minute);
+        String time = String.format("%s:%s", (hour<10?"0":"") + hour, (minute<10?"0":"") + minute);
         if(isStart){
             hasStart = true;
             startHour = hour;

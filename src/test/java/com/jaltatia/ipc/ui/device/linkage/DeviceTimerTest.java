@@ -1,0 +1,100 @@
+package com.jaltatia.ipc.ui.device.linkage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltatia.ipc.app.IpcApplication;
+import com.jaltatia.ipc.common.WheelDataSource;
+import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.entity.SHDevTimerBean;
+import com.jaltatia.ipc.ui.rn.AccessoryControlActivity;
+import com.jaltatia.tphome.AppRun;
+import com.jaltatia.tphome.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Timers of the plug's switch: ChooseTimerSwitchActivity, opened from the device screen, then the list and the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTimerTest {
+    static final String PLUG = "uuid-50c7bf000002";
+
+    private SHAppContext context;
+    private Activity choose;
+
+    @Before
+    public void setUp() {
+        IpcApplication.instance.initApp();
+        context = (SHAppContext) IpcApplication.instance.getAppContext();
+        context.cloudReqLogin("demo@example.com", "Demo1234");
+        AppRun.idle(1);
+        context.devReqAddDeviceByQRCode("SH:16:50-C7-BF-00-00-02", "demo@example.com", "", 0);
+        AppRun.idle(1);
+        Activity device = AppRun.start(new Intent(AppRun.app(), AccessoryControlActivity.class).putExtra("extra_device_uuid", PLUG));
+        ChooseTimerSwitchActivity.start(device, PLUG);
+        choose = AppRun.next(1);
+    }
+
+    private static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Activity openList() {
+        row(choose, R.id.recyclerview_weekdays, 0).performClick();
+        return AppRun.next(1);
+    }
+
+    private static void pickTime(Activity add, int viewId, int hour) {
+        add.findViewById(viewId).performClick();
+        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
+        picker.getWheelPickers().get(0).setSelectedItemPosition(hour);
+        picker.findViewById(R.id.wheel_picker_confirm).performClick();
+    }
+
+    @Test
+    public void aTimerIsAddedListedSwitchedOffAndDeleted() {
+        Activity list = openList();
+        list.findViewById(R.id.title_bar_right_tv).performClick();
+        Activity add = AppRun.next(1);
+        pickTime(add, R.id.set_start_time_tv, 7);
+        pickTime(add, R.id.set_end_time_tv, 22);
+        add.findViewById(R.id.set_repeat_tv).performClick();
+        Intent week = shadowOf(AppRun.app()).getNextStartedActivity();
+        shadowOf(add).receiveResult(week, Activity.RESULT_OK, new Intent().putExtra("LINKAGE_ARGS_WEEK_BITS", 0x1f));
+        add.findViewById(R.id.title_bar_right_tv).performClick();
+        AppRun.idle(1);
+        assertTrue(add.isFinishing());
+
+        ArrayList<SHDevTimerBean> stored = context.getSHDevTimerList(PLUG);
+        assertEquals(1, stored.size());
+        assertEquals("7", stored.get(0).devTimerActionList.get(0).hour);
+        assertEquals("22", stored.get(0).devTimerActionList.get(1).hour);
+        assertEquals("1,2,3,4,5", stored.get(0).devTimerActionList.get(0).weekDay);
+
+        list = openList();
+        row(list, R.id.recycle_device_linkage_list, 0).findViewById(R.id.linkage_enable_switch).performClick();
+        AppRun.idle(1);
+        assertFalse(context.getSHDevTimerList(PLUG).get(0).enable);
+
+        row(list, R.id.recycle_device_linkage_list, 0).performLongClick();
+        shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().performClick();
+        AppRun.idle(1);
+        assertTrue(context.getSHDevTimerList(PLUG).isEmpty());
+    }
+}
