@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
 import com.jaltatia.ipc.app.SHApplication;
 import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.entity.SHDevBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +58,8 @@ public class RctAppContextTest {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("{\"accounts\": [{\"username\": \"ann@example.com\", \"password\": \"Secret123\"}], \"devices\": ["
                     + "{\"type\": 12, \"mac\": \"50-C7-BF-00-00-01\", \"name\": \"Hall switch\", \"switches\": 2, \"newFirmware\": \"1.1.0\"},"
-                    + "{\"type\": 16, \"mac\": \"50-C7-BF-00-00-02\", \"name\": \"Plug\", \"switches\": 1, \"watts\": 60}]}");
+                    + "{\"type\": 16, \"mac\": \"50-C7-BF-00-00-02\", \"name\": \"Plug\", \"switches\": 1, \"watts\": 60},"
+                    + "{\"type\": 14, \"mac\": \"50-C7-BF-00-00-05\", \"name\": \"Sensor\", \"moveLog\": [[1765868400000, 1]]}]}");
         }
         System.setProperty("stubs.devices", file.getPath());
         reactContext = new ReactApplicationContext(app);
@@ -135,6 +139,43 @@ public class RctAppContextTest {
         idle();
         assertEquals("[resolved {}, resolved {}]", answers.toString());
         assertEquals(0, context.getDeviceList(true).size());
+    }
+
+    /** The uuid of the device newly added by its QR code (its MAC here). */
+    private String add(String mac) {
+        context.devReqAddDeviceByQRCode(mac, "ann@example.com", "", 0);
+        idle();
+        ArrayList<SHDevBean> devices = context.getDeviceList(true);
+        return devices.get(devices.size() - 1).uuid;
+    }
+
+    @Test
+    public void aPlugsPriceAndPowerAndASensorsLog() {
+        String plug = add("50-C7-BF-00-00-02");
+        String sensor = add("50-C7-BF-00-00-05");
+        WritableMap price = Arguments.createMap();
+        price.putInt("enable", 1);
+        price.putInt("priceType", 0);
+        price.putString("singlePrice", "0.5");
+        module.saveElectricPriceInfo(plug, price, promise);
+        module.getPowerUsageDetail(plug, 0, promise);
+        module.getLogList(sensor, true, promise);
+        idle();
+        module.getAccessoryInfo(plug, true, promise);
+        module.clearLog(sensor, promise);
+        module.modifySensitivity(sensor, 3, promise);
+        idle();
+        module.getLogList(sensor, true, promise);
+        module.getPowerUsageDetail("no-such-device", 0, promise);
+        idle();
+
+        assertTrue(answers.get(1), answers.get(1).startsWith("resolved {powerUsageList=[{number=1, avgPower="));
+        assertEquals("resolved {logList=[{time=1.7658684E12, value=1}]}", answers.get(2));
+        assertTrue(answers.get(3), answers.get(3).contains("singlePrice=0.5"));
+        assertEquals("resolved {logList=[]}", answers.get(6));
+        assertEquals("rejected -20506", answers.get(7));
+        module.getAccessoryInfo(sensor, false, promise);
+        assertTrue(answers.get(8), answers.get(8).contains("sensitivity=3"));
     }
 
     @Test
