@@ -7,23 +7,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaltatia.ipc.app.AppPreferences;
+import com.jaltatia.ipc.app.IpcApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The tests' user: starts the manifest's launcher, runs the main looper, starts each activity
  * the app asks for, taps dialog buttons and reads the last toast.
  */
 public final class AppRun {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
     private AppRun() {
     }
 
@@ -39,6 +51,7 @@ public final class AppRun {
 
     /** The manifest's launcher activity, started as the launcher starts it. */
     public static Activity launch() {
+        CONTROLLERS.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         launch.setClassName(app(), app().getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
         return start(launch);
@@ -48,12 +61,47 @@ public final class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle(0);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An intent the app sent to an activity that is already running (SINGLE_TOP, CLEAR_TOP). */
+    public static void newIntent(Activity running, Intent intent) {
+        CONTROLLERS.get(running).newIntent(intent);
+        idle(0);
+    }
+
+    /** The back key. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        idle(0);
+    }
+
+    /** The last verification code the stand-in cloud "sent". */
+    public static String sentCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("StandInCloud");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.lastIndexOf(' ') + 1);
+    }
+
+    /** Logs in through the native context, as a run before this one did: the account is saved. */
+    public static void savedLogin(String username, String password) {
+        IpcApplication.instance.getAppContext().cloudReqLogin(username, password);
+        idle(0);
+    }
+
+    /** A phone with a fingerprint sensor and one enrolled finger. */
+    public static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     public static void idle(long seconds) {
