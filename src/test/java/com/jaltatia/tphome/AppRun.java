@@ -76,6 +76,18 @@ public final class AppRun {
         idle(0);
     }
 
+    /** A later start without a saved account: the login screen. */
+    public static Activity loginScreen() {
+        agreed();
+        launch();
+        return next(5);
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
     /** The back key. */
     public static void back(Activity activity) {
         activity.onBackPressed();
@@ -140,17 +152,27 @@ public final class AppRun {
         idle(0);
     }
 
-    /** Taps a button (TipsDialog.BUTTON_*) of the dialog in front. */
+    /** The last tips dialog (title, text, up to three buttons) still showing, or null. */
+    public static Dialog tipsDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_tips_content_tv) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button (TipsDialog.BUTTON_*) of the tips dialog in front. */
     public static void tapDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         int id = button == 2 ? R.id.dialog_select_confirm_tv : button == 1 ? R.id.dialog_select_cancel_tv : R.id.dialog_select_neutral_tv;
-        dialog.findViewById(id).performClick();
+        tipsDialog().findViewById(id).performClick();
         idle(0);
     }
 
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_tips_content_tv)).getText().toString() : null;
+        Dialog dialog = tipsDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_tips_content_tv)).getText().toString();
     }
 
     /** The text of the last toast the app showed. */

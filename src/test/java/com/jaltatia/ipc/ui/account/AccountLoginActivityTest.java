@@ -27,20 +27,9 @@ public class AccountLoginActivityTest {
     private static final String USER = "demo@example.com";
     private static final String PWD = "Demo1234";
 
-    static Activity loginScreen() {
-        agreed();
-        launch();
-        return next(5);
-    }
-
     static void type(Activity login, String user, String pwd) {
         ((TextView) login.findViewById(R.id.account_auto_complete_tv)).setText(user);
         ((TPCommonEditTextCombine) login.findViewById(R.id.account_login_pwd_et)).getClearEditText().setText(pwd);
-    }
-
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(0);
     }
 
     @Test
