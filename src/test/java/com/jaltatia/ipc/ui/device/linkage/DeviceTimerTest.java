@@ -97,4 +97,26 @@ public class DeviceTimerTest {
         AppRun.idle(1);
         assertTrue(context.getSHDevTimerList(PLUG).isEmpty());
     }
+
+    @Test
+    public void aFourthTimerOfTheSwitchTurnsAddOff() {
+        for (int i = 0; i < 4; i++) {
+            ArrayList<SHDevTimerBean.SHDevTimerAction> actions = new ArrayList<>();
+            actions.add(new SHDevTimerBean.SHDevTimerAction(0, "1", "*", "*", "?", "*", String.valueOf(i), "0", "0"));
+            context.reqAddOrUpdateSHDevTimer(new SHDevTimerBean("", true, PLUG, 1, 0, 0, -1, false, 1, 0, 1, actions), true);
+            AppRun.idle(1);
+            assertEquals(i < 3, openList().findViewById(R.id.title_bar_right_tv).isEnabled());
+        }
+    }
+
+    @Test
+    public void aTimerWithoutStartOrEndIsNotSaved() {
+        openList().findViewById(R.id.title_bar_right_tv).performClick();
+        Activity add = AppRun.next(1);
+        add.findViewById(R.id.title_bar_right_tv).performClick();
+        AppRun.idle(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
+        assertTrue(context.getSHDevTimerList(PLUG).isEmpty());
+    }
 }
