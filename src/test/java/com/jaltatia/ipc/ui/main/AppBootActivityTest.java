@@ -44,13 +44,15 @@ public class AppBootActivityTest {
     }
 
     @Test
-    public void declinedAgreementAsksOnceMoreAndAgreeingThereGoesOn() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        launch();
+    public void declinedAgreementAsksOnceMoreAndADeniedPermissionStillBoots() {
+        Activity boot = launch();
         tapDialog(TipsDialog.BUTTON_CANCEL);
         assertEquals(app().getString(R.string.protocol_dialog_confirm_content), dialogText());
         tapDialog(TipsDialog.BUTTON_CONFIRM);
         assertTrue(AppPreferences.getBoolean(app(), "has_show_user_protocol", false));
+        tapDialog(TipsDialog.BUTTON_CONFIRM);
+        answerPermissions(boot, false, Manifest.permission.READ_PHONE_STATE);
+        assertTrue(AppPreferences.getBoolean(app(), "permission_tips_known_phone_state", false));
         assertTrue(next(5) instanceof AccountLoginActivity);
     }
 
@@ -95,6 +97,22 @@ public class AppBootActivityTest {
         assertTrue(verify.isFinishing());
         returnResult(verify, boot);
         assertTrue(next(5) instanceof MainActivity);
+    }
+
+    @Test
+    public void passwordInsteadOfFingerprintOpensLoginWithTheAccountOnly() {
+        agreed();
+        savedLogin(USER, PWD);
+        IpcApplication.instance.getAppContext().AppConfigUpdateBiometricSetting(USER, true);
+        fingerprintSensor();
+        launch();
+        Activity verify = next(5);
+        tap(verify, R.id.account_fingerprint_pwd_login_tv);
+        Activity login = next(0);
+        assertTrue(login instanceof AccountLoginActivity);
+        assertEquals(104, login.getIntent().getIntExtra("account_start_from_activity", 0));
+        assertEquals(USER, login.getIntent().getStringExtra("account_id"));
+        assertEquals("", login.getIntent().getStringExtra("account_pwd"));
     }
 
     @Test
