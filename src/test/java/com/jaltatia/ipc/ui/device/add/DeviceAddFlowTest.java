@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.core.IPCAppContext;
+import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -163,6 +165,38 @@ public class DeviceAddFlowTest {
         next(AddSubDeviceZigbeeActivity.class);
         idleFor(5);
         assertAddedAndShown("Body sensor");
+    }
+
+    /** From the success page the new device is renamed and put in a new room; the page shows both. */
+    @Test
+    public void successPageRenamesTheDeviceAndPutsItInANewRoom() {
+        scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-04");
+        next(AddDeviceBySmartConfigActivity.class);
+        idleFor(5);
+        ActivityController<DeviceAddSuccessActivity> success = Robolectric.buildActivity(DeviceAddSuccessActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        success.get().findViewById(R.id.device_add_device_name_item).performClick();
+        success.pause().stop();
+        DeviceAddRenameActivity rename = next(DeviceAddRenameActivity.class);
+        ((TPCommonEditTextCombine) rename.findViewById(R.id.rename_edit_text)).setText("Hall gateway");
+        rename.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertTrue(rename.isFinishing());
+        success.restart().resume();
+        assertEquals("Hall gateway", text(success.get(), R.id.device_add_device_name_tv));
+        SHAppContext context = (SHAppContext) IpcApplication.instance.getAppContext();
+        context.cloudReqAddRoom(context.getCurrentHomeGroupID(), 1, "Living room");
+        idle();
+
+        success.get().findViewById(R.id.device_add_room_belong_item).performClick();
+        success.pause().stop();
+        DeviceAddAttachRoomActivity room = next(DeviceAddAttachRoomActivity.class);
+        ((TPCommonEditTextCombine) room.findViewById(R.id.room_icon_name_edit)).setText("Study");
+        room.findViewById(R.id.room_icon_confirm_tv).performClick();
+        idle();
+        assertTrue(room.isFinishing());
+        success.restart().resume();
+        assertEquals("Study", text(success.get(), R.id.device_add_room_name_tv));
     }
 
     /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
