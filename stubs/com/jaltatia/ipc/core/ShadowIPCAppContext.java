@@ -637,20 +637,21 @@ public class ShadowIPCAppContext {
         return id;
     }
 
-    /** The access points of devices in reach that wait to be set up. */
+    /** What the device waiting to be set up sees around it: the Wi-Fi networks in the data file. */
     @Implementation
     protected int onboardReqScanWifiNative(long contextPointer) {
-        return okRequest();
+        return pairing() == null ? failOrZero(StandInCloud.ERR_DEVICE_NOT_EXIST) : okRequest();
     }
 
+    /** Level 4 each; open (auth 0) without a password, else WPA2-PSK (auth 4, AES 3). */
     @Implementation
     protected ArrayList<CPEWifiScanResult> onboardGetScanedWifiListNative(long contextPointer) {
         ArrayList<CPEWifiScanResult> list = new ArrayList<>();
-        for (StandInCloud.FoundDevice found : cloud().reachable) {
-            if (found.online && !cloud().added(found) && !ShadowSHAppContext.isZigbee(found.type)) {
-                String tail = found.mac.replace("-", "").replace(":", "");
-                list.add(new CPEWifiScanResult(found.name + "_" + tail.substring(Math.max(0, tail.length() - 4)), found.mac, -40, 0, 0));
-            }
+        for (StandInCloud.Network network : cloud().networks) {
+            boolean open = network.password == null || network.password.isEmpty();
+            int hash = network.ssid.hashCode();
+            String bssid = String.format(Locale.ROOT, "02:00:%02x:%02x:%02x:%02x", hash >>> 24, (hash >> 16) & 0xff, (hash >> 8) & 0xff, hash & 0xff);
+            list.add(new CPEWifiScanResult(network.ssid, bssid, 4, open ? 0 : 4, open ? 0 : 3));
         }
         return list;
     }
@@ -666,6 +667,9 @@ public class ShadowIPCAppContext {
         if (cpeWifiSacanResult instanceof TPWifiScanResult) {
             wifiSsid = String.valueOf(((TPWifiScanResult) cpeWifiSacanResult).getSsid());
             wifiPassword = ((TPWifiScanResult) cpeWifiSacanResult).getPassword();
+        }
+        if (found.online && cloud().joins(wifiSsid, wifiPassword)) {
+            found.connected = true;
         }
         return okRequest();
     }

@@ -44,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.google.gson.JsonObject;
@@ -54,6 +56,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.time.Duration;
 
 /**
@@ -93,19 +96,25 @@ public class DeviceAddFlowTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        phoneOn("HomeWiFi");
+        IpcApplication.instance.initApp();
+        login("demo@example.com", "Demo1234");
+    }
+
+    /** The phone's Wi-Fi is up on this network. */
+    private void phoneOn(String ssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeWiFi");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("a0:b1:c2:d3:e4:f5");
         shadowOf(info).setNetworkId(1);
         shadowOf(info).setFrequency(2437);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 1, 2}));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        IpcApplication.instance.initApp();
-        login("demo@example.com", "Demo1234");
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
     }
 
     private static void login(String username, String password) {
@@ -197,6 +206,56 @@ public class DeviceAddFlowTest {
         assertTrue(room.isFinishing());
         success.restart().resume();
         assertEquals("Study", text(success.get(), R.id.device_add_room_name_tv));
+    }
+
+    /**
+     * After two failed smart configs the failure page offers another way: the device's own access
+     * point. The phone joins it, the device is given the home Wi-Fi over it, and is added.
+     */
+    @Test
+    public void softApOnboardingAddsThePlugAfterSmartConfigFailed() throws Exception {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        smartConfig(host, "wrong-password");
+        host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
+        idle();
+        host.findViewById(R.id.device_connect_wifi_failure_retry_btn).performClick();
+        idle();
+        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        idleFor(5);
+        host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
+        idle();
+        host.findViewById(R.id.device_connect_wifi_failure_retry_another_text).performClick();
+        idle();
+        host.findViewById(R.id.device_add_wifi_connection_change_ok_btn).performClick();
+        idle();
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("TP-LINK_IOT_0002",
+                "50:c7:bf:00:00:02", "[ESS]", -40, 2437)));
+        OnBoardingActivity onboarding = next(OnBoardingActivity.class);
+        RecyclerView aps = onboarding.findViewById(R.id.fragment_onboarding_auto_scan_recyclerview);
+        layout(aps);
+        aps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_add_list_btn).performClick();
+        idle();
+        phoneOn("TP-LINK_IOT_0002");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(2));
+        }
+        idleFor(1);
+
+        RecyclerView networks = onboarding.findViewById(R.id.fragment_onboarding_select_wifi_recyclerview);
+        layout(networks);
+        networks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_add_onboarding_wifi_select_layout).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TPCommonEditTextCombine) dialog.findViewById(R.id.dialog_with_elements_edittext_iv)).setText("home1234");
+        dialog.findViewById(R.id.dialog_with_elements_confirm_btn).performClick();
+        idle();
+        phoneOn("HomeWiFi");
+        idleFor(5);
+        assertAddedAndShown("Smart plug");
     }
 
     /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
