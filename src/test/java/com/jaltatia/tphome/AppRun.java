@@ -7,23 +7,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaltatia.ipc.app.AppPreferences;
+import com.jaltatia.ipc.app.IpcApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The tests' user: starts the manifest's launcher, runs the main looper, starts each activity
  * the app asks for, taps dialog buttons and reads the last toast.
  */
 public final class AppRun {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
     private AppRun() {
     }
 
@@ -39,6 +51,7 @@ public final class AppRun {
 
     /** The manifest's launcher activity, started as the launcher starts it. */
     public static Activity launch() {
+        CONTROLLERS.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         launch.setClassName(app(), app().getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
         return start(launch);
@@ -48,12 +61,59 @@ public final class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle(0);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An intent the app sent to an activity that is already running (SINGLE_TOP, CLEAR_TOP). */
+    public static void newIntent(Activity running, Intent intent) {
+        CONTROLLERS.get(running).newIntent(intent);
+        idle(0);
+    }
+
+    /** A later start without a saved account: the login screen. */
+    public static Activity loginScreen() {
+        agreed();
+        launch();
+        return next(5);
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** The back key. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        idle(0);
+    }
+
+    /** The last verification code the stand-in cloud "sent". */
+    public static String sentCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("StandInCloud");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.lastIndexOf(' ') + 1);
+    }
+
+    /** Logs in through the native context, as a run before this one did: the account is saved. */
+    public static void savedLogin(String username, String password) {
+        IpcApplication.instance.getAppContext().cloudReqLogin(username, password);
+        idle(0);
+    }
+
+    /** A phone with a fingerprint sensor and one enrolled finger. */
+    public static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     public static void idle(long seconds) {
@@ -92,17 +152,27 @@ public final class AppRun {
         idle(0);
     }
 
-    /** Taps a button (TipsDialog.BUTTON_*) of the dialog in front. */
+    /** The last tips dialog (title, text, up to three buttons) still showing, or null. */
+    public static Dialog tipsDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_tips_content_tv) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button (TipsDialog.BUTTON_*) of the tips dialog in front. */
     public static void tapDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         int id = button == 2 ? R.id.dialog_select_confirm_tv : button == 1 ? R.id.dialog_select_cancel_tv : R.id.dialog_select_neutral_tv;
-        dialog.findViewById(id).performClick();
+        tipsDialog().findViewById(id).performClick();
         idle(0);
     }
 
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_tips_content_tv)).getText().toString() : null;
+        Dialog dialog = tipsDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_tips_content_tv)).getText().toString();
     }
 
     /** The text of the last toast the app showed. */
