@@ -73,4 +73,22 @@ public class WorkModeActivityTest {
         assertTrue(again.findViewById(R.id.mti_mode_geyser_morning).isSelected());
         assertFalse(again.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
     }
+
+    @Test
+    public void resetBringsBackTheModesDefaultRules() {
+        Activity activity = open();
+        RecyclerView scenes = activity.findViewById(R.id.rv_work_mode);
+        scenes.measure(0, 0);
+        scenes.layout(0, 0, 1000, 2000);
+        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.idle(0);
+        activity.findViewById(R.id.mti_mode_geyser_morning).performClick();
+        AppRun.idle(0);
+        View reset = activity.findViewById(R.id.tv_reset_default);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        reset.performClick();
+        assertTrue(activity.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
+        assertFalse(activity.findViewById(R.id.mti_mode_geyser_morning).isSelected());
+        assertEquals(View.GONE, reset.getVisibility());
+    }
 }
