@@ -72,10 +72,7 @@ public class MineTabTest {
 
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
-        Activity account = row(R.id.mine_menu_account_layout);
-        account.findViewById(R.id.account_mine_pwd_layout).performClick();
-        Activity modify = next(1);
-        assertTrue(modify instanceof AccountModifyActivity);
+        Activity modify = passwordForm();
         TPCommonEditTextCombine pwd = modify.findViewById(R.id.account_modify_pwd_et);
         pwd.getClearEditText().setText("Demo1234");
         modify.findViewById(R.id.account_modify_long_btn).performClick();
@@ -85,6 +82,30 @@ public class MineTabTest {
         assertEquals(1, shadowOf(modify).getResultCode());
         assertNotEquals(0, login("Demo1234"));
         assertEquals(0, login("Fresh5678"));
+    }
+
+    @Test
+    public void passwordFormRefusesAWrongOldAndAShortNewPassword() {
+        Activity modify = passwordForm();
+        TPCommonEditTextCombine pwd = modify.findViewById(R.id.account_modify_pwd_et);
+        TextView error = pwd.findViewById(R.id.common_edit_text_bottom_tv);
+        pwd.getClearEditText().setText("Wrong999");
+        modify.findViewById(R.id.account_modify_long_btn).performClick();
+        assertEquals(modify.getString(R.string.account_old_pwd_incorrect), error.getText().toString());
+        pwd.getClearEditText().setText("Demo1234");
+        modify.findViewById(R.id.account_modify_long_btn).performClick();
+        pwd.getClearEditText().setText("abc");
+        modify.findViewById(R.id.account_modify_long_btn).performClick();
+        idle(1);
+        assertEquals(ctx.cloudSanityCheck("abc", "newCloudPassword", "modifyCloudPassword").errorMsg, error.getText().toString());
+        assertEquals(0, login("Demo1234"));
+    }
+
+    private Activity passwordForm() {
+        row(R.id.mine_menu_account_layout).findViewById(R.id.account_mine_pwd_layout).performClick();
+        Activity modify = next(1);
+        assertTrue(modify instanceof AccountModifyActivity);
+        return modify;
     }
 
     /** The last answer to a login request: 0 logged in. */
