@@ -1053,6 +1053,8 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
             }
         }
         bean.deviceNum = devices.size();
+        // 1: in effect (runs when executed); 0: a device of it is gone.
+        bean.effectType = bean.hasProblem ? 0 : 1;
         return bean;
     }
 

@@ -2,6 +2,7 @@ package com.jaltatia.ipc.ui.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Linkages from the link tab, against the stand-in with the smart plug added to the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +60,63 @@ public class LinkageFlowTest {
         assertEquals("1", saved.linkageThenBean.actionList.get(0).listAttribute.get(0).value);
     }
 
+    @Test
+    public void theTabRunsAManualLinkage() {
+        makeInEditor();
+        assertEquals(0, context.getDeviceList(true).get(0).switchStatus[0]);
+        linkTab().findViewById(R.id.linkage_item_action_btn).performClick();
+        idle();
+        assertEquals(1, context.getDeviceList(true).get(0).switchStatus[0]);
+    }
+
+    @Test
+    public void aLongPressOnTheTabDeletesTheLinkage() {
+        makeInEditor();
+        RecyclerView list = linkTab().findViewById(R.id.link_fragment_list);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_confirm_tv).performClick();
+        idle();
+        assertTrue(context.getLinkageList(true).isEmpty());
+    }
+
+    @Test
+    public void theDetailRenamesTheLinkage() {
+        LinkageDetailActivity detail = makeInEditor();
+        detail.findViewById(R.id.tv_linkage_detail_name).performClick();
+        idle();
+        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
+        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText("Evening");
+        naming.findViewById(R.id.tv_save_name).performClick();
+        idle();
+        assertEquals("Evening", context.getLinkageList(true).get(0).linkageName);
+    }
+
+    @Test
+    public void saveAsksForATriggerThenForADevice() {
+        linkTab().findViewById(R.id.linkage_add_btn).performClick();
+        idle();
+        LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(editor.getString(R.string.linkage_select_trigger_please)));
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_select_trigger).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_type_manual).performClick();
+        idle();
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(editor.getString(R.string.linkage_select_one_device)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     // ---- the user's steps ----
 
     /** Add row, trigger manual, the plug switched on, next, named "Plug on", saved. */
-    private void makeInEditor() {
+    private LinkageDetailActivity makeInEditor() {
         MainActivity main = linkTab();
         main.findViewById(R.id.linkage_add_btn).performClick();
         idle();
@@ -96,7 +148,7 @@ public class LinkageFlowTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                 shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
         idle();
-        next(LinkageDetailActivity.class);
+        return next(LinkageDetailActivity.class);
     }
 
     // ---- helpers ----
