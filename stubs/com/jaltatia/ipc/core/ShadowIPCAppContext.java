@@ -896,13 +896,28 @@ public class ShadowIPCAppContext {
     protected int devReqAddDeviceByNewQRCodeNative(long contextPointer, int scanType, String qrCode, String connectType,
                                                    boolean needExtraDecode, int timeZone, int timeJust) {
         StandInCloud.FoundDevice found = byCode(qrCode);
-        return addFound(found != null ? found : pairing(), boundHomeId);
+        found = found != null ? found : pairing();
+        return found != null && !found.acceptsPassword(connectType) ? wrongDevicePassword(found) : addFound(found, boundHomeId);
     }
 
     @Implementation
     protected int devReqAddDeviceByQRCodeNative(long contextPointer, String qrCode, String username, String userNickName, int timeZone) {
         StandInCloud.FoundDevice found = byCode(qrCode);
-        return addFound(found != null ? found : pairing(), boundHomeId);
+        found = found != null ? found : pairing();
+        return found != null && !found.acceptsPassword(userNickName) ? wrongDevicePassword(found) : addFound(found, boundHomeId);
+    }
+
+    /**
+     * The device's own admin password was missing or wrong: the cloud error ERR_DEVICE_PASSWORD,
+     * with the attempts left (one digit) in the buffer.
+     */
+    private int wrongDevicePassword(StandInCloud.FoundDevice found) {
+        found.wrongPasswords++;
+        int left = Math.max(0, StandInCloud.PASSWORD_ATTEMPTS - found.wrongPasswords);
+        int id = cloud().newRequest();
+        cloud().answer(sink(), id, StandInCloud.RESULT_CLOUD_ERROR, StandInCloud.ERR_DEVICE_PASSWORD,
+                StandInCloud.ERR_DEVICE_PASSWORD, String.valueOf(left).getBytes());
+        return id;
     }
 
     @Implementation

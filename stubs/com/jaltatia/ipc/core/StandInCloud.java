@@ -49,6 +49,8 @@ public class StandInCloud {
     static final int ERR_TIMER_NOT_EXIST = -40205;
     static final int ERR_TIMER_LIST_FULL = -40207;
     static final int ERR_DEVICE_PASSWORD = -40401;
+    /** Wrong device passwords before the attempts left reach 0. */
+    static final int PASSWORD_ATTEMPTS = 5;
     static final int ERR_ROOM_NOT_EXIST = -83003;
     static final int ERR_HOME_NOT_EXIST = -83004;
     static final int ERR_DEVICE_GONE = -83017;
@@ -137,8 +139,15 @@ public class StandInCloud {
         /** A body sensor's readings so far: [time in ms, value] each (moves: 1, light: lux). */
         long[][] moveLog;
         long[][] lightLog;
+        /** The device's own admin password, asked for when it is added; none: not asked. */
+        String password;
         /** On the home network: set up (or cabled, as gateways are), not only powered. */
         transient boolean connected;
+        transient int wrongPasswords;
+
+        boolean acceptsPassword(String given) {
+            return password == null || password.equals(given);
+        }
 
         String qrCode() {
             return qrCode != null ? qrCode : "SH:" + type + ":" + mac;

@@ -61,7 +61,7 @@ import java.time.Duration;
 
 /**
  * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json, plus an
- * account that holds one device at most): the phone is on the Wi-Fi "HomeWiFi" the devices can
+ * account that holds one device at most and a gateway with its own admin password): the phone is on the Wi-Fi "HomeWiFi" the devices can
  * join with "home1234".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,13 @@ public class DeviceAddFlowTest {
         full.addProperty("password", "Full1234");
         full.addProperty("deviceLimit", 1);
         data.getAsJsonArray("accounts").add(full);
+        JsonObject locked = new JsonObject();
+        locked.addProperty("type", 15);
+        locked.addProperty("mac", "50-C7-BF-00-00-07");
+        locked.addProperty("name", "Locked gateway");
+        locked.addProperty("online", true);
+        locked.addProperty("password", "admin123");
+        data.getAsJsonArray("devices").add(locked);
         File file = File.createTempFile("devices", ".json");
         file.deleteOnExit();
         try (FileWriter out = new FileWriter(file)) {
@@ -138,6 +145,7 @@ public class DeviceAddFlowTest {
         assertAddedAndShown("Smart plug");
     }
 
+    /** The device is not ready: the reset guide leads to the Wi-Fi step. */
     @Test
     public void typedDeviceIdAddsTheLightController() {
         DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
@@ -146,7 +154,14 @@ public class DeviceAddFlowTest {
         ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
         entrance.findViewById(R.id.device_id_input_confirm_btn).performClick();
         idle();
-        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        host.findViewById(R.id.device_add_smartconfig_one_error_tv).performClick();
+        idle();
+        host.findViewById(R.id.device_reset_already_btn).performClick();
+        idle();
+        ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText("home1234");
+        host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
+        idleFor(5);
         assertAddedAndShown("Light controller");
     }
 
@@ -256,6 +271,58 @@ public class DeviceAddFlowTest {
         phoneOn("HomeWiFi");
         idleFor(5);
         assertAddedAndShown("Smart plug");
+    }
+
+    /** The gateway asks for its own admin password: the password page takes it and the add goes on. */
+    @Test
+    public void devicePasswordIsAskedAndTheAddGoesOn() {
+        scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-07");
+        ActivityController<AddDeviceBySmartConfigActivity> host = Robolectric.buildActivity(AddDeviceBySmartConfigActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idleFor(5);
+        host.pause();
+        DeviceAddEnterPasswordActivity password = next(DeviceAddEnterPasswordActivity.class);
+        ((TPCommonEditTextCombine) password.findViewById(R.id.device_add_password_enter_edt)).setText("admin123");
+        password.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        shadowOf(host.get()).receiveResult(password.getIntent(), shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+        host.resume();
+        idleFor(5);
+        assertAddedAndShown("Locked gateway");
+    }
+
+    /** No Zigbee device comes to the open gateway (the sensor is added already): after the countdown the fail page shows. */
+    @Test
+    public void zigbeeJoinTimesOutOnTheFailPage() {
+        added("SH:15:50-C7-BF-00-00-04");
+        added("SH:14:50-C7-BF-00-00-05");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.home_add_device_iv).performClick();
+        idle();
+        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
+        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
+        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        AddSubDeviceZigbeeActivity zigbee = next(AddSubDeviceZigbeeActivity.class);
+        idleFor(61);
+        assertTrue(zigbee.getFragmentManager().findFragmentById(R.id.device_add_smartconfig_framelayout) instanceof DeviceAddZigbeeFailFragment);
+    }
+
+    /** From the Wi-Fi step the phone's Wi-Fi is checked and graded. */
+    @Test
+    public void wifiCheckGradesThePhonesWifi() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
+        idle();
+        host.findViewById(R.id.smartconfig_two_wifi_check).performClick();
+        idle();
+        DeviceAddWifiCheckActivity check = next(DeviceAddWifiCheckActivity.class);
+        check.findViewById(R.id.device_add_wifi_check_begin_btn).performClick();
+        idleFor(1);
+        assertTrue(text(check, R.id.device_add_wifi_check_success_strength_tv).length() > 0);
     }
 
     /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
