@@ -141,8 +141,8 @@ public class DeviceAddBaseActivity extends BaseActivity {
                     public void onButtonClick(int which, TipsDialog dialog) {
                         dialog.dismiss();
                         if (which == 2) {
-                            // Dials the hotline string itself with a "tel:" prefix.
-                            callPhone("tel:" + getString(R.string.device_add_service_hotline));
+                            // Dials the hotline number (tel_hotline) with a "tel:" prefix.
+                            callPhone("tel:" + getString(R.string.tel_hotline));
                         }
                     }
                 });

@@ -43,7 +43,7 @@ public class DeviceAddWiredNetFailureFragment extends DeviceAddBaseFragment impl
                             @Override
                             public void onClick(View v) {
                                 dialogBuilder.dismiss();
-                                makeCall(getString(R.string.tel_hotline));
+                                makeCall("tel:" + getString(R.string.tel_hotline));
                             }
                         });
                     }
