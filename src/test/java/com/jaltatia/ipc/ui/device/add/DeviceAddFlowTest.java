@@ -325,6 +325,18 @@ public class DeviceAddFlowTest {
         assertTrue(text(check, R.id.device_add_wifi_check_success_strength_tv).length() > 0);
     }
 
+    /** A code that is no device's shows the scan error; after it is closed the camera reads on. */
+    @Test
+    public void unknownCodeShowsTheScanErrorAndScanningGoesOn() {
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        scan(entrance, "https://example.com/not-a-device");
+        assertEquals(entrance.getString(R.string.scan_qrcode_error_content),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_tips_content_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_select_confirm_tv).performClick();
+        scan(entrance, "SH:16:50-C7-BF-00-00-02");
+        next(AddDeviceBySmartConfigActivity.class);
+    }
+
     /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
     @Test
     public void wrongWifiPasswordFailsAndRetryAdds() {
