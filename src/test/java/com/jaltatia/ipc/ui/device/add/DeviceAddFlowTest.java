@@ -363,12 +363,21 @@ public class DeviceAddFlowTest {
         assertEquals(host.getString(R.string.device_add_connect_wifi_ok_add_error), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
     }
 
+    /** A device this account has can be managed from the already-added page; one another account has cannot. */
     @Test
-    public void deviceOfTheAccountShowsAlreadyAdded() {
+    public void addedDeviceShowsAlreadyAdded() {
+        login("full@example.com", "Full1234");
+        added("SH:15:50-C7-BF-00-00-04");
+        login("demo@example.com", "Demo1234");
         added("SH:16:50-C7-BF-00-00-02");
-        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        MainActivity main = start(MainActivity.class, null);
+        DeviceAddEntranceActivity entrance = chooseType(main, 4, 0);
         scan(entrance, "SH:16:50-C7-BF-00-00-02");
-        assertTrue(entrance.getFragmentManager().findFragmentById(R.id.device_add_entrance_framelayout) instanceof DeviceAlreadyAddedFragment);
+        assertEquals(View.VISIBLE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
+        entrance = chooseType(main, 4, 0);
+        scan(entrance, "SH:15:50-C7-BF-00-00-04");
+        assertEquals(entrance.getString(R.string.device_already_added_bind_by_others), text(entrance, R.id.device_already_added_tv));
+        assertEquals(View.GONE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
     }
 
     /** The account holds one device already: the add ends on the full page, whose back leads home. */
