@@ -131,7 +131,8 @@ public class AppBootActivityTest {
         try {
             agreed();
             launch();
-            for (int i = 0; i < 50 && !AppPreferences.getBoolean(app(), "user_protocol_update", false); i++) {
+            // the index is written flag first, url last: wait for the url
+            for (int i = 0; i < 100 && AppPreferences.getString(app(), "agreement_user_protocol_url", null) == null; i++) {
                 Thread.sleep(100);
             }
             assertEquals(2, AppPreferences.getInt(app(), "agreement_user_protocol_version", 1));
