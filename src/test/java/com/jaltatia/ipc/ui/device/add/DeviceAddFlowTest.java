@@ -325,6 +325,18 @@ public class DeviceAddFlowTest {
         assertTrue(text(check, R.id.device_add_wifi_check_success_strength_tv).length() > 0);
     }
 
+    /** A code that is no device's shows the scan error; after it is closed the camera reads on. */
+    @Test
+    public void unknownCodeShowsTheScanErrorAndScanningGoesOn() {
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        scan(entrance, "https://example.com/not-a-device");
+        assertEquals(entrance.getString(R.string.scan_qrcode_error_content),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_tips_content_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(com.jaltatia.foundation.R.id.dialog_select_confirm_tv).performClick();
+        scan(entrance, "SH:16:50-C7-BF-00-00-02");
+        next(AddDeviceBySmartConfigActivity.class);
+    }
+
     /** A wrong Wi-Fi password: the device never comes online; from the failure page a retry with the right one adds it. */
     @Test
     public void wrongWifiPasswordFailsAndRetryAdds() {
@@ -351,12 +363,21 @@ public class DeviceAddFlowTest {
         assertEquals(host.getString(R.string.device_add_connect_wifi_ok_add_error), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
     }
 
+    /** A device this account has can be managed from the already-added page; one another account has cannot. */
     @Test
-    public void deviceOfTheAccountShowsAlreadyAdded() {
+    public void addedDeviceShowsAlreadyAdded() {
+        login("full@example.com", "Full1234");
+        added("SH:15:50-C7-BF-00-00-04");
+        login("demo@example.com", "Demo1234");
         added("SH:16:50-C7-BF-00-00-02");
-        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 4, 0);
+        MainActivity main = start(MainActivity.class, null);
+        DeviceAddEntranceActivity entrance = chooseType(main, 4, 0);
         scan(entrance, "SH:16:50-C7-BF-00-00-02");
-        assertTrue(entrance.getFragmentManager().findFragmentById(R.id.device_add_entrance_framelayout) instanceof DeviceAlreadyAddedFragment);
+        assertEquals(View.VISIBLE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
+        entrance = chooseType(main, 4, 0);
+        scan(entrance, "SH:15:50-C7-BF-00-00-04");
+        assertEquals(entrance.getString(R.string.device_already_added_bind_by_others), text(entrance, R.id.device_already_added_tv));
+        assertEquals(View.GONE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
     }
 
     /** The account holds one device already: the add ends on the full page, whose back leads home. */
