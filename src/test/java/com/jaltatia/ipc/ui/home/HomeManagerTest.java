@@ -138,6 +138,28 @@ public class HomeManagerTest {
     }
 
     @Test
+    public void withMoreHomesTheTargetHomeIsChosenFirst() {
+        SHAppContext ctx = login(PLUG);
+        ctx.cloudReqAddHome("Office");
+        ctx.cloudReqAddHome("Cottage");
+        idle(0);
+        ctx.cloudReqAddRoom(home(ctx, "Cottage").id, 2, "Bedroom");
+        idle(0);
+        deleteRow(homes(main().get()), "My Home");
+        tapDialog(TipsDialog.BUTTON_CONFIRM);
+        HomeManagerMoveDevChooseHomeActivity chooseHome = next(HomeManagerMoveDevChooseHomeActivity.class);
+        assertFalse(shows(chooseHome, "My Home"));
+        row(chooseHome, "Cottage").performClick();
+        HomeManagerMoveDevChooseRoomActivity move = next(HomeManagerMoveDevChooseRoomActivity.class);
+        row(move, "Bedroom").performClick();
+        move.findViewById(R.id.title_bar_right_tv).performClick();
+        idle(0);
+        tapDialog(TipsDialog.BUTTON_CONFIRM);
+        assertNull(home(ctx, "My Home"));
+        assertEquals(1, home(ctx, "Cottage").deviceList.size());
+    }
+
+    @Test
     public void addRoomWithAnIcon() {
         SHAppContext ctx = login(PLUG);
         ActivityController<MainActivity> main = main();

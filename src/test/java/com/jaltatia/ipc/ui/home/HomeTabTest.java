@@ -72,6 +72,22 @@ public class HomeTabTest {
     }
 
     @Test
+    public void addingToAHomeDeletedElsewhereShowsTheNotice() {
+        SHAppContext ctx = login(PLUG);
+        ctx.cloudReqAddHome("Office");
+        idle(0);
+        MainActivity main = main().get();
+        main.findViewById(R.id.home_name_layout).performClick();
+        ((View) find(popup(), "Office").getParent()).performClick();
+        ctx.cloudReqDeleteHomeGroup(home(ctx, "Office").id);
+        idle(0);
+        main.findViewById(R.id.home_add_device_iv).performClick();
+        idle(0);
+        assertEquals(main.getString(R.string.device_add_home_not_exist), ((TextView) dialogView(R.id.dialog_tips_title_tv)).getText().toString());
+        assertNull(next(0));
+    }
+
+    @Test
     public void groupByCategoryAddsItsPages() {
         login(PANEL, PLUG);
         MainActivity main = main().get();
