@@ -13,11 +13,15 @@ import com.jaltatia.ipc.common.BaseActivity;
 import com.jaltatia.ipc.common.TitleBar;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.SHDevBean;
+import com.jaltatia.ipc.ui.device.linkage.ChooseTimerSwitchActivity;
+import com.jaltatia.ipc.ui.device.linkage.DeviceLinkageActivity;
+import com.jaltatia.ipc.ui.device.mode.WorkModeActivity;
 import com.jaltatia.tphome.R;
 
 /**
  * The screen that opens one device. Its controls are the React Native bundle's, which talks to the
- * app through RctAppContext; this host shows the device's name and whether it is online.
+ * app through RctAppContext; this host shows the device's name and whether it is online, and opens
+ * the device's screens that the bundle opens: timers, work mode and linkages.
  */
 public class AccessoryControlActivity extends BaseActivity {
 
@@ -38,12 +42,22 @@ public class AccessoryControlActivity extends BaseActivity {
         titleBar.setCenterText(device != null ? device.name : "");
         ((TextView) findViewById(R.id.accessory_control_state_tv)).setText(
                 device != null && device.isOnline() ? R.string.common_online : R.string.common_offline);
+        findViewById(R.id.accessory_control_timer_tv).setOnClickListener(this);
+        findViewById(R.id.accessory_control_work_mode_tv).setOnClickListener(this);
+        findViewById(R.id.accessory_control_linkage_tv).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
+        String uuid = getIntent().getStringExtra("extra_device_uuid");
         if (v.getId() == R.id.title_bar_left_back_iv) {
             finish();
+        } else if (v.getId() == R.id.accessory_control_timer_tv) {
+            ChooseTimerSwitchActivity.start(this, uuid);
+        } else if (v.getId() == R.id.accessory_control_work_mode_tv) {
+            WorkModeActivity.start(this, uuid);
+        } else if (v.getId() == R.id.accessory_control_linkage_tv) {
+            DeviceLinkageActivity.start(this, uuid);
         }
     }
 }

@@ -44,7 +44,7 @@ public class DeviceTimerTest {
         context.devReqAddDeviceByQRCode("SH:16:50-C7-BF-00-00-02", "demo@example.com", "", 0);
         AppRun.idle(1);
         Activity device = AppRun.start(new Intent(AppRun.app(), AccessoryControlActivity.class).putExtra("extra_device_uuid", PLUG));
-        ChooseTimerSwitchActivity.start(device, PLUG);
+        AppRun.tap(device, R.id.accessory_control_timer_tv);
         choose = AppRun.next(1);
     }
 

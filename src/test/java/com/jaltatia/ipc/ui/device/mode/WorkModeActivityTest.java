@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The smart plug's work modes, opened by WorkModeActivity.start as the device screen opens it. */
+/** The smart plug's work modes, opened from the device screen's work-mode row. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkModeActivityTest {
     static final String PLUG = "uuid-50c7bf000002";
@@ -45,7 +45,7 @@ public class WorkModeActivityTest {
 
     private Activity open() {
         Activity device = AppRun.start(new Intent(AppRun.app(), AccessoryControlActivity.class).putExtra("extra_device_uuid", PLUG));
-        WorkModeActivity.start(device, PLUG);
+        AppRun.tap(device, R.id.accessory_control_work_mode_tv);
         return AppRun.next(1);
     }
 
