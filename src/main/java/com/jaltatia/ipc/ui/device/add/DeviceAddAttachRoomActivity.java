@@ -79,8 +79,9 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
                         showLoading(getResources().getString(R.string.common_saving));
                     }
                 } else {
-                    // The new room takes the icon at selectedIconIndex.
-                    addRoomRequestId = appContext.cloudReqAddRoom(home.id, adapter.getIconItem(selectedIconIndex).iconType, roomName);
+                    // The new room takes the icon at selectedIconIndex (room type 0 when the home has no room to take it from).
+                    IconInfoHolder.IconInfo icon = adapter.getIconItem(selectedIconIndex);
+                    addRoomRequestId = appContext.cloudReqAddRoom(home.id, icon != null ? icon.iconType : 0, roomName);
                     if (addRoomRequestId > 0) {
                         showLoading(getResources().getString(R.string.common_saving));
                     }

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.core.IPCAppContext;
-import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
@@ -61,7 +60,7 @@ import java.time.Duration;
 
 /**
  * Adding a device from the home tab, against the stand-in's devices (stubs/devices.json, plus an
- * account that holds one device at most and a gateway with its own admin password): the phone is on the Wi-Fi "HomeWiFi" the devices can
+ * account that holds one device at most, a gateway with its own admin password and one off the network): the phone is on the Wi-Fi "HomeWiFi" the devices can
  * join with "home1234".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +83,11 @@ public class DeviceAddFlowTest {
         locked.addProperty("online", true);
         locked.addProperty("password", "admin123");
         data.getAsJsonArray("devices").add(locked);
+        JsonObject unplugged = new JsonObject();
+        unplugged.addProperty("type", 15);
+        unplugged.addProperty("mac", "50-C7-BF-00-00-08");
+        unplugged.addProperty("online", false);
+        data.getAsJsonArray("devices").add(unplugged);
         File file = File.createTempFile("devices", ".json");
         file.deleteOnExit();
         try (FileWriter out = new FileWriter(file)) {
@@ -191,7 +195,7 @@ public class DeviceAddFlowTest {
         assertAddedAndShown("Body sensor");
     }
 
-    /** From the success page the new device is renamed and put in a new room; the page shows both. */
+    /** From the success page the new device is renamed and put in a new room (the home has none yet); the page shows both. */
     @Test
     public void successPageRenamesTheDeviceAndPutsItInANewRoom() {
         scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-04");
@@ -208,10 +212,6 @@ public class DeviceAddFlowTest {
         assertTrue(rename.isFinishing());
         success.restart().resume();
         assertEquals("Hall gateway", text(success.get(), R.id.device_add_device_name_tv));
-        SHAppContext context = (SHAppContext) IpcApplication.instance.getAppContext();
-        context.cloudReqAddRoom(context.getCurrentHomeGroupID(), 1, "Living room");
-        idle();
-
         success.get().findViewById(R.id.device_add_room_belong_item).performClick();
         success.pause().stop();
         DeviceAddAttachRoomActivity room = next(DeviceAddAttachRoomActivity.class);
@@ -221,6 +221,26 @@ public class DeviceAddFlowTest {
         assertTrue(room.isFinishing());
         success.restart().resume();
         assertEquals("Study", text(success.get(), R.id.device_add_room_name_tv));
+    }
+
+    /**
+     * The gateway is off the network (cable out): step one finds it so, step two shows the cable
+     * error, whose tips open the wired failure page; its help dials the hotline.
+     */
+    @Test
+    public void unpluggedGatewayEndsOnTheWiredFailurePage() {
+        scan(chooseType(start(MainActivity.class, null), 2, 0), "SH:15:50-C7-BF-00-00-08");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        host.findViewById(R.id.device_add_wired_step_one_ok_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.device_add_wired_two_error_layout).getVisibility());
+        host.findViewById(R.id.device_add_wired_error_tips_tv).performClick();
+        idle();
+        host.findViewById(R.id.device_add_wired_net_failure_help_tv).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.device_add_connect_support_tv).performClick();
+        idle();
+        assertEquals("tel:" + host.getString(R.string.tel_hotline), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     /**
