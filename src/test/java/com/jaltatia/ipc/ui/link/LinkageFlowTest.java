@@ -61,6 +61,50 @@ public class LinkageFlowTest {
     }
 
     @Test
+    public void keyThenMotionSensorTriggerIsSavedAndListed() {
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-05", "demo@example.com", "demo", 0);
+        idle();
+        LinkAddOrEditActivity editor = editor(R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
+        LinkageDetailActivity detail = saveAs(withPlugOn(editor), "Key");
+        assertTrue(texts(linkTab().getWindow().getDecorView()).contains("|Key|"));
+        LinkageItemBean saved = context.getLinkageList(true).get(0);
+        assertEquals(2, saved.linkageType);
+        assertEquals("102", saved.linkageIfBean.listIFAction.get(0).resource);
+        // edited: the trigger becomes the motion sensor, no one moving for 5 minutes
+        detail.findViewById(R.id.tv_linkage_detail_edit).performClick();
+        idle();
+        editor = next(LinkAddOrEditActivity.class);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Body sensor");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "5 min");
+        ShadowDialog.getLatestDialog().findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        next(LinkageDetailActivity.class);
+        saved = context.getLinkageList(true).get(0);
+        assertEquals(2, saved.linkageType);
+        assertEquals(300, saved.linkageIfBean.listIFAction.get(0).iDelay);
+        assertEquals("2", saved.linkageIfBean.listIFAction.get(0).value1);
+    }
+
+    @Test
+    public void theEditorsTestButtonRunsTheActionsAndShowsTheirResults() {
+        LinkAddOrEditActivity editor = withPlugOn(editor(R.id.layout_type_manual));
+        editor.findViewById(R.id.tv_test_link).performClick();
+        idle();
+        LinkageTestActivity test = next(LinkageTestActivity.class);
+        RecyclerView rows = test.findViewById(R.id.rv_test_linkage);
+        layout(rows);
+        assertTrue(texts(rows).startsWith(test.getString(R.string.linkage_exec_succeed) + "|"));
+        assertEquals(1, context.getDeviceList(true).get(0).switchStatus[0]);
+        assertTrue(context.getLinkageList(true).isEmpty());
+    }
+
+    @Test
     public void theTabRunsAManualLinkage() {
         makeInEditor();
         assertEquals(0, context.getDeviceList(true).get(0).switchStatus[0]);
@@ -117,32 +161,50 @@ public class LinkageFlowTest {
 
     /** Add row, trigger manual, the plug switched on, next, named "Plug on", saved. */
     private LinkageDetailActivity makeInEditor() {
-        MainActivity main = linkTab();
-        main.findViewById(R.id.linkage_add_btn).performClick();
+        LinkAddOrEditActivity editor = editor(R.id.layout_type_manual);
+        return saveAs(withPlugOn(editor), "Plug on");
+    }
+
+    /** The link tab's add row, then the trigger row and the given trigger type. */
+    private LinkAddOrEditActivity editor(int triggerType) {
+        linkTab().findViewById(R.id.linkage_add_btn).performClick();
         idle();
         LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
+        trigger(editor, R.id.tv_select_trigger, triggerType);
+        return editor;
+    }
+
+    /** The trigger row's view, then a trigger type in the type picker. */
+    private static void trigger(LinkAddOrEditActivity editor, int rowView, int triggerType) {
         RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
         layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_select_trigger).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(rowView).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_type_manual).performClick();
+        ShadowDialog.getLatestDialog().findViewById(triggerType).performClick();
         idle();
+    }
+
+    /** The then-part: the plug added and its switch set on. */
+    private LinkAddOrEditActivity withPlugOn(LinkAddOrEditActivity editor) {
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
         layout(list);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         idle();
-        RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_select_device);
-        layout(devices);
-        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Smart plug");
         layout(list);
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_light_status_one).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_switch_on).performClick();
         idle();
+        return editor;
+    }
+
+    /** Next, the name typed, saved: the detail page of the saved linkage. */
+    private LinkageDetailActivity saveAs(LinkAddOrEditActivity editor, String name) {
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         idle();
         LinkSetNameActivity naming = next(LinkSetNameActivity.class);
-        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText("Plug on");
+        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText(name);
         naming.findViewById(R.id.tv_save_name).performClick();
         idle();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
@@ -174,6 +236,30 @@ public class LinkageFlowTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    private static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
