@@ -1,25 +1,26 @@
 package com.jaltatia.tpcrashreport;
 
+import static com.jaltatia.tphome.AppRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import android.app.Application;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.jaltatia.ipc.core.StandInCloud;
 import com.jaltatia.tpcrashreport.e.CollectType;
-import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPCrashReportTest {
@@ -30,30 +31,55 @@ public class TPCrashReportTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
+    /** The start installs crash capture; a main-thread crash is written, recorded, and the app ends with status 0. */
+    @SuppressWarnings("removal")
     @Test
-    public void uncaughtExceptionLeavesReportWithStackTraceInCrashFolder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ArrayList<CollectType> types = new ArrayList<>();
-        types.add(CollectType.STACK_TRACE);
-        AtomicReference<File> reported = new AtomicReference<>();
-        TPCrashReport.install(app, new CollectTypeFilter(types), reported::set, (file, extra) -> {
-            throw new AssertionError("native callback on a Java crash");
+    public void mainThreadCrashLeavesReportRecordsTheEventAndEndsTheApp() throws Exception {
+        agreed();
+        launch();
+        Activity login = next(5);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("boom on main");
         });
+        SecurityManager none = System.getSecurityManager();
+        // System.exit becomes an exception the test can see
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
 
-        Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("boom in worker");
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
         });
-        crashing.start();
-        crashing.join();
+        try {
+            try {
+                idle(0);
+                fail("no crash");
+            } catch (IllegalStateException crash) {
+                // as the runtime does with what escapes the main looper
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            }
+            fail("the app did not end");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(none);
+        }
 
-        File report = reported.get();
-        assertNotNull(report);
-        assertEquals(new File(app.getFilesDir(), CrashConstants.CRASH_DIR_NAME), report.getParentFile());
-        assertTrue(report.getName().startsWith(CrashConstants.JAVA_CRASH_TYPE));
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(report.toPath())));
+        File[] reports = new File(app().getFilesDir(), CrashConstants.CRASH_DIR_NAME).listFiles();
+        assertEquals(1, reports.length);
+        assertTrue(reports[0].getName().startsWith(CrashConstants.JAVA_CRASH_TYPE));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(reports[0].toPath())));
         String trace = json.getString("STACK_TRACE");
-        assertTrue(trace, trace.contains("IllegalStateException: boom in worker"));
+        assertTrue(trace, trace.contains("IllegalStateException: boom on main"));
         assertTrue(trace, trace.contains(TPCrashReportTest.class.getName()));
-        assertEquals(1, json.length());
+        for (CollectType type : CollectType.values()) {
+            assertTrue(type.name(), json.has(type.name()));
+        }
+        assertEquals("event 1 Expection.Java  " + reports[0].getPath() + " {exty=uncaught exception}",
+                StandInCloud.get().recorder.flushed.get(StandInCloud.get().recorder.flushed.size() - 1));
+        assertTrue(login.isFinishing());
     }
 }
