@@ -21,6 +21,7 @@ public class ShadowDataRecordUtils {
     /** What the recorder holds: settings, open funnels, events waiting to be sent and those flushed. */
     public static class Recorder {
         boolean started;
+        String deviceId;
         final Set<String> trackedNames = new HashSet<>();
         final Map<String, String> extraInfo = new LinkedHashMap<>();
         String language = "";
@@ -60,6 +61,7 @@ public class ShadowDataRecordUtils {
         if (trackEventNames != null) {
             recorder.trackedNames.addAll(trackEventNames);
         }
+        recorder.deviceId = deviceId;
         recorder.started = true;
     }
 

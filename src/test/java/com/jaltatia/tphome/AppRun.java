@@ -76,6 +76,12 @@ public final class AppRun {
         idle(0);
     }
 
+    /** The system destroys the activity, as after it finished. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.get(activity).destroy();
+        idle(0);
+    }
+
     /** A later start without a saved account: the login screen. */
     public static Activity loginScreen() {
         agreed();

@@ -289,7 +289,7 @@ public class IpcApplication extends Application {
         // Screen size is written as width*height, e.g. "1080*2340".
         TPSourceInfo sourceInfo = new TPSourceInfo(AppUtils.getAppName(this), AppUtils.getVersionName(this), "android",
                 IpcUtils.normalizeVersion(AppUtils.getOsVersion()), Build.MODEL, String.valueOf(AppUtils.getScreenSize(this)[0]).concat("*").concat(String.valueOf(AppUtils.getScreenSize(this)[1])), "", "", "", "");
-        DataRecordUtils.startWithParams(sourceInfo, deviceId, getFilesDir().getPath() + File.separator + "DataRecord", 0, true, "YOUR_DATA_RECORD_APP_ID", "YOUR_DATA_RECORD_PRIVATE_KEY", buildTrackingIds());
+        DataRecordUtils.startWithParams(sourceInfo, "YOUR_DATA_RECORD_PRIVATE_KEY", getFilesDir().getPath() + File.separator + "DataRecord", 0, true, "YOUR_DATA_RECORD_APP_ID", deviceId, buildTrackingIds());
     }
 
     /**

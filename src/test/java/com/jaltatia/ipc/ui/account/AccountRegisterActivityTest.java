@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
+import com.jaltatia.ipc.core.StandInCloud;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.tphome.R;
 
@@ -60,6 +61,10 @@ public class AccountRegisterActivityTest {
         assertTrue(next(0) instanceof MainActivity);
         assertTrue(register.isFinishing());
         assertEquals(NEW_USER, IpcApplication.instance.getAppContext().getUsername());
+        destroy(register);
+        // the register funnel: both steps' phases, then the result
+        String funnel = StandInCloud.get().recorder.queued.get(0);
+        assertTrue(funnel, funnel.matches("funnel \\[Kernel.Register , 0 RegisterAccountInfo .*, 0 RegisterSettingPassword .*] result 0 \\{accountType=email, verifyCodeCount=1}"));
     }
 
     @Test
