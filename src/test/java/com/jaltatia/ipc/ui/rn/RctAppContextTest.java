@@ -183,10 +183,14 @@ public class RctAppContextTest {
         module.getFirmwareUpgradeStatus(uuid, true, promise);
         module.setNeedShowUsageGuide(3, false, promise);
         module.getNeedShowUsageGuide(3, promise);
+        module.prepareOnboardQRCode(uuid, promise);
+        module.discoveryDevice(uuid, promise);
         idle();
 
         assertTrue(answers.toString(), answers.contains("resolved {status=true}"));
         assertTrue(answers.toString(), answers.contains("resolved {needShow=false}"));
+        assertEquals(answers.toString(), 5, answers.size());
+        assertEquals(12, context.onboardGetDeviceTypeByQRCode());
     }
 
     @Test
