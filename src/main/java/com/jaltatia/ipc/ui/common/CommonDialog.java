@@ -107,8 +107,12 @@ public abstract class CommonDialog extends DialogFragment {
         return this;
     }
 
+    /**
+     * A dialog shown again (its callers keep one and show it on each tap) keeps its first tag: a
+     * fragment's tag cannot change.
+     */
     public CommonDialog show(FragmentManager manager) {
-        show(manager, String.valueOf(System.currentTimeMillis()));
+        show(manager, getTag() != null ? getTag() : String.valueOf(System.currentTimeMillis()));
         return this;
     }
 }

@@ -319,7 +319,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
                                 @Override
                                 public void onClick(View v) {
                                     hotlineDialog.dismiss();
-                                    callPhone(getString(R.string.tel_hotline));
+                                    callPhone("tel:" + getString(R.string.tel_hotline));
                                 }
                             });
                         }

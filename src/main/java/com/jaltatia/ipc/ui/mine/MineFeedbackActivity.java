@@ -110,7 +110,7 @@ public class MineFeedbackActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     callDialog.dismiss();
-                                    callPhone(getString(R.string.tel_hotline));
+                                    callPhone("tel:" + getString(R.string.tel_hotline));
                                 }
                             });
                         }
