@@ -4,19 +4,33 @@ import static com.jaltatia.tphome.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.bean.IPCAppEvent;
+import com.jaltatia.ipc.bean.TerminalLoginLogBean;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.ipc.ui.account.AccountLoginActivity;
@@ -24,6 +38,7 @@ import com.jaltatia.ipc.ui.account.AccountMineActivity;
 import com.jaltatia.ipc.ui.account.AccountModifyActivity;
 import com.jaltatia.ipc.ui.account.AccountQrcodeActivity;
 import com.jaltatia.ipc.ui.main.MainActivity;
+import com.jaltatia.ipc.widget.linkage.SingleSettingItemView;
 import com.jaltatia.tphome.R;
 import com.umeng.socialize.ShareAction;
 
@@ -35,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+import java.util.List;
 
 /** The mine tab's rows, logged in as the stand-in's demo account. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,10 +164,7 @@ public class MineTabTest {
         shadowOf(app().getPackageManager()).installPackage(weibo);
         ShareAction.SHARED.clear();
         main.findViewById(R.id.mine_menu_invite_layout).performClick();
-        idle(0);
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
-        dialog.getDialog().findViewById(R.id.share_for_social_weibo_ll).performClick();
+        sheet(main).findViewById(R.id.share_for_social_weibo_ll).performClick();
         idle(0);
         assertEquals(1, ShareAction.SHARED.size());
         assertTrue(ShareAction.SHARED.get(0).startsWith("SINA"));
@@ -188,5 +201,95 @@ public class MineTabTest {
         feedback.findViewById(R.id.title_bar_right_tv).performClick();
         idle(1);
         assertEquals(feedback.getString(R.string.feedback_submit_success_tips), toast());
+    }
+
+    /** The dialog of the last support DialogFragment the activity shows. */
+    private static android.app.Dialog sheet(Activity activity) {
+        idle(0);
+        List<androidx.fragment.app.Fragment> shown = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        return ((DialogFragment) shown.get(shown.size() - 1)).getDialog();
+    }
+
+    /** The URL the page's web view loads (asked for only, never fetched), once it says it is done. */
+    private static String loaded(Activity page, int webViewId) {
+        WebView web = page.findViewById(webViewId);
+        if (shadowOf(web).getWebChromeClient() != null) {
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        }
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void logoffPageTurnsItsPhoneAndEmailLinksIntoDialAndCopy() {
+        row(R.id.mine_menu_account_layout).findViewById(R.id.account_mine_logoff_layout).performClick();
+        Activity logoff = next(1);
+        assertEquals("https://service.example/accountoff", loaded(logoff, R.id.account_agreement_webview));
+        WebView web = logoff.findViewById(R.id.account_agreement_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4005550100"));
+        TextView contact = sheet(logoff).findViewById(R.id.dialogLogOffContactTv);
+        assertEquals(logoff.getString(R.string.account_logoff_phone_dialog_content, "4005550100"), contact.getText().toString());
+        contact.performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4005550100", dial.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:off@example.com"));
+        sheet(logoff).findViewById(R.id.dialogLogOffContactTv).performClick();
+        idle(0);
+        assertEquals("off@example.com", app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(logoff.getString(R.string.account_logoff_copy_email_toast), toast());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://service.example/accountoff/form"));
+    }
+
+    @Test
+    public void agreementsAndPermissionPagesOpenWhatTheyShould() throws Exception {
+        Activity about = row(R.id.mine_menu_about_layout);
+        about.findViewById(R.id.about_service_protocol_layout).performClick();
+        assertEquals("http://src.cloud.example/agreement.html", loaded(next(1), R.id.account_agreement_webview));
+        about.findViewById(R.id.about_privacy_policy_layout).performClick();
+        assertEquals("http://src.cloud.example/privacyagreement.html", loaded(next(1), R.id.account_agreement_webview));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.USE_FINGERPRINT);
+        Activity permissions = row(R.id.mine_menu_permission_layout);
+        RecyclerView list = permissions.findViewById(R.id.rv_permissions);
+        String[] pages = {"location", "mobileInfo", "camera", "touchID"};
+        for (int i = 0; i < pages.length; i++) {
+            View item = list.getChildAt(i);
+            assertEquals(permissions.getString(i == 2 ? R.string.permission_already_granted : R.string.common_go_setting),
+                    ((SingleSettingItemView) item.findViewById(R.id.ssiv_permission)).getSummary().toString());
+            TextView detail = item.findViewById(R.id.permission_go_detail_tv);
+            ((Spanned) detail.getText()).getSpans(0, detail.length(), ClickableSpan.class)[0].onClick(detail);
+            assertEquals("file:///android_asset/permission/" + pages[i] + ".html", loaded(next(1), R.id.account_agreement_webview));
+            app().getAssets().open("permission/" + pages[i] + ".html").close();
+        }
+        list.getChildAt(0).findViewById(R.id.ssiv_permission).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aboutOpensTheSiteDialsTheHotlineAndShowsTheServerTest() {
+        Activity about = row(R.id.mine_menu_about_layout);
+        about.findViewById(R.id.about_official_web_tv).performClick();
+        assertEquals("https://www.vendor.example/", loaded(next(1), R.id.mine_webview));
+        about.findViewById(R.id.about_service_hotline_tv).performClick();
+        sheet(about).findViewById(R.id.call_linearLayout).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + about.getString(R.string.tel_hotline), dial.getDataString());
+        about.findViewById(R.id.about_test_server_layout).performClick();
+        idle(1);
+        assertTrue(dialogText(), dialogText().contains("logged in as " + USER));
+    }
+
+    @Test
+    public void loginHistoryListsTheLoginsTheCloudKeeps() {
+        // the account-safety producer hides the row; its click opens the history
+        row(R.id.mine_menu_account_safety_layout).findViewById(R.id.mine_login_history_layout).performClick();
+        ListView list = next(1).findViewById(R.id.mine_terminal_login_logs_lv);
+        TerminalLoginLogBean login = ctx.cloudGetTerminalLoginLogs().get(0);
+        assertEquals(1, list.getCount());
+        assertEquals(login.loginTime + "  " + login.terminalName, list.getItemAtPosition(0));
     }
 }
