@@ -33,7 +33,7 @@ public class MineFragment extends MainActivityFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         int[] rows = {R.id.mine_menu_account_layout, R.id.mine_menu_account_safety_layout, R.id.mine_menu_permission_layout,
-                R.id.mine_menu_invite_layout, R.id.mine_menu_about_layout};
+                R.id.mine_menu_invite_layout, R.id.mine_menu_feedback_layout, R.id.mine_menu_about_layout};
         for (int id : rows) {
             rootView.findViewById(id).setOnClickListener(this);
         }
@@ -62,6 +62,9 @@ public class MineFragment extends MainActivityFragment implements View.OnClickLi
                 break;
             case R.id.mine_menu_permission_layout:
                 AccountPermissionsActivity.start(getActivity());
+                break;
+            case R.id.mine_menu_feedback_layout:
+                MineFeedbackActivity.start(getActivity());
                 break;
             case R.id.mine_menu_about_layout:
                 MineAboutActivity.start(getActivity());

@@ -190,8 +190,7 @@ public class MineTabTest {
 
     @Test
     public void feedbackIsSentOnlyWithAValidPhoneNumber() {
-        MineFeedbackActivity.start(main);
-        Activity feedback = next(1);
+        Activity feedback = row(R.id.mine_menu_feedback_layout);
         ((EditText) feedback.findViewById(R.id.feedback_input_edt)).setText("The plug does not answer");
         ((EditText) feedback.findViewById(R.id.feedback_phone_edt)).setText("12ab");
         feedback.findViewById(R.id.title_bar_right_tv).performClick();
