@@ -1200,6 +1200,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
         }
         int error = devicesMissing(linkageItemBean);
         if (error != 0) {
+            cloud.linkageSlots.put(linkageId, withGoneDevices(linkageItemBean));
             return failOrZero(error);
         }
         StandInCloud.Linkage conflict = buttonConflict(linkageItemBean, id);
@@ -1241,6 +1242,35 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
             }
         }
         return 0;
+    }
+
+    /** The linkage as sent, the actions on devices no longer in the account (trigger first) in failList. */
+    private LinkageItemBean withGoneDevices(LinkageItemBean bean) {
+        LinkageItemBean result = copy(bean);
+        if (result.linkageThenBean == null) {
+            result.linkageThenBean = new LinkageThenBean();
+        }
+        result.linkageThenBean.failList = new ArrayList<>();
+        if (result.linkageIfBean != null && result.linkageIfBean.listIFAction != null) {
+            for (LinkageIfBean.IFAction trigger : result.linkageIfBean.listIFAction) {
+                if (trigger.uuid != null && cloud().device(trigger.uuid) == null) {
+                    LinkageActionBean gone = new LinkageActionBean();
+                    gone.uuid = trigger.uuid;
+                    gone.devId = trigger.devId;
+                    gone.iError = StandInCloud.ERR_DEVICE_GONE;
+                    result.linkageThenBean.failList.add(gone);
+                }
+            }
+        }
+        if (result.linkageThenBean.actionList != null) {
+            for (LinkageActionBean action : result.linkageThenBean.actionList) {
+                if (action.uuid != null && cloud().device(action.uuid) == null) {
+                    action.iError = StandInCloud.ERR_DEVICE_GONE;
+                    result.linkageThenBean.failList.add(action);
+                }
+            }
+        }
+        return result;
     }
 
     /** Another linkage triggered by the same button (an input resource of type 1). */

@@ -1,6 +1,7 @@
 package com.jaltatia.ipc.ui.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.entity.linkage.LinkageIfBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
+import com.jaltatia.ipc.entity.linkage.LinkageJNI;
 import com.jaltatia.ipc.ui.main.MainActivity;
+import com.jaltatia.tphome.AppRun;
 import com.jaltatia.tphome.R;
 
 import org.junit.Before;
@@ -32,10 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Linkages from the link tab, against the stand-in with the smart plug added to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageFlowTest {
+
+    private static final String PANEL = "uuid-50c7bf000001";
+    private static final String PLUG = "uuid-50c7bf000002";
 
     private Application app;
     private SHAppContext context;
@@ -105,6 +114,66 @@ public class LinkageFlowTest {
     }
 
     @Test
+    public void saveErrorsOfAnEditedLinkage() {
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
+        idle();
+        LinkageDetailActivity detail = makeInEditor();
+        LinkageItemBean other = context.getLinkageList(true).get(0);
+        long id = other.linkageId;
+        LinkageIfBean.IFAction button2 = new LinkageIfBean.IFAction();
+        button2.uuid = PANEL;
+        button2.resource = "102";
+        other.linkageId = 0;
+        other.linkageName = "Other";
+        other.linkageType = other.linkageIfBean.ifType = 2;
+        other.linkageIfBean.listIFAction = new ArrayList<>(Collections.singletonList(button2));
+        context.reqAddOrUpdateLinkage(other, new LinkageJNI().getJniPointer(), false);
+        idle();
+        // -83044: the button already runs "Other"; cover takes it over
+        LinkAddOrEditActivity editor = edit(detail);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.linkage_key_conflict_force_cover_single_click, "Button 2"), tipsTitle());
+        AppRun.tapDialog(2);
+        assertEquals("102", context.getLinkageById(id).linkageIfBean.listIFAction.get(0).resource);
+        assertTrue(context.getLinkageList(true).get(1).linkageIfBean.listIFAction.isEmpty());
+        // -83017: the plug left the account meanwhile; re-edit drops its action
+        detail = next(LinkageDetailActivity.class);
+        editor = edit(detail);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_manual);
+        context.devReqRemoveDevice(PLUG);
+        idle();
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.linkage_reedit_for_device_deleted), tipsTitle());
+        AppRun.tapDialog(2);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        assertEquals(4, list.getChildCount());
+        assertFalse(texts(list).contains("Smart plug"));
+        // -83019: deleted meanwhile, saved as new; -83021: but 256 linkages are there already
+        editor = edit(detail);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_manual);
+        context.reqDeleteLinkage(id);
+        for (int i = 1; i < 256; i++) {
+            LinkageItemBean filler = new LinkageItemBean();
+            filler.linkageName = "Filler " + i;
+            context.reqAddOrUpdateLinkage(filler, new LinkageJNI().getJniPointer(), false);
+        }
+        idle();
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.linkage_detail_no_exist), tipsTitle());
+        AppRun.tapDialog(2);
+        assertEquals(editor.getString(R.string.linkage_max_num, 256), tipsTitle());
+        AppRun.tapDialog(2);
+        assertEquals(1, next(MainActivity.class).getIntent().getIntExtra(MainActivity.TAB_INDEX_EXTRA, -1));
+    }
+
+    @Test
     public void theTabRunsAManualLinkage() {
         makeInEditor();
         assertEquals(0, context.getDeviceList(true).get(0).switchStatus[0]);
@@ -138,22 +207,25 @@ public class LinkageFlowTest {
     }
 
     @Test
-    public void saveAsksForATriggerThenForADevice() {
+    public void saveAsksForATriggerThenForADeviceThenForItsState() {
         linkTab().findViewById(R.id.linkage_add_btn).performClick();
         idle();
         LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(editor.getString(R.string.linkage_select_trigger_please)));
-        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_select_trigger).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_type_manual).performClick();
-        idle();
+        trigger(editor, R.id.tv_select_trigger, R.id.layout_type_manual);
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(editor.getString(R.string.linkage_select_one_device)));
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Smart plug");
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        layout(list);
+        assertTrue(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_light_status_one).isSelected());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -214,6 +286,16 @@ public class LinkageFlowTest {
     }
 
     // ---- helpers ----
+
+    private static String tipsTitle() {
+        return ((TextView) AppRun.tipsDialog().findViewById(R.id.dialog_tips_title_tv)).getText().toString();
+    }
+
+    private LinkAddOrEditActivity edit(LinkageDetailActivity detail) {
+        detail.findViewById(R.id.tv_linkage_detail_edit).performClick();
+        idle();
+        return next(LinkAddOrEditActivity.class);
+    }
 
     private MainActivity linkTab() {
         return start(MainActivity.class, new Intent(app, MainActivity.class).putExtra(MainActivity.TAB_INDEX_EXTRA, 1));
