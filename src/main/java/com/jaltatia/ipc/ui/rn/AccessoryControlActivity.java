@@ -16,12 +16,14 @@ import com.jaltatia.ipc.entity.SHDevBean;
 import com.jaltatia.ipc.ui.device.linkage.ChooseTimerSwitchActivity;
 import com.jaltatia.ipc.ui.device.linkage.DeviceLinkageActivity;
 import com.jaltatia.ipc.ui.device.mode.WorkModeActivity;
+import com.jaltatia.ipc.ui.deviceSetting.BaseModifyDeviceSettingInfoFragment;
+import com.jaltatia.ipc.ui.deviceSetting.DeviceSettingModifyActivity;
 import com.jaltatia.tphome.R;
 
 /**
  * The screen that opens one device. Its controls are the React Native bundle's, which talks to the
  * app through RctAppContext; this host shows the device's name and whether it is online, and opens
- * the device's screens that the bundle opens: timers, work mode and linkages.
+ * the device's screens that the bundle opens: timers, work mode, linkages and the firmware setting.
  */
 public class AccessoryControlActivity extends BaseActivity {
 
@@ -45,6 +47,24 @@ public class AccessoryControlActivity extends BaseActivity {
         findViewById(R.id.accessory_control_timer_tv).setOnClickListener(this);
         findViewById(R.id.accessory_control_work_mode_tv).setOnClickListener(this);
         findViewById(R.id.accessory_control_linkage_tv).setOnClickListener(this);
+        findViewById(R.id.accessory_control_firmware_tv).setOnClickListener(this);
+        showFirmware();
+    }
+
+    /** The device's firmware version, read again when the setting screen asks for a refresh. */
+    private void showFirmware() {
+        SHDevBean device = ((SHAppContext) IpcApplication.instance.getAppContext())
+                .getDeviceByUuid(getIntent().getStringExtra("extra_device_uuid"));
+        ((TextView) findViewById(R.id.accessory_control_firmware_tv)).setText(
+                getString(R.string.setting_firmware_current_version, device != null ? device.getFirmwareVersion() : ""));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getBooleanExtra("setting_need_refresh", false)) {
+            showFirmware();
+        }
     }
 
     @Override
@@ -58,6 +78,8 @@ public class AccessoryControlActivity extends BaseActivity {
             WorkModeActivity.start(this, uuid);
         } else if (v.getId() == R.id.accessory_control_linkage_tv) {
             DeviceLinkageActivity.start(this, uuid);
+        } else if (v.getId() == R.id.accessory_control_firmware_tv) {
+            DeviceSettingModifyActivity.start17(this, uuid, 0, BaseModifyDeviceSettingInfoFragment.FIRMWARE_UPGRADE_TAG);
         }
     }
 }

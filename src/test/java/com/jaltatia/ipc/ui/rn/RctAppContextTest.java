@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
@@ -15,13 +19,18 @@ import com.facebook.react.bridge.WritableMap;
 import com.jaltatia.ipc.app.SHApplication;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.SHDevBean;
+import com.jaltatia.ipc.ui.deviceSetting.DeviceSettingModifyActivity;
+import com.jaltatia.tphome.AppRun;
+import com.jaltatia.tphome.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -191,6 +200,23 @@ public class RctAppContextTest {
         assertTrue(answers.toString(), answers.contains("resolved {needShow=false}"));
         assertEquals(answers.toString(), 5, answers.size());
         assertEquals(12, context.onboardGetDeviceTypeByQRCode());
+    }
+
+    @Test
+    public void theDevicesFirmwareSettingUpgradesItAndTellsJs() {
+        Activity device = AppRun.start(new Intent(app, AccessoryControlActivity.class).putExtra("extra_device_uuid", uuid));
+        AppRun.tap(device, R.id.accessory_control_firmware_tv);
+        ActivityController<DeviceSettingModifyActivity> setting = Robolectric.buildActivity(DeviceSettingModifyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        AppRun.tap(setting.get(), R.id.setting_firmware_upgrade_btn);
+
+        assertEquals("1.1.0", context.getDeviceByUuid(uuid).firmwareVersion);
+        assertEquals(View.GONE, setting.get().findViewById(R.id.setting_firmware_upgrade_btn).getVisibility());
+        AppRun.back(setting.get());
+        AppRun.returnResult(setting.get(), device);
+        assertEquals("Firmware version: 1.1.0", ((TextView) device.findViewById(R.id.accessory_control_firmware_tv)).getText().toString());
+        setting.pause().stop().destroy();
+        assertEquals("[upgradeSetting: msg]", reactContext.emittedEvents.toString());
     }
 
     @Test
