@@ -23,7 +23,9 @@ import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.linkage.LinkageIfBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
 import com.jaltatia.ipc.entity.linkage.LinkageJNI;
+import com.jaltatia.ipc.ui.device.linkage.DeviceLinkageActivity;
 import com.jaltatia.ipc.ui.main.MainActivity;
+import com.jaltatia.ipc.ui.rn.AccessoryControlActivity;
 import com.jaltatia.tphome.AppRun;
 import com.jaltatia.tphome.R;
 
@@ -170,6 +172,35 @@ public class LinkageFlowTest {
         AppRun.tapDialog(2);
         assertEquals(editor.getString(R.string.linkage_max_num, 256), tipsTitle());
         AppRun.tapDialog(2);
+        assertEquals(1, next(MainActivity.class).getIntent().getIntExtra(MainActivity.TAB_INDEX_EXTRA, -1));
+    }
+
+    @Test
+    public void aDevicesLinkagesFromTheHomeTab() {
+        makeInEditor();
+        MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
+        tapText(home.getWindow().getDecorView(), "Smart plug");
+        AccessoryControlActivity device = next(AccessoryControlActivity.class);
+        device.findViewById(R.id.accessory_control_linkage_tv).performClick();
+        idle();
+        DeviceLinkageActivity linkages = next(DeviceLinkageActivity.class);
+        RecyclerView list = linkages.findViewById(R.id.recycle_device_linkage_list);
+        layout(list);
+        assertTrue(texts(linkages.getWindow().getDecorView()).contains("|Plug on|"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linkage_item_action_btn).performClick();
+        idle();
+        assertEquals(linkages.getString(R.string.linkage_execute_suc), AppRun.toast());
+        assertEquals(1, context.getDeviceList(true).get(0).switchStatus[0]);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(context.getLinkageList(true).get(0).linkageId, next(LinkageDetailActivity.class).getIntent().getLongExtra("LINKAGE_ARGS_LINKAGE_ID", 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        idle();
+        AppRun.tapDialog(2);
+        assertTrue(context.getLinkageList(true).isEmpty());
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linkage_add_btn).performClick();
         assertEquals(1, next(MainActivity.class).getIntent().getIntExtra(MainActivity.TAB_INDEX_EXTRA, -1));
     }
 
