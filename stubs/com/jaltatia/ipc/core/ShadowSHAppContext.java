@@ -734,7 +734,13 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
                 found = candidate;
             }
         }
-        return addFound(found, gateway.homeId);
+        int id = addFound(found, gateway.homeId);
+        StandInCloud.Device joined = found == null ? null : cloud.device(StandInCloud.uuidOf(found));
+        if (joined != null) {
+            // reached through the gateway: listed under the gateway's device id (getZigBeeSubDevList)
+            joined.deviceId = gateway.deviceId;
+        }
+        return id;
     }
 
     // ---- power of plugs ----

@@ -1,6 +1,7 @@
 package com.jaltatia.ipc.ui.rn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The "AndroidAppContext" module as React Native gets it from the app's host, called as JS calls it. */
@@ -68,6 +70,7 @@ public class RctAppContextTest {
             writer.write("{\"accounts\": [{\"username\": \"ann@example.com\", \"password\": \"Secret123\"}], \"devices\": ["
                     + "{\"type\": 12, \"mac\": \"50-C7-BF-00-00-01\", \"name\": \"Hall switch\", \"switches\": 2, \"newFirmware\": \"1.1.0\"},"
                     + "{\"type\": 16, \"mac\": \"50-C7-BF-00-00-02\", \"name\": \"Plug\", \"switches\": 1, \"watts\": 60},"
+                    + "{\"type\": 15, \"mac\": \"50-C7-BF-00-00-04\", \"name\": \"Gateway\", \"switches\": 0},"
                     + "{\"type\": 14, \"mac\": \"50-C7-BF-00-00-05\", \"name\": \"Sensor\", \"moveLog\": [[1765868400000, 1]]}]}");
         }
         System.setProperty("stubs.devices", file.getPath());
@@ -105,23 +108,44 @@ public class RctAppContextTest {
 
     @Test
     public void homesAndADevicesInfoReachJs() {
+        String hub = add("50-C7-BF-00-00-04");
+        context.reqAddZigbee(hub, "uuid-50c7bf000005");
+        idle();
+        answers.clear();
         module.getHomeList(true, promise);
+        module.getZigbeeList(hub, promise);
         module.getAccessoryInfo(uuid, true, promise);
         idle();
 
         assertTrue(answers.get(0), answers.get(0).contains("homeList=[{name=Cottage"));
-        assertTrue(answers.get(1), answers.get(1).contains("name=Hall switch") && answers.get(1).contains("homeName=Cottage"));
+        assertTrue(answers.get(1), answers.get(1).startsWith("resolved {zigbeeList=[{") && answers.get(1).contains("name=Sensor"));
+        assertTrue(answers.get(2), answers.get(2).contains("name=Hall switch") && answers.get(2).contains("homeName=Cottage"));
     }
 
     @Test
-    public void aRenameAndASwitchPendingTogetherBothSettle() {
+    public void renamesSwitchesIconsAndLedPendingTogetherAllSettle() {
         module.modifyAccessoryName(uuid, "Porch", promise);
         module.setSwitchStatus(uuid, 1, true, promise);
+        module.setSwitchWirelessStatus(uuid, 0, false, promise);
+        module.modifySwitchName(uuid, 0, "Lamp", promise);
+        module.modifyButtonName(uuid, 1, "Fan", promise);
+        module.setSwitchIconIndex(uuid, 1, 3, promise);
+        module.setButtonIconIndex(uuid, 0, 2, promise);
+        module.modifyConnectDeviceName(uuid, "Heater", promise);
+        module.setLedStatus(uuid, true, promise);
         idle();
 
-        assertEquals("[resolved {}, resolved {}]", answers.toString());
-        assertEquals("Porch", context.getDeviceByUuid(uuid).name);
-        assertEquals(1, context.getDeviceByUuid(uuid).switchStatus[1]);
+        assertEquals(Collections.nCopies(9, "resolved {}"), answers);
+        SHDevBean dev = context.getDeviceByUuid(uuid);
+        assertEquals("Porch", dev.name);
+        assertEquals(1, dev.switchStatus[1]);
+        assertFalse(dev.wirelessSwitchEnable[0]);
+        assertEquals("Lamp", dev.switchName[0]);
+        assertEquals("Fan", dev.buttonNames[1]);
+        assertEquals(3, dev.switchIcons[1]);
+        assertEquals(2, dev.buttonIcons[0]);
+        assertEquals("Heater", dev.electricalApplianceName);
+        assertTrue(dev.ledStatus);
     }
 
     @Test
@@ -194,11 +218,13 @@ public class RctAppContextTest {
         module.getNeedShowUsageGuide(3, promise);
         module.prepareOnboardQRCode(uuid, promise);
         module.discoveryDevice(uuid, promise);
+        module.getControlMode(promise);
         idle();
 
         assertTrue(answers.toString(), answers.contains("resolved {status=true}"));
         assertTrue(answers.toString(), answers.contains("resolved {needShow=false}"));
-        assertEquals(answers.toString(), 5, answers.size());
+        assertTrue(answers.toString(), answers.contains("resolved {controlMode=0}"));
+        assertEquals(answers.toString(), 6, answers.size());
         assertEquals(12, context.onboardGetDeviceTypeByQRCode());
     }
 
