@@ -118,6 +118,7 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
             }
 
             int repeatCount = mSHDevTimerBean.loopCount;
+            mRepeatIndex = repeatCount;
             // A loopCount of -1 means no repeat and is shown as the first entry of
             // recordCountNames.
             showRepeatText(IpcAppSettings.recordCountNames[repeatCount != -1 ? repeatCount : 0]);
