@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.app.IpcApplication;
+import com.jaltatia.ipc.common.WheelDataSource;
+import com.jaltatia.ipc.common.WheelPicker;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.SHDevTimerBean;
 import com.jaltatia.ipc.ui.rn.AccessoryControlActivity;
+import com.jaltatia.ipc.widget.ModeTimeItemView;
 import com.jaltatia.tphome.AppRun;
 import com.jaltatia.tphome.R;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -49,27 +53,176 @@ public class WorkModeActivityTest {
         return AppRun.next(1);
     }
 
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Activity addRule(Activity activity, int type) {
+        row(activity.findViewById(R.id.rv_work_mode_custom), 0).findViewById(R.id.ll_add_rule).performClick();
+        AppRun.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(type).performClick();
+        return AppRun.next(1);
+    }
+
+    private static void pick(Activity editor, int viewId, int hour) {
+        editor.findViewById(viewId).performClick();
+        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
+        picker.getWheelPickers().get(0).setSelectedItemPosition(hour);
+        picker.findViewById(R.id.wheel_picker_confirm).performClick();
+    }
+
+    private static void save(Activity editor, Activity activity) {
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        assertTrue(editor.isFinishing());
+        AppRun.returnResult(editor, activity);
+    }
+
+    private static String tipsTitle() {
+        return ((TextView) AppRun.tipsDialog().findViewById(R.id.dialog_tips_title_tv)).getText().toString();
+    }
+
+    private static String ruleText(Activity activity, int position) {
+        return ((ModeTimeItemView) row(activity.findViewById(R.id.rv_work_mode_custom), position).findViewById(R.id.mtiv_mode_rule_custom)).getTimeTextView().getText().toString();
+    }
+
+    @Test
+    public void customRulesOfTheThreeEditorsAreSavedShownAgainAndDeleted() {
+        Activity activity = open();
+        AppRun.tap(activity, R.id.tv_custom);
+        Activity timing = addRule(activity, R.id.layout_timing);
+        pick(timing, R.id.set_start_time_tv, 7);
+        save(timing, activity);
+        Activity cycle = addRule(activity, R.id.layout_cycle);
+        pick(cycle, R.id.set_start_time_tv, 2);
+        pick(cycle, R.id.set_end_time_tv, 1);
+        save(cycle, activity);
+        Activity countdown = addRule(activity, R.id.layout_countdown);
+        AppRun.tap(countdown, R.id.view_countdown_open);
+        save(countdown, activity);
+        saveMode(activity);
+        assertEquals(3, context.getSHDevTimerList(PLUG).size());
+
+        Activity again = open();
+        assertEquals(again.getString(R.string.work_mode_custom_mode), modeName(again));
+        assertTrue(ruleText(again, 2), ruleText(again, 2).startsWith("07:00"));
+        assertTrue(ruleText(again, 4), ruleText(again, 4).startsWith(again.getString(R.string.device_linkage_timer_open) + "2"));
+        assertTrue(ruleText(again, 6), ruleText(again, 6).startsWith("1" + again.getString(R.string.setting_time_unit_hour)));
+        row(again.findViewById(R.id.rv_work_mode_custom), 4).findViewById(R.id.mtiv_mode_rule_custom).performLongClick();
+        shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().performClick();
+        AppRun.tap(again, R.id.title_bar_right_tv);
+        AppRun.idle(1);
+        ArrayList<SHDevTimerBean> stored = context.getSHDevTimerList(PLUG);
+        assertEquals(2, stored.size());
+        assertEquals(1, stored.get(0).ruleType);
+        assertEquals(3, stored.get(1).ruleType);
+    }
+
+    @Test
+    public void theEditorsAndTheListRefuseIncompleteOrSurplusRules() {
+        Activity activity = open();
+        AppRun.tap(activity, R.id.tv_custom);
+        Activity timing = addRule(activity, R.id.layout_timing);
+        AppRun.tap(timing, R.id.title_bar_right_tv);
+        assertEquals(timing.getString(R.string.device_timer_not_set_tip), tipsTitle());
+        assertFalse(timing.isFinishing());
+
+        Activity cycle = addRule(activity, R.id.layout_cycle);
+        pick(cycle, R.id.set_start_time_tv, 2);
+        pick(cycle, R.id.set_end_time_tv, 0); // 0 h 0 min
+        AppRun.tap(cycle, R.id.title_bar_right_tv);
+        assertEquals(cycle.getString(R.string.device_timer_not_set_close_tip), tipsTitle());
+        AppRun.tapDialog(1);
+        assertTrue(cycle.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cycle).getResultCode());
+
+        Activity countdown = addRule(activity, R.id.layout_countdown);
+        WheelPicker hours = countdown.findViewById(R.id.wheelpicker_hour);
+        ((WheelPicker.OnItemSelectedListener) countdown).onItemSelected(hours, "0", 0);
+        assertEquals(1, ((WheelPicker) countdown.findViewById(R.id.wheelpicker_min)).getCurrentItemPosition());
+
+        ArrayList<SHDevTimerBean> rules = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            ArrayList<SHDevTimerBean.SHDevTimerAction> actions = new ArrayList<>();
+            actions.add(new SHDevTimerBean.SHDevTimerAction(0, "1", "", "", "", "", "1", "0", "0"));
+            rules.add(new SHDevTimerBean("", true, PLUG, 1, 0, i, 0, true, 3, 1, 1, actions));
+        }
+        context.reqAddSHDevTimers(rules);
+        AppRun.idle(1);
+        Activity full = open();
+        row(full.findViewById(R.id.rv_work_mode_custom), 0).findViewById(R.id.ll_add_rule).performClick();
+        assertEquals(full.getString(R.string.work_mode_rule_exceed_max_num), AppRun.toast());
+    }
+
+    private static void edit(Activity activity, int itemId) {
+        ModeTimeItemView item = activity.findViewById(itemId);
+        item.performClick();
+        item.getEditImageView().performClick();
+    }
+
+    private static void saveMode(Activity activity) {
+        AppRun.tap(activity, R.id.title_bar_right_tv);
+        AppRun.idle(1);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String modeName(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_mode_name)).getText().toString();
+    }
+
+    @Test
+    public void fishtankAndMosquitoTimesAreEditedSavedAndShownAgain() {
+        Activity activity = open();
+        row(activity.findViewById(R.id.rv_work_mode), 1).performClick();
+        AppRun.idle(0);
+        edit(activity, R.id.mti_mode_fishtank_oxygen_pump);
+        Activity cycle = AppRun.next(1);
+        pick(cycle, R.id.start_time_tv, 1); // on 1 h 30 min, off 30 min
+        save(cycle, activity);
+        saveMode(activity);
+
+        Activity again = open();
+        assertEquals(again.getString(R.string.work_mode_fish_tank_mode), modeName(again));
+        ModeTimeItemView pump = again.findViewById(R.id.mti_mode_fishtank_oxygen_pump);
+        assertTrue(pump.isSelected());
+        String on = again.getString(R.string.device_linkage_timer_open);
+        assertTrue(pump.getTimeTextView().getText().toString().startsWith(on + "1" + again.getString(R.string.setting_time_unit_hour) + "30"));
+
+        AppRun.tap(again, R.id.tv_mode_name);
+        View scene = row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_scenes), 3);
+        assertEquals(again.getString(R.string.work_mode_mosquito_mode), ((TextView) scene.findViewById(R.id.tv_scene)).getText().toString());
+        scene.performClick();
+        AppRun.idle(0);
+        edit(again, R.id.mti_mode_mosquito_night);
+        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
+        picker.getWheelPickers().get(0).setSelectedItemPosition(6);
+        picker.findViewById(R.id.wheel_picker_confirm).performClick();
+        saveMode(again);
+
+        Activity third = open();
+        assertEquals(third.getString(R.string.work_mode_mosquito_mode), modeName(third));
+        ModeTimeItemView night = third.findViewById(R.id.mti_mode_mosquito_night);
+        assertTrue(night.isSelected());
+        assertTrue(night.getTimeTextView().getText().toString().startsWith("6" + third.getString(R.string.setting_time_unit_hour)));
+    }
+
     @Test
     public void aChosenModeWithAnEditedRuleIsSavedAndShownAgain() {
         Activity activity = open();
-        assertEquals(activity.getString(R.string.work_mode), ((TextView) activity.findViewById(R.id.tv_mode_name)).getText().toString());
-        RecyclerView scenes = activity.findViewById(R.id.rv_work_mode);
-        scenes.measure(0, 0);
-        scenes.layout(0, 0, 1000, 2000);
-        scenes.findViewHolderForAdapterPosition(0).itemView.performClick(); // the geyser
+        assertEquals(activity.getString(R.string.work_mode), modeName(activity));
+        row(activity.findViewById(R.id.rv_work_mode), 0).performClick(); // the geyser
         AppRun.idle(0);
         activity.findViewById(R.id.mti_mode_geyser_morning).performClick();
         AppRun.idle(0);
         assertFalse(activity.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
-        activity.findViewById(R.id.title_bar_right_tv).performClick();
-        AppRun.idle(1);
-        assertTrue(activity.isFinishing());
+        saveMode(activity);
 
         ArrayList<SHDevTimerBean> stored = context.getSHDevTimerList(PLUG);
         assertEquals(3, stored.size());
         assertEquals(1, stored.get(0).sceneType);
         Activity again = open();
-        assertEquals(again.getString(R.string.work_mode_geyser_mode), ((TextView) again.findViewById(R.id.tv_mode_name)).getText().toString());
+        assertEquals(again.getString(R.string.work_mode_geyser_mode), modeName(again));
         assertTrue(again.findViewById(R.id.mti_mode_geyser_morning).isSelected());
         assertFalse(again.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
     }
@@ -77,10 +230,7 @@ public class WorkModeActivityTest {
     @Test
     public void resetBringsBackTheModesDefaultRules() {
         Activity activity = open();
-        RecyclerView scenes = activity.findViewById(R.id.rv_work_mode);
-        scenes.measure(0, 0);
-        scenes.layout(0, 0, 1000, 2000);
-        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(activity.findViewById(R.id.rv_work_mode), 0).performClick();
         AppRun.idle(0);
         activity.findViewById(R.id.mti_mode_geyser_morning).performClick();
         AppRun.idle(0);
