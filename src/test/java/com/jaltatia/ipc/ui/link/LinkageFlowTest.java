@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.linkage.ui.LinkageDetailAdapter;
+
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
+import com.jaltatia.ipc.common.WheelDataSource;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.entity.linkage.LinkageIfBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
@@ -205,6 +208,36 @@ public class LinkageFlowTest {
     }
 
     @Test
+    public void aTimingTriggerWithItsTimeAndRepeatDays() {
+        LinkAddOrEditActivity editor = editor(R.id.layout_type_timing);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_if_option_one).performClick();
+        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
+        picker.getWheelPickers().get(0).setSelectedItemPosition(7);
+        picker.findViewById(R.id.wheel_picker_confirm).performClick();
+        idle();
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_if_option_two).performClick();
+        idle();
+        LinkWeekRepeatActivity repeat = next(LinkWeekRepeatActivity.class);
+        RecyclerView days = repeat.findViewById(R.id.recyclerview_weekdays);
+        layout(days);
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        repeat.onBackPressed();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        idle();
+        saveAs(withPlugOn(editor), "Morning");
+        LinkageItemBean saved = context.getLinkageList(true).get(0);
+        assertEquals(1, saved.linkageType);
+        assertEquals(7, saved.linkageIfBean.iHour);
+        assertEquals(2, saved.linkageIfBean.ifRepeatType);
+        assertEquals("[1, 3]", saved.linkageIfBean.listIfDay.toString());
+    }
+
+    @Test
     public void theTabRunsAManualLinkage() {
         makeInEditor();
         assertEquals(0, context.getDeviceList(true).get(0).switchStatus[0]);
@@ -238,7 +271,7 @@ public class LinkageFlowTest {
     }
 
     @Test
-    public void saveAsksForATriggerThenForADeviceThenForItsState() {
+    public void saveAsksForATriggerADeviceAndItsStateAndADeviceIsRemoved() {
         linkTab().findViewById(R.id.linkage_add_btn).performClick();
         idle();
         LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
@@ -258,6 +291,11 @@ public class LinkageFlowTest {
         layout(list);
         assertTrue(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_light_status_one).isSelected());
         assertNull(shadowOf(app).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_remove_device).performClick();
+        idle();
+        layout(list);
+        assertFalse(texts(list).contains("Smart plug"));
+        assertEquals(LinkageDetailAdapter.TYPE_ADD, list.findViewHolderForAdapterPosition(3).getItemViewType());
     }
 
     // ---- the user's steps ----
