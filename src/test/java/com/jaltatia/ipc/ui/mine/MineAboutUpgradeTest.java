@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.download.DownloadManager;
+import app.download.DownloadTask;
+
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.ipc.app.IpcAppSettings;
 import com.jaltatia.ipc.app.IpcApplication;
@@ -121,6 +124,16 @@ public class MineAboutUpgradeTest {
         waitFor(() -> controller.getState() == DownloadController.STATE_DOWNLOADING);
     }
 
+    private DownloadTask task() {
+        DownloadManager manager = DownloadManager.getInstance(activity);
+        for (long id : manager.getTaskIds()) {
+            if (manager.getTask(id).getUrl().contains(":" + server.getAddress().getPort() + "/")) {
+                return manager.getTask(id);
+            }
+        }
+        return null;
+    }
+
     private View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -152,6 +165,8 @@ public class MineAboutUpgradeTest {
         sendLimit = 24576;
         waitFor(() -> controller.getState() == DownloadController.STATE_IDLE);
         waitFor(() -> activity.getString(R.string.about_app_download_pause).equals(popupStatus()));
+        // the download's own thread takes the pause when the next chunk comes; a resume before that is not taken
+        waitFor(() -> task().isActive());
 
         // the same button resumes: the rest is asked for from where the pause left it
         popup().findViewById(R.id.download_pause_iv).performClick();
