@@ -922,7 +922,7 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
 
     @Implementation
     protected int reqGetSHDevTimerListNative(long nativePt, String deviceId) {
-        return request(deviceError(cloud().device(deviceId), false));
+        return request(deviceError(cloud().device(deviceId), true));
     }
 
     private SHDevTimerBean timer(StandInCloud.Device device, String name) {
@@ -992,7 +992,10 @@ public class ShadowSHAppContext extends ShadowIPCAppContext {
     protected int reqDeleteSHDevTimerNative(long nativePt, String deviceId, int channelIndex, int timerIndex, String timerId) {
         StandInCloud.Device device = cloud().device(deviceId);
         int error = deviceError(device, true);
-        if (error == 0) {
+        if (error == 0 && timerId.isEmpty()) {
+            // No id: the timers of the device's work mode, all of them.
+            device.timers.removeIf(timer -> ((SHDevTimerBean) timer).sceneType >= 0);
+        } else if (error == 0) {
             SHDevTimerBean timer = timer(device, timerId);
             if (timer == null) {
                 error = StandInCloud.ERR_TIMER_NOT_EXIST;

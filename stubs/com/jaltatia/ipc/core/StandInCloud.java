@@ -381,6 +381,11 @@ public class StandInCloud {
         return user == null || uuid == null ? null : user.devices.get(uuid);
     }
 
+    /** The device loses its power or its network, or gets them back; it stays on the account. */
+    public void setOnline(String uuid, boolean online) {
+        device(uuid).found.online = online;
+    }
+
     FoundDevice reachableByQrCode(String qrCode) {
         for (FoundDevice found : reachable) {
             if (found.qrCode().equals(qrCode)) {
