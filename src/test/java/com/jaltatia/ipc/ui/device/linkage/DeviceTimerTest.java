@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.WheelDataSource;
 import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.core.StandInCloud;
 import com.jaltatia.ipc.entity.SHDevTimerBean;
+import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.ui.rn.AccessoryControlActivity;
 import com.jaltatia.tphome.AppRun;
 import com.jaltatia.tphome.R;
@@ -34,6 +37,7 @@ public class DeviceTimerTest {
 
     private SHAppContext context;
     private Activity choose;
+    private Activity device;
 
     @Before
     public void setUp() {
@@ -43,7 +47,7 @@ public class DeviceTimerTest {
         AppRun.idle(1);
         context.devReqAddDeviceByQRCode("SH:16:50-C7-BF-00-00-02", "demo@example.com", "", 0);
         AppRun.idle(1);
-        Activity device = AppRun.start(new Intent(AppRun.app(), AccessoryControlActivity.class).putExtra("extra_device_uuid", PLUG));
+        device = AppRun.start(new Intent(AppRun.app(), AccessoryControlActivity.class).putExtra("extra_device_uuid", PLUG));
         AppRun.tap(device, R.id.accessory_control_timer_tv);
         choose = AppRun.next(1);
     }
@@ -118,5 +122,23 @@ public class DeviceTimerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(add.isFinishing());
         assertTrue(context.getSHDevTimerList(PLUG).isEmpty());
+    }
+
+    private void reopenShows(int message) {
+        AppRun.tap(device, R.id.accessory_control_timer_tv);
+        Activity again = AppRun.next(1);
+        AppRun.idle(1);
+        assertEquals(again.getString(message), ((TextView) AppRun.tipsDialog().findViewById(R.id.dialog_tips_title_tv)).getText().toString());
+        AppRun.tapDialog(2);
+        assertEquals(MainActivity.class.getName(), shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOfflineOrRemovedDeviceSendsTheTimersBackToTheHomeTab() {
+        StandInCloud.get().setOnline(PLUG, false);
+        reopenShows(R.string.common_device_offline);
+        context.devReqRemoveDevice(PLUG);
+        AppRun.idle(1);
+        reopenShows(R.string.common_device_not_found);
     }
 }

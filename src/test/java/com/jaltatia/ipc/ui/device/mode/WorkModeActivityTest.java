@@ -205,6 +205,12 @@ public class WorkModeActivityTest {
         ModeTimeItemView night = third.findViewById(R.id.mti_mode_mosquito_night);
         assertTrue(night.isSelected());
         assertTrue(night.getTimeTextView().getText().toString().startsWith("6" + third.getString(R.string.setting_time_unit_hour)));
+
+        AppRun.tap(third, R.id.tv_mode_name); // the popup's last scene: the plain mode, no timers
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_scenes), 4).performClick();
+        AppRun.idle(1);
+        assertEquals(third.getString(R.string.work_mode), modeName(third));
+        assertTrue(context.getSHDevTimerList(PLUG).isEmpty());
     }
 
     @Test
