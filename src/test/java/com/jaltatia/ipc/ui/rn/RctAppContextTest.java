@@ -71,7 +71,7 @@ public class RctAppContextTest {
                     + "{\"type\": 12, \"mac\": \"50-C7-BF-00-00-01\", \"name\": \"Hall switch\", \"switches\": 2, \"newFirmware\": \"1.1.0\"},"
                     + "{\"type\": 16, \"mac\": \"50-C7-BF-00-00-02\", \"name\": \"Plug\", \"switches\": 1, \"watts\": 60},"
                     + "{\"type\": 15, \"mac\": \"50-C7-BF-00-00-04\", \"name\": \"Gateway\", \"switches\": 0},"
-                    + "{\"type\": 14, \"mac\": \"50-C7-BF-00-00-05\", \"name\": \"Sensor\", \"moveLog\": [[1765868400000, 1]]}]}");
+                    + "{\"type\": 14, \"mac\": \"50-C7-BF-00-00-05\", \"name\": \"Sensor\", \"moveLog\": [[1765868400000, 1]], \"lightLog\": [[1765868400000, 35]]}]}");
         }
         System.setProperty("stubs.devices", file.getPath());
         reactContext = new ReactApplicationContext(app);
@@ -209,6 +209,9 @@ public class RctAppContextTest {
         assertEquals("rejected -20506", answers.get(7));
         module.getAccessoryInfo(sensor, false, promise);
         assertTrue(answers.get(8), answers.get(8).contains("sensitivity=3"));
+        module.getLuxList(sensor, promise);
+        idle();
+        assertEquals("resolved {luxList=[{time=1.7658684E12, value=35}]}", answers.get(9));
     }
 
     @Test
