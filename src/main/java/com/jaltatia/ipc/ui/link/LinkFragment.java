@@ -93,6 +93,13 @@ public class LinkFragment extends MainActivityFragment {
         mAdapter = new AdaptiveItemAdapter(AdaptiveItem.convertToItemList(mLinkageList));
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemActionListener(mItemActionListener);
+        // A linkage is added from here once the list is no longer empty (the empty page has its own button).
+        rootView.findViewById(R.id.link_fragment_add_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LinkAddOrEditActivity.start(getActivity());
+            }
+        });
         return rootView;
     }
 

@@ -238,6 +238,28 @@ public class LinkageFlowTest {
     }
 
     @Test
+    public void theTabAddsASecondLinkageUnderANameNotTaken() {
+        makeInEditor();
+        linkTab().findViewById(R.id.link_fragment_add_tv).performClick();
+        idle();
+        LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
+        trigger(editor, R.id.tv_select_trigger, R.id.layout_type_manual);
+        withPlugOn(editor).findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
+        TPCommonEditTextCombine name = naming.findViewById(R.id.tpedit_name);
+        name.setText("Plug on");
+        naming.findViewById(R.id.tv_save_name).performClick();
+        idle();
+        assertEquals(naming.getString(R.string.common_name_exist_use_other_name), name.getUnderHintTv().getText().toString());
+        assertEquals(1, context.getLinkageList(true).size());
+        name.setText("Plug again");
+        naming.findViewById(R.id.tv_save_name).performClick();
+        idle();
+        assertEquals(2, context.getLinkageList(true).size());
+    }
+
+    @Test
     public void theTabRunsAManualLinkage() {
         makeInEditor();
         assertEquals(0, context.getDeviceList(true).get(0).switchStatus[0]);
