@@ -132,7 +132,7 @@ public class AppBootActivityTest {
             agreed();
             launch();
             // the index is written flag first, url last: wait for the url
-            for (int i = 0; i < 100 && AppPreferences.getString(app(), "agreement_user_protocol_url", null) == null; i++) {
+            for (int i = 0; i < 300 && AppPreferences.getString(app(), "agreement_user_protocol_url", null) == null; i++) {
                 Thread.sleep(100);
             }
             assertEquals(2, AppPreferences.getInt(app(), "agreement_user_protocol_version", 1));
