@@ -23,6 +23,7 @@ import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.common.WheelDataSource;
 import com.jaltatia.ipc.core.SHAppContext;
+import com.jaltatia.ipc.core.StandInCloud;
 import com.jaltatia.ipc.entity.linkage.LinkageIfBean;
 import com.jaltatia.ipc.entity.linkage.LinkageItemBean;
 import com.jaltatia.ipc.entity.linkage.LinkageJNI;
@@ -266,6 +267,14 @@ public class LinkageFlowTest {
         linkTab().findViewById(R.id.linkage_item_action_btn).performClick();
         idle();
         assertEquals(1, context.getDeviceList(true).get(0).switchStatus[0]);
+        // the plug lost its power: the run's results page shows its action failed
+        StandInCloud.get().setOnline(PLUG, false);
+        linkTab().findViewById(R.id.linkage_item_action_btn).performClick();
+        idle();
+        LinkageExecActivity results = next(LinkageExecActivity.class);
+        RecyclerView rows = results.findViewById(R.id.rv_test_linkage);
+        layout(rows);
+        assertTrue(texts(rows).startsWith(results.getString(R.string.linkage_exec_failed) + "|"));
     }
 
     @Test
