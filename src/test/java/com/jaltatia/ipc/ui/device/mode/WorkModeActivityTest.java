@@ -83,12 +83,16 @@ public class WorkModeActivityTest {
         return ((TextView) AppRun.tipsDialog().findViewById(R.id.dialog_tips_title_tv)).getText().toString();
     }
 
+    private static ModeTimeItemView rule(Activity activity, int position) {
+        return row(activity.findViewById(R.id.rv_work_mode_custom), position).findViewById(R.id.mtiv_mode_rule_custom);
+    }
+
     private static String ruleText(Activity activity, int position) {
-        return ((ModeTimeItemView) row(activity.findViewById(R.id.rv_work_mode_custom), position).findViewById(R.id.mtiv_mode_rule_custom)).getTimeTextView().getText().toString();
+        return rule(activity, position).getTimeTextView().getText().toString();
     }
 
     @Test
-    public void customRulesOfTheThreeEditorsAreSavedShownAgainAndDeleted() {
+    public void customRulesOfTheThreeEditorsAreSavedShownAgainEditedAndDeleted() {
         Activity activity = open();
         AppRun.tap(activity, R.id.tv_custom);
         Activity timing = addRule(activity, R.id.layout_timing);
@@ -109,13 +113,17 @@ public class WorkModeActivityTest {
         assertTrue(ruleText(again, 2), ruleText(again, 2).startsWith("07:00"));
         assertTrue(ruleText(again, 4), ruleText(again, 4).startsWith(again.getString(R.string.device_linkage_timer_open) + "2"));
         assertTrue(ruleText(again, 6), ruleText(again, 6).startsWith("1" + again.getString(R.string.setting_time_unit_hour)));
-        row(again.findViewById(R.id.rv_work_mode_custom), 4).findViewById(R.id.mtiv_mode_rule_custom).performLongClick();
+        rule(again, 2).getEditImageView().performClick();
+        Activity edit = AppRun.next(1);
+        pick(edit, R.id.start_time_tv, 9);
+        save(edit, again);
+        assertTrue(ruleText(again, 2), ruleText(again, 2).startsWith("09:00"));
+        rule(again, 4).performLongClick();
         shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().performClick();
-        AppRun.tap(again, R.id.title_bar_right_tv);
-        AppRun.idle(1);
+        saveMode(again);
         ArrayList<SHDevTimerBean> stored = context.getSHDevTimerList(PLUG);
         assertEquals(2, stored.size());
-        assertEquals(1, stored.get(0).ruleType);
+        assertEquals("9", stored.get(0).devTimerActionList.get(0).hour);
         assertEquals(3, stored.get(1).ruleType);
     }
 
@@ -219,14 +227,17 @@ public class WorkModeActivityTest {
         assertEquals(activity.getString(R.string.work_mode), modeName(activity));
         row(activity.findViewById(R.id.rv_work_mode), 0).performClick(); // the geyser
         AppRun.idle(0);
-        activity.findViewById(R.id.mti_mode_geyser_morning).performClick();
-        AppRun.idle(0);
+        edit(activity, R.id.mti_mode_geyser_morning);
+        Activity morning = AppRun.next(1);
+        pick(morning, R.id.start_time_tv, 1); // the wheel holds the morning hours 4-11 only
+        save(morning, activity);
         assertFalse(activity.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
         saveMode(activity);
 
         ArrayList<SHDevTimerBean> stored = context.getSHDevTimerList(PLUG);
         assertEquals(3, stored.size());
         assertEquals(1, stored.get(0).sceneType);
+        assertEquals("5", stored.get(1).devTimerActionList.get(0).hour);
         Activity again = open();
         assertEquals(again.getString(R.string.work_mode_geyser_mode), modeName(again));
         assertTrue(again.findViewById(R.id.mti_mode_geyser_morning).isSelected());
