@@ -865,7 +865,8 @@ public class ShadowIPCAppContext {
 
     /**
      * Times the link to the (in-process) cloud: a partial answer (delay negated, bytes so far in
-     * lparam), then the result (delay in ms, bytes a second in lparam).
+     * lparam), then, once the check's time is up (the caller's value, in seconds), the result
+     * (delay in ms, bytes a second in lparam).
      */
     @Implementation
     protected int cloudReqCheckWifiStrengthNative(int devId, long contextPointer) {
@@ -882,7 +883,7 @@ public class ShadowIPCAppContext {
         long nanos = Math.max(1, System.nanoTime() - start);
         int delay = (int) Math.max(1, nanos / 1_000_000L);
         cloud.answer(sink(), id, 0, -delay, bytes, new byte[0]);
-        cloud.answer(sink(), id, 0, delay, bytes * 1_000_000_000L / nanos, new byte[0]);
+        cloud.answerAfter(devId * 1000L, sink(), id, 0, delay, bytes * 1_000_000_000L / nanos, new byte[0]);
         return id;
     }
 

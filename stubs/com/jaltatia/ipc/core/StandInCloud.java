@@ -315,8 +315,13 @@ public class StandInCloud {
      * runs until its last queued answer is out (or it is cancelled: its answers are dropped).
      */
     void answer(final EventSink sink, final int id, final int param0, final int param1, final long lparam, final byte[] buffer) {
+        answerAfter(0, sink, id, param0, param1, lparam, buffer);
+    }
+
+    /** An answer that comes after the given time, for a request that takes that long. */
+    void answerAfter(long millis, final EventSink sink, final int id, final int param0, final int param1, final long lparam, final byte[] buffer) {
         pending.merge(id, 1, Integer::sum);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 int left = pending.merge(id, -1, Integer::sum);
@@ -332,7 +337,7 @@ public class StandInCloud {
                 lastEvents.put(id, new int[]{param0, param1, (int) lparam});
                 sink.post(id, param0, param1, lparam, buffer);
             }
-        });
+        }, millis);
     }
 
     void ok(EventSink sink, int id) {

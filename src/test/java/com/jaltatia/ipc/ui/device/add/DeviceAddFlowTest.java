@@ -330,9 +330,9 @@ public class DeviceAddFlowTest {
         assertTrue(zigbee.getFragmentManager().findFragmentById(R.id.device_add_smartconfig_framelayout) instanceof DeviceAddZigbeeFailFragment);
     }
 
-    /** From the Wi-Fi step the phone's Wi-Fi is checked and graded. */
+    /** From the Wi-Fi step the phone's Wi-Fi is checked: a Wi-Fi change during the check fails it, a recheck grades it. */
     @Test
-    public void wifiCheckGradesThePhonesWifi() {
+    public void wifiCheckGradesThePhonesWifi() throws Exception {
         scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
         host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
@@ -341,7 +341,15 @@ public class DeviceAddFlowTest {
         idle();
         DeviceAddWifiCheckActivity check = next(DeviceAddWifiCheckActivity.class);
         check.findViewById(R.id.device_add_wifi_check_begin_btn).performClick();
-        idleFor(1);
+        idleFor(10);
+        phoneOn("OtherWiFi");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+        idleFor(30);
+        assertEquals(check.getString(R.string.device_add_wifi_check_failure_wifi_change_hint), text(check, R.id.wifi_check_failure_error_reason_tv));
+
+        check.findViewById(R.id.device_add_wifi_check_failure_recheck_btn).performClick();
+        idleFor(30);
         assertTrue(text(check, R.id.device_add_wifi_check_success_strength_tv).length() > 0);
     }
 
