@@ -337,6 +337,18 @@ public class TPCommonEditTextCombine extends LinearLayout {
         pwdStrongTv.setVisibility(strong);
     }
 
+    /** An invalid input left shows its check's message in the alert look (showError). */
+    private void addShowErrorState() {
+        setSanityCheckListener(new SanityCheckListener() {
+            @Override
+            public void onSanityCheck(TPEditTextValidator.SanityCheckResult result) {
+                if (result != null) {
+                    showError(result.errorMsg, R.color.white);
+                }
+            }
+        }, STATE_ERROR);
+    }
+
     private void addPasswordSecurityState() {
         setSanityCheckListener(new SanityCheckListener() {
             @Override
@@ -416,14 +428,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 underLine.setBackgroundColor(ContextCompat.getColor(context, R.color.underline_edittext_underline_focus));
             }
         }, STATE_FOCUS);
-        setSanityCheckListener(new SanityCheckListener() {
-            @Override
-            public void onSanityCheck(TPEditTextValidator.SanityCheckResult result) {
-                if (result != null) {
-                    showError(result.errorMsg, R.color.white);
-                }
-            }
-        }, STATE_ERROR);
+        addShowErrorState();
         addPasswordSecurityState();
     }
 
@@ -454,14 +459,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 leftHintIv.setImageResource(focusedIcon);
             }
         }, STATE_FOCUS);
-        setSanityCheckListener(new SanityCheckListener() {
-            @Override
-            public void onSanityCheck(TPEditTextValidator.SanityCheckResult result) {
-                if (result != null) {
-                    showError(result.errorMsg, R.color.white);
-                }
-            }
-        }, STATE_ERROR);
+        addShowErrorState();
         addPasswordSecurityState();
     }
 
