@@ -114,6 +114,16 @@ public class LinkFragment extends MainActivityFragment {
         requestUpdateLinkageList();
     }
 
+    @Override
+    protected void onMyResume() {
+        super.onMyResume();
+        // As on the home tab, the list is asked for each time the tab shows, so a linkage saved,
+        // renamed or deleted on another screen shows here.
+        if (isLogin()) {
+            requestUpdateLinkageList();
+        }
+    }
+
     private final AdaptiveItemAdapter.OnItemActionListener mItemActionListener = new AdaptiveItemAdapter.OnItemActionListener() {
         @Override
         public void onItemClick(View v, int itemType, int position) {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -287,6 +288,37 @@ public class LinkageFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_confirm_tv).performClick();
         idle();
         assertTrue(context.getLinkageList(true).isEmpty());
+    }
+
+    @Test
+    public void theTabShowsALinkageSavedRenamedOrDeletedOnReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra(MainActivity.TAB_INDEX_EXTRA, 1)).setup();
+        idle();
+        main.get().findViewById(R.id.linkage_add_btn).performClick();
+        idle();
+        LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
+        trigger(editor, R.id.tv_select_trigger, R.id.layout_type_manual);
+        LinkageDetailActivity detail = saveAs(withPlugOn(editor), "Plug on");
+        main.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(texts(main.get().getWindow().getDecorView()).contains("|Plug on|"));
+        detail.findViewById(R.id.tv_linkage_detail_name).performClick();
+        idle();
+        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
+        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText("Evening");
+        naming.findViewById(R.id.tv_save_name).performClick();
+        idle();
+        main.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(texts(main.get().getWindow().getDecorView()).contains("|Evening|"));
+        // deleted on another screen, then the tab is shown again by switching tabs
+        context.reqDeleteLinkage(context.getLinkageList(true).get(0).linkageId);
+        main.get().findViewById(R.id.main_activity_tab_home_layout).performClick();
+        idle();
+        main.get().findViewById(R.id.main_activity_tab_link_layout).performClick();
+        idle();
+        assertFalse(texts(main.get().getWindow().getDecorView()).contains("|Evening|"));
     }
 
     @Test
