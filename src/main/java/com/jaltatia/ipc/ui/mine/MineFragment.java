@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.share.invite.InvitationShareHelper;
-
-import com.jaltatia.ipc.common.BaseActivity;
 import com.jaltatia.ipc.producer.BaseMineProducer;
 import com.jaltatia.ipc.producer.MineProducer;
 import com.jaltatia.ipc.ui.account.AccountMineActivity;
@@ -16,7 +13,7 @@ import com.jaltatia.ipc.ui.main.MainActivityFragment;
 import com.jaltatia.tphome.R;
 
 /**
- * The "Mine" tab: rows that lead to the account page, account safety, permissions, invite and about.
+ * The "Mine" tab: rows that lead to the account page, account safety, permissions and about.
  * MineProducer hides the rows this build does not offer.
  */
 public class MineFragment extends MainActivityFragment implements View.OnClickListener {
@@ -33,7 +30,7 @@ public class MineFragment extends MainActivityFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         int[] rows = {R.id.mine_menu_account_layout, R.id.mine_menu_account_safety_layout, R.id.mine_menu_permission_layout,
-                R.id.mine_menu_invite_layout, R.id.mine_menu_feedback_layout, R.id.mine_menu_about_layout};
+                R.id.mine_menu_about_layout};
         for (int id : rows) {
             rootView.findViewById(id).setOnClickListener(this);
         }
@@ -57,14 +54,8 @@ public class MineFragment extends MainActivityFragment implements View.OnClickLi
             case R.id.mine_menu_account_safety_layout:
                 MineAccountSafetyActivity.start(getActivity());
                 break;
-            case R.id.mine_menu_invite_layout:
-                new InvitationShareHelper((BaseActivity) getActivity()).showInvitationDialog();
-                break;
             case R.id.mine_menu_permission_layout:
                 AccountPermissionsActivity.start(getActivity());
-                break;
-            case R.id.mine_menu_feedback_layout:
-                MineFeedbackActivity.start(getActivity());
                 break;
             case R.id.mine_menu_about_layout:
                 MineAboutActivity.start(getActivity());

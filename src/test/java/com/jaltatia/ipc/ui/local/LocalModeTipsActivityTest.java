@@ -27,15 +27,4 @@ public class LocalModeTipsActivityTest {
         tap(tips, R.id.title_bar_left_back_iv);
         assertTrue(tips.isFinishing());
     }
-
-    @Test
-    public void feedbackWithoutLoginShowsOnlyTheContactLayout() {
-        tap(loginScreen(), R.id.account_login_nologin_tv);
-        Activity main = next(0);
-        tap(main, R.id.main_activity_tab_mine_layout);
-        tap(main, R.id.mine_menu_feedback_layout);
-        Activity feedback = next(0);
-        assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedback_offline_layout).getVisibility());
-        assertEquals(View.GONE, feedback.findViewById(R.id.feedback_scrollview).getVisibility());
-    }
 }

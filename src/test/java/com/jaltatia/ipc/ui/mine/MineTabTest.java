@@ -158,13 +158,14 @@ public class MineTabTest {
     }
 
     @Test
-    public void inviteSharesTheAppLink() {
+    public void aboutsShareRowSharesTheInvitation() {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(app().getPackageManager()).installPackage(weibo);
         ShareAction.SHARED.clear();
-        main.findViewById(R.id.mine_menu_invite_layout).performClick();
-        sheet(main).findViewById(R.id.share_for_social_weibo_ll).performClick();
+        Activity about = row(R.id.mine_menu_about_layout);
+        about.findViewById(R.id.share_to_friends_relativeLayout).performClick();
+        sheet(about).findViewById(R.id.share_for_social_weibo_ll).performClick();
         idle(0);
         assertEquals(1, ShareAction.SHARED.size());
         assertTrue(ShareAction.SHARED.get(0).startsWith("SINA"));
@@ -190,7 +191,8 @@ public class MineTabTest {
 
     @Test
     public void feedbackIsSentOnlyWithAValidPhoneNumber() {
-        Activity feedback = row(R.id.mine_menu_feedback_layout);
+        // no row of this version opens the feedback screen
+        Activity feedback = start(new Intent(app(), MineFeedbackActivity.class));
         ((EditText) feedback.findViewById(R.id.feedback_input_edt)).setText("The plug does not answer");
         ((EditText) feedback.findViewById(R.id.feedback_phone_edt)).setText("12ab");
         feedback.findViewById(R.id.title_bar_right_tv).performClick();
