@@ -43,50 +43,33 @@ public class RctAppContext extends ReactContextBaseJavaModule {
 
     private SHAppContext mAppContext;
     /**
-     * The promise of the request whose answer is being handled, taken from mPromises, where each
-     * successful send in handleCallRequestResult parks its promise under its request id.
+     * The promise and device of the request whose answer is being handled, taken from
+     * mPendingRequests, where each successful send parks what its answer needs under its request id.
      */
     private Promise mPromise;
-    private final HashMap<Integer, Promise> mPromises = new HashMap<>();
-    /**
-     * Device uuid for the pending request whose result handler reads cached data (accessory info,
-     * QR code, logs, power usage). It must be set before the request is sent.
-     */
     private String mDeviceUUID;
+    private final HashMap<Integer, PendingRequest> mPendingRequests = new HashMap<>();
 
-    /**
-     * The firmware check keeps its own promise and uuid, so it can be pending at the same time as
-     * a request that uses mPromise.
-     */
-    private Promise mPromiseForCheckFirmwareUpgrade;
-    private String mDeviceUUIDForCheckFirmwareUpgrade;
+    /** How an answer is handled: requests that return no data, and those that read cached data. */
+    private static final int ANSWER_NO_DATA = 0;
+    private static final int ANSWER_ACCESSORY_INFO = 1;
+    private static final int ANSWER_QRCODE = 2;
+    private static final int ANSWER_FIRMWARE_UPGRADE = 3;
+    private static final int ANSWER_MOVE_LOG = 4;
+    private static final int ANSWER_LUX_LOG = 5;
+    private static final int ANSWER_POWER_USAGE = 6;
 
-    /**
-     * Each field holds the id returned by the latest call of that kind, including zero or negative
-     * failure codes. The fields start at 0 until their first call.
-     */
-    private int mReqModifyDeviceNameID;
-    private int mReqSetRoomID;
-    private int mReqGetQrcodeID;
-    private int mReqGetAccessoryInfoID;
-    private int mReqRemoveDeviceID;
-    private int mReqModifySwitchNameID;
-    private int mReqSetSwitchStatusID;
-    private int mReqSetSwitchIconID;
-    private int mReqSetDeviceBindGroupInfoId;
-    private int mReqCheckFirmwareUpgradeID;
-    private int mReqSetButtonIconID;
-    private int mReqModifyButtonNameID;
-    private int mReqSetSensitivityId;
-    private int mReqGetMoveLogId;
-    private int mReqGetLuxLogId;
-    private int mReqDeleteMoveLogId;
-    private int mReqDiscoveryDevId;
-    private int mReqSetWirelessSwitchEnableID;
-    private int mReqUpdateElectricalApplianceNameId;
-    private int mReqSetLedStatusId;
-    private int mReqSaveElectricPriceId;
-    private int mReqGetPowerUsageDetailId;
+    private static class PendingRequest {
+        final Promise promise;
+        final int answer;
+        final String deviceUUID;
+
+        PendingRequest(Promise promise, int answer, String deviceUUID) {
+            this.promise = promise;
+            this.answer = answer;
+            this.deviceUUID = deviceUUID;
+        }
+    }
 
     private IPCAppEvent.AppEventHandler mAppEventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
@@ -124,26 +107,13 @@ public class RctAppContext extends ReactContextBaseJavaModule {
      */
     private void handleAppEvent(IPCAppEvent.AppEvent appEvent) {
         Logger.d(TAG, "handleAppEvent, id: " + appEvent.id + ", param0: " + appEvent.param0);
-        // Request ids are positive; the id fields start at 0 before their first call.
-        if (appEvent.id <= 0) return;
-        mPromise = mPromises.remove(appEvent.id);
+        // Each answer is handled by its own id, with what its request parked there.
+        PendingRequest request = mPendingRequests.remove(appEvent.id);
+        if (request == null) return;
+        mPromise = request.promise;
+        mDeviceUUID = request.deviceUUID;
         // These requests return no data, so success resolves an empty map.
-        if (appEvent.id == mReqModifyDeviceNameID ||
-                appEvent.id == mReqSetRoomID ||
-                appEvent.id == mReqRemoveDeviceID ||
-                appEvent.id == mReqModifySwitchNameID ||
-                appEvent.id == mReqSetSwitchStatusID ||
-                appEvent.id == mReqSetSwitchIconID ||
-                appEvent.id == mReqSetWirelessSwitchEnableID ||
-                appEvent.id == mReqSetDeviceBindGroupInfoId ||
-                appEvent.id == mReqSetButtonIconID ||
-                appEvent.id == mReqModifyButtonNameID ||
-                appEvent.id == mReqSetSensitivityId ||
-                appEvent.id == mReqDeleteMoveLogId ||
-                appEvent.id == mReqDiscoveryDevId ||
-                appEvent.id == mReqUpdateElectricalApplianceNameId ||
-                appEvent.id == mReqSetLedStatusId ||
-                appEvent.id == mReqSaveElectricPriceId) {
+        if (request.answer == ANSWER_NO_DATA) {
 
             if (mPromise != null) {
                 if (appEvent.param0 == 0) {
@@ -165,7 +135,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 mPromise = null;
             }
 
-        } else if (appEvent.id == mReqGetAccessoryInfoID) {
+        } else if (request.answer == ANSWER_ACCESSORY_INFO) {
             if (mPromise != null) {
                 // Built from the cache the request just refreshed. A null map means the device or
                 // its home is unknown, and the promise is rejected with -6, the same code
@@ -178,7 +148,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 }
                 mPromise = null;
             }
-        } else if (appEvent.id == mReqGetQrcodeID) {
+        } else if (request.answer == ANSWER_QRCODE) {
             // The fetched QR code is read from the device cache and handed to onboarding. The
             // promise resolves here without looking at param0.
             SHDevBean dev = getAppContext().getDeviceByUuid(mDeviceUUID);
@@ -187,24 +157,24 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 mPromise.resolve(null);
                 mPromise = null;
             }
-        } else if (appEvent.id == mReqCheckFirmwareUpgradeID) {
-            if (mPromiseForCheckFirmwareUpgrade != null) {
+        } else if (request.answer == ANSWER_FIRMWARE_UPGRADE) {
+            if (mPromise != null) {
                 WritableMap map = Arguments.createMap();
-                SHDevBean dev = getAppContext().getDeviceByUuid(mDeviceUUIDForCheckFirmwareUpgrade);
+                SHDevBean dev = getAppContext().getDeviceByUuid(mDeviceUUID);
                 // An unknown device reports that no upgrade is needed instead of failing.
                 boolean needUpgrade = dev == null ? false : dev.needUpgrade();
                 map.putBoolean("status", needUpgrade);
-                mPromiseForCheckFirmwareUpgrade.resolve(map);
-                mPromiseForCheckFirmwareUpgrade = null;
+                mPromise.resolve(map);
+                mPromise = null;
             }
-        } else if (appEvent.id == mReqGetMoveLogId ||
-                appEvent.id == mReqGetLuxLogId) {
+        } else if (request.answer == ANSWER_MOVE_LOG ||
+                request.answer == ANSWER_LUX_LOG) {
             if (mPromise != null) {
                 // -2 still returns whatever log list is cached. The call is rejected only when
                 // that list is empty.
                 if (appEvent.param0 == 0 || appEvent.param0 == -2) {
                     ArrayList<BodySensorLogBean> logList;
-                    if (appEvent.id == mReqGetMoveLogId)
+                    if (request.answer == ANSWER_MOVE_LOG)
                         logList = getAppContext().getBodySensorMoveLogList(mDeviceUUID);
                     else
                         logList = getAppContext().getBodySensorLightLogList(mDeviceUUID);
@@ -221,7 +191,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                         }
                         // Move logs and lux logs go out under different keys, "logList" and
                         // "luxList", and JS depends on that difference.
-                        map.putArray(appEvent.id == mReqGetMoveLogId ? "logList" : "luxList", array);
+                        map.putArray(request.answer == ANSWER_MOVE_LOG ? "logList" : "luxList", array);
                         mPromise.resolve(map);
                     }
                 } else {
@@ -233,7 +203,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
 
                 mPromise = null;
             }
-        } else if (appEvent.id == mReqGetPowerUsageDetailId) {
+        } else if (request.answer == ANSWER_POWER_USAGE) {
            if (mPromise != null) {
                if (appEvent.param0 == 0) {
                    // The detail list is read from the cache for the uuid stored when the request
@@ -345,16 +315,20 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     /**
      * A reqId <= 0 means the request was not sent, and the promise is rejected at once with reqId
      * as its code. Only -6 gets a message; other codes reject with an empty one. A positive id
-     * parks the promise for handleAppEvent.
+     * parks the promise, with how its answer is handled and its device, for handleAppEvent.
      */
     private void handleCallRequestResult(int reqId, Promise promise) {
+        handleCallRequestResult(reqId, promise, ANSWER_NO_DATA, null);
+    }
+
+    private void handleCallRequestResult(int reqId, Promise promise, int answer, String deviceUUID) {
         if (reqId <= 0) {
             String msg = "";
             if (reqId == -6)
                 msg = getReactApplicationContext().getString(R.string.common_device_not_found);
             promise.reject(String.valueOf(reqId), msg);
         } else {
-            mPromises.put(reqId, promise);
+            mPendingRequests.put(reqId, new PendingRequest(promise, answer, deviceUUID));
         }
     }
 
@@ -472,16 +446,14 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     @ReactMethod
     public void bindDeviceToHome(String homeID, Promise promise) {
         Logger.d(TAG, "bindDeviceToHome, homeID: " + homeID);
-        mReqSetDeviceBindGroupInfoId = getAppContext().cloudReqSetDeviceBindGroupInfo(homeID);
-        handleCallRequestResult(mReqSetDeviceBindGroupInfoId, promise);
+        handleCallRequestResult(getAppContext().cloudReqSetDeviceBindGroupInfo(homeID), promise);
     }
 
     @ReactMethod
     public void discoveryDevice(String uuid, Promise promise) {
         String token = AppUtils.getToken(getReactApplicationContext());
         // A missing token is sent as an empty string.
-        mReqDiscoveryDevId = getAppContext().discoveryDevice(uuid, token != null ? token : "");
-        handleCallRequestResult(mReqDiscoveryDevId, promise);
+        handleCallRequestResult(getAppContext().discoveryDevice(uuid, token != null ? token : ""), promise);
     }
 
     @ReactMethod
@@ -577,9 +549,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         // An empty QR code is first fetched from the cloud and then applied in handleAppEvent. A
         // cached code is applied immediately.
         if (dev.qrCode.isEmpty()) {
-            mDeviceUUID = deviceUuid;
-            mReqGetQrcodeID = getAppContext().cloudReqGetQrcodeByDeviceID(dev.deviceId);
-            handleCallRequestResult(mReqGetQrcodeID, promise);
+            handleCallRequestResult(getAppContext().cloudReqGetQrcodeByDeviceID(dev.deviceId), promise, ANSWER_QRCODE, deviceUuid);
         } else {
             getAppContext().onboardSetQRCode(dev.qrCode, false);
             promise.resolve(null);
@@ -589,8 +559,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     @ReactMethod
     public void clearLog(String uuid, Promise promise) {
         Logger.d(TAG, "clearLog, uuid: " + uuid);
-        mReqDeleteMoveLogId = getAppContext().reqDeleteBodySensorMoveLog(uuid);
-        handleCallRequestResult(mReqDeleteMoveLogId, promise);
+        handleCallRequestResult(getAppContext().reqDeleteBodySensorMoveLog(uuid), promise);
     }
 
     @ReactMethod
@@ -602,18 +571,14 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getLogList(String uuid, boolean refresh, Promise promise) {
         Logger.d(TAG, "getLogList, uuid: " + uuid);
-        // Set before sending because the result handler reads the log list for this uuid.
-        mDeviceUUID = uuid;
-        mReqGetMoveLogId = getAppContext().reqGetBodySensorMoveLog(uuid, refresh);
-        handleCallRequestResult(mReqGetMoveLogId, promise);
+        // Parked with the uuid because the result handler reads the log list for this uuid.
+        handleCallRequestResult(getAppContext().reqGetBodySensorMoveLog(uuid, refresh), promise, ANSWER_MOVE_LOG, uuid);
     }
 
     @ReactMethod
     public void getLuxList(String uuid, Promise promise) {
         Logger.d(TAG, "getLogList, uuid: " + uuid);
-        mDeviceUUID = uuid;
-        mReqGetLuxLogId = getAppContext().reqGetBodySensorLightLog(uuid);
-        handleCallRequestResult(mReqGetLuxLogId, promise);
+        handleCallRequestResult(getAppContext().reqGetBodySensorLightLog(uuid), promise, ANSWER_LUX_LOG, uuid);
     }
 
     @ReactMethod
@@ -622,10 +587,9 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         // With refresh, a sent check answers later through handleAppEvent. If sending fails (id <=
         // 0), the call falls through to the cached status instead of rejecting.
         if (refresh) {
-            mReqCheckFirmwareUpgradeID = getAppContext().devReqCheckFirmwareUpgrade(uuid);
-            if (mReqCheckFirmwareUpgradeID > 0) {
-                mPromiseForCheckFirmwareUpgrade = promise;
-                mDeviceUUIDForCheckFirmwareUpgrade = uuid;
+            int reqId = getAppContext().devReqCheckFirmwareUpgrade(uuid);
+            if (reqId > 0) {
+                mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_FIRMWARE_UPGRADE, uuid));
                 return;
             }
         }
@@ -638,57 +602,49 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     @ReactMethod
     public void modifySensitivity(String uuid, int sensitivity, Promise promise) {
         Logger.d(TAG, "modifySensitivity, uuid: " + uuid);
-        mReqSetSensitivityId = getAppContext().reqSetBodySensorSensitivity(uuid, sensitivity);
-        handleCallRequestResult(mReqSetSensitivityId, promise);
+        handleCallRequestResult(getAppContext().reqSetBodySensorSensitivity(uuid, sensitivity), promise);
     }
 
     @ReactMethod
     public void modifyButtonName(String uuid, int buttonIndex, String name, Promise promise) {
         Logger.d(TAG, "modifyButtonName, uuid: " + uuid + ", buttonIndex = " + buttonIndex + ", name: " + name);
-        mReqModifyButtonNameID = getAppContext().devReqModifyButtonName(uuid, buttonIndex, name);
-        handleCallRequestResult(mReqModifyButtonNameID, promise);
+        handleCallRequestResult(getAppContext().devReqModifyButtonName(uuid, buttonIndex, name), promise);
     }
 
     @ReactMethod
     public void setSwitchStatus(String uuid, int switchIndex, boolean status, Promise promise) {
         Logger.d(TAG, "setSwitchStatus, uuid: " + uuid + ", " + "switchIndex = " + switchIndex + ", status: " + status);
-        mReqSetSwitchStatusID = getAppContext().devReqSetSwitchStatus(uuid, switchIndex, status);
-        handleCallRequestResult(mReqSetSwitchStatusID, promise);
+        handleCallRequestResult(getAppContext().devReqSetSwitchStatus(uuid, switchIndex, status), promise);
     }
 
     @ReactMethod
     public void setSwitchWirelessStatus(String uuid, int switchIndex, boolean enable, Promise promise) {
         Logger.d(TAG, "setSwitchWirelessStatus, uuid: " + uuid + ", " + "switchIndex = " + switchIndex + ", status: " + enable);
-        mReqSetWirelessSwitchEnableID = getAppContext().devReqSetWirelessSwitchEnable(uuid, switchIndex, enable);
-        handleCallRequestResult(mReqSetWirelessSwitchEnableID, promise);
+        handleCallRequestResult(getAppContext().devReqSetWirelessSwitchEnable(uuid, switchIndex, enable), promise);
     }
 
     @ReactMethod
     public void modifySwitchName(String uuid, int switchIndex, String name, Promise promise) {
         Logger.d(TAG, "modifySwitchName, uuid: " + uuid + ", switchIndex = " + switchIndex + ", name: " + name);
-        mReqModifySwitchNameID = getAppContext().devReqModifySwitchName(uuid, switchIndex, name);
-        handleCallRequestResult(mReqModifySwitchNameID, promise);
+        handleCallRequestResult(getAppContext().devReqModifySwitchName(uuid, switchIndex, name), promise);
     }
 
     @ReactMethod
     public void modifyConnectDeviceName(String uuid, String name, Promise promise) {
         Logger.d(TAG, "modifyConnectDeviceName, uuid: " + uuid);
-        mReqUpdateElectricalApplianceNameId = getAppContext().reqUpdateElectricalApplianceName(uuid, name);
-        handleCallRequestResult(mReqUpdateElectricalApplianceNameId, promise);
+        handleCallRequestResult(getAppContext().reqUpdateElectricalApplianceName(uuid, name), promise);
     }
 
     @ReactMethod
     public void setSwitchIconIndex(String uuid, int switchIndex, int iconIndex, Promise promise) {
         Logger.d(TAG, "setSwitchIconIndex, uuid: " + uuid + ", " + "switchIndex = " + switchIndex + ", iconIndex: " + iconIndex);
-        mReqSetSwitchIconID = getAppContext().cloudReqSetSwitchIcon(uuid, switchIndex, iconIndex);
-        handleCallRequestResult(mReqSetSwitchIconID, promise);
+        handleCallRequestResult(getAppContext().cloudReqSetSwitchIcon(uuid, switchIndex, iconIndex), promise);
     }
 
     @ReactMethod
     public void setButtonIconIndex(String uuid, int buttonIndex, int iconIndex, Promise promise) {
         Logger.d(TAG, "setButtonIconIndex, uuid: " + uuid + ", buttonIndex = " + buttonIndex + ", iconIndex: " + iconIndex);
-        mReqSetButtonIconID = getAppContext().cloudReqSetButtonIcon(uuid, buttonIndex, iconIndex);
-        handleCallRequestResult(mReqSetButtonIconID, promise);
+        handleCallRequestResult(getAppContext().cloudReqSetButtonIcon(uuid, buttonIndex, iconIndex), promise);
     }
 
     @ReactMethod
@@ -697,10 +653,9 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         // If the refresh request cannot be sent, the cached info is returned instead. That
         // resolves null when the device or home is unknown, rather than rejecting.
         if (forceUpdate) {
-            mReqGetAccessoryInfoID = getAppContext().reqGetDeviceControlInfo(uuid);
-            if (mReqGetAccessoryInfoID > 0) {
-                mPromises.put(mReqGetAccessoryInfoID, promise);
-                mDeviceUUID = uuid;
+            int reqId = getAppContext().reqGetDeviceControlInfo(uuid);
+            if (reqId > 0) {
+                mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_ACCESSORY_INFO, uuid));
                 return;
             }
         }
@@ -710,8 +665,7 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     @ReactMethod
     public void modifyAccessoryName(String uuid, String name, Promise promise) {
         Logger.d(TAG, "modifyAccessoryName, uuid: " + uuid + ", name: " + name);
-        mReqModifyDeviceNameID = getAppContext().cloudReqSetDeviceName(uuid, name);
-        handleCallRequestResult(mReqModifyDeviceNameID, promise);
+        handleCallRequestResult(getAppContext().cloudReqSetDeviceName(uuid, name), promise);
     }
 
     @ReactMethod
@@ -720,22 +674,19 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         ArrayList<String> deviceIDList = new ArrayList<>();
         // cloudReqMoveDevice takes a list, so this single device is wrapped in one.
         deviceIDList.add(uuid);
-        mReqSetRoomID = getAppContext().cloudReqMoveDevice(deviceIDList, homeID, roomID);
-        handleCallRequestResult(mReqSetRoomID, promise);
+        handleCallRequestResult(getAppContext().cloudReqMoveDevice(deviceIDList, homeID, roomID), promise);
     }
 
     @ReactMethod
     public void deleteAccessory(String uuid, Promise promise) {
         Logger.d(TAG, "deleteAccessory, uuid: " + uuid);
-        mReqRemoveDeviceID = getAppContext().devReqRemoveDevice(uuid);
-        handleCallRequestResult(mReqRemoveDeviceID, promise);
+        handleCallRequestResult(getAppContext().devReqRemoveDevice(uuid), promise);
     }
 
     @ReactMethod
     public void setLedStatus(String uuid, boolean status, Promise promise) {
         Logger.d(TAG, "setLedStatus, uuid: " + uuid);
-        mReqSetLedStatusId = getAppContext().reqSetLedStatus(uuid, status);
-        handleCallRequestResult(mReqSetLedStatusId, promise);
+        handleCallRequestResult(getAppContext().reqSetLedStatus(uuid, status), promise);
     }
 
     @ReactMethod
@@ -756,17 +707,14 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 info.hasKey("valleyInterval") ? info.getString("valleyInterval") : "",
                 info.hasKey("parityInterval") ? info.getString("parityInterval") : ""
         );
-        mReqSaveElectricPriceId = getAppContext().reqSaveElectricPriceInfo(uuid, epb);
-        handleCallRequestResult(mReqSaveElectricPriceId, promise);
+        handleCallRequestResult(getAppContext().reqSaveElectricPriceInfo(uuid, epb), promise);
     }
 
     @ReactMethod
     public void getPowerUsageDetail(String uuid, int queryType, Promise promise) {
         Logger.d(TAG, "getPowerUsageDetail, uuid: " + uuid);
-        // Set before sending because the result handler reads the power usage detail for this
+        // Parked with the uuid because the result handler reads the power usage detail for this
         // uuid.
-        mDeviceUUID = uuid;
-        mReqGetPowerUsageDetailId = getAppContext().reqGetPowerUsageDetail(uuid, queryType);
-        handleCallRequestResult(mReqGetPowerUsageDetailId, promise);
+        handleCallRequestResult(getAppContext().reqGetPowerUsageDetail(uuid, queryType), promise, ANSWER_POWER_USAGE, uuid);
     }
 }

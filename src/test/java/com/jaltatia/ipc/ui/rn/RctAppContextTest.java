@@ -215,6 +215,23 @@ public class RctAppContextTest {
     }
 
     @Test
+    public void overlappingRequestsEachSettleWithTheirOwnAnswer() {
+        String plug = add("50-C7-BF-00-00-02");
+        String sensor = add("50-C7-BF-00-00-05");
+        module.setSwitchStatus(uuid, 0, true, promise);
+        module.setSwitchStatus(uuid, 5, true, promise);
+        module.setSwitchStatus(plug, 0, true, promise);
+        module.getAccessoryInfo(plug, true, promise);
+        module.getLogList(sensor, true, promise);
+        idle();
+
+        assertEquals(answers.toString(), 5, answers.size());
+        assertEquals("[resolved {}, rejected -83049, resolved {}]", answers.subList(0, 3).toString());
+        assertTrue(answers.get(3), answers.get(3).contains("name=Plug"));
+        assertEquals("resolved {logList=[{time=1.7658684E12, value=1}]}", answers.get(4));
+    }
+
+    @Test
     public void firmwareControlModeAndUsageGuide() {
         module.getFirmwareUpgradeStatus(uuid, true, promise);
         module.setNeedShowUsageGuide(3, false, promise);
