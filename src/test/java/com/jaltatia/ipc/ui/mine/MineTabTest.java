@@ -178,6 +178,8 @@ public class MineTabTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         Activity safety = row(R.id.mine_menu_account_safety_layout);
+        // the switch sits in the fingerprint row, which hides it with the row
+        assertEquals(safety.findViewById(R.id.mine_fingerprint_login_layout), safety.findViewById(R.id.mine_fingerprint_login_switch).getParent());
         safety.findViewById(R.id.mine_fingerprint_login_switch).performClick();
         idle(0);
         sensor.authenticationSucceeds();
