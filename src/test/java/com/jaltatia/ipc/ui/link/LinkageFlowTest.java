@@ -116,6 +116,8 @@ public class LinkageFlowTest {
         RecyclerView rows = test.findViewById(R.id.rv_test_linkage);
         layout(rows);
         assertTrue(texts(rows).startsWith(test.getString(R.string.linkage_exec_succeed) + "|"));
+        // the device's name and its action's status read as words
+        assertTrue(texts(rows), texts(rows).contains("|Smart plug on|"));
         assertEquals(1, context.getDeviceList(true).get(0).switchStatus[0]);
         assertTrue(context.getLinkageList(true).isEmpty());
     }
