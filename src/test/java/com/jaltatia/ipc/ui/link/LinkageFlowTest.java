@@ -305,12 +305,7 @@ public class LinkageFlowTest {
         main.pause().stop().restart().start().resume();
         idle();
         assertTrue(texts(main.get().getWindow().getDecorView()).contains("|Plug on|"));
-        detail.findViewById(R.id.tv_linkage_detail_name).performClick();
-        idle();
-        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
-        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText("Evening");
-        naming.findViewById(R.id.tv_save_name).performClick();
-        idle();
+        rename(detail, "Evening");
         main.pause().stop().restart().start().resume();
         idle();
         assertTrue(texts(main.get().getWindow().getDecorView()).contains("|Evening|"));
@@ -326,12 +321,7 @@ public class LinkageFlowTest {
     @Test
     public void theDetailRenamesTheLinkage() {
         LinkageDetailActivity detail = makeInEditor();
-        detail.findViewById(R.id.tv_linkage_detail_name).performClick();
-        idle();
-        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
-        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText("Evening");
-        naming.findViewById(R.id.tv_save_name).performClick();
-        idle();
+        rename(detail, "Evening");
         assertEquals("Evening", context.getLinkageList(true).get(0).linkageName);
     }
 
@@ -403,6 +393,16 @@ public class LinkageFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_switch_on).performClick();
         idle();
         return editor;
+    }
+
+    /** The detail's name row, the new name typed, saved. */
+    private void rename(LinkageDetailActivity detail, String name) {
+        detail.findViewById(R.id.tv_linkage_detail_name).performClick();
+        idle();
+        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
+        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText(name);
+        naming.findViewById(R.id.tv_save_name).performClick();
+        idle();
     }
 
     /** Next, the name typed, saved: the detail page of the saved linkage. */
