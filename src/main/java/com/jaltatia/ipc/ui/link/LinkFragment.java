@@ -111,7 +111,10 @@ public class LinkFragment extends MainActivityFragment {
 
     @Override
     protected void onLoginStatusChanged() {
-        requestUpdateLinkageList();
+        // While logged in, onMyResume asks for the list right after this.
+        if (!isLogin()) {
+            requestUpdateLinkageList();
+        }
     }
 
     @Override
