@@ -43,10 +43,15 @@ public final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** As on a later start: the agreement accepted, the phone-state permission granted. */
+    /** As on a later start: the agreement accepted, the phone-state permission granted, this version's guide shown. */
     public static void agreed() {
         AppPreferences.putBoolean(app(), "has_show_user_protocol", true);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        try {
+            AppPreferences.putInt(app(), "app_version_code_for_guide", app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The manifest's launcher activity, started as the launcher starts it. */

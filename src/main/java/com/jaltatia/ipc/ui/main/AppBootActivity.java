@@ -198,8 +198,9 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
             messageHandler.sendEmptyMessageDelayed(MSG_REQUEST_START, RESTART_CHECK_DELAY_MS);
         }
         try {
-            // shouldShowGuide always returns true, so guideShown is true and checkAutoLogin skips
-            // the guide branch. If it threw, guideShown would keep its previous value.
+            // guideShown is true once this installed version's guide has been shown, so
+            // checkAutoLogin opens the guide on a version's first start only. If it threw,
+            // guideShown would keep its previous value.
             guideShown = shouldShowGuide();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -208,7 +209,10 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
     }
 
     private boolean shouldShowGuide() throws PackageManager.NameNotFoundException {
-        return true;
+        int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        boolean shown = versionCode <= AppPreferences.getInt(this, "app_version_code_for_guide", 0);
+        AppPreferences.putInt(this, "app_version_code_for_guide", versionCode);
+        return shown;
     }
 
     private void saveAgreementVersions(String agreementIndexStr) {

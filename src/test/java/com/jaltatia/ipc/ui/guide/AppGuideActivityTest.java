@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.ui.account.AccountLoginActivity;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.tphome.R;
@@ -18,20 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppGuideActivityTest {
 
-    /** The boot screen opens the guide with the account it is about to log in with. */
-    private static Activity bootWithGuide(String user, String pwd) {
+    /** The first start of this version after an update: the agreement was accepted before, the guide not yet shown. */
+    private static Activity firstStartOfThisVersion() {
         agreed();
-        Activity boot = launch();
-        assertTrue(next(5) instanceof AccountLoginActivity);
-        AppGuideActivity.start(boot, user, pwd);
-        return boot;
+        AppPreferences.putInt(app(), "app_version_code_for_guide", 0);
+        return launch();
     }
 
     @Test
-    public void pagedThroughAndFinishedBackToBootWhichLogsIn() {
-        Activity boot = bootWithGuide("demo@example.com", "Demo1234");
+    public void withSavedAccountTheGuideFinishedLogsInAndASecondStartSkipsIt() {
         savedLogin("demo@example.com", "Demo1234");
-        Activity guide = next(0);
+        Activity boot = firstStartOfThisVersion();
+        Activity guide = next(5);
+        assertTrue(guide instanceof AppGuideActivity);
         ViewPager pager = guide.findViewById(R.id.app_guide_viewpager);
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
@@ -40,16 +40,21 @@ public class AppGuideActivityTest {
         assertTrue(guide.isFinishing());
         returnResult(guide, boot);
         assertTrue(next(5) instanceof MainActivity);
+        launch();
+        assertTrue(next(5) instanceof MainActivity);
     }
 
     @Test
-    public void backIsIgnoredAndSkipWithoutAccountOpensLogin() {
-        bootWithGuide("", "");
-        Activity guide = next(0);
+    public void withoutAccountBackIsIgnoredSkipOpensLoginAndASecondStartSkipsIt() {
+        firstStartOfThisVersion();
+        Activity guide = next(5);
+        assertTrue(guide instanceof AppGuideActivity);
         back(guide);
         assertFalse(guide.isFinishing());
         guide.findViewById(R.id.app_guide_pass_tv).performClick();
         assertTrue(guide.isFinishing());
         assertTrue(next(0) instanceof AccountLoginActivity);
+        launch();
+        assertTrue(next(5) instanceof AccountLoginActivity);
     }
 }

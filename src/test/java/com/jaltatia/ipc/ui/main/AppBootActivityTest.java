@@ -13,6 +13,7 @@ import com.jaltatia.ipc.app.IpcApplication;
 import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.ipc.ui.account.AccountFingerprintVerifyActivity;
 import com.jaltatia.ipc.ui.account.AccountLoginActivity;
+import com.jaltatia.ipc.ui.guide.AppGuideActivity;
 import com.jaltatia.tphome.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,7 @@ public class AppBootActivityTest {
     private static final String PWD = "Demo1234";
 
     @Test
-    public void firstStartAgreementThenLoginScreen() {
+    public void firstStartAgreementThenGuideThenLoginScreen() {
         Activity boot = launch();
         assertNotNull(dialogText());
         tapDialog(TipsDialog.BUTTON_CONFIRM);
@@ -38,7 +39,10 @@ public class AppBootActivityTest {
         // the phone-state rationale, then the system's question
         tapDialog(TipsDialog.BUTTON_CONFIRM);
         answerPermissions(boot, true, Manifest.permission.READ_PHONE_STATE);
-        Activity login = next(5);
+        Activity guide = next(5);
+        assertTrue(guide instanceof AppGuideActivity);
+        tap(guide, R.id.app_guide_pass_tv);
+        Activity login = next(0);
         assertTrue(login instanceof AccountLoginActivity);
         assertEquals(102, login.getIntent().getIntExtra("account_start_from_activity", 0));
     }
@@ -53,7 +57,7 @@ public class AppBootActivityTest {
         tapDialog(TipsDialog.BUTTON_CONFIRM);
         answerPermissions(boot, false, Manifest.permission.READ_PHONE_STATE);
         assertTrue(AppPreferences.getBoolean(app(), "permission_tips_known_phone_state", false));
-        assertTrue(next(5) instanceof AccountLoginActivity);
+        assertTrue(next(5) instanceof AppGuideActivity);
     }
 
     @Test
