@@ -50,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The mine tab's rows, logged in as the stand-in's demo account. */
@@ -284,6 +285,33 @@ public class MineTabTest {
         about.findViewById(R.id.about_test_server_layout).performClick();
         idle(1);
         assertTrue(dialogText(), dialogText().contains("logged in as " + USER));
+    }
+
+    /** About as a user reads it: each label, tapped, opens what it names. */
+    @Test
+    public void aboutsLabelsOpenWhatTheyName() {
+        Activity about = row(R.id.mine_menu_about_layout);
+        tap(about.getWindow().getDecorView(), "User agreement");
+        assertEquals("http://src.cloud.example/agreement.html", loaded(next(1), R.id.account_agreement_webview));
+        tap(about.getWindow().getDecorView(), "Terms of service");
+        assertEquals("http://src.cloud.example/agreement.html", loaded(next(1), R.id.account_agreement_webview));
+        tap(about.getWindow().getDecorView(), "Official website");
+        assertEquals("https://www.vendor.example/", loaded(next(1), R.id.mine_webview));
+        tap(about.getWindow().getDecorView(), "Service hotline");
+        tap(sheet(about).getWindow().getDecorView(), "Call service hotline");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    /** Taps the one shown text that holds these words, or the row around it that takes the tap. */
+    private static void tap(View screen, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(words, 1, found.size());
+        View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
