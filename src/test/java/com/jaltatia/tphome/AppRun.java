@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.app.IpcApplication;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +99,17 @@ public final class AppRun {
     public static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** Each view is shown (it and all its parents visible, in a window) or each is not. */
+    public static void assertShown(View root, boolean shown, int... ids) {
+        for (int id : ids) {
+            Assert.assertEquals(root.getResources().getResourceEntryName(id) + (shown ? " not shown" : " shown"), shown, root.findViewById(id).isShown());
+        }
+    }
+
+    public static void assertShown(Activity activity, boolean shown, int... ids) {
+        assertShown(activity.getWindow().getDecorView(), shown, ids);
     }
 
     /** The back key. */

@@ -110,10 +110,17 @@ public class HomeTabTest {
         View spring = main.findViewById(R.id.spring_view);
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            if (step[0] == MotionEvent.ACTION_UP) { // pulled: the header's text, its progress only once let go
+                assertShown(main, true, R.id.default_header_title);
+                assertShown(main, false, R.id.default_header_progressbar);
+            }
             spring.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
         }
+        assertShown(main, false, R.id.default_header_title);
+        assertShown(main, true, R.id.default_header_progressbar);
         idle(0);
         assertTrue(shows(main, "Light controller"));
+        assertShown(main, false, R.id.default_header_progressbar);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.jaltatia.ipc.common.TPCommonEditTextCombine;
 import com.jaltatia.ipc.core.IPCAppContext;
 import com.jaltatia.ipc.ui.main.MainActivity;
 import com.jaltatia.ipc.util.IpcUtils;
+import com.jaltatia.tphome.AppRun;
 import com.jaltatia.tphome.R;
 import com.jaltatia.zxing.camera.ShadowPhoneCamera;
 
@@ -236,6 +237,8 @@ public class DeviceAddFlowTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.device_add_wired_two_error_layout).getVisibility());
         host.findViewById(R.id.device_add_wired_error_tips_tv).performClick();
         idle();
+        AppRun.assertShown(host, true, R.id.device_add_wired_failure_remote_layout);
+        AppRun.assertShown(host, false, R.id.device_add_wired_failure_local_layout);
         host.findViewById(R.id.device_add_wired_net_failure_help_tv).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.device_add_connect_support_tv).performClick();
@@ -374,6 +377,7 @@ public class DeviceAddFlowTest {
         host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
         idle();
         assertEquals(host.getString(R.string.device_add_smartconfig_connect_wifi_failure_guide_title), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+        AppRun.assertShown(host, false, R.id.device_connect_wifi_failure_guide_content_tv);
         host.findViewById(R.id.device_connect_wifi_failure_retry_btn).performClick();
         idle();
         ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText("home1234");
@@ -389,6 +393,7 @@ public class DeviceAddFlowTest {
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
         smartConfig(host, "home1234");
         assertEquals(host.getString(R.string.device_add_connect_wifi_ok_add_error), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
+        AppRun.assertShown(host, true, R.id.device_connect_wifi_failure_guide_content_tv);
     }
 
     /** A device this account has can be managed from the already-added page; one another account has cannot. */
@@ -402,10 +407,12 @@ public class DeviceAddFlowTest {
         DeviceAddEntranceActivity entrance = chooseType(main, 4, 0);
         scan(entrance, "SH:16:50-C7-BF-00-00-02");
         assertEquals(View.VISIBLE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
+        AppRun.assertShown(entrance, false, R.id.device_add_already_others_tv);
         entrance = chooseType(main, 4, 0);
         scan(entrance, "SH:15:50-C7-BF-00-00-04");
         assertEquals(entrance.getString(R.string.device_already_added_bind_by_others), text(entrance, R.id.device_already_added_tv));
         assertEquals(View.GONE, entrance.findViewById(R.id.device_already_added_btn).getVisibility());
+        AppRun.assertShown(entrance, true, R.id.device_add_already_others_tv);
     }
 
     /** The account holds one device already: the add ends on the full page, whose back leads home. */

@@ -71,6 +71,35 @@ public class DeviceTimerTest {
         picker.findViewById(R.id.wheel_picker_confirm).performClick();
     }
 
+    private static void pickRepeat(Activity add, int weekBits) {
+        add.findViewById(R.id.set_repeat_tv).performClick();
+        Intent week = shadowOf(AppRun.app()).getNextStartedActivity();
+        shadowOf(add).receiveResult(week, Activity.RESULT_OK, new Intent().putExtra("LINKAGE_ARGS_WEEK_BITS", weekBits));
+    }
+
+    private static final int[] SET_ROWS = {R.id.set_start_time_tv, R.id.set_end_time_tv, R.id.set_repeat_tv};
+    private static final int[] CLEAR_ROWS = {R.id.clear_start_time_tv, R.id.clear_end_time_tv, R.id.clear_repeat_tv};
+
+    @Test
+    public void aNewTimerShowsItsSetRowsUntilAPickAndAgainAfterAClear() {
+        openList().findViewById(R.id.title_bar_right_tv).performClick();
+        Activity add = AppRun.next(1);
+        AppRun.assertShown(add, true, SET_ROWS);
+        AppRun.assertShown(add, false, CLEAR_ROWS);
+        AppRun.assertShown(add, false, R.id.start_time_tv, R.id.end_time_tv, R.id.repeat_tv);
+        pickTime(add, R.id.set_start_time_tv, 7);
+        pickTime(add, R.id.set_end_time_tv, 22);
+        pickRepeat(add, 0x1f);
+        AppRun.assertShown(add, false, SET_ROWS);
+        AppRun.assertShown(add, true, CLEAR_ROWS);
+        AppRun.assertShown(add, true, R.id.start_time_tv, R.id.end_time_tv, R.id.repeat_tv);
+        for (int clear : CLEAR_ROWS) {
+            AppRun.tap(add, clear);
+        }
+        AppRun.assertShown(add, true, SET_ROWS);
+        AppRun.assertShown(add, false, CLEAR_ROWS);
+    }
+
     @Test
     public void aTimerIsAddedListedSwitchedOffAndDeleted() {
         Activity list = openList();
@@ -78,9 +107,7 @@ public class DeviceTimerTest {
         Activity add = AppRun.next(1);
         pickTime(add, R.id.set_start_time_tv, 7);
         pickTime(add, R.id.set_end_time_tv, 22);
-        add.findViewById(R.id.set_repeat_tv).performClick();
-        Intent week = shadowOf(AppRun.app()).getNextStartedActivity();
-        shadowOf(add).receiveResult(week, Activity.RESULT_OK, new Intent().putExtra("LINKAGE_ARGS_WEEK_BITS", 0x1f));
+        pickRepeat(add, 0x1f);
         add.findViewById(R.id.title_bar_right_tv).performClick();
         AppRun.idle(1);
         assertTrue(add.isFinishing());

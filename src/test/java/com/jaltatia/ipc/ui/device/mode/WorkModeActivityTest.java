@@ -128,6 +128,26 @@ public class WorkModeActivityTest {
     }
 
     @Test
+    public void newTimingAndCycleRulesShowTheSetRowsUntilAPickAndAgainAfterAClear() {
+        Activity activity = open();
+        AppRun.tap(activity, R.id.tv_custom);
+        for (int type : new int[]{R.id.layout_timing, R.id.layout_cycle}) {
+            Activity editor = addRule(activity, type);
+            AppRun.assertShown(editor, true, R.id.set_start_time_tv, R.id.set_end_time_tv, R.id.set_repeat_tv);
+            AppRun.assertShown(editor, false, R.id.clear_start_time_tv, R.id.clear_end_time_tv, R.id.clear_repeat_tv,
+                    R.id.start_time_tv, R.id.end_time_tv, R.id.repeat_tv);
+            pick(editor, R.id.set_start_time_tv, 2);
+            pick(editor, R.id.set_end_time_tv, 1);
+            AppRun.assertShown(editor, false, R.id.set_start_time_tv, R.id.set_end_time_tv);
+            AppRun.assertShown(editor, true, R.id.clear_start_time_tv, R.id.clear_end_time_tv, R.id.start_time_tv, R.id.end_time_tv);
+            AppRun.tap(editor, R.id.clear_start_time_tv);
+            AppRun.tap(editor, R.id.clear_end_time_tv);
+            AppRun.assertShown(editor, true, R.id.set_start_time_tv, R.id.set_end_time_tv);
+            AppRun.assertShown(editor, false, R.id.clear_start_time_tv, R.id.clear_end_time_tv);
+        }
+    }
+
+    @Test
     public void theEditorsAndTheListRefuseIncompleteOrSurplusRules() {
         Activity activity = open();
         AppRun.tap(activity, R.id.tv_custom);
