@@ -353,6 +353,54 @@ public class LinkageFlowTest {
         assertEquals(LinkageDetailAdapter.TYPE_ADD, list.findViewHolderForAdapterPosition(3).getItemViewType());
     }
 
+    @Test
+    public void theEditorShowsOnlyTheViewsOfItsTriggerAndActions() {
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
+        idle();
+        linkTab().findViewById(R.id.linkage_add_btn).performClick();
+        idle();
+        LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        int[] type = {R.id.layout_if_type, R.id.iv_selected_icon, R.id.tv_selected_type};
+        int[] options = {R.id.view_if_option_one, R.id.view_if_option_two};
+        // no trigger: only the row that asks for one; no header offers a device yet
+        AppRun.assertShown(row(list, 0), false, R.id.linkage_group_add_device_tv);
+        AppRun.assertShown(row(list, 1), true, R.id.tv_select_trigger);
+        AppRun.assertShown(row(list, 1), false, type);
+        AppRun.assertShown(row(list, 1), false, options);
+        AppRun.assertShown(row(list, 2), false, R.id.linkage_group_add_device_tv);
+        trigger(editor, R.id.tv_select_trigger, R.id.layout_type_manual);
+        AppRun.assertShown(row(list, 1), true, type);
+        AppRun.assertShown(row(list, 1), false, options);
+        AppRun.assertShown(row(list, 1), false, R.id.tv_select_trigger);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_timing);
+        AppRun.assertShown(row(list, 1), true, options);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
+        AppRun.assertShown(row(list, 1), true, type);
+        AppRun.assertShown(row(list, 1), true, options);
+        // the plug set on: the Then header offers another device, the If header still none
+        withPlugOn(editor);
+        AppRun.assertShown(row(list, 0), false, R.id.linkage_group_add_device_tv);
+        AppRun.assertShown(row(list, 2), true, R.id.linkage_group_add_device_tv);
+        // its switch's dialog marks the stored setting only
+        row(list, 3).findViewById(R.id.view_light_status_one).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppRun.assertShown(dialog, true, R.id.iv_switch_on);
+        AppRun.assertShown(dialog, false, R.id.iv_switch_no_set, R.id.iv_switch_off, R.id.iv_switch_toggle);
+    }
+
+    @Test
+    public void anOfflineActionDeviceShowsNoSwitchRows() {
+        LinkageDetailActivity detail = makeInEditor();
+        StandInCloud.get().setOnline(PLUG, false);
+        RecyclerView list = edit(detail).findViewById(R.id.recyclerview_create_linkage);
+        AppRun.assertShown(row(list, 3), true, R.id.iv_dev_offline);
+        AppRun.assertShown(row(list, 3), false, R.id.view_light_status_one);
+    }
+
     // ---- the user's steps ----
 
     /** Add row, trigger manual, the plug switched on, next, named "Plug on", saved. */
@@ -446,6 +494,11 @@ public class LinkageFlowTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void layout(View view) {
