@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.time.Duration;
 
@@ -146,7 +147,15 @@ public class DeviceAddFlowTest {
     public void qrCodeAndSmartConfigAddThePlug() {
         MainActivity main = start(MainActivity.class, null);
         scan(chooseType(main, 4, 0), "SH:16:50-C7-BF-00-00-02");
-        smartConfig(next(AddDeviceBySmartConfigActivity.class), "home1234");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        toStepThree(host, "home1234");
+        until(host, R.id.device_add_smartconfig_three_connect_wifi_loading_layout);
+        stepThreeShows(host, R.id.device_add_connect_wifi_loading_tv);
+        until(host, R.id.device_add_smartconfig_three_connect_wifi_ok_layout);
+        stepThreeShows(host, R.id.device_add_smartconfig_three_ok_et);
+        until(host, R.id.device_add_smartconfig_three_adding_layout);
+        stepThreeShows(host, R.id.device_add_smartconfig_three_ok_et, R.id.device_add_smartconfig_three_loading_online_et);
+        idleFor(5);
         assertAddedAndShown("Smart plug");
     }
 
@@ -235,6 +244,8 @@ public class DeviceAddFlowTest {
         host.findViewById(R.id.device_add_wired_step_one_ok_btn).performClick();
         idle();
         assertEquals(View.VISIBLE, host.findViewById(R.id.device_add_wired_two_error_layout).getVisibility());
+        AppRun.assertShown(host, true, R.id.device_add_wired_two_iv, R.id.device_add_wired_error_tips_tv, R.id.device_add_wired_net_error);
+        AppRun.assertShown(host, false, R.id.device_add_by_smartconfig_step2_wire_giv);
         host.findViewById(R.id.device_add_wired_error_tips_tv).performClick();
         idle();
         AppRun.assertShown(host, true, R.id.device_add_wired_failure_remote_layout);
@@ -303,6 +314,8 @@ public class DeviceAddFlowTest {
         ActivityController<AddDeviceBySmartConfigActivity> host = Robolectric.buildActivity(AddDeviceBySmartConfigActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         idleFor(5);
+        AppRun.assertShown(host.get(), true, R.id.device_connect_wifi_success_tip_tv, R.id.adding_dev_tv);
+        AppRun.assertShown(host.get(), false, R.id.device_add_success_tip_tv, R.id.dev_add_fail_tv);
         host.pause();
         DeviceAddEnterPasswordActivity password = next(DeviceAddEnterPasswordActivity.class);
         ((TPCommonEditTextCombine) password.findViewById(R.id.device_add_password_enter_edt)).setText("admin123");
@@ -374,6 +387,8 @@ public class DeviceAddFlowTest {
         scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
         smartConfig(host, "wrong-password");
+        stepThreeShows(host, R.id.device_add_smartconfig_three_error_et, R.id.device_add_smartconfig_three_error_red_text,
+                R.id.connect_wifi_error_red_error_tv, R.id.connect_wifi_error_red_ok_btn);
         host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
         idle();
         assertEquals(host.getString(R.string.device_add_smartconfig_connect_wifi_failure_guide_title), text(host, R.id.device_connect_wifi_failure_guide_title_tv));
@@ -462,11 +477,26 @@ public class DeviceAddFlowTest {
 
     /** Step one: the device is ready; step two: the Wi-Fi password; step three runs. */
     private static void smartConfig(AddDeviceBySmartConfigActivity host, String password) {
+        toStepThree(host, password);
+        idleFor(5);
+    }
+
+    private static void toStepThree(AddDeviceBySmartConfigActivity host, String password) {
         host.findViewById(R.id.device_add_smartconfig_one_ok_btn).performClick();
         idle();
         ((TPCommonEditTextCombine) host.findViewById(R.id.smartconfig_two_choose_pwd_edt)).setText(password);
         host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
-        idleFor(5);
+    }
+
+    /** Of smart-config step three's state texts, just these show. */
+    private static void stepThreeShows(Activity host, int... shown) {
+        int[] texts = {R.id.device_add_connect_wifi_loading_tv, R.id.device_add_smartconfig_three_ok_et,
+                R.id.device_add_smartconfig_three_loading_online_et, R.id.device_add_smartconfig_three_ok_online_et,
+                R.id.onboarding_device_add_three_error_et, R.id.device_add_smartconfig_three_error_et,
+                R.id.device_add_smartconfig_three_error_red_text, R.id.connect_wifi_error_red_error_tv, R.id.connect_wifi_error_red_ok_btn};
+        for (int id : texts) {
+            AppRun.assertShown(host, Arrays.stream(shown).anyMatch(s -> s == id), id);
+        }
     }
 
     /** The success page names the device; its finish button leads to the home tab, which lists it. */
@@ -540,6 +570,13 @@ public class DeviceAddFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main looper's tasks run one at a time until the view shows, as the page is watched while it works. */
+    private static void until(Activity activity, int id) {
+        for (int i = 0; i < 10000 && (activity.findViewById(id) == null || !activity.findViewById(id).isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void idleFor(int seconds) {
