@@ -401,6 +401,13 @@ public class LinkageFlowTest {
         AppRun.assertShown(row(list, 3), false, R.id.view_light_status_one);
     }
 
+    @Test
+    public void theDevicePickerMarksAnOfflineDevice() {
+        StandInCloud.get().setOnline(PLUG, false);
+        tapText(row(editor(R.id.layout_type_manual).findViewById(R.id.recyclerview_create_linkage), 3), "Add device");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|Offline|"));
+    }
+
     // ---- the user's steps ----
 
     /** Add row, trigger manual, the plug switched on, next, named "Plug on", saved. */
@@ -431,9 +438,7 @@ public class LinkageFlowTest {
     /** The then-part: the plug added and its switch set on. */
     private LinkAddOrEditActivity withPlugOn(LinkAddOrEditActivity editor) {
         RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
-        layout(list);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        idle();
+        tapText(row(list, 3), "Add device");
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Smart plug");
         layout(list);
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_light_status_one).performClick();

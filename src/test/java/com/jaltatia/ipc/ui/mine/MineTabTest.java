@@ -109,8 +109,10 @@ public class MineTabTest {
         pwd.getClearEditText().setText("Wrong999");
         modify.findViewById(R.id.account_modify_long_btn).performClick();
         assertEquals(modify.getString(R.string.account_old_pwd_incorrect), error.getText().toString());
+        assertShown(modify, true, R.id.account_modify_forget_tv);
         pwd.getClearEditText().setText("Demo1234");
         modify.findViewById(R.id.account_modify_long_btn).performClick();
+        assertShown(modify, false, R.id.account_modify_forget_tv);
         pwd.getClearEditText().setText("abc");
         modify.findViewById(R.id.account_modify_long_btn).performClick();
         idle(1);
