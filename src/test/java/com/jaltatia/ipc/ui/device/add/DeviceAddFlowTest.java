@@ -16,6 +16,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,6 +69,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddFlowTest {
+
+    private static final int[] EMPTY_SCAN_ROWS = {R.id.scan_empty_check_system_permission_btn, R.id.scan_empty_view_help_btn,
+            R.id.scan_empty_GPS_check_btn, R.id.scan_empty_device_not_found_tv};
 
     private Application app;
 
@@ -259,7 +264,9 @@ public class DeviceAddFlowTest {
 
     /**
      * After two failed smart configs the failure page offers another way: the device's own access
-     * point. The phone joins it, the device is given the home Wi-Fi over it, and is added.
+     * point. With the phone's Wi-Fi off no access point can be found; once it is on, the plug's is.
+     * The phone joins it, the device is given the home Wi-Fi over it; the phone is slow to return
+     * to the home Wi-Fi, so the page fails, and its retry link adds the device.
      */
     @Test
     public void softApOnboardingAddsThePlugAfterSmartConfigFailed() throws Exception {
@@ -280,9 +287,15 @@ public class DeviceAddFlowTest {
         idle();
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        OnBoardingActivity onboarding = next(OnBoardingActivity.class);
+        AppRun.assertShown(onboarding, true, EMPTY_SCAN_ROWS);
+        wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("TP-LINK_IOT_0002",
                 "50:c7:bf:00:00:02", "[ESS]", -40, 2437)));
-        OnBoardingActivity onboarding = next(OnBoardingActivity.class);
+        ((OnboardingAutoScanFragment) onboarding.getFragmentManager().findFragmentByTag(OnboardingAutoScanFragment.TAG)).onRefresh();
+        idle();
+        AppRun.assertShown(onboarding, false, EMPTY_SCAN_ROWS);
         RecyclerView aps = onboarding.findViewById(R.id.fragment_onboarding_auto_scan_recyclerview);
         layout(aps);
         aps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_add_list_btn).performClick();
@@ -301,9 +314,18 @@ public class DeviceAddFlowTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((TPCommonEditTextCombine) dialog.findViewById(R.id.dialog_with_elements_edittext_iv)).setText("home1234");
         dialog.findViewById(R.id.dialog_with_elements_confirm_btn).performClick();
+        idleFor(31);
+        assertAddPageShows(onboarding, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv, R.id.device_add_softap_tip1_tv,
+                R.id.device_add_softap_tip2_tv, R.id.device_add_softap_tip3_tv);
+        AppRun.tapDialog(1);
+        TextView retry = onboarding.findViewById(R.id.device_add_softap_tip2_tv);
+        ((Spanned) retry.getText()).getSpans(0, retry.length(), ClickableSpan.class)[0].onClick(retry);
         idle();
+        assertAddPageShows(onboarding, R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et);
         phoneOn("HomeWiFi");
         idleFor(5);
+        assertAddPageShows(onboarding, R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
+                R.id.onboarding_device_add_ipc_loading_et);
         assertAddedAndShown("Smart plug");
     }
 
@@ -539,6 +561,22 @@ public class DeviceAddFlowTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The add page shows these of its states' views (connecting, connected, adding, added, the failures) and no other. */
+    private static void assertAddPageShows(Activity page, int... shown) {
+        int[] views = {R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et,
+                R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
+                R.id.onboarding_device_add_ipc_loading_et, R.id.onboarding_device_add_ipc_ok_et,
+                R.id.onboarding_device_add_three_error_dhcp_et, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv,
+                R.id.device_add_softap_tip1_tv, R.id.device_add_softap_tip2_tv, R.id.device_add_softap_tip3_tv};
+        for (int id : views) {
+            boolean expected = false;
+            for (int s : shown) {
+                expected |= s == id;
+            }
+            AppRun.assertShown(page, expected, id);
+        }
     }
 
     private static String text(Activity activity, int id) {
