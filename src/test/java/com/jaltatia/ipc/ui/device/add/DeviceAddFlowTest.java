@@ -70,6 +70,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddFlowTest {
 
+    /** Smart-config step three's state texts. */
+    private static final int[] STEP_THREE_TEXTS = {R.id.device_add_connect_wifi_loading_tv, R.id.device_add_smartconfig_three_ok_et,
+            R.id.device_add_smartconfig_three_loading_online_et, R.id.device_add_smartconfig_three_ok_online_et,
+            R.id.onboarding_device_add_three_error_et, R.id.device_add_smartconfig_three_error_et,
+            R.id.device_add_smartconfig_three_error_red_text, R.id.connect_wifi_error_red_error_tv, R.id.connect_wifi_error_red_ok_btn};
+    /** The access-point add page's state views: connecting, connected, adding, added, the failures. */
+    private static final int[] ADD_PAGE_VIEWS = {R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et,
+            R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
+            R.id.onboarding_device_add_ipc_loading_et, R.id.onboarding_device_add_ipc_ok_et,
+            R.id.onboarding_device_add_three_error_dhcp_et, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv,
+            R.id.device_add_softap_tip1_tv, R.id.device_add_softap_tip2_tv, R.id.device_add_softap_tip3_tv};
     private static final int[] EMPTY_SCAN_ROWS = {R.id.scan_empty_check_system_permission_btn, R.id.scan_empty_view_help_btn,
             R.id.scan_empty_GPS_check_btn, R.id.scan_empty_device_not_found_tv};
 
@@ -155,11 +166,11 @@ public class DeviceAddFlowTest {
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
         toStepThree(host, "home1234");
         until(host, R.id.device_add_smartconfig_three_connect_wifi_loading_layout);
-        stepThreeShows(host, R.id.device_add_connect_wifi_loading_tv);
+        showsOnly(host, STEP_THREE_TEXTS, R.id.device_add_connect_wifi_loading_tv);
         until(host, R.id.device_add_smartconfig_three_connect_wifi_ok_layout);
-        stepThreeShows(host, R.id.device_add_smartconfig_three_ok_et);
+        showsOnly(host, STEP_THREE_TEXTS, R.id.device_add_smartconfig_three_ok_et);
         until(host, R.id.device_add_smartconfig_three_adding_layout);
-        stepThreeShows(host, R.id.device_add_smartconfig_three_ok_et, R.id.device_add_smartconfig_three_loading_online_et);
+        showsOnly(host, STEP_THREE_TEXTS, R.id.device_add_smartconfig_three_ok_et, R.id.device_add_smartconfig_three_loading_online_et);
         idleFor(5);
         assertAddedAndShown("Smart plug");
     }
@@ -315,16 +326,16 @@ public class DeviceAddFlowTest {
         ((TPCommonEditTextCombine) dialog.findViewById(R.id.dialog_with_elements_edittext_iv)).setText("home1234");
         dialog.findViewById(R.id.dialog_with_elements_confirm_btn).performClick();
         idleFor(31);
-        assertAddPageShows(onboarding, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv, R.id.device_add_softap_tip1_tv,
+        showsOnly(onboarding, ADD_PAGE_VIEWS, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv, R.id.device_add_softap_tip1_tv,
                 R.id.device_add_softap_tip2_tv, R.id.device_add_softap_tip3_tv);
         AppRun.tapDialog(1);
         TextView retry = onboarding.findViewById(R.id.device_add_softap_tip2_tv);
         ((Spanned) retry.getText()).getSpans(0, retry.length(), ClickableSpan.class)[0].onClick(retry);
         idle();
-        assertAddPageShows(onboarding, R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et);
+        showsOnly(onboarding, ADD_PAGE_VIEWS, R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et);
         phoneOn("HomeWiFi");
         idleFor(5);
-        assertAddPageShows(onboarding, R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
+        showsOnly(onboarding, ADD_PAGE_VIEWS, R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
                 R.id.onboarding_device_add_ipc_loading_et);
         assertAddedAndShown("Smart plug");
     }
@@ -409,7 +420,7 @@ public class DeviceAddFlowTest {
         scan(chooseType(start(MainActivity.class, null), 4, 0), "SH:16:50-C7-BF-00-00-02");
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
         smartConfig(host, "wrong-password");
-        stepThreeShows(host, R.id.device_add_smartconfig_three_error_et, R.id.device_add_smartconfig_three_error_red_text,
+        showsOnly(host, STEP_THREE_TEXTS, R.id.device_add_smartconfig_three_error_et, R.id.device_add_smartconfig_three_error_red_text,
                 R.id.connect_wifi_error_red_error_tv, R.id.connect_wifi_error_red_ok_btn);
         host.findViewById(R.id.connect_wifi_error_red_error_tv).performClick();
         idle();
@@ -510,14 +521,10 @@ public class DeviceAddFlowTest {
         host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
     }
 
-    /** Of smart-config step three's state texts, just these show. */
-    private static void stepThreeShows(Activity host, int... shown) {
-        int[] texts = {R.id.device_add_connect_wifi_loading_tv, R.id.device_add_smartconfig_three_ok_et,
-                R.id.device_add_smartconfig_three_loading_online_et, R.id.device_add_smartconfig_three_ok_online_et,
-                R.id.onboarding_device_add_three_error_et, R.id.device_add_smartconfig_three_error_et,
-                R.id.device_add_smartconfig_three_error_red_text, R.id.connect_wifi_error_red_error_tv, R.id.connect_wifi_error_red_ok_btn};
-        for (int id : texts) {
-            AppRun.assertShown(host, Arrays.stream(shown).anyMatch(s -> s == id), id);
+    /** Of a page's state views, just these show. */
+    private static void showsOnly(Activity page, int[] states, int... shown) {
+        for (int id : states) {
+            AppRun.assertShown(page, Arrays.stream(shown).anyMatch(s -> s == id), id);
         }
     }
 
@@ -561,22 +568,6 @@ public class DeviceAddFlowTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
-    }
-
-    /** The add page shows these of its states' views (connecting, connected, adding, added, the failures) and no other. */
-    private static void assertAddPageShows(Activity page, int... shown) {
-        int[] views = {R.id.dialog_loading_connect_wifi_progress_bar, R.id.device_add_softap_three_loading_et,
-                R.id.device_add_softap_connect_wifi_ok_et, R.id.dialog_loading_add_device_progress_bar,
-                R.id.onboarding_device_add_ipc_loading_et, R.id.onboarding_device_add_ipc_ok_et,
-                R.id.onboarding_device_add_three_error_dhcp_et, R.id.device_add_softap_fail_tip_tv, R.id.guide_content_tv,
-                R.id.device_add_softap_tip1_tv, R.id.device_add_softap_tip2_tv, R.id.device_add_softap_tip3_tv};
-        for (int id : views) {
-            boolean expected = false;
-            for (int s : shown) {
-                expected |= s == id;
-            }
-            AppRun.assertShown(page, expected, id);
-        }
     }
 
     private static String text(Activity activity, int id) {
