@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaltatia.ipc.app.AppPreferences;
 import com.jaltatia.ipc.app.IpcApplication;
+import com.jaltatia.ipc.common.WheelDataSource;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -94,6 +95,14 @@ public final class AppRun {
         agreed();
         launch();
         return next(5);
+    }
+
+    /** The time row's wheel picker opened, its first wheel set to the hour's position, confirmed. */
+    public static void pickTime(Activity screen, int viewId, int hour) {
+        screen.findViewById(viewId).performClick();
+        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
+        picker.getWheelPickers().get(0).setSelectedItemPosition(hour);
+        picker.findViewById(R.id.wheel_picker_confirm).performClick();
     }
 
     public static void tap(Activity activity, int id) {

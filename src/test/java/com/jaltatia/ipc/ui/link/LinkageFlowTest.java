@@ -452,20 +452,23 @@ public class LinkageFlowTest {
     private void rename(LinkageDetailActivity detail, String name) {
         detail.findViewById(R.id.tv_linkage_detail_name).performClick();
         idle();
+        named(name);
+    }
+
+    /** The naming page that opened, the name typed, saved. */
+    private LinkSetNameActivity named(String name) {
         LinkSetNameActivity naming = next(LinkSetNameActivity.class);
         ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText(name);
         naming.findViewById(R.id.tv_save_name).performClick();
         idle();
+        return naming;
     }
 
     /** Next, the name typed, saved: the detail page of the saved linkage. */
     private LinkageDetailActivity saveAs(LinkAddOrEditActivity editor, String name) {
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         idle();
-        LinkSetNameActivity naming = next(LinkSetNameActivity.class);
-        ((TPCommonEditTextCombine) naming.findViewById(R.id.tpedit_name)).setText(name);
-        naming.findViewById(R.id.tv_save_name).performClick();
-        idle();
+        LinkSetNameActivity naming = named(name);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                 shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
         idle();

@@ -207,16 +207,7 @@ public class DeviceAddFlowTest {
     @Test
     public void zigbeeSensorJoinsThroughTheGateway() {
         added("SH:15:50-C7-BF-00-00-04");
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.home_add_device_iv).performClick();
-        idle();
-        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
-        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
-        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        next(AddSubDeviceZigbeeActivity.class);
+        throughTheGateway();
         idleFor(5);
         assertAddedAndShown("Body sensor");
     }
@@ -365,16 +356,7 @@ public class DeviceAddFlowTest {
     public void zigbeeJoinTimesOutOnTheFailPage() {
         added("SH:15:50-C7-BF-00-00-04");
         added("SH:14:50-C7-BF-00-00-05");
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.home_add_device_iv).performClick();
-        idle();
-        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
-        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
-        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
-        layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        AddSubDeviceZigbeeActivity zigbee = next(AddSubDeviceZigbeeActivity.class);
+        AddSubDeviceZigbeeActivity zigbee = throughTheGateway();
         idleFor(61);
         assertTrue(zigbee.getFragmentManager().findFragmentById(R.id.device_add_smartconfig_framelayout) instanceof DeviceAddZigbeeFailFragment);
     }
@@ -506,6 +488,20 @@ public class DeviceAddFlowTest {
         layout(types);
         types.findViewHolderForAdapterPosition(type).itemView.performClick();
         idle();
+    }
+
+    /** The home tab's add button, the Zigbee sensor type, the first gateway: the join page. */
+    private AddSubDeviceZigbeeActivity throughTheGateway() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.home_add_device_iv).performClick();
+        idle();
+        pick(next(DeviceAddCategoryListActivity.class), 1, 0);
+        DeviceAddGatewayListActivity gateways = next(DeviceAddGatewayListActivity.class);
+        RecyclerView list = gateways.findViewById(R.id.rv_gateway);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return next(AddSubDeviceZigbeeActivity.class);
     }
 
     /** Step one: the device is ready; step two: the Wi-Fi password; step three runs. */

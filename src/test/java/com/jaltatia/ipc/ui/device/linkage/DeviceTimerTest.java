@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.ipc.app.IpcApplication;
-import com.jaltatia.ipc.common.WheelDataSource;
 import com.jaltatia.ipc.core.SHAppContext;
 import com.jaltatia.ipc.core.StandInCloud;
 import com.jaltatia.ipc.entity.SHDevTimerBean;
@@ -64,13 +63,6 @@ public class DeviceTimerTest {
         return AppRun.next(1);
     }
 
-    private static void pickTime(Activity add, int viewId, int hour) {
-        add.findViewById(viewId).performClick();
-        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
-        picker.getWheelPickers().get(0).setSelectedItemPosition(hour);
-        picker.findViewById(R.id.wheel_picker_confirm).performClick();
-    }
-
     private static void pickRepeat(Activity add, int weekBits) {
         add.findViewById(R.id.set_repeat_tv).performClick();
         Intent week = shadowOf(AppRun.app()).getNextStartedActivity();
@@ -87,8 +79,8 @@ public class DeviceTimerTest {
         AppRun.assertShown(add, true, SET_ROWS);
         AppRun.assertShown(add, false, CLEAR_ROWS);
         AppRun.assertShown(add, false, R.id.start_time_tv, R.id.end_time_tv, R.id.repeat_tv);
-        pickTime(add, R.id.set_start_time_tv, 7);
-        pickTime(add, R.id.set_end_time_tv, 22);
+        AppRun.pickTime(add, R.id.set_start_time_tv, 7);
+        AppRun.pickTime(add, R.id.set_end_time_tv, 22);
         pickRepeat(add, 0x1f);
         AppRun.assertShown(add, false, SET_ROWS);
         AppRun.assertShown(add, true, CLEAR_ROWS);
@@ -105,8 +97,8 @@ public class DeviceTimerTest {
         Activity list = openList();
         list.findViewById(R.id.title_bar_right_tv).performClick();
         Activity add = AppRun.next(1);
-        pickTime(add, R.id.set_start_time_tv, 7);
-        pickTime(add, R.id.set_end_time_tv, 22);
+        AppRun.pickTime(add, R.id.set_start_time_tv, 7);
+        AppRun.pickTime(add, R.id.set_end_time_tv, 22);
         pickRepeat(add, 0x1f);
         add.findViewById(R.id.title_bar_right_tv).performClick();
         AppRun.idle(1);

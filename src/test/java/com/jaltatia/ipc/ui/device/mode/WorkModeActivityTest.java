@@ -66,13 +66,6 @@ public class WorkModeActivityTest {
         return AppRun.next(1);
     }
 
-    private static void pick(Activity editor, int viewId, int hour) {
-        editor.findViewById(viewId).performClick();
-        WheelDataSource picker = (WheelDataSource) ShadowDialog.getLatestDialog();
-        picker.getWheelPickers().get(0).setSelectedItemPosition(hour);
-        picker.findViewById(R.id.wheel_picker_confirm).performClick();
-    }
-
     private static void save(Activity editor, Activity activity) {
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         assertTrue(editor.isFinishing());
@@ -96,11 +89,11 @@ public class WorkModeActivityTest {
         Activity activity = open();
         AppRun.tap(activity, R.id.tv_custom);
         Activity timing = addRule(activity, R.id.layout_timing);
-        pick(timing, R.id.set_start_time_tv, 7);
+        AppRun.pickTime(timing, R.id.set_start_time_tv, 7);
         save(timing, activity);
         Activity cycle = addRule(activity, R.id.layout_cycle);
-        pick(cycle, R.id.set_start_time_tv, 2);
-        pick(cycle, R.id.set_end_time_tv, 1);
+        AppRun.pickTime(cycle, R.id.set_start_time_tv, 2);
+        AppRun.pickTime(cycle, R.id.set_end_time_tv, 1);
         save(cycle, activity);
         Activity countdown = addRule(activity, R.id.layout_countdown);
         AppRun.tap(countdown, R.id.view_countdown_open);
@@ -115,7 +108,7 @@ public class WorkModeActivityTest {
         assertTrue(ruleText(again, 6), ruleText(again, 6).startsWith("1" + again.getString(R.string.setting_time_unit_hour)));
         rule(again, 2).getEditImageView().performClick();
         Activity edit = AppRun.next(1);
-        pick(edit, R.id.start_time_tv, 9);
+        AppRun.pickTime(edit, R.id.start_time_tv, 9);
         save(edit, again);
         assertTrue(ruleText(again, 2), ruleText(again, 2).startsWith("09:00"));
         rule(again, 4).performLongClick();
@@ -136,8 +129,8 @@ public class WorkModeActivityTest {
             AppRun.assertShown(editor, true, R.id.set_start_time_tv, R.id.set_end_time_tv, R.id.set_repeat_tv);
             AppRun.assertShown(editor, false, R.id.clear_start_time_tv, R.id.clear_end_time_tv, R.id.clear_repeat_tv,
                     R.id.start_time_tv, R.id.end_time_tv, R.id.repeat_tv);
-            pick(editor, R.id.set_start_time_tv, 2);
-            pick(editor, R.id.set_end_time_tv, 1);
+            AppRun.pickTime(editor, R.id.set_start_time_tv, 2);
+            AppRun.pickTime(editor, R.id.set_end_time_tv, 1);
             AppRun.assertShown(editor, false, R.id.set_start_time_tv, R.id.set_end_time_tv);
             AppRun.assertShown(editor, true, R.id.clear_start_time_tv, R.id.clear_end_time_tv, R.id.start_time_tv, R.id.end_time_tv);
             AppRun.tap(editor, R.id.clear_start_time_tv);
@@ -157,8 +150,8 @@ public class WorkModeActivityTest {
         assertFalse(timing.isFinishing());
 
         Activity cycle = addRule(activity, R.id.layout_cycle);
-        pick(cycle, R.id.set_start_time_tv, 2);
-        pick(cycle, R.id.set_end_time_tv, 0); // 0 h 0 min
+        AppRun.pickTime(cycle, R.id.set_start_time_tv, 2);
+        AppRun.pickTime(cycle, R.id.set_end_time_tv, 0); // 0 h 0 min
         AppRun.tap(cycle, R.id.title_bar_right_tv);
         assertEquals(cycle.getString(R.string.device_timer_not_set_close_tip), tipsTitle());
         AppRun.tapDialog(1);
@@ -206,7 +199,7 @@ public class WorkModeActivityTest {
         AppRun.idle(0);
         edit(activity, R.id.mti_mode_fishtank_oxygen_pump);
         Activity cycle = AppRun.next(1);
-        pick(cycle, R.id.start_time_tv, 1); // on 1 h 30 min, off 30 min
+        AppRun.pickTime(cycle, R.id.start_time_tv, 1); // on 1 h 30 min, off 30 min
         save(cycle, activity);
         saveMode(activity);
 
@@ -249,7 +242,7 @@ public class WorkModeActivityTest {
         AppRun.idle(0);
         edit(activity, R.id.mti_mode_geyser_morning);
         Activity morning = AppRun.next(1);
-        pick(morning, R.id.start_time_tv, 1); // the wheel holds the morning hours 4-11 only
+        AppRun.pickTime(morning, R.id.start_time_tv, 1); // the wheel holds the morning hours 4-11 only
         save(morning, activity);
         assertFalse(activity.findViewById(R.id.mti_mode_geyser_24_hr).isSelected());
         saveMode(activity);
