@@ -46,6 +46,7 @@ public class DownloadManager {
 	private DownloadCallback listener;
 	private TaskListener taskListener = new TaskListener();
 	private Handler mainHandler;
+	private long lastTaskId;
 
 	private class TaskListener implements DownloadTask.DownloadListener {
 
@@ -61,7 +62,10 @@ public class DownloadManager {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onTaskProgress(taskId, getTask(taskId).getProgress());
+						DownloadTask task = getTask(taskId);
+						if (task != null) {
+							listener.onTaskProgress(taskId, task.getProgress());
+						}
 					}
 				});
 			}
@@ -315,9 +319,18 @@ public class DownloadManager {
 	}
 
 	public long addTask(String url, String savePath) {
-		// The current time in milliseconds becomes the task id.
-		long taskId = System.currentTimeMillis();
+		// The current time in milliseconds becomes the task id, moved past the last id issued.
+		long taskId = nextTaskId();
 		return addOrUpdateTask(new DownloadTask(url, savePath, taskId, 0));
+	}
+
+	private synchronized long nextTaskId() {
+		long id = System.currentTimeMillis();
+		if (id <= lastTaskId) {
+			id = lastTaskId + 1;
+		}
+		lastTaskId = id;
+		return id;
 	}
 
 	private long addOrUpdateTask(DownloadTask newTask) {
