@@ -79,9 +79,12 @@ public class DownloadTask implements Runnable {
 		long size = 0;
 		if (sizeFile.exists()) {
 			RandomAccessFile sizeRaf = new RandomAccessFile(sizeFile, "r");
-			size = sizeRaf.readLong();
-			Logger.log(TAG, "size = " + size);
-			sizeRaf.close();
+			try {
+				size = sizeRaf.readLong();
+				Logger.log(TAG, "size = " + size);
+			} finally {
+				sizeRaf.close();
+			}
 		}
 		
 		return size;
@@ -139,14 +142,20 @@ public class DownloadTask implements Runnable {
 	private void completeDownload() {
 		try {
 			FileInputStream tempIn = new FileInputStream(tempFile);
-			FileOutputStream out = new FileOutputStream(savePath);
-			byte[] buffer = new byte[1024];
-			int length = -1;
-			while((length = tempIn.read(buffer)) != -1){
-				out.write(buffer, 0, length);
+			try {
+				FileOutputStream out = new FileOutputStream(savePath);
+				try {
+					byte[] buffer = new byte[1024];
+					int length = -1;
+					while((length = tempIn.read(buffer)) != -1){
+						out.write(buffer, 0, length);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				tempIn.close();
 			}
-			tempIn.close();
-			out.close();
 			
 			tempFile.delete();
 			sizeFile.delete();
@@ -329,7 +338,14 @@ public class DownloadTask implements Runnable {
 			
 			boolean isPartial = false;
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(url);
+			HttpGet request;
+			try {
+				request = new HttpGet(url);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				setError(ERROR_URL);
+				return;
+			}
 			
 			BasicHttpParams httpParams = new BasicHttpParams();
 			// Connect and read both time out after 30 seconds.
@@ -353,6 +369,7 @@ public class DownloadTask implements Runnable {
 			} else if (code == 200) {// OK
 				isPartial = false;
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				setError(ERROR_HTTP); 
 				return;
 			}
@@ -384,6 +401,7 @@ public class DownloadTask implements Runnable {
 			
 			// An empty body has nothing to write, so the temp file is copied out as it stands.
 			if(contentSize == 0) {
+				tempFile.createNewFile();
 				completeDownload();
 				return;
 			}
