@@ -41,7 +41,7 @@ public class TaskDao {
 		synchronized (dbHelper) {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cursor = db.rawQuery("select taskId,url,path,totalLen from " 
-					+ TaskDatabaseHelper.TABLE_TASKS + " where isFinish=? order by taskId", 
+					+ TaskDatabaseHelper.TABLE_TASKS + " where isFinish=? order by cast(taskId as integer)", 
 					new String[] { (getFinished ? "1" : "0") });
 			while (cursor.moveToNext()) {
 				// Long.valueOf throws NumberFormatException if a taskId or totalLen cell is not a
