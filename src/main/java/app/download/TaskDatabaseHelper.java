@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class TaskDatabaseHelper extends SQLiteOpenHelper {
 
-	private static TaskDatabaseHelper instance;
+	private static volatile TaskDatabaseHelper instance;
 
 	private static final String DB_NAME = "dlmng.db";
 	private static final int DB_VERSION = 1;
@@ -86,7 +86,7 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Drops and recreates every table, which loses all task rows, then closes the connection.
 	 */
-	protected void resetDatabase() {
+	protected synchronized void resetDatabase() {
 		SQLiteDatabase db = getWritableDatabase();
 		dropTables(db);
 		createTables(db);
