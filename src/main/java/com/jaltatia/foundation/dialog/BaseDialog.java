@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Base of the app's dialogs: a framework DialogFragment without title, showing the content view
@@ -33,6 +34,9 @@ public abstract class BaseDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         if (window != null && isFullScreen()) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        if (window != null && !isDimEnabled()) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
