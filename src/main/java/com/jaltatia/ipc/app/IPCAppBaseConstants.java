@@ -501,7 +501,7 @@ public class IPCAppBaseConstants {
                     ", isLowerSpeaker=" + isLowerSpeaker +
                     ", loadingProgress=" + loadingProgress +
                     ", lensMaskEnabled=" + lensMaskEnabled +
-                    ", intervalDataReceived" + intervalDataReceived +
+                    ", intervalDataReceived=" + intervalDataReceived +
                     ", fishEyeMode=" + fishEyeMode +
                     ", isCruising=" + isCruising +
                     ", passengerFlowInfo=" + passengerFlowInfo +
