@@ -481,11 +481,11 @@ public class IpcApplication extends Application {
     public void openGuideWithAccount(Activity activity, String acc, String pwd) {
         for (int i = 0; i < activityStack.size(); i++) {
             Activity activity1 = activityStack.get(i);
-            if (!(activity1 instanceof AppBootActivity))
+            if (!(activity1 instanceof AppBootActivity) && activity1 != activity)
                 activity1.finish();
         }
         Intent intent = new Intent(activity, AppGuideActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP |
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("account_id", acc);
         intent.putExtra("account_pwd", pwd);
