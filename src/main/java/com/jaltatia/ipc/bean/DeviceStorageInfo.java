@@ -134,16 +134,16 @@ public class DeviceStorageInfo implements Parcelable {
         String timeUnit;
         if (durationHours / 24 >= 1) {
             timeUnit = context.getString(R.string.setting_time_unit_day);
-            // The float cast keeps the fraction that long division would drop, at float precision.
-            showTimeDuration = (double) ((float) durationTime / 3600 / 24);
+            // Whole tenths are counted in long arithmetic, so the kept fraction is exact.
+            showTimeDuration = durationTime * 10 / (3600 * 24);
         } else if (durationHours >= 1) {
             timeUnit = context.getString(R.string.setting_time_unit_hour);
-            showTimeDuration = (double) ((float) durationTime / 3600);
+            showTimeDuration = durationTime * 10 / 3600;
         } else {
             timeUnit = context.getString(R.string.setting_time_unit_min);
-            showTimeDuration = (double) ((float) durationTime / 60);
+            showTimeDuration = durationTime * 10 / 60;
         }
-        showTimeDuration = Math.floor(showTimeDuration * 10) / 10.0;
+        showTimeDuration = Math.floor(showTimeDuration) / 10.0;
         // Uses the default locale, so the decimal separator may be a comma.
         String timeStr = formatter.format("%.1f", showTimeDuration).toString();
         return timeStr + timeUnit;
