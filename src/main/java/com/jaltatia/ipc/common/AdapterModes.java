@@ -15,6 +15,7 @@ public abstract class AdapterModes<VH extends RecyclerView.ViewHolder> extends R
     @Override
     public void onBindViewHolder(VH holder, int position) {
         onBindItemViewHolder(holder, position);
+        updateItemState(holder, position, itemChecked.get(position, false));
     }
 
     protected abstract void onBindItemViewHolder(VH holder, int position);
