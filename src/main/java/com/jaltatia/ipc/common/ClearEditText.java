@@ -43,7 +43,7 @@ public class ClearEditText extends EditText {
         setupEditText();
 
         // getWidth and getHeight are still 0 in the constructor, so the hit area is measured after
-        // the first layout. It is computed once; later size changes leave it as is.
+        // the first layout. Later size changes update it in onSizeChanged.
         post(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +53,12 @@ public class ClearEditText extends EditText {
                 clearBtnBounds.bottom = getHeight();
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clearBtnBounds.set(w - clearBtnWidth, 0, w, h);
     }
 
     @Override
