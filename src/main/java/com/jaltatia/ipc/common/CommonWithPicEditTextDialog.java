@@ -253,9 +253,11 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
     }
 
     protected void updatePicVisibility(int id) {
-        // Only id 0 changes anything here; any other id leaves the view as the layout defines it.
+        // Id 0 hides the picture; any other id is shown as the picture.
         if (id == 0) {
             picView.setVisibility(View.GONE);
+        } else {
+            picView.setImageResource(id);
         }
     }
 
