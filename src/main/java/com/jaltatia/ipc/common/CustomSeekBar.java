@@ -162,7 +162,7 @@ public class CustomSeekBar extends View {
     }
 
     public CustomSeekBar(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
