@@ -104,12 +104,12 @@ public class DoubleEditTextDialog extends BaseDialog implements View.OnClickList
     }
 
     /**
-     * Valid only when the first field has been checked with a strictly positive errorCode and the
+     * Valid only when the first field has been checked with errorCode >= 0 and the
      * second was either skipped (null) or returned errorCode >= 0. firstCheckResult stays null
      * until the first validator has run, so a dialog with an untouched first field is invalid.
      */
     public boolean isInputValid() {
-        return (firstCheckResult != null && (firstCheckResult.errorCode > 0))
+        return (firstCheckResult != null && (firstCheckResult.errorCode >= 0))
                 && ((secondCheckResult == null || (secondCheckResult.errorCode >= 0)));
     }
 
