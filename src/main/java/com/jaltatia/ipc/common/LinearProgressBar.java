@@ -73,6 +73,8 @@ public class LinearProgressBar extends ProgressBar {
 
         // attrs
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LinearProgressBar);
+        barColor = getResources().getColor(R.color.theme_highlight_on_bright_bg);
+        patternHeight = getResources().getDimension(R.dimen.linear_progress_default_pattern_height);
         for (int i = 0; i < arr.length(); i++) {
             int index = arr.getIndex(i);
             // Each case number is a position in the LinearProgressBar styleable array, so
