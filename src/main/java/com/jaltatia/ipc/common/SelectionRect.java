@@ -196,7 +196,7 @@ public class SelectionRect extends View {
      * Bitmaps, paints and the initial states are set only by the attribute-set constructor.
      */
     public SelectionRect(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SelectionRect(Context context, AttributeSet attrs) {
@@ -205,10 +205,15 @@ public class SelectionRect extends View {
 
     public SelectionRect(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // getIndex yields only the attributes actually set in XML. An attribute left out keeps its
-        // field at 0 (transparent colour, zero width or padding), not the default given in the
-        // call.
+        // getIndex yields only the attributes actually set in XML. An attribute left out keeps the
+        // default assigned before the loop.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SelectionRect);
+        borderColor = getResources().getColor(blackColorRes);
+        borderWidth = defaultBorderWidth;
+        textColor = getResources().getColor(maskColorRes);
+        textSize = defaultTextSize;
+        lineColor = getResources().getColor(yellowColorRes);
+        contentPadding = defaultTextPadding;
         for (int i = 0; i < arr.length(); i++) {
             int ty = arr.getIndex(i);
             switch (ty) {
@@ -441,9 +446,10 @@ public class SelectionRect extends View {
                     return super.onTouchEvent(event);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL :
             case MotionEvent.ACTION_UP :
-                // Bitmaps and touchState are left as they are. ACTION_CANCEL is not handled, so
-                // dragState changes only here.
+                // Bitmaps and touchState are left as they are. ACTION_CANCEL ends the drag the
+                // same way as ACTION_UP.
                 dragState = STATE_DRAG_END;
                 if (dragerDirection == DIRECTION_LEFT) {
                     if (dragListener != null)
