@@ -211,7 +211,8 @@ public class TPCommonEditText extends TPAbstractCommonEditText implements View.O
             }
 
             // Also sent after a revert, carrying the result for the rejected text.
-            if (sanityCheckResult != null && resultFilter != null && validationListener != null) {
+            if (sanityCheckResult != null && resultFilter != null && validationListener != null
+                    && !resultFilter.shouldFilter(sanityCheckResult)) {
                 // 更新文本上的约束
                 validationListener.onValidationResult(3, sanityCheckResult);
             }
