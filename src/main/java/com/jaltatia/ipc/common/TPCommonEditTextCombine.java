@@ -56,6 +56,8 @@ public class TPCommonEditTextCombine extends LinearLayout {
 
     private Context context;
     private int errorIconRes;
+    private int normalIconRes;
+    private int focusedIconRes;
     private boolean passwordVisible = false;
 
     private TextView leftHintTv;
@@ -440,6 +442,8 @@ public class TPCommonEditTextCombine extends LinearLayout {
         underLine.setVisibility(VISIBLE);
         underLine.setBackgroundColor(ContextCompat.getColor(context, R.color.underline_edittext_underline_normal));
         errorIconRes = errorIcon;
+        normalIconRes = normalIcon;
+        focusedIconRes = focusedIcon;
         leftHintIv.setImageResource(normalIcon);
         leftHintIv.setVisibility(VISIBLE);
         setRightIcon(rightIcon);
@@ -518,6 +522,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
         leftHintTv.setTextColor(ContextCompat.getColor(context, R.color.edittext_title_normal));
         underLine.setBackgroundColor(ContextCompat.getColor(context,
                 clearEditText.hasFocus() ? R.color.underline_edittext_underline_focus : R.color.underline_edittext_underline_normal));
+        if (errorIconRes != 0) {
+            leftHintIv.setImageResource(clearEditText.hasFocus() ? focusedIconRes : normalIconRes);
+        }
     }
 
     /**
