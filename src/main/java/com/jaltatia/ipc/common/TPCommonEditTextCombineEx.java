@@ -101,7 +101,7 @@ public class TPCommonEditTextCombineEx extends TPCommonEditTextCombine {
         if (isError) {
             requestFocus();
             setErrorString(result.errorMsg);
-        } else {
+        } else if (statusChangeListener != null) {
             // Passes an empty string here, while the focus path passes null for NORMAL.
             statusChangeListener.onStatusChanged(this, STATUS_NORMAL, "");
         }
@@ -119,7 +119,9 @@ public class TPCommonEditTextCombineEx extends TPCommonEditTextCombine {
     }
 
     public void setErrorString(String errorString) {
-        statusChangeListener.onStatusChanged(this, STATUS_ERROR, errorString);
+        if (statusChangeListener != null) {
+            statusChangeListener.onStatusChanged(this, STATUS_ERROR, errorString);
+        }
     }
 
     public interface StatusChangeListener {
