@@ -34,6 +34,7 @@ public class TPRightEnterEditTextCombine extends ConstraintLayout{
     private TextView underHintTv;
     private Context context;
     private TextChangeListener textChangeListener;
+    private TextWatcher textChangeWatcher;
 
     public interface TextChangeListener{
         void onTextChange();
@@ -65,12 +66,15 @@ public class TPRightEnterEditTextCombine extends ConstraintLayout{
     }
 
     /**
-     * Each call adds another watcher, and every watcher reads the current field. Calling this
-     * twice makes the latest listener run twice per edit.
+     * The first call adds a single watcher that reads the current field. Later calls only replace
+     * the listener, so the latest listener runs once per edit.
      */
     public void setTextChangeListener(TextChangeListener textChangeListener){
         this.textChangeListener = textChangeListener;
-        this.editText.addTextChangedListener(new TextWatcher() {
+        if(textChangeWatcher != null){
+            return;
+        }
+        textChangeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
@@ -85,7 +89,8 @@ public class TPRightEnterEditTextCombine extends ConstraintLayout{
             public void afterTextChanged(Editable s) {
                 TPRightEnterEditTextCombine.this.textChangeListener.onTextChange();
             }
-        });
+        };
+        this.editText.addTextChangedListener(textChangeWatcher);
     }
 
     private void initView(Context ctx){
