@@ -300,6 +300,10 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
         super.onDestroyView();
         // Matches the InactivityTimer created in onCreateView.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
