@@ -48,7 +48,7 @@ public class VolumeSeekBar extends View {
 	private int trackStart;//进度条第一个节点的位置（偏移）
 
 	public VolumeSeekBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public VolumeSeekBar(Context context, AttributeSet attrs) {
