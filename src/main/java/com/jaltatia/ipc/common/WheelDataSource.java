@@ -94,6 +94,7 @@ public class WheelDataSource extends AppCompatDialog {
                 if (!confirmed && WheelDataSource.this.builder.listener != null) {
                     WheelDataSource.this.builder.listener.onCancel();
                 }
+                confirmed = false;
             }
         });
     }
