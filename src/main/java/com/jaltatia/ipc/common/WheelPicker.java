@@ -80,6 +80,7 @@ public class WheelPicker extends View {
      */
     public void setUnitText(String unitText) {
         this.unitText = unitText;
+        requestLayout();
         invalidate();
     }
 
@@ -114,6 +115,9 @@ public class WheelPicker extends View {
         int width = getSuggestedMinimumWidth();
         for (Object item : data) {
             width = Math.max(width, (int) paint.measureText(String.valueOf(item)));
+        }
+        if (unitText != null) {
+            width += 2 * ((int) Math.ceil(paint.measureText(unitText)) + (int) Math.ceil(itemHeight / 8f));
         }
         width += getPaddingLeft() + getPaddingRight();
         int height = itemHeight * VISIBLE_ITEM_COUNT + getPaddingTop() + getPaddingBottom();
