@@ -530,7 +530,7 @@ public class IPCAppContext {
     }
 
     public int devReqAddDevice(String account, int region, String username, String password, long flag, int devId, int timeZone, int channel) {
-        Logger.d(TAG, String.format("add new device ( %s , %d , %s , %s )", account, region, username, password));
+        Logger.d(TAG, String.format("add new device ( %s , %d , %s )", account, region, username));
         return devReqAddNewDeviceNative(mNativeContextPointer, account, region, username, password, flag, devId, timeZone, channel);
     }
 
