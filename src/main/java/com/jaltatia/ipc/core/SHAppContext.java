@@ -248,6 +248,9 @@ public class SHAppContext extends IPCAppContext {
     public HomeBean getHomeByDeviceUuid(String deviceUuid, boolean isRefreshList) {
         getHomeList(isRefreshList);
 
+        if (mHomeList == null) {
+            return null;
+        }
         for (HomeBean homeBean : mHomeList) {
             if (homeBean.isDeviceInHome(deviceUuid)) {
                 return homeBean;
