@@ -193,17 +193,20 @@ public class DownloadService extends Service {
 
         @Override
         public boolean isPaused(long taskID) throws RemoteException {
-            return downloadManager.getTask(taskID).isFailed();
+            DownloadTask task = downloadManager.getTask(taskID);
+            return isTaskValid(task) && task.isPaused();
         }
 
         @Override
         public boolean isRunning(long taskID) throws RemoteException {
-            return downloadManager.getTask(taskID).isPaused();
+            DownloadTask task = downloadManager.getTask(taskID);
+            return isTaskValid(task) && task.isPaused();
         }
 
         @Override
         public boolean isCompleted(long taskID) throws RemoteException {
-            return downloadManager.getTask(taskID).isFinished();
+            DownloadTask task = downloadManager.getTask(taskID);
+            return isTaskValid(task) && task.isFinished();
         }
 
         @Override
