@@ -38,6 +38,10 @@ public class AccountForgetActivity extends BaseActivity {
                 showToast(getString(R.string.account_forget_code_sent));
             } else if (event.id == checkRequestId) {
                 resetRequestId = appContext.cloudReqResetPassword(account(), pwdEt.getText().toString(), new String(event.buffer));
+                if (resetRequestId < 0) {
+                    startLoadingWatcher();
+                    showToast(appContext.getErrorMessage(resetRequestId));
+                }
             } else {
                 startLoadingWatcher();
                 showToast(getString(R.string.account_forget_reset_success));
