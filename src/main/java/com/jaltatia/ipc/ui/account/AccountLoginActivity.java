@@ -285,6 +285,7 @@ public class AccountLoginActivity extends BaseAccountActivity {
                                     mPwdEditText.setText("");
                                 }
                                 updateAccountListVisibility();
+                                setListViewHeight(mAccountListView);
                                 break;
 
                             default:
