@@ -223,6 +223,9 @@ public class AccountModifyActivity extends BaseAccountActivity {
             if (authRequestId > 0) {
                 showLoading(null);
                 return;
+            } else {
+                showToast(appContext.getErrorMessage(authRequestId));
+                return;
             }
         }
 
