@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ public class AccountQrcodeActivity extends BaseActivity {
     private TextView accountNameText;
 
     private Bitmap qrBitmap;
+    private boolean qrSaved;
 
     private CommonDialogBuilder commonDialog;
 
@@ -69,7 +71,9 @@ public class AccountQrcodeActivity extends BaseActivity {
 
     private void saveQrCode() {
         saveBitmap(this, qrBitmap);
-        showToast(getString(R.string.account_qrcode_save_success));
+        if (qrSaved) {
+            showToast(getString(R.string.account_qrcode_save_success));
+        }
     }
 
     private void closePage() {
@@ -116,11 +120,13 @@ public class AccountQrcodeActivity extends BaseActivity {
         String name = System.currentTimeMillis() + ".jpg";
         file = new File(folder, name);
 
+        qrSaved = false;
         try {
             FileOutputStream fos = new FileOutputStream(file);
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            qrSaved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -132,6 +138,6 @@ public class AccountQrcodeActivity extends BaseActivity {
             e.printStackTrace();
         }
         getIntent();
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 }
