@@ -97,6 +97,20 @@ public class AccountRegisterActivity extends BaseAccountActivity implements Acco
 
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.account_register_title_bar);
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int step = MODE_VERIFY; step <= MODE_PASSWORD; step++) {
+            Fragment restored = fm.findFragmentByTag(getFragmentTag(step));
+            if (restored != null) {
+                ft.remove(restored);
+            }
+        }
+        ft.commit();
+        // a restored account step tells the typed account to this new activity
+        Fragment restoredAccount = fm.findFragmentByTag(getFragmentTag(MODE_ACCOUNT));
+        if (restoredAccount != null) {
+            ((AccountRegisterAccountFragment) restoredAccount).setSwitchListener(this);
+        }
         switchTab(MODE_ACCOUNT);
         // 返回按钮
         titleBar.setLeftBackIcon(this);
