@@ -445,13 +445,14 @@ public class HistogramView extends View {
                         if (controlledTapColumn == -1) {
                             selectColumnAt(event.getX());
                         }
-                    } else if(controlledTapColumn > 0) {
+                    } else if(controlledTapColumn >= 0) {
                         setHighlightIndex(true, controlledTapColumn).invalidate();
                     }
                 }
                 resetTouchState();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                longPressHandler.removeMessages(1);
                 resetTouchState();
                 break;
 
@@ -724,7 +725,7 @@ public class HistogramView extends View {
                 AppUtils.dpToPx(2,context));
         // This default reads topOffset and bottomOffset, so it must stay after they are read.
         maxBarHeight = ta.getDimension(17,
-                AppUtils.dpToPx((int) (VIEW_HEIGHT_DP - topOffset - bottomOffset - 12), context));
+                AppUtils.dpToPx(VIEW_HEIGHT_DP - 12, context) - topOffset - bottomOffset);
 
         highlightColor = ta.getColor(11,
                 getResources().getColor(R.color.theme_highlight_on_bright_bg));
@@ -740,7 +741,7 @@ public class HistogramView extends View {
                 getResources().getColor(R.color.flow_rectangle_end_color_blue));
 
         secondGradientEnabled = ta.getBoolean(23, true);
-        secondSolidColor = ta.getColor(15,
+        secondSolidColor = ta.getColor(20,
                 getResources().getColor(R.color.theme_highlight_on_bright_bg));
         secondGradientStart = ta.getColor(22,
                 getResources().getColor(R.color.flow_rectangle_start_color_blue));
