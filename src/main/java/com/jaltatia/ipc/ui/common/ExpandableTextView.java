@@ -48,9 +48,10 @@ public class ExpandableTextView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The line count is known only after measuring, so heights are adjusted after
-        // super.onMeasure.
+        // super.onMeasure and the children are measured again.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         updateLines();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void updateLines() {
