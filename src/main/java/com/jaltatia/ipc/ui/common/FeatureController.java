@@ -156,7 +156,7 @@ public class FeatureController extends RelativeLayout {
     }
 
     public FeatureController setHorizontal(boolean isHorizontal) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, isHorizontal ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, isHorizontal ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
         recyclerView.requestLayout();
         return this;
     }
@@ -652,7 +652,7 @@ public class FeatureController extends RelativeLayout {
         }
 
         @Override
-        public void onBindViewHolder(FeatureViewHolder holder, final int position) {
+        public void onBindViewHolder(final FeatureViewHolder holder, final int position) {
             holder.onIconText.setText(items.get(position).label);
             holder.titleText.setText(getFeatureTitle(items.get(position).featureId, items.get(position).checked));
             holder.iconImage.setImageResource(getFeatureIcon(items.get(position).featureId, items.get(position).enabled, items.get(position).checked));
@@ -662,9 +662,13 @@ public class FeatureController extends RelativeLayout {
                 public void onClick(View v) {
                     // The enabled check runs at click time, so disabling an item blocks clicks
                     // even before the list is refreshed.
-                    if (itemClickListener != null && items.get(position).enabled) {
-                        Log.d(TAG, "click position " + position + ": " + getFeatureTitle(items.get(position).featureId, items.get(position).checked));
-                        itemClickListener.onItemClick(items.get(position));
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
+                        return;
+                    }
+                    if (itemClickListener != null && items.get(pos).enabled) {
+                        Log.d(TAG, "click position " + pos + ": " + getFeatureTitle(items.get(pos).featureId, items.get(pos).checked));
+                        itemClickListener.onItemClick(items.get(pos));
                     }
                 }
             });
@@ -703,6 +707,8 @@ public class FeatureController extends RelativeLayout {
                 // The tag holds the operand name and is set only while the item is clickable, i.e.
                 // a listener exists and the item is enabled.
                 holder.itemView.setTag(getOperandName(items.get(position).featureId));
+            } else {
+                holder.itemView.setTag(null);
             }
         }
 
@@ -789,7 +795,7 @@ public class FeatureController extends RelativeLayout {
         int screenWidth = AppUtils.getScreenSize(getContext())[0];
 
         int availableWidth = screenWidth - itemWidth * count;
-        int spacing = (availableWidth - currentMargin * 2) / (count - 1);
+        int spacing = (availableWidth - currentMargin * 2) / Math.max(1, count - 1);
 
         int minSpacing = AppUtils.dp2px(this.minSpacing, getContext());
         int maxSpacing = AppUtils.dp2px(this.maxSpacing, getContext());
