@@ -29,7 +29,7 @@ public class ParallaxViewPager extends ViewPager {
             setPageTransformer(false, null);
             return;
         }
-        setPageTransformer(true, new PageTransformer() {
+        setPageTransformer(false, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 // position -1..0: the page leaving to the left; it lags half its width behind.
