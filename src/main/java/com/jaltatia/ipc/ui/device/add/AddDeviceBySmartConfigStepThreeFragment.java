@@ -807,11 +807,15 @@ public class AddDeviceBySmartConfigStepThreeFragment extends DeviceAddBaseFragme
             @Override
             public void onDialogConfirmed(CommonWithPicEditTextDialog dialog) {
                 dialog.dismiss();
-                // Empty input means port 80. Any other text is parsed with Integer.valueOf.
+                // Empty or unparsable input means port 80. Any other text is parsed with Integer.valueOf.
                 localPort = 80;
                 String port = dialog.getEditTextCombine().getClearEditText().getText().toString();
                 if (!port.equals("")) {
-                    localPort = Integer.valueOf(port);
+                    try {
+                        localPort = Integer.valueOf(port);
+                    } catch (NumberFormatException e) {
+                        localPort = 80;
+                    }
                 }
                 startQrCodeAdd(localPort, onboardMode);
             }
