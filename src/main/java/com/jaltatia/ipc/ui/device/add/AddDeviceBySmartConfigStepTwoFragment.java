@@ -451,6 +451,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
             return;
         }
         if (!appContext.appIsLogin()) {
+            dismissLoading();
             return;
         }
         // The lookup needs both SSID and BSSID. Without them the fields stay for manual entry.
@@ -459,10 +460,12 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
             return;
         }
         loginRequestId = appContext.cloudReqGetWifiSettings(AppUtils.getBssid(getActivity()), AppUtils.getSsid(getActivity()));
-        // A negative id means the request was not sent, so no loading dialog is shown and no reply
-        // will match.
+        // A negative id means the request was not sent, so any loading dialog is dismissed and no
+        // reply will match.
         if (loginRequestId >= 0) {
             showLoading(null);
+        } else {
+            dismissLoading();
         }
     }
 }
