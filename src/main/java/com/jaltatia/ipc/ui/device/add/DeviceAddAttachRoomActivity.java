@@ -103,7 +103,18 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
                 if (event.param0 == 0 ||
                         (event.param0 == -10 &&
                                 event.lparam == -83013L)) {
-                    home = appContext.getHomeByDeviceUuid(deviceUuid, true);
+                    HomeBean reloaded = appContext.getHomeByDeviceUuid(deviceUuid, true);
+                    if (reloaded == null) {
+                        for (HomeBean h : appContext.getHomeList(true)) {
+                            if (h.id.equals(home.id)) {
+                                reloaded = h;
+                                break;
+                            }
+                        }
+                    }
+                    if (reloaded != null) {
+                        home = reloaded;
+                    }
                     // The name is read from the field again here, so whatever the field holds now
                     // decides the room looked up.
                     RoomBean room = home != null ? home.getRoomByName(nameEdit.getText()) : null;
