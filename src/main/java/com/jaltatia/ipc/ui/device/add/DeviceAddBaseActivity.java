@@ -53,7 +53,12 @@ public class DeviceAddBaseActivity extends BaseActivity {
                         dialog.dismiss();
                         String portInputStr = dialog.getEditTextCombine().getClearEditText().getText().toString();
                         // An empty field falls back to port 80.
-                        int port = !portInputStr.equals("") ? Integer.valueOf(portInputStr) : 80;
+                        int port;
+                        try {
+                            port = !portInputStr.equals("") ? Integer.valueOf(portInputStr) : 80;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         onPortInput(port);
                     }
                 })
