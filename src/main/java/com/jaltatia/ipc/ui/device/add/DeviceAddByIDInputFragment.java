@@ -448,6 +448,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
                 int needCharLength = Math.min(nextContent.length(), maxLength - s.toString().length());
                 currentEdt.setText(s.toString() + nextEdt.getText().toString().substring(0, needCharLength));
                 nextEdt.setText(nextContent.substring(needCharLength));
+                currentEdt.requestFocus();
                 currentEdt.setSelection(cursorPosition);
             }
         }
