@@ -75,16 +75,18 @@ public class DeviceAddEnterPasswordActivity extends DeviceAddBaseActivity {
     private IPCAppEvent.AppEventHandler eventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
-            dismissLoading();
             // Only the event for the request sent by this screen is handled. requestId is the
             // value returned by devReqAddDevice.
             if (requestId != event.id) {
                 return;
             }
+            dismissLoading();
             // param0 0 is success: authentication is marked complete for this device, and result 1
             // is returned.
             if (event.param0 == 0) {
-                DeviceAddEntranceActivity.sInstance.setHasResult(true);
+                if (DeviceAddEntranceActivity.sInstance != null) {
+                    DeviceAddEntranceActivity.sInstance.setHasResult(true);
+                }
                 appContext.AppConfigUpdateIsAuthenticationCompleted(true, onvifDevice.getId());
                 setResult(1);
                 finish();
