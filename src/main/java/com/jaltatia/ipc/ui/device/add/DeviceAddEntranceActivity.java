@@ -263,6 +263,7 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         }
         if ((step == STEP_RESULT) && (listType == 1)) {
             finish();
+            return;
         }
         if (completeListener != null) {
             completeListener.onBackPressed();
@@ -305,6 +306,11 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Cleared only when the flow is left: the wired steps still read this instance while a
+        // destroyed-but-not-finished entrance waits below them.
+        if (sInstance == this && isFinishing()) {
+            sInstance = null;
+        }
 
         // Cancels a tracking event that was never committed. commitTrackingData zeroes addType, so
         // a committed event is not cancelled here.
