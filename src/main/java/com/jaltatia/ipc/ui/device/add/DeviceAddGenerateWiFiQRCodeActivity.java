@@ -36,8 +36,10 @@ public class DeviceAddGenerateWiFiQRCodeActivity extends DeviceAddBaseActivity {
         // Order matters. The config fragment goes in without a back stack entry, then the tip
         // replaces it on the back stack. The first back press pops the tip to reveal config, and
         // the next one finishes in onBackPressed.
-        showConfigFragment();
-        showTipFragment();
+        if (getFragmentManager().findFragmentById(R.id.device_add_wifi_qrcode_config_framelayout) == null) {
+            showConfigFragment();
+            showTipFragment();
+        }
 
     }
 
