@@ -39,6 +39,14 @@ public class DeviceAddSuccessActivity extends DeviceAddSuccessBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void finishEntranceActivity() {
         // appContext must be set before finishAdd, which reads it.
         instance = this;
