@@ -114,7 +114,7 @@ public class DeviceAddWifiCheckSuccessFragment extends DeviceAddBaseFragment imp
                 strength = getString(R.string.device_add_wifi_check_success_strength)
                         + getString(R.string.device_add_wifi_check_success_strength_medium);
                 strengthHint = getString(R.string.device_add_wifi_check_success_strength_hint, Integer.valueOf(wifiCheckDelay), speedFormat,
-                        getString(R.string.device_add_wifi_check_success_strength_medium));
+                        getString(R.string.device_add_wifi_check_success_strength_hint_medium));
                 suggest = getString(R.string.device_add_wifi_check_success_suggest_positive);
                 suggestHint = getString(R.string.device_add_wifi_check_success_suggest_hint_medium);
                 strengthIV.setImageResource(R.drawable.wifi_medium);
