@@ -153,7 +153,7 @@ public class DeviceAddWifiCheckingFragment extends DeviceAddBaseFragment impleme
         getActivity().unregisterReceiver(connectivityReceiver);
         // Only a still-outstanding request is cancelled. Finished or failed checks have already
         // reset the id to -1.
-        if (checkRequestId > 0) {
+        if (checkRequestId >= 0) {
             IpcApplication.instance.getAppContext().cloudCancelCheckWifiStrength(checkRequestId);
         }
     }
