@@ -215,10 +215,11 @@ public class DeviceAddZigbeeFragment extends DeviceAddBaseFragment implements De
                     activity.showFailFragment();
                 }
             } else if (event.id == addRequestId) {
-                countDownTimer.cancel();
                 if (event.param0 == 0) {
+                    countDownTimer.cancel();
                     DeviceAddSuccessActivity.showAddResult(getActivity(), zigbeeUuid, 0);
                 } else if (event.param0 == -9) {
+                    countDownTimer.cancel();
                     DeviceAddSuccessActivity.showAddResult(getActivity(), zigbeeUuid, 0);
                 } else if (event.param0 == -2 || event.lparam == -20002){
                     addRequestId = appContext.reqAddZigbee(deviceId, zigbeeUuid);
@@ -226,6 +227,7 @@ public class DeviceAddZigbeeFragment extends DeviceAddBaseFragment implements De
                     if (!handleAppEvent(event)) {
                         return;
                     }
+                    countDownTimer.cancel();
                     activity.showFailFragment();
                 }
             }
