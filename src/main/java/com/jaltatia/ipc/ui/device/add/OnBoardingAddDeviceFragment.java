@@ -686,6 +686,7 @@ public class OnBoardingAddDeviceFragment extends DeviceAddBaseFragment implement
         // Both listeners are removed here so that no event reaches this fragment after it is
         // destroyed.
         appContext.unregisterEventListener(appEventHandler);
+        handler.removeCallbacks(discoverRunnable);
         appContext.appCancelTask(taskId);
     }
 
@@ -726,6 +727,7 @@ public class OnBoardingAddDeviceFragment extends DeviceAddBaseFragment implement
                 "admin", "", true, listType, 0);
         if (addDeviceRequestId < 0) {
             showToast(appContext.getErrorMessage(addDeviceRequestId));
+            setState(STATE_ADD_DEVICE, -1);
         }
     }
 
