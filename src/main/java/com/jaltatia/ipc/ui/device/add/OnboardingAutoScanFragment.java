@@ -147,6 +147,9 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             if (WifiHelper.getInstance(OnboardingAutoScanFragment.this.getActivity().getApplicationContext()).
                                                     isConnected(selectedWifi.getSsid())) {
                                                 proceedAfterConnect();
@@ -168,12 +171,14 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                                     break;
                                 case -3:
                                     // wrong password: ask for it again
+                                    connectRetryCount = 0;
                                     hideLoading();
                                     showPasswordDialog();
                                     break;
                                 // Any other error ends the attempt. Loading is dropped before the
                                 // dialog so the two never overlap.
                                 default:
+                                    connectRetryCount = 0;
                                     hideLoading();
                                     IpcUtils.showWifiDisconnectDialog(getActivity(), TAG);
                                     break;
