@@ -349,7 +349,7 @@ public class WorkModeSetCycleRuleActivity extends BaseActivity {
     private void showRepeatPicker() {
         final ArrayList<String> repeatList = new ArrayList<>(Arrays.asList(IpcAppSettings.recordCountNames));
         WheelDataSource repeatPicker = new WheelDataSource.Builder(this)
-                .addWheel(repeatList, mSHDevTimerBean == null || mSHDevTimerBean.loopCount == -1 ? 0 : mSHDevTimerBean.loopCount, false,
+                .addWheel(repeatList, mRepeatIndex == -1 ? 0 : mRepeatIndex, false,
                         true)
                 .addWheel(WheelDataSource.MINUTES, 0, false, false)
                 .addWheel(WheelDataSource.EMPTY_DATA, 0, false, false)
