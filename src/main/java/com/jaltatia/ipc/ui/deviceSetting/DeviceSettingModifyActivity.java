@@ -29,7 +29,7 @@ import com.umeng.socialize.UMShareAPI;
 public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements View.OnClickListener {
 
     /**
-     * Holds whichever instance ran onCreate most recently.
+     * Holds whichever instance ran onCreate most recently, until that instance is destroyed.
      */
     public static DeviceSettingModifyActivity instance;
 
@@ -100,6 +100,9 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
         // Matches the registration in onCreate. The JS bridge gets the "upgradeSetting" message on
         // every destroy.
         appContext22.unregisterEventListener(eventHandler);
+        if (instance == this) {
+            instance = null;
+        }
         SHApplication.getReactPackage().sendDataToJS("upgradeSetting", "msg");
     }
 
@@ -152,13 +155,12 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
     private void showModifyFragment() {
         FragmentManager fm = getFragmentManager();
         BaseModifyDeviceSettingInfoFragment fragment = getCurrentFragment();
+        modifyTag = getIntent().getIntExtra("setting_device_modify_tag", -1);
         // A fragment already under this tag, for example one restored after recreation, is kept
         // rather than stacked with a second one.
         if (fragment != null) {
             return;
         }
-
-        modifyTag = getIntent().getIntExtra("setting_device_modify_tag", -1);
         Bundle args = (Bundle) getIntent().getParcelableExtra("setting_device_bundle");
         // Tag 0 and any unlisted value reach default. That only logs, so the container stays
         // empty.
