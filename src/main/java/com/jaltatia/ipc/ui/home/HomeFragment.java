@@ -288,7 +288,9 @@ public class HomeFragment extends MainActivityFragment implements View.OnClickLi
             for (HomeBean home : mHomeList) {
                 if (home.isDeviceInHome(uuid)) {
                     mCurrentHome = home;
-                    mRoomPager.setCurrentItem(0);
+                    if (mRoomPager != null) {
+                        mRoomPager.setCurrentItem(0);
+                    }
                     break;
                 }
             }
