@@ -126,7 +126,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
                                         // same bean.
                                         linkageBean.linkageId = 0;
                                         showLoading(null);
-                                        pendingRequestId = appContext.reqAddOrUpdateLinkage(linkageBean, new LinkageJNI().getJniPointer(), false);
+                                        pendingRequestId = appContext.reqAddOrUpdateLinkage(linkageBean, linkageJni.getJniPointer(), false);
                                     }
                                 }
                             })
