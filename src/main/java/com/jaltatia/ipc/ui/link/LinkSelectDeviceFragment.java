@@ -231,7 +231,7 @@ public class LinkSelectDeviceFragment extends Fragment implements View.OnClickLi
             // state set when it was opened.
             groupPopupWindow.setOnDismissListener(this);
             if (homeList.size() > 0)
-                homePopupWindow.setSelectedIndex(homeList.size() - 1);
+                homePopupWindow.setSelectedIndex(0);
         } else {
             homeChooseView.setText(homePopupWindow.getSelectedItem());
             filterView.setActivated(groupPopupWindow.getSelectedIndex() != 0);
