@@ -83,6 +83,10 @@ public class LinkSelectDialog extends CommonDialog implements View.OnClickListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments().getBoolean("LINKAGE_ARGS_STEP_ADDED")) {
+            return;
+        }
+        getArguments().putBoolean("LINKAGE_ARGS_STEP_ADDED", true);
         if (type == TYPE_DEVICE_LIST){
             Fragment fragment = LinkSelectDeviceFragment.newInstance(getArguments().getInt("LINKAGE_ARGS_TYPE"), getArguments().getStringArrayList("LINKAGE_ARGS_DEVICE_LIST"));
             getChildFragmentManager().beginTransaction()
