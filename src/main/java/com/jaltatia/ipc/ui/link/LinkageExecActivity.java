@@ -86,7 +86,7 @@ public class LinkageExecActivity extends BaseActivity {
         // changes do not show.
         deviceList = shAppContext.getDeviceList(true);
 
-        Logger.log(TAG, "linkage:" + linkageResult.toString());
+        Logger.log(TAG, "linkage:" + linkageResult);
 
         findLoadingDialog();
     }
