@@ -369,17 +369,19 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
     }
 
     private void fetchAgreementIndex() {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             // NETWORK_TIMEOUT_MS (30 s) applies to connect and read separately, so a stalled fetch
             // can take about 60 s; it only delays the preference write, not the boot.
             // The property points a test run at this machine.
             URL url = new URL(System.getProperty("agreement.index.url", "https://agreements.example/agreementIndex.json"));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(NETWORK_TIMEOUT_MS);
             connection.setReadTimeout(NETWORK_TIMEOUT_MS);
             InputStream is = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine drops line breaks, so lines are joined without separators; JSON parsing
@@ -392,6 +394,17 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
             saveAgreementVersions(agreementIndexJson);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
