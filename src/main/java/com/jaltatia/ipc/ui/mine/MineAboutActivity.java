@@ -81,6 +81,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
         if (upgradeRequestId < 0) {
             startLoadingWatcher();
             showToast(appContext.getErrorMessage(upgradeRequestId));
+            upgradeLayout.setEnabled(true);
         }
     }
 
