@@ -240,7 +240,9 @@ public class MineAccountSafetyActivity extends BaseActivity implements Fingerpri
         if (appContext.AppConfigGetBiometricSetting(currentAccountName) && !fingerprintManager.hasEnrolledFingerprints()) {
             fingerprintEnabled = false;
             appContext.AppConfigUpdateBiometricSetting(currentAccountName, fingerprintEnabled);
-            fingerprintSwitch.animateWithDelay(fingerprintEnabled);
+            if (fingerprintSwitch != null) {
+                fingerprintSwitch.animateWithDelay(fingerprintEnabled);
+            }
             TipsDialog.newInstance(getString(R.string.mine_fingerprint_auto_close), null, false, false)
                     .setButtonText(2, getString(R.string.common_confirm))
                     .show(getFragmentManager(), TAG_UNAVAILABLE);
