@@ -108,7 +108,10 @@ public class RctAppContext extends ReactContextBaseJavaModule {
     private void handleAppEvent(IPCAppEvent.AppEvent appEvent) {
         Logger.d(TAG, "handleAppEvent, id: " + appEvent.id + ", param0: " + appEvent.param0);
         // Each answer is handled by its own id, with what its request parked there.
-        PendingRequest request = mPendingRequests.remove(appEvent.id);
+        PendingRequest request;
+        synchronized (mPendingRequests) {
+            request = mPendingRequests.remove(appEvent.id);
+        }
         if (request == null) return;
         mPromise = request.promise;
         mDeviceUUID = request.deviceUUID;
@@ -149,8 +152,18 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 mPromise = null;
             }
         } else if (request.answer == ANSWER_QRCODE) {
-            // The fetched QR code is read from the device cache and handed to onboarding. The
-            // promise resolves here without looking at param0.
+            // The fetched QR code is read from the device cache and handed to onboarding. A
+            // failed fetch rejects the promise instead.
+            if (appEvent.param0 != 0) {
+                if (mPromise != null) {
+                    if (appEvent.param0 == -10)
+                        mPromise.reject(String.valueOf(appEvent.lparam), getAppContext().getErrorMessage(appEvent.param1));
+                    else
+                        mPromise.reject(String.valueOf(appEvent.param0), getAppContext().getErrorMessage(appEvent.param1));
+                    mPromise = null;
+                }
+                return;
+            }
             SHDevBean dev = getAppContext().getDeviceByUuid(mDeviceUUID);
             getAppContext().onboardSetQRCode(dev.qrCode, false);
             if (mPromise != null) {
@@ -328,7 +341,9 @@ public class RctAppContext extends ReactContextBaseJavaModule {
                 msg = getReactApplicationContext().getString(R.string.common_device_not_found);
             promise.reject(String.valueOf(reqId), msg);
         } else {
-            mPendingRequests.put(reqId, new PendingRequest(promise, answer, deviceUUID));
+            synchronized (mPendingRequests) {
+                mPendingRequests.put(reqId, new PendingRequest(promise, answer, deviceUUID));
+            }
         }
     }
 
@@ -548,6 +563,10 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         SHDevBean dev = getAppContext().getDeviceByUuid(deviceUuid);
         // An empty QR code is first fetched from the cloud and then applied in handleAppEvent. A
         // cached code is applied immediately.
+        if (dev == null) {
+            promise.reject(String.valueOf(-6), getReactApplicationContext().getString(R.string.common_device_not_found));
+            return;
+        }
         if (dev.qrCode.isEmpty()) {
             handleCallRequestResult(getAppContext().cloudReqGetQrcodeByDeviceID(dev.deviceId), promise, ANSWER_QRCODE, deviceUuid);
         } else {
@@ -589,13 +608,15 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         if (refresh) {
             int reqId = getAppContext().devReqCheckFirmwareUpgrade(uuid);
             if (reqId > 0) {
-                mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_FIRMWARE_UPGRADE, uuid));
+                synchronized (mPendingRequests) {
+                    mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_FIRMWARE_UPGRADE, uuid));
+                }
                 return;
             }
         }
         SHDevBean dev = getAppContext().getDeviceByUuid(uuid);
         WritableMap resultMap = Arguments.createMap();
-        resultMap.putBoolean("status", dev.needUpgrade());
+        resultMap.putBoolean("status", dev != null && dev.needUpgrade());
         promise.resolve(resultMap);
     }
 
@@ -655,7 +676,9 @@ public class RctAppContext extends ReactContextBaseJavaModule {
         if (forceUpdate) {
             int reqId = getAppContext().reqGetDeviceControlInfo(uuid);
             if (reqId > 0) {
-                mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_ACCESSORY_INFO, uuid));
+                synchronized (mPendingRequests) {
+                    mPendingRequests.put(reqId, new PendingRequest(promise, ANSWER_ACCESSORY_INFO, uuid));
+                }
                 return;
             }
         }
