@@ -591,9 +591,9 @@ public class DataRecordUtils {
         }
 
         public void onActionUp(@RotateMode String actionUp) {
-            // A pending timer is cancelled only if an earlier action up was recorded. Each action
+            // A pending timer is cancelled before a new one is scheduled. Each action
             // up therefore restarts the 3 second delay, and the report runs on the Timer thread.
-            if (this.actionUpTime != null && this.timer != null) {
+            if (this.timer != null) {
                 this.timer.cancel();
             }
 
@@ -604,11 +604,16 @@ public class DataRecordUtils {
 
         public void scheduleReport(int second) {
             if (second > 0) {
-                this.timer = new Timer();
+                final Timer reportTimer = new Timer();
+                this.timer = reportTimer;
                 this.timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        report();
+                        try {
+                            report();
+                        } finally {
+                            reportTimer.cancel();
+                        }
                     }
                 }, second * 1000);
             } else {
@@ -616,7 +621,7 @@ public class DataRecordUtils {
             }
         }
 
-        public void report() {
+        public synchronized void report() {
             if (!isValid()) {
                 return;
             }
