@@ -1182,9 +1182,8 @@ public class IpcUtils {
      */
     public static int copyFile(String srFile, String dtFile) {
 
-        try {
-            InputStream is = new FileInputStream(srFile);
-            OutputStream os = new FileOutputStream(dtFile);
+        try (InputStream is = new FileInputStream(srFile);
+             OutputStream os = new FileOutputStream(dtFile)) {
             byte[] buff = new byte[1024];
             int len = -1;
             // read returns -1 at end of stream, and 1024-byte chunks are copied until then.
