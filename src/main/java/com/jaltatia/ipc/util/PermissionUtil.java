@@ -114,6 +114,12 @@ public class PermissionUtil {
                     never |= !shouldShowRequestPermissionRationale(permissions[i]);
                 }
             }
+            if (permissions.length == 0 && this.permissions != null) {
+                // The request was interrupted: nothing was granted.
+                for (String permission : this.permissions) {
+                    denied.add(permission);
+                }
+            }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
                 callback.onGranted(granted);
