@@ -51,6 +51,9 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (!showLastDivider && parent.getAdapter().getItemCount() - 1 == parent.getChildLayoutPosition(child)) {
+                continue;
+            }
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
             // Adding the translation keeps the line attached to the item while it animates. The
             // line ends at the item's right edge, inside the gap reserved by getItemOffsets.
@@ -81,6 +84,9 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
+            if (!showLastDivider && parent.getAdapter().getItemCount() - 1 == parent.getChildLayoutPosition(child)) {
+                continue;
+            }
             parent.getDecoratedBoundsWithMargins(child, bounds);
             // The line ends at the item's bottom edge plus any translation, inside the gap
             // reserved by getItemOffsets.
