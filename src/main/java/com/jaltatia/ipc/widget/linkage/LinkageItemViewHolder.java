@@ -84,11 +84,12 @@ public class LinkageItemViewHolder extends AdaptiveViewHolder {
         iconView.setImageResource(LinkageDisplayUtils.getSceneIconRes(item.iconIndex));
         titleView.setText(item.linkageName);
 
-        // A negative deviceNum leaves the summary's visibility and text as the previous bind left
-        // them.
+        // A negative deviceNum hides the summary.
         if (item.deviceNum >= 0) {
             summaryView.setVisibility(View.VISIBLE);
             summaryView.setText(context.getString(R.string.linkage_accessory, item.deviceNum));
+        } else {
+            summaryView.setVisibility(View.GONE);
         }
         // effectType 2 hides the summary even when a device count was just set.
         if (item.effectType == 2) summaryView.setVisibility(View.GONE);
