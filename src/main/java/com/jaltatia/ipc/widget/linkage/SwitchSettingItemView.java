@@ -46,8 +46,9 @@ public class SwitchSettingItemView extends LinearLayout {
         titleView = (TextView) findViewById(android.R.id.title);
         setTitle(title);
         switchView = (AnimationSwitch) findViewById(R.id.switch_item);
-        // Only the animation is set from XML. The selected state is left alone, so
-        // isSwitchChecked() reads it separately.
+        // Both the selected state and the animation are set from XML, so
+        // isSwitchChecked() matches what is drawn.
+        switchView.setSelected(switchValue);
         switchView.animateSwitch(switchValue);
         switchView.setOnClickListener(new OnClickListener() {
             @Override
