@@ -42,9 +42,12 @@ public final class CrashFileWriter {
                     try {
                         crashFile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(crashFile);
-                        // If toJson fails it returns "", so the file can end up empty.
-                        fos.write(info.toJson().getBytes());
-                        fos.close();
+                        try {
+                            // If toJson fails it returns "", so the file can end up empty.
+                            fos.write(info.toJson().getBytes());
+                        } finally {
+                            fos.close();
+                        }
                     }catch (IOException ioException){
                         ioException.printStackTrace();
                         Log.e(TAG, "Create Crash Fail");
@@ -53,8 +56,11 @@ public final class CrashFileWriter {
                 }else{
                     // An existing file is overwritten, not appended to.
                     FileOutputStream fos = new FileOutputStream(crashFile);
-                    fos.write(info.toJson().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(info.toJson().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 }
                 return crashFile;
             }
