@@ -125,6 +125,7 @@ public class CrashReportTask {
                 }
             }
         }
+        executor.shutdown();
         return info;
     }
 
