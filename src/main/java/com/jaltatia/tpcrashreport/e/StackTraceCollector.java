@@ -55,8 +55,8 @@ public class StackTraceCollector extends CrashCollector {
         StringWriter res = new StringWriter();
         PrintWriter writer = new PrintWriter(res);
         Throwable next = throwable;
-        // Every link in the cause chain gets its own full trace, one after another.
-        while(next != null) {
+        // The full trace already includes every link in the cause chain, so it is printed once.
+        if(next != null) {
             next.printStackTrace(writer);
             next = next.getCause();
         }
