@@ -154,7 +154,12 @@ public final class CameraManager {
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setFlashMode(isFlashLightOn() ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
+        String flashMode = isFlashLightOn() ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH;
+        List<String> flashModes = parameters.getSupportedFlashModes();
+        if (flashModes == null || !flashModes.contains(flashMode)) {
+            return;
+        }
+        parameters.setFlashMode(flashMode);
         camera.setParameters(parameters);
     }
 
