@@ -313,6 +313,9 @@ public class WifiHelper {
             return;
         }
         handler.removeCallbacks(connectTimeout);
+        if (result != RESULT_OK) {
+            releaseAp();
+        }
         WifiEvent event = new WifiEvent(EVENT_CONNECT, connectId, result, null);
         connectId = -1;
         connectSsid = null;
