@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jaltatia.tphome.AppRun.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -182,5 +184,47 @@ public class MineAboutUpgradeTest {
         waitFor(() -> folder.list().length == 0);
         assertEquals(DownloadController.STATE_READY, controller.getState());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Cancelled just as the resumed download starts again, before the screen has heard of the start: the app goes on. */
+    @Test
+    public void cancelAsTheResumedDownloadStartsAgain() throws Exception {
+        sendLimit = 16384;
+        upgrade();
+        waitFor(() -> controller.getProgress() == 25);
+        popup().findViewById(R.id.download_pause_iv).performClick();
+        sendLimit = 24576;
+        waitFor(() -> activity.getString(R.string.about_app_download_pause).equals(popupStatus()));
+        waitFor(() -> task().isActive());
+
+        popup().findViewById(R.id.download_pause_iv).performClick();
+        popup().findViewById(R.id.download_cancel_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadTask task = task();
+        long end = System.currentTimeMillis() + 20000;
+        while (!task.isPaused()) {
+            assertTrue("the resumed download did not start", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        // the download thread has begun again; the screen has not yet run its start notice
+        confirm(activity.getLocalClassName());
+        sendLimit = apk.length;
+        File folder = new File(IpcAppSettings.downloadFolder);
+        waitFor(() -> folder.list().length == 0);
+        assertEquals(DownloadController.STATE_READY, controller.getState());
+    }
+
+    /** A download address with a space in it ends in the wrong-address message, not a crash. */
+    @Test
+    public void malformedAddressShowsTheWrongAddressMessage() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the version check, then the download as the main screen starts it
+        activity.findViewById(R.id.about_app_upgrade_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.startTask(-1, "http://127.0.0.1/new app.apk", new File(IpcAppSettings.downloadFolder, "new.apk").getPath());
+        String wrongUrl = activity.getString(R.string.about_app_upgrade_errorcode_wrong_url);
+        waitFor(() -> wrongUrl.equals(toast()) || !crashes.isEmpty());
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
