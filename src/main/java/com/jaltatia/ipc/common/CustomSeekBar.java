@@ -174,8 +174,12 @@ public class CustomSeekBar extends View {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
         final int count = a.length();
-        // Only attributes present in the XML are visited; any colour or size left out stays 0
-        // rather than taking the getColor default.
+        // Only attributes present in the XML are visited; any colour or size left out keeps the
+        // default assigned here.
+        progressColor = getResources().getColor(defaultColor);
+        textColor = getResources().getColor(defaultColor);
+        lineColor = getResources().getColor(defaultColor);
+        textSize = AppUtils.dp2px(this.defaultTextSizeDp, getContext());
         for (int i = 0; i < count; ++i) {
             int attr = a.getIndex(i);
 
