@@ -1,10 +1,13 @@
 package com.jaltatia.ipc.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.jaltatia.tphome.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +62,14 @@ public class TPCommonEditTextCombineTest {
         View strong = combine.findViewById(com.jaltatia.tphome.R.id.common_edit_text_pwd_strong);
         assertEquals(View.VISIBLE, combine.findViewById(com.jaltatia.tphome.R.id.common_edit_text_pwd_progress).getVisibility());
         assertEquals(View.VISIBLE, strong.getVisibility());
+    }
+
+    @Test
+    public void clearingAnErrorPutsTheLeftIconBack() {
+        combine.setLeftHintIcons(R.drawable.common_pwd_nor, R.drawable.common_pwd_act, R.drawable.common_pwd_err, 0);
+        combine.showError("wrong password", R.color.white);
+        combine.clearError();
+
+        assertEquals(R.drawable.common_pwd_nor, shadowOf(combine.getLeftHintIv().getDrawable()).getCreatedFromResId());
     }
 }
