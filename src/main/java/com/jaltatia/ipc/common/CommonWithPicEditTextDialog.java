@@ -219,8 +219,9 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
             public void afterTextChanged(Editable s) {
                 if (dialogType == TYPE_PORT) {
                     // Values above 0xffff (65535, the highest port number) are clamped to 65535
-                    // and the cursor put at the end; 70000 becomes 65535.
-                    if (AppUtils.isNumeric(s.toString()) && Integer.valueOf(s.toString()) > 0xffff) {
+                    // and the cursor put at the end; 70000 becomes 65535, and so does a number
+                    // too long for an int.
+                    if (AppUtils.isNumeric(s.toString()) && Double.valueOf(s.toString()) > 0xffff) {
                         editTextCombine.setText(String.valueOf(0xffff));
                         editTextCombine.getClearEditText().setSelection(editTextCombine.getText().length());
                     }
