@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,6 +194,24 @@ public class DeviceAddFlowTest {
         host.findViewById(R.id.smartconfig_two_next_step_btn).performClick();
         idleFor(5);
         assertAddedAndShown("Light controller");
+    }
+
+    /** Deleting a character inside a full middle segment of a typed ID pulls the rest left; focus and caret stay at the edit. */
+    @Test
+    public void deletingInsideTheTypedIdKeepsTheCaretThere() {
+        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
+        entrance.findViewById(R.id.qrcode_title_bar_right_tv).performClick();
+        idle();
+        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
+        EditText second = entrance.findViewById(R.id.device_add_id_input_2nd_edt);
+        second.requestFocus();
+        second.setSelection(2);
+        second.getText().delete(1, 2);
+        idle();
+        assertEquals("-F-0", second.getText().toString());
+        assertEquals("-03", text(entrance, R.id.device_add_id_input_4th_edt));
+        assertTrue(second.isFocused());
+        assertEquals(1, second.getSelectionStart());
     }
 
     /** The gateway is on the network by its cable, so it is added at once (wired step three). */
