@@ -5,6 +5,7 @@ import static com.jaltatia.tphome.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.jaltatia.tphome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterActivityTest {
@@ -105,5 +108,25 @@ public class AccountRegisterActivityTest {
         returnResult(register, login);
         assertEquals(NEW_USER, ((TextView) login.findViewById(R.id.account_auto_complete_tv)).getText().toString());
         assertEquals("Newpass123", field(login, R.id.account_login_pwd_et).getText());
+    }
+
+    @Test
+    public void turningTheScreenOnTheVerifyStepReturnsToTheAccountStepAlone() {
+        loginScreen();
+        ActivityController<AccountRegisterActivity> controller = Robolectric.buildActivity(AccountRegisterActivity.class,
+                new Intent(app(), AccountRegisterActivity.class).putExtra("account_id", NEW_USER)).setup();
+        sendCode(controller.get());
+        Activity register = controller.recreate().get();
+        idle(0);
+        assertNull(register.findViewById(R.id.account_register_verify_code_et));
+        assertShown(register, true, R.id.account_register_account_et);
+        field(register, R.id.account_register_account_et).getClearEditText().setText("other@example.com");
+        sendCode(register);
+        assertEquals("other@example.com", ((TextView) register.findViewById(R.id.account_register_verify_account_tv)).getText().toString());
+        verify(register, sentCode());
+        field(register, R.id.account_register_pwd_et).getClearEditText().setText("Newpass123");
+        tap(register, R.id.account_register_pwd_finish_tv);
+        assertTrue(next(0) instanceof MainActivity);
+        assertEquals("other@example.com", IpcApplication.instance.getAppContext().getUsername());
     }
 }
