@@ -195,6 +195,16 @@ public class MineTabTest {
     }
 
     @Test
+    public void accountSafetyOpensOnAPhoneWithoutASensorWhileFingerprintLoginIsStoredOn() {
+        // turned on by an earlier run; this phone has no fingerprint sensor
+        ctx.AppConfigUpdateBiometricSetting(USER, true);
+        Activity safety = row(R.id.mine_menu_account_safety_layout);
+        assertTrue(safety instanceof MineAccountSafetyActivity);
+        assertShown(safety, false, R.id.mine_fingerprint_login_layout);
+        assertFalse(ctx.AppConfigGetBiometricSetting(USER));
+    }
+
+    @Test
     public void feedbackIsSentOnlyWithAValidPhoneNumber() {
         // no row of this version opens the feedback screen
         Activity feedback = start(new Intent(app(), MineFeedbackActivity.class));
