@@ -174,6 +174,17 @@ public class RctAppContextTest {
         assertEquals(0, context.getDeviceList(true).size());
     }
 
+    @Test
+    public void aDeletedDevicesQrCodeAndFirmwareStatusStillSettle() {
+        module.deleteAccessory(uuid, promise);
+        idle();
+        module.prepareOnboardQRCode(uuid, promise);
+        module.getFirmwareUpgradeStatus(uuid, false, promise);
+        idle();
+
+        assertEquals("[resolved {}, rejected -6, resolved {status=false}]", answers.toString());
+    }
+
     /** The uuid of the device newly added by its QR code (its MAC here). */
     private String add(String mac) {
         context.devReqAddDeviceByQRCode(mac, "ann@example.com", "", 0);
