@@ -183,6 +183,25 @@ public class LinkageFlowTest {
     }
 
     @Test
+    public void savedAsNewAfterADeleteElsewhereTheReeditDropsTheDeviceGoneMeanwhile() {
+        LinkageDetailActivity detail = makeInEditor();
+        LinkAddOrEditActivity editor = edit(detail);
+        context.reqDeleteLinkage(context.getLinkageList(true).get(0).linkageId);
+        context.devReqRemoveDevice(PLUG);
+        idle();
+        editor.findViewById(R.id.title_bar_right_tv).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.linkage_detail_no_exist), tipsTitle());
+        AppRun.tapDialog(2);
+        assertEquals(editor.getString(R.string.linkage_reedit_for_device_deleted), tipsTitle());
+        AppRun.tapDialog(2);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        assertEquals(4, list.getChildCount());
+        assertFalse(texts(list).contains("Smart plug"));
+    }
+
+    @Test
     public void aDevicesLinkagesFromTheHomeTab() {
         makeInEditor();
         MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));

@@ -141,6 +141,22 @@ public class WorkModeActivityTest {
     }
 
     @Test
+    public void theRepeatPickerOpensAgainAtTheCountChosen() {
+        Activity activity = open();
+        AppRun.tap(activity, R.id.tv_custom);
+        Activity cycle = addRule(activity, R.id.layout_cycle);
+        AppRun.pickTime(cycle, R.id.set_start_time_tv, 2);
+        AppRun.pickTime(cycle, R.id.set_end_time_tv, 1);
+        AppRun.pickTime(cycle, R.id.set_repeat_tv, 3);
+        // opened again and confirmed as it opens: the chosen count stays
+        AppRun.tap(cycle, R.id.repeat_tv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheel_picker_confirm).performClick();
+        save(cycle, activity);
+        saveMode(activity);
+        assertEquals(3, context.getSHDevTimerList(PLUG).get(0).loopCount);
+    }
+
+    @Test
     public void theEditorsAndTheListRefuseIncompleteOrSurplusRules() {
         Activity activity = open();
         AppRun.tap(activity, R.id.tv_custom);
