@@ -59,8 +59,10 @@ public class VolumeSeekBar extends View {
 		super(context, attrs, defStyle);
 
 		// Indexes 0 and 1 follow the attribute order in the VolumeSeekBar styleable array. An
-		// attribute left unset keeps color 0.
+		// attribute left unset keeps the default colour assigned here.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VolumeSeekBar);
+		backgroundColor = getResources().getColor(defaultColor);
+		progressColor = getResources().getColor(defaultColor);
 		// 自定义属性
 		for (int i = 0; i < array.length(); i++) {
 			int index = array.getIndex(i);
