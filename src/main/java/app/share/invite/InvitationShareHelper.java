@@ -31,13 +31,13 @@ public class InvitationShareHelper {
     private String shareUrl = "";
 
     /**
-     * Start, error and cancel call startLoadingWatcher, while result only logs.
+     * Start, error and cancel call dismissLoading, while result only logs.
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onStart(d_2 platform) {
             Logger.log(TAG, ("platform start") + platform);
-            activity.startLoadingWatcher();
+            activity.dismissLoading();
         }
 
         @Override
@@ -48,7 +48,7 @@ public class InvitationShareHelper {
         @Override
         public void onError(d_2 platform, Throwable t) {
             Logger.log(TAG, ("platform error") + platform);
-            activity.startLoadingWatcher();
+            activity.dismissLoading();
             if (t != null) {
                 String str = t.getMessage();
                 Logger.log(TAG, "throw:" + str);
@@ -58,7 +58,7 @@ public class InvitationShareHelper {
         @Override
         public void onCancel(d_2 platform) {
             Logger.log(TAG, ("platform cancel") + platform);
-            activity.startLoadingWatcher();
+            activity.dismissLoading();
         }
     };
 

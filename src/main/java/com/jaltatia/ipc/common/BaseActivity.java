@@ -130,13 +130,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    /**
-     * Called when the answer the loading dialog waited for has come: the dialog goes away.
-     */
-    public void startLoadingWatcher() {
-        dismissLoading();
-    }
-
     public void showToast(String tips) {
         showTipsOnView(tips, BasePopupWindow.DISMISS_DELAY_MS, getWindow().getDecorView());
     }

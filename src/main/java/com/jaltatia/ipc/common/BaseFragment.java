@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
     public static final String TAG = BaseFragment.class.getSimpleName();
 
     public void dismissLoading() {
-        ((BaseActivity) getActivity()).startLoadingWatcher();
+        ((BaseActivity) getActivity()).dismissLoading();
     }
 
     /**

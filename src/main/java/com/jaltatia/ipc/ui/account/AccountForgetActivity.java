@@ -31,19 +31,19 @@ public class AccountForgetActivity extends BaseActivity {
                 return;
             }
             if (event.param0 != 0) {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(appContext.getErrorMessage(event.param1));
             } else if (event.id == sendRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(getString(R.string.account_forget_code_sent));
             } else if (event.id == checkRequestId) {
                 resetRequestId = appContext.cloudReqResetPassword(account(), pwdEt.getText().toString(), new String(event.buffer));
                 if (resetRequestId < 0) {
-                    startLoadingWatcher();
+                    dismissLoading();
                     showToast(appContext.getErrorMessage(resetRequestId));
                 }
             } else {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(getString(R.string.account_forget_reset_success));
                 finish();
             }

@@ -629,7 +629,7 @@ public class AccountLoginActivity extends BaseAccountActivity {
                 AccountCache.setCurrentNetworkType();
                 showLoading(getString(R.string.loading_tips_account_getting_device_list));
             } else if (what == 0) {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(getString(R.string.loading_tips_account_login_success));
                 // Code 1012 opens main tab 1, 1013 opens tab 2, and any other code opens tab 0.
                 switch (mStartFromActivity) {
@@ -646,7 +646,7 @@ public class AccountLoginActivity extends BaseAccountActivity {
                 }
                 finish();
             } else {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(AccountCache.getErrorMessage(appEvent.param1));
             }
         }

@@ -76,7 +76,7 @@ public class AccountLogoffActivity extends BaseActivity {
                 // Fires only when loading is complete, to end the loading tip shown in
                 // findLoadingDialog.
                 if (newProgress == 100) {
-                    startLoadingWatcher();
+                    dismissLoading();
                 }
             }
         });

@@ -34,7 +34,7 @@ public class AccountMineActivity extends BaseActivity {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == logoutRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     producer.handleLogout(AccountMineActivity.this);
                 } else {

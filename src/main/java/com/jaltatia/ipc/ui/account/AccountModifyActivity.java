@@ -285,7 +285,7 @@ public class AccountModifyActivity extends BaseAccountActivity {
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             Logger.log(TAG, event.toString());
             if (modifyRequestId == event.id) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (isDevicePwd) {
                     if (event.param0 == 0) {
                         finish();
@@ -307,7 +307,7 @@ public class AccountModifyActivity extends BaseAccountActivity {
             } else if (loginRequestId == event.id) {
                 switch (event.param0) {
                     case 0:     // 登录成功
-                        startLoadingWatcher();
+                        dismissLoading();
                         showToast(getString(R.string.loading_tips_account_login_success));
                         Intent intent = new Intent();
                         intent.putExtra("devicelist_refresh", true);
@@ -319,13 +319,13 @@ public class AccountModifyActivity extends BaseAccountActivity {
                         showLoading(getString(R.string.loading_tips_account_getting_device_list));
                         break;
                     default:    // 登录失败
-                        startLoadingWatcher();
+                        dismissLoading();
                         IpcApplication.instance.loginWithAccount(username, newPwd, 204);
                         finish();
                         break;
                 }
             } else if (authRequestId == event.id) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     pwdEditText.getClearEditText().setText("");
                     isOldPwdMode = false;

@@ -70,7 +70,7 @@ public class GroupManagerSortActivity extends BaseActivity {
                         }
                         groupSortRequestId = appContext.cloudReqSortCategoryGroup(currentHome.id, groupIdList);
                     } else {
-                        startLoadingWatcher();
+                        dismissLoading();
                         finish();
                     }
                 } else {
@@ -79,13 +79,13 @@ public class GroupManagerSortActivity extends BaseActivity {
                 }
             } else if (event.id == groupSortRequestId) {
                 if (event.param0 == 0) {
-                    startLoadingWatcher();
+                    dismissLoading();
                     finish();
                 } else {
                     handleSortError(event.lparam, event.param1);
                 }
             } else if (event.id == reloadRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 != 0)
                     showToast(appContext.getErrorMessage(event.param1));
                 finish();
@@ -258,7 +258,7 @@ public class GroupManagerSortActivity extends BaseActivity {
         // the other reloads the list and reports back through reloadRequestId. Any other failure
         // only shows a toast, and the screen stays open.
         if (lparam == -83004L) {
-            startLoadingWatcher();
+            dismissLoading();
             TipsDialog.newInstance(getString(R.string.sort_fail_for_home_deleted), null, false, false)
                     .setButtonText(2, getString(R.string.common_known))
                     .setButtonClickListener(new TipsDialog.OnButtonClickListener() {

@@ -53,7 +53,7 @@ public class HomeManagerRoomRenameActivity extends RoomIconBaseActivity implemen
             // Only the reply to the last update request sent from this screen is handled. Other
             // events are ignored.
             if (event.id == requestId){
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0){
                     showToast(getString(R.string.common_save_success));
                     // On success the room setting screen is relaunched with its task cleared.

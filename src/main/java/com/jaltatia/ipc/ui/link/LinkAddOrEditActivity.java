@@ -104,7 +104,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == pendingRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 // On success lparam is the saved linkage id, which is passed on to the detail
                 // screen.
                 if (event.param0 == 0) {

@@ -79,7 +79,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
         // A negative id means nothing was sent and no event will follow, so the loading state is
         // ended here and the id itself is turned into the error text.
         if (upgradeRequestId < 0) {
-            startLoadingWatcher();
+            dismissLoading();
             showToast(appContext.getErrorMessage(upgradeRequestId));
             upgradeLayout.setEnabled(true);
         }
@@ -417,7 +417,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
     private void handleAppEvent(IPCAppEvent.AppEvent event) {
         if (upgradeRequestId == event.id) {
             if (event.param0 == 0) {
-                startLoadingWatcher();
+                dismissLoading();
                 newestVersionInfo = appContext.cloudGetNewestAppVersionInfo();
 
                 // After a successful check the cached info is read again, and the same badge rule
@@ -430,7 +430,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
                     showToast(getString(R.string.about_current_version_is_newest));
                 }
             } else {
-                startLoadingWatcher();
+                dismissLoading();
                 showToast(appContext.getErrorMessage(event.param1));
             }
             // Enables the upgrade row again on both success and failure.
@@ -441,7 +441,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
             // buffer at "".
             String response = appContext.getErrorMessage(event.param1);
             if (response.isEmpty()) {
-                startLoadingWatcher();
+                dismissLoading();
                 TipsDialog.newInstance(
                         getResources().getString(R.string.about_test_result_title),
                         testResultMessage, true, false)

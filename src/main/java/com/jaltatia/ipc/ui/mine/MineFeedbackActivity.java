@@ -169,7 +169,7 @@ public class MineFeedbackActivity extends BaseActivity {
                     // A negative id means the request was not sent and no event will follow, so
                     // the loading state ends here.
                     if (submitRequestId < 0) {
-                        startLoadingWatcher();
+                        dismissLoading();
                         showToast(getString(R.string.feedback_submit_failure_tips));
                     }
                 }
@@ -220,7 +220,7 @@ public class MineFeedbackActivity extends BaseActivity {
             if (event.id != submitRequestId) {
                 return;
             }
-            startLoadingWatcher();
+            dismissLoading();
             if (event.param0 == 0) {
                 showToast(getString(R.string.feedback_submit_success_tips));
                 // Clearing the text also fires the watcher, which disables the commit button until

@@ -135,12 +135,12 @@ public class DeviceAddAttachRoomActivity extends RoomIconBaseActivity implements
                 }
                 // Covers every other outcome, including a move request that was not sent.
                 if (!isRequestSuccess) {
-                    startLoadingWatcher();
+                    dismissLoading();
                     showToast(getString(R.string.common_modify_failed));
                 }
             } else if (event.id == moveDeviceRequestId) {
                 // The loading watcher starts before every outcome of the move request.
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     showToast(getString(R.string.common_modify_sucess));
                     finish();

@@ -135,7 +135,7 @@ public class DeviceAddRenameActivity extends BaseRenameActivity {
     private void handleAppEvent(IPCAppEvent.AppEvent event) {
         // Events for other requests are ignored.
         if (event.id == requestId) {
-            startLoadingWatcher();
+            dismissLoading();
             switch (event.param0) {
                 case 0:
                     finish();

@@ -259,7 +259,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
         eventParam = event.param0;
         probationSucceeded = eventParam == 0 ? "true" : "false";
 
-        startLoadingWatcher();
+        dismissLoading();
 
         finishAdd();
     }

@@ -56,7 +56,7 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == requestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     refreshTimerList();
                     recyclerView.setVisibility(View.VISIBLE);

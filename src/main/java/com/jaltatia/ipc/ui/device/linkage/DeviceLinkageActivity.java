@@ -89,8 +89,8 @@ public class DeviceLinkageActivity extends BaseActivity implements PopupWindow.O
                 }
             } else if (event.id == deleteRequestId) {
                 // Delete and execute were started with showLoading, so both of their replies call
-                // startLoadingWatcher; the list reply does not.
-                startLoadingWatcher();
+                // dismissLoading; the list reply does not.
+                dismissLoading();
                 // -83028 and -83019 are the codes handleRequestError treats as a missing linkage.
                 // For a delete the target is then already gone, so they count as success and the
                 // list is re-read from the cache.
@@ -103,7 +103,7 @@ public class DeviceLinkageActivity extends BaseActivity implements PopupWindow.O
                     }
                 }
             } else if (event.id == execRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     // Every action whose iError is negative counts as failed. For example, 1 of 3
                     // actions with iError -1 gives errorCount 1 and the detail dialog instead of

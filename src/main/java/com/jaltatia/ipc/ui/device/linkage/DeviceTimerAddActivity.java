@@ -240,7 +240,7 @@ public class DeviceTimerAddActivity extends BaseActivity {
         }
         addRequestId = shAppContext.reqAddOrUpdateSHDevTimer(timerBean, true);
         if (addRequestId < 0) {
-            startLoadingWatcher();
+            dismissLoading();
             showToast(getString(R.string.common_add_fail));
         }
     }
@@ -327,7 +327,7 @@ public class DeviceTimerAddActivity extends BaseActivity {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == addRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     showToast(getString(R.string.common_add_success));
                     finish();

@@ -204,7 +204,7 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             if (event.id == enableRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     showToast(getString(R.string.common_save_success));
                     refreshList();
@@ -212,14 +212,14 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
                     showToast(shAppContext.getErrorMessage(event.param1));
                 }
             } else if (event.id == deleteRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0 || event.lparam == -40205L) {
                     showToast(getString(R.string.common_delete_success));
                     refreshList();
                 } else if (!handleErrorCode(event.lparam, true))
                     showToast(shAppContext.getErrorMessage(event.param1));
             } else if (event.id == getListRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     refreshList();
                 } else {

@@ -157,9 +157,9 @@ public class WorkModeActivity extends BaseActivity {
         showLoading(null);
         reqGetTimerRequestId = shAppContext.reqGetSHDevTimerList(deviceUuid);
         // A negative id means no event will match. The loading state is handed to
-        // startLoadingWatcher instead of waiting for a response.
+        // dismissLoading instead of waiting for a response.
         if (reqGetTimerRequestId < 0) {
-            startLoadingWatcher();
+            dismissLoading();
         }
     }
 
@@ -176,7 +176,7 @@ public class WorkModeActivity extends BaseActivity {
                     showToast(shAppContext.getErrorMessage(event.param1));
                 }
             } else if (event.id == addRequestId) {
-                startLoadingWatcher();
+                dismissLoading();
                 if (event.param0 == 0) {
                     showToast(getString(R.string.common_save_success));
                     finish();
@@ -229,7 +229,7 @@ public class WorkModeActivity extends BaseActivity {
                 showLoading(null);
                 deleteRequestId = shAppContext.reqDeleteSHDevTimer(deviceUuid, resourceId, attrId, "");
                 if (deleteRequestId < 0) {
-                    startLoadingWatcher();
+                    dismissLoading();
                 }
                 return;
             }
@@ -329,7 +329,7 @@ public class WorkModeActivity extends BaseActivity {
                 showLoading(null);
                 // Saves the timer list of the currently shown mode's fragment.
                 addRequestId = shAppContext.reqAddSHDevTimers(fragments.get(currentIndex).getRules());
-                if (addRequestId < 0) startLoadingWatcher();
+                if (addRequestId < 0) dismissLoading();
                 break;
 
             case R.id.iv_arrow_mode:
