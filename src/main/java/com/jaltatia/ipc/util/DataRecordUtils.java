@@ -185,7 +185,7 @@ public class DataRecordUtils {
 
     /**
      * Builds "/Name" segments from the app's activity stack, bottom first. A MainActivity entry
-     * contributes the simple class name of findLoadingDialog(), or only "/" when that is null. A
+     * contributes the simple class name of getCurrentFragment(), or only "/" when that is null. A
      * null or empty stack returns an empty builder without logging.
      */
     public static StringBuilder buildPagePath(@NonNull Activity activity) {
@@ -195,8 +195,8 @@ public class DataRecordUtils {
             for (int i = 0; i <= activityStacks.size() - 1; i++) {
                 path.append("/");
                 if (activityStacks.get(i) instanceof MainActivity) {
-                    if (((MainActivity) activityStacks.get(i)).findLoadingDialog() != null) {
-                        path.append(((MainActivity) activityStacks.get(i)).findLoadingDialog().getClass().getSimpleName());
+                    if (((MainActivity) activityStacks.get(i)).getCurrentFragment() != null) {
+                        path.append(((MainActivity) activityStacks.get(i)).getCurrentFragment().getClass().getSimpleName());
                     }
                 } else {
                     path.append(((Activity) activityStacks.get(i)).getClass().getSimpleName());
@@ -278,7 +278,7 @@ public class DataRecordUtils {
     }
 
     /**
-     * Returns null unless the activity is a MainActivity whose findLoadingDialog() is a
+     * Returns null unless the activity is a MainActivity whose getCurrentFragment() is a
      * MineFragment, or a DeviceAddEntranceActivity. On tablets the id gets an "L" prefix.
      */
     public static String getPageId(@NonNull Activity activity) {
@@ -286,7 +286,7 @@ public class DataRecordUtils {
         String pageId = "";
 
         if (activity instanceof MainActivity) {
-            if (((MainActivity) activity).findLoadingDialog() instanceof MineFragment) {
+            if (((MainActivity) activity).getCurrentFragment() instanceof MineFragment) {
                 pageId = activity.getString(R.string.mine_fragment);
             }
         } else {

@@ -40,7 +40,7 @@ public class AccountLogoffActivity extends BaseActivity {
      * is ended by the progress callback.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void findLoadingDialog() {
+    private void initViews() {
         this.mContactDialog = CommonDialogBuilder.newInstance();
         this.mContactDialog.setLayoutId(R.layout.dialog_account_logoff_contact)
                 .setDimAmount(0.3f)
@@ -74,7 +74,7 @@ public class AccountLogoffActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Fires only when loading is complete, to end the loading tip shown in
-                // findLoadingDialog.
+                // initViews.
                 if (newProgress == 100) {
                     dismissLoading();
                 }
@@ -107,7 +107,7 @@ public class AccountLogoffActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_agreement);
-        findLoadingDialog();
+        initViews();
     }
 
     @Override

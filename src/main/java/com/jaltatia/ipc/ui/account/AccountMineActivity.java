@@ -52,7 +52,7 @@ public class AccountMineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_mine);
-        findLoadingDialog();
+        initData();
         initView();
     }
 
@@ -68,7 +68,7 @@ public class AccountMineActivity extends BaseActivity {
      * logic
      ******************************************************************/
 
-    private void findLoadingDialog() {
+    private void initData() {
         needRefresh = false;
         accountId = getIntent().getStringExtra("account_id");
         if (accountId == null)

@@ -50,7 +50,7 @@ public class AccountQrcodeActivity extends BaseActivity {
      * Builds an 800x800 QR bitmap from the cloud username, its version chosen from the length. It must run before
      * initViews, which puts qrBitmap into the ImageView.
      */
-    private void findLoadingDialog() {
+    private void createQrBitmap() {
         qrBitmap = IpcUtils.createQrCode(CloudService.getUsername(), qrWidth, qrHeight, 0);
     }
 
@@ -98,7 +98,7 @@ public class AccountQrcodeActivity extends BaseActivity {
         setContentView(R.layout.activity_account_qrcode);
 
         // Order matters: the bitmap has to exist before the views are bound.
-        findLoadingDialog();
+        createQrBitmap();
         initViews();
     }
 

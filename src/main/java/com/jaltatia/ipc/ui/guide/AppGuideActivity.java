@@ -36,7 +36,7 @@ public class AppGuideActivity extends BaseActivity {
     private String accountId;
 
     /**
-     * Missing extras become "" so the equals checks in findLoadingDialog never see null.
+     * Missing extras become "" so the equals checks in onGuideFinished never see null.
      */
     private void readIntentExtras() {
         accountPwd = getIntent().getStringExtra("account_pwd");
@@ -94,7 +94,7 @@ public class AppGuideActivity extends BaseActivity {
                 }
             }).start();
             // Called before finish so setResult(1) is already set when the caller gets the result.
-            findLoadingDialog();
+            onGuideFinished();
             finish();
         }
     }
@@ -108,7 +108,7 @@ public class AppGuideActivity extends BaseActivity {
     }
 
     // returns to the caller when an account was passed in, otherwise restarts to login
-    public void findLoadingDialog() {
+    public void onGuideFinished() {
         if (accountPwd.equals("") || accountId.equals("")) {
             IpcApplication.instance.restartToLogin();
         } else {

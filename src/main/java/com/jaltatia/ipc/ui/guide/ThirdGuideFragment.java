@@ -96,8 +96,8 @@ public class ThirdGuideFragment extends BaseGuideFragment implements View.OnClic
                     deleteRecursively(downloadFile);
                 }
             }).start();
-            ((AppGuideActivity) getActivity()).findLoadingDialog();
-            // findLoadingDialog casts the host to AppGuideActivity and sets the result before this
+            ((AppGuideActivity) getActivity()).onGuideFinished();
+            // onGuideFinished casts the host to AppGuideActivity and sets the result before this
             // finish.
             getActivity().finish();
         }

@@ -100,12 +100,12 @@ public class GroupManagerSortActivity extends BaseActivity {
         setContentView(R.layout.activity_group_manager_sort);
         appContext = (SHAppContext) IpcApplication.instance.getAppContext();
         appContext.registerEventListener(appEventHandler);
-        findLoadingDialog();
+        initData();
         initViews();
     }
 
 
-    private void findLoadingDialog() {
+    private void initData() {
         // The list is cloned, so this screen iterates its own list object. The HomeBean entries
         // are still shared with the app context, because ArrayList.clone is shallow.
         homeList = (ArrayList<HomeBean>) appContext.getHomeList(false).clone();
@@ -279,7 +279,7 @@ public class GroupManagerSortActivity extends BaseActivity {
 
     public static void start(final Context context, String homeId) {
         Intent intent = new Intent(context, GroupManagerSortActivity.class);
-        // The extra key must match the one read in findLoadingDialog, otherwise no home is
+        // The extra key must match the one read in initData, otherwise no home is
         // matched.
         intent.putExtra("home_manager_home_id", homeId);
         context.startActivity(intent);

@@ -644,7 +644,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
     /**
      * Shows the trigger type picker and hands the chosen type to applyLinkTypeSelection.
      */
-    public void findLoadingDialog() {
+    public void showLinkTypeSelectDialog() {
         LinkTypeSelectDialog typeSelectDialog = LinkTypeSelectDialog.newInstance();
         typeSelectDialog.setOnTypeSelectListener(new LinkTypeSelectDialog.OnTypeSelectListener() {
             @Override
@@ -755,7 +755,7 @@ public class LinkAddOrEditActivity extends BaseActivity implements LinkageDetail
 
     @Override
     public void onItemClick(int role) {
-        findLoadingDialog();
+        showLinkTypeSelectDialog();
     }
 
     @Override

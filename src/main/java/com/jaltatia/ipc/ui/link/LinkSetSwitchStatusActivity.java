@@ -48,7 +48,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
      * counts as enabled without checking its flag, which matches loadActionData forcing that entry
      * on. It runs again after every row switch tap so the button follows the toggles.
      */
-    private void findLoadingDialog() {
+    private void updateConfirmButton() {
         if (actionBean.listAttribute.size() == 1) {
             //the only attribute is always enable.
             titleBar.getRightText().setEnabled(true);
@@ -129,7 +129,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
         titleBar.getLeftTv().setTextColor(getResources().getColorStateList(R.color.selector_link_text_black));
         ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_title_blue));
         titleBar.setCenterText2(device.name);
-        findLoadingDialog();
+        updateConfirmButton();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_link_set_status);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -365,7 +365,7 @@ public class LinkSetSwitchStatusActivity extends BaseActivity {
                 layoutDetail.setVisibility(switchView.isSelected() ? View.VISIBLE
                         : View.GONE);
                 actionBean.listAttribute.get(getLayoutPosition()).enable = switchView.isSelected();
-                findLoadingDialog();
+                updateConfirmButton();
             } else {
                 super.onClick(v);
             }

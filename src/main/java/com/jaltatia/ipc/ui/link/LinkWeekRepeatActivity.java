@@ -32,7 +32,7 @@ public class LinkWeekRepeatActivity extends BaseActivity {
      */
     private int weekBits;
 
-    private void findLoadingDialog() {
+    private void initViews() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar_link_repeat);
         titleBar.setCenterText2(getString(R. string.linkage_repeat));
         titleBar.getLeftIv().setOnClickListener(this);
@@ -79,7 +79,7 @@ public class LinkWeekRepeatActivity extends BaseActivity {
         if(getIntent().hasExtra("LINKAGE_ARGS_WEEK_BITS")){
             weekBits = getIntent().getIntExtra("LINKAGE_ARGS_WEEK_BITS", 0);
         }
-        findLoadingDialog();
+        initViews();
     }
 
 

@@ -48,7 +48,7 @@ public class LinkageExecActivity extends BaseActivity {
     private LinkageItemBean linkageResult;
     private ArrayList<SHDevBean> deviceList = new ArrayList<>();
 
-    private void findLoadingDialog() {
+    private void initViews() {
         ivClose = (ImageView) findViewById(R.id.iv_close_page);
         ivClose.setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_test_linkage);
@@ -88,7 +88,7 @@ public class LinkageExecActivity extends BaseActivity {
 
         Logger.log(TAG, "linkage:" + linkageResult);
 
-        findLoadingDialog();
+        initViews();
     }
 
 

@@ -23,10 +23,10 @@ public class LocalModeTipsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_mode_tips);
-        findLoadingDialog();
+        initViews();
     }
 
-    private void findLoadingDialog() {
+    private void initViews() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_local_mode);
         titleBar.setDividerVisible(View.GONE);
         // This activity becomes the back icon's click listener; onClick finishes on that id and

@@ -110,9 +110,9 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
             return;
         }
         setContentView(R.layout.activity_app_boot);
-        findLoadingDialog();
+        checkUserAgreement();
         // The network read must stay off the main thread. Its result only reaches preferences,
-        // which findLoadingDialog has already read, so a newer agreement version is prompted on a
+        // which checkUserAgreement has already read, so a newer agreement version is prompted on a
         // later launch.
         LinkageDisplayUtils.newLimitedThreadPool(true).execute(new Runnable() {
             @Override
@@ -229,7 +229,7 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
                 return;
             }
 
-            // Read by findLoadingDialog to pick the update wording; cleared when the user agrees.
+            // Read by checkUserAgreement to pick the update wording; cleared when the user agrees.
             AppPreferences.putBoolean(IpcApplication.instance, "user_protocol_update", true);
 
             AppPreferences.putInt(IpcApplication.instance, "agreement_user_protocol_version", indexBean.userAgreement.versionCode);
@@ -437,7 +437,7 @@ public class AppBootActivity extends BaseActivity implements PermissionUtil.Perm
                 .show(getFragmentManager(), TAG);
     }
 
-    private void findLoadingDialog() {
+    private void checkUserAgreement() {
         // The dialog appears when the agreement was never accepted or a newer version was flagged,
         // with different wording for the update case. Declining opens a second dialog whose
         // decline exits the app.

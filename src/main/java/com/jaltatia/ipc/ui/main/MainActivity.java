@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LauncherBadgeUtil.setLauncherBadge(getApplication(), badgeCount, null);
     }
 
-    public Fragment findLoadingDialog() {
+    public Fragment getCurrentFragment() {
         FragmentManager fm = getFragmentManager();
         // This returns the fragment of the current tab.
         String tag = tabProducer.getTabFragmentString(currentTabIndex);

@@ -72,7 +72,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
      * Disables the upgrade row so a second tap cannot start another check while one is pending;
      * handleAppEvent enables it again when the result arrives.
      */
-    private void findLoadingDialog() {
+    private void checkUpgrade() {
         upgradeLayout.setEnabled(false);
         showLoading(getString(R.string.about_is_checking));
         upgradeRequestId = appContext.cloudReqCheckNewestAppVersion();
@@ -288,7 +288,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
                 // Queries the cloud only when the download state is 2 and no badge is shown.
                 // Otherwise it shows the dialog again for the cached version info.
                 if ((IpcApplication.instance.getDeviceService().getState() == 2) && (upgradeBadge.getVisibility() == View.GONE)) {
-                    findLoadingDialog();
+                    checkUpgrade();
                 } else {
                     showUpgradeDialog();
                 }

@@ -107,7 +107,7 @@ public class DeviceAddBaseActivity extends BaseActivity {
      * Leaves the add flow and opens main tab 0. This screen itself closes only when it is a
      * DeviceAddEnterPasswordActivity.
      */
-    public void findLoadingDialog() {
+    public void exitAddFlow() {
         if ((Object) this instanceof DeviceAddEnterPasswordActivity) {
             finish();
         }
@@ -131,7 +131,7 @@ public class DeviceAddBaseActivity extends BaseActivity {
                             if (exitListener != null) {
                                 exitListener.onExit();
                             }
-                            findLoadingDialog();
+                            exitAddFlow();
                         }
                     }
                 }).show(getFragmentManager(), TAG);

@@ -186,10 +186,10 @@ public class DeviceAddCategoryListActivity extends BaseActivity{
         initViews();
         // Must run after initViews, which finds the recyclers this method uses. The gateway list
         // is read only here, once per creation.
-        findLoadingDialog();
+        initData();
     }
 
-    private void findLoadingDialog() {
+    private void initData() {
         gatewayList = shAppContext.getGateWayList(true);
 
         categoryList = BaseAddDeviceProducer.getInstance().getAddDeviceCategoryList();

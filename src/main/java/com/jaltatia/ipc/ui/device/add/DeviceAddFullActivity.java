@@ -28,7 +28,7 @@ public class DeviceAddFullActivity extends DeviceAddBaseActivity implements View
     @Override
     public void onBackPressed() {
         finish();
-        findLoadingDialog();
+        exitAddFlow();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DeviceConnectSuccessActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        findLoadingDialog();
+        initData();
         initViews();
 
     }
@@ -49,7 +49,7 @@ public class DeviceConnectSuccessActivity extends BaseActivity{
     }
 
     // Empty hook, called before initViews()
-    protected void findLoadingDialog() {
+    protected void initData() {
 
     }
 }

@@ -92,7 +92,7 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
      * Hides the list and shows status 1 while the request is pending. The handler later sets
      * status 0 on success or 2 on failure, and both status buttons re-run this.
      */
-    private void findLoadingDialog() {
+    private void requestTimerList() {
         recyclerView.setVisibility(View.GONE);
         statusView.setViewStatus(1);
         requestId = shAppContext.reqGetSHDevTimerList(deviceUuid);
@@ -106,12 +106,12 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
         statusView.setOnBtnClickedListener(new DetailStatusView.OnBtnClickedListener() {
             @Override
             public void onRetryClicked() {
-                findLoadingDialog();
+                requestTimerList();
             }
 
             @Override
             public void onLoadingFailedClicked() {
-                findLoadingDialog();
+                requestTimerList();
             }
 
             @Override
@@ -166,7 +166,7 @@ public class ChooseTimerSwitchActivity extends BaseActivity {
             }
         }
         initViews();
-        findLoadingDialog();
+        requestTimerList();
     }
 
     @Override

@@ -88,10 +88,10 @@ public class DeviceTimerAddActivity extends BaseActivity {
                 break;
             }
         }
-        findLoadingDialog();
+        initViews();
     }
 
-    private void findLoadingDialog() {
+    private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.titlebar_device_timing_linkage);
         titleBar.getLeftIv().setVisibility(View.GONE);
         titleBar.setCenterText2(getString(R.string.device_linkage_timing_add));

@@ -77,7 +77,7 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         initViews();
 
         if (needRefresh) {
-            findLoadingDialog();
+            requestTimerList();
         } else {
             statusView.setViewStatus(0);
         }
@@ -95,13 +95,13 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
 
         if (statusView.getViewStatus() == 2
                 || statusView.getViewStatus() == 3) {
-            findLoadingDialog();
+            requestTimerList();
         } else if (statusView.getViewStatus() != 1) {
             refreshList();
         }
     }
 
-    private void findLoadingDialog() {
+    private void requestTimerList() {
         statusView.setViewStatus(1);
         getListRequestId = shAppContext.reqGetSHDevTimerList(deviceUuid);
     }
@@ -114,12 +114,12 @@ public class DeviceTimerListActivity extends BaseActivity implements PopupWindow
         statusView.setOnBtnClickedListener(new DetailStatusView.OnBtnClickedListener() {
             @Override
             public void onRetryClicked() {
-                findLoadingDialog();
+                requestTimerList();
             }
 
             @Override
             public void onLoadingFailedClicked() {
-                findLoadingDialog();
+                requestTimerList();
             }
 
             @Override

@@ -169,7 +169,7 @@ public class WorkModeActivity extends BaseActivity {
             // A fetched list and a successful delete both resync the mode from the stored timers.
             if (event.id == reqGetTimerRequestId || event.id == deleteRequestId)
             {
-                findLoadingDialog();
+                dismissLoadingDialog();
                 if (event.param0 == 0) {
                     syncModeFromTimers();
                 } else {
@@ -363,7 +363,7 @@ public class WorkModeActivity extends BaseActivity {
      * Dismisses with state loss allowed, because the event can arrive after the activity's state
      * is saved. Nothing is done while finishing or when the dialog is already being removed.
      */
-    public void findLoadingDialog() {
+    public void dismissLoadingDialog() {
         android.app.Fragment fragment = getFragmentManager().findFragmentByTag(LoadingDialog.TAG);
         if (fragment != null && fragment instanceof LoadingDialog) {
             if (fragment.isAdded() && !fragment.isRemoving() && !isFinishing()) {
