@@ -23,7 +23,7 @@ import com.umeng.socialize.media.i;
 import com.umeng.socialize.media.l;
 
 public class InvitationShareHelper {
-    private static final String TAG = "a";
+    private static final String TAG = InvitationShareHelper.class.getSimpleName();
 
     private BaseActivity activity;
     private IPCAppContext appContext;

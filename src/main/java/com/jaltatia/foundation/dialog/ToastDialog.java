@@ -21,7 +21,7 @@ import app.ui.popup.BasePopupWindow;
  */
 public class ToastDialog extends BasePopupWindow {
 
-    private static final String TAG = "a";
+    private static final String TAG = ToastDialog.class.getSimpleName();
 
     private TextView toastText;
     private Toast toast;

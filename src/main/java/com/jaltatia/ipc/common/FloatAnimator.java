@@ -21,7 +21,7 @@ import base.common.util.ClickBinder;
  */
 public abstract  class FloatAnimator {
 
-    protected static final String TAG = "q";
+    protected static final String TAG = FloatAnimator.class.getSimpleName();
 
     /**
      * 动画开始的值

@@ -19,7 +19,7 @@ import java.io.StringWriter;
 import java.util.List;
 
 public final class CrashFileWriter {
-    private static String TAG = "com.jaltatia.tpcrashreport.d.a";
+    private static String TAG = CrashFileWriter.class.getSimpleName();
 
     private CrashFileWriter(){}
 

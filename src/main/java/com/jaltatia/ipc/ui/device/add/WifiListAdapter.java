@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiViewHolder> {
 
-    public static final String TAG = "c";
+    public static final String TAG = WifiListAdapter.class.getSimpleName();
     private Context context;
     private ArrayList<TPWifiScanResult> wifiList;
     private OnWifiItemClickListener listener;
