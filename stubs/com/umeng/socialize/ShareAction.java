@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.b.d_2;
-import com.umeng.socialize.media.l;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +15,19 @@ public class ShareAction {
     /** One line per share: "platform: url | title | description | image". */
     public static final List<String> SHARED = new ArrayList<>();
 
-    private d_2 platform;
-    private l media;
+    private SHARE_MEDIA platform;
+    private UMWeb media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
     }
 
-    public ShareAction setPlatform(d_2 platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
 
-    public ShareAction withMedia(l media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }

@@ -1,14 +1,14 @@
 // Stand-in for the Umeng share SDK's UMShareListener: how a share reports its progress.
 package com.umeng.socialize;
 
-import com.umeng.socialize.b.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
-    void onStart(d_2 platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onResult(d_2 platform);
+    void onResult(SHARE_MEDIA platform);
 
-    void onError(d_2 platform, Throwable t);
+    void onError(SHARE_MEDIA platform, Throwable t);
 
-    void onCancel(d_2 platform);
+    void onCancel(SHARE_MEDIA platform);
 }

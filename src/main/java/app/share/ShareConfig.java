@@ -3,7 +3,7 @@ package app.share;
 /**
  * Adds no behaviour and only exposes a public no-argument constructor.
  */
-public class ShareConfig extends com.umeng.socialize.i.c.a_2 {
+public class ShareConfig extends com.umeng.socialize.weixin.view.WXCallbackActivity {
 
     public ShareConfig() {
         super();

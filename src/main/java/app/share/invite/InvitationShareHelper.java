@@ -18,9 +18,9 @@ import com.jaltatia.ipc.util.IpcUtils;
 import com.jaltatia.tphome.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.d_2;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.l;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 public class InvitationShareHelper {
     private static final String TAG = InvitationShareHelper.class.getSimpleName();
@@ -35,18 +35,18 @@ public class InvitationShareHelper {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
             Logger.log(TAG, ("platform start") + platform);
             activity.dismissLoading();
         }
 
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Logger.log(TAG, ("platform result") + platform);
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Logger.log(TAG, ("platform error") + platform);
             activity.dismissLoading();
             if (t != null) {
@@ -56,7 +56,7 @@ public class InvitationShareHelper {
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Logger.log(TAG, ("platform cancel") + platform);
             activity.dismissLoading();
         }
@@ -81,21 +81,21 @@ public class InvitationShareHelper {
                         holder.setOnClickListener(R.id.share_for_social_wechat_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shareInvitation(d_2.WEIXIN);
+                                shareInvitation(SHARE_MEDIA.WEIXIN);
                                 builder.dismiss();
                             }
                         });
                         holder.setOnClickListener(R.id.share_for_social_qq_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shareInvitation(d_2.QQ);
+                                shareInvitation(SHARE_MEDIA.QQ);
                                 builder.dismiss();
                             }
                         });
                         holder.setOnClickListener(R.id.share_for_social_weibo_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shareInvitation(d_2.SINA);
+                                shareInvitation(SHARE_MEDIA.SINA);
                                 builder.dismiss();
                             }
                         });
@@ -121,17 +121,17 @@ public class InvitationShareHelper {
      * An unsupported or missing app returns before showLoading, so the user sees only the toast
      * and no loading state.
      */
-    public void shareInvitation(com.umeng.socialize.b.d_2 tpPlatform) {
+    public void shareInvitation(SHARE_MEDIA tpPlatform) {
         if (!isPlatformInstalled(tpPlatform)) {
             return;
         }
         activity.showLoading(null);
         // The media is built from shareUrl with the invitation title, description and icon.
-        l web =  new l(shareUrl);
-        web.b(activity.getString(R.string.share_invitation_url_title));
-        web.a(activity.getString(R.string.share_invitation_url_description));
-        i image = new i(activity, R.drawable.share_invitation_icon);
-        web.a(image);
+        UMWeb web =  new UMWeb(shareUrl);
+        web.setTitle(activity.getString(R.string.share_invitation_url_title));
+        web.setDescription(activity.getString(R.string.share_invitation_url_description));
+        UMImage image = new UMImage(activity, R.drawable.share_invitation_icon);
+        web.setThumb(image);
         new ShareAction(activity)
                 .setPlatform(tpPlatform)
                 .withMedia(web)
@@ -143,12 +143,12 @@ public class InvitationShareHelper {
      * Unlike shareInvitation, this does no install check, shows no loading, and reports to the
      * caller's listener.
      */
-    public void shareLink(com.umeng.socialize.b.d_2 tpPlatform, String link, UMShareListener listener) {
-        l web =  new l(link);
-        web.b(activity.getString(R.string.share_social_platform_url_title));
-        web.a(activity.getString(R.string.share_invitation_url_description));
-        i image = new i(activity, R.drawable.share_invitation_icon);
-        web.a(image);
+    public void shareLink(SHARE_MEDIA tpPlatform, String link, UMShareListener listener) {
+        UMWeb web =  new UMWeb(link);
+        web.setTitle(activity.getString(R.string.share_social_platform_url_title));
+        web.setDescription(activity.getString(R.string.share_invitation_url_description));
+        UMImage image = new UMImage(activity, R.drawable.share_invitation_icon);
+        web.setThumb(image);
         new ShareAction(activity)
                 .setPlatform(tpPlatform)
                 .withMedia(web)
@@ -157,12 +157,12 @@ public class InvitationShareHelper {
     }
 
     /**
-     * Shows a toast for each missing app. d_2.WEIXIN_CIRCLE is checked the same way as d_2.WEIXIN,
+     * Shows a toast for each missing app. SHARE_MEDIA.WEIXIN_CIRCLE is checked the same way as SHARE_MEDIA.WEIXIN,
      * and any other platform returns false with no toast.
      */
-    public boolean isPlatformInstalled(com.umeng.socialize.b.d_2 tpPlatform) {
+    public boolean isPlatformInstalled(SHARE_MEDIA tpPlatform) {
         // 1.检查微信
-        if (tpPlatform == d_2.WEIXIN || tpPlatform ==d_2.WEIXIN_CIRCLE) {
+        if (tpPlatform == SHARE_MEDIA.WEIXIN || tpPlatform ==SHARE_MEDIA.WEIXIN_CIRCLE) {
             boolean installed = IpcUtils.isWeChatAvailable();
             if (!installed) {
                 activity.showToast(activity.getString(R.string.share_social_platform_weixin_not_install));
@@ -170,8 +170,8 @@ public class InvitationShareHelper {
             return installed;
         }
         // 2.检查QQ
-        if (tpPlatform == d_2.QQ) {
-            // d_2.QQ and d_2.SINA are detected by package name.
+        if (tpPlatform == SHARE_MEDIA.QQ) {
+            // SHARE_MEDIA.QQ and SHARE_MEDIA.SINA are detected by package name.
             boolean installed = AppUtils.isAppInstalled(activity, "com.tencent.mobileqq");
             if (!installed) {
                 activity.showToast(activity.getString(R.string.share_social_platform_qq_not_install));
@@ -179,7 +179,7 @@ public class InvitationShareHelper {
             return installed;
         }
         //3.检查微博
-        if (tpPlatform == d_2.SINA) {
+        if (tpPlatform == SHARE_MEDIA.SINA) {
             boolean installed = AppUtils.isAppInstalled(activity, "com.sina.weibo");
             if (!installed) {
                 activity.showToast(activity.getString(R.string.share_social_platform_weibo_not_install));

@@ -1,28 +1,28 @@
-// Stand-in for the Umeng share SDK's web-page media (under the obfuscated name the app imports): a link with title, description and thumbnail.
+// Stand-in for the Umeng share SDK's web-page media: a link with title, description and thumbnail.
 package com.umeng.socialize.media;
 
-public class l {
+public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private i thumb;
+    private UMImage thumb;
 
-    public l(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
     /** Sets the title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Sets the description. */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
     /** Sets the thumbnail. */
-    public void a(i thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
