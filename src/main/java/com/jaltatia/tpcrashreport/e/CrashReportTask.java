@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 
 import com.jaltatia.tpcrashreport.TPCrashReport;
-import com.jaltatia.tpcrashreport.d.CrashFileWriter;
+import com.jaltatia.tpcrashreport.file.CrashFileWriter;
 import com.jaltatia.tpcrashreport.exceptionhandler.CrashFileCallback;
 import com.jaltatia.tpcrashreport.exceptionhandler.NativeCrashCallback;
 

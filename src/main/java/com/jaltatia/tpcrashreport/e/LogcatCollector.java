@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.jaltatia.tpcrashreport.d.CrashFileWriter;
+import com.jaltatia.tpcrashreport.file.CrashFileWriter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;

@@ -5,7 +5,7 @@ import android.os.Process;
 
 import androidx.annotation.NonNull;
 
-import com.jaltatia.tpcrashreport.d.CrashFileWriter;
+import com.jaltatia.tpcrashreport.file.CrashFileWriter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.jaltatia.tpcrashreport.d;
+package com.jaltatia.tpcrashreport.file;
 
 import android.content.Context;
 import android.util.Log;
