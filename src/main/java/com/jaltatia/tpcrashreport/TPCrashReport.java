@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 
-import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
+import com.jaltatia.tpcrashreport.collector.CollectTypeFilter;
 import com.jaltatia.tpcrashreport.exceptionhandler.CrashFileCallback;
 import com.jaltatia.tpcrashreport.exceptionhandler.ExceptionHandlerInstaller;
 import com.jaltatia.tpcrashreport.exceptionhandler.NativeCrashCallback;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jaltatia.ipc.core.StandInCloud;
-import com.jaltatia.tpcrashreport.e.CollectType;
+import com.jaltatia.tpcrashreport.collector.CollectType;
 
 import org.json.JSONObject;
 import org.junit.After;

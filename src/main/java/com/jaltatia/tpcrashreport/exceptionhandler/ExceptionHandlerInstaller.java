@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jaltatia.tpcrashreport.CrashConstants;
-import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
-import com.jaltatia.tpcrashreport.e.CrashReportTask;
+import com.jaltatia.tpcrashreport.collector.CollectTypeFilter;
+import com.jaltatia.tpcrashreport.collector.CrashReportTask;
 
 /**
  * Becomes the default uncaught exception handler when created. A crash is written to a report in

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.jaltatia.tpcrashreport.CrashConstants;
-import com.jaltatia.tpcrashreport.e.CollectTypeFilter;
-import com.jaltatia.tpcrashreport.e.CrashReportTask;
+import com.jaltatia.tpcrashreport.collector.CollectTypeFilter;
+import com.jaltatia.tpcrashreport.collector.CrashReportTask;
 
 /**
  * Handed to the native crash handler, which calls onNativeCrash after it has written its dump.

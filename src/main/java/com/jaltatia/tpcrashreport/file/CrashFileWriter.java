@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jaltatia.tpcrashreport.CrashConstants;
 import com.jaltatia.tpcrashreport.TPCrashReport;
-import com.jaltatia.tpcrashreport.e.CrashInfo;
+import com.jaltatia.tpcrashreport.collector.CrashInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;

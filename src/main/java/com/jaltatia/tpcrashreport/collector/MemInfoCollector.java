@@ -1,4 +1,4 @@
-package com.jaltatia.tpcrashreport.e;
+package com.jaltatia.tpcrashreport.collector;
 
 import android.content.Context;
 import android.os.Process;

@@ -1,4 +1,4 @@
-package com.jaltatia.tpcrashreport.e;
+package com.jaltatia.tpcrashreport.collector;
 
 /**
  * Each constant's name is used as its JSON key in the report, so renaming one renames the key.

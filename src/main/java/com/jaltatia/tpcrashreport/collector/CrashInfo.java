@@ -1,4 +1,4 @@
-package com.jaltatia.tpcrashreport.e;
+package com.jaltatia.tpcrashreport.collector;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
