@@ -28,7 +28,7 @@ public class HomeManagerHomeBrowseActivity extends BaseHomeManagerActivity imple
 
     public static void launchClearTask(Context context) {
         Intent intent = new Intent(context, HomeManagerHomeBrowseActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
