@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static final int STATE_THREE = 3;
     public static final int STATE_FOUR = 4;
 
-    public static final String TAG32 = MainActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface TabIndex {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 downloadOrInstallApk();
                                             }
                                         }
-                                    }).show(getFragmentManager(), TAG32);
+                                    }).show(getFragmentManager(), TAG);
                         } else if (newestVersionInfo.getUpgradeLevel() == 1000
                                 && (appContext.AppConfigGetAppVersionRemind()[0] != AppUtils.getVersionCode(MainActivity.this)
                                 || appContext.AppConfigGetAppVersionRemind()[1] == 1)) {
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 appContext.AppConfigUpdateAppVersionRemind(AppUtils.getVersionCode(MainActivity.this), false);
                                             }
                                         }
-                                    }).show(getFragmentManager(), TAG32);
+                                    }).show(getFragmentManager(), TAG);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // the next run and the device list reloads.
                 if (pendingTasks.size() == 0) {
                     formatProgressDialog.dismiss();
-                    IpcUtils.showFormatResultDialog(successCount, failCount, MainActivity.this, getFragmentManager(), TAG32);
+                    IpcUtils.showFormatResultDialog(successCount, failCount, MainActivity.this, getFragmentManager(), TAG);
                     successCount = 0;
                     failCount = 0;
                     tabProducer.refreshFragmentView(MainActivity.this, DEVICE_LIST_TAB, currentTabIndex);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             checkFingerprintPrompt();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger.error(TAG32, "PackageManagerNameNotFound");
+            Logger.error(TAG, "PackageManagerNameNotFound");
         }
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         MineAccountSafetyActivity.start((Activity) appContext32);
                                     }
                                 }
-                            }).show(getFragmentManager(), TAG32);
+                            }).show(getFragmentManager(), TAG);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             checkFingerprintPrompt();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger.error(TAG32, "PackageManagerNameNotFound");
+            Logger.error(TAG, "PackageManagerNameNotFound");
         }
 
     }
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Negative indexes and indexes without a fragment tag are rejected and the current tab
         // stays as it is.
         if (tab < 0 || TextUtils.isEmpty(fragmentTag)) {
-            Logger.error(TAG32, "Invalid set active tab " + tab + " , current mode is " + currentTabIndex);
+            Logger.error(TAG, "Invalid set active tab " + tab + " , current mode is " + currentTabIndex);
             return;
         }
         // Re-selecting the active tab does nothing, so the fragment transaction is not repeated.
