@@ -92,7 +92,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
     private void initUpgradeService() {
         lastTapTime = 0;
         tapCount = 0;
-        appContext.registerEventListener(appEventHandler13);
+        appContext.registerEventListener(appEventHandler);
         upgradeService = IpcApplication.instance.getDeviceService();
         upgradeService.setListener(this);
     }
@@ -349,7 +349,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
     protected void onDestroy() {
         super.onDestroy();
         upgradeService.setListener(null);
-        appContext.unregisterEventListener(appEventHandler13);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     /**
@@ -403,7 +403,7 @@ public class MineAboutActivity extends BaseActivity implements DownloadControlle
         showToast(errorMsg);
     }
 
-    private IPCAppEvent.AppEventHandler appEventHandler13 = new IPCAppEvent.AppEventHandler() {
+    private IPCAppEvent.AppEventHandler appEventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             handleAppEvent(event);

@@ -52,7 +52,7 @@ public class MineFeedbackActivity extends BaseActivity {
     private void initData() {
         this.appContext33 = this;
         // Registered before any request can be sent; onDestroy unregisters it.
-        appContext.registerEventListener(appEventHandler14);
+        appContext.registerEventListener(appEventHandler);
     }
 
     private void initView() {
@@ -136,7 +136,7 @@ public class MineFeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.unregisterEventListener(appEventHandler14);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MineFeedbackActivity extends BaseActivity {
         }
     }
 
-    private IPCAppEvent.AppEventHandler appEventHandler14 = new IPCAppEvent.AppEventHandler() {
+    private IPCAppEvent.AppEventHandler appEventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent event) {
             // Only the reply to the last submit is handled.

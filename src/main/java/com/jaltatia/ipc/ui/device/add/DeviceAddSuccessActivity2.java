@@ -138,7 +138,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initData.
-        appContext.unregisterEventListener(appEventHandler4);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
 
         autoOpenChecked = false;
 
-        appContext.registerEventListener(appEventHandler4);
+        appContext.registerEventListener(appEventHandler);
 
         // addType falls back to 0 when the entrance activity is gone.
         addType = DeviceAddEntranceActivity.sInstance != null ? DeviceAddEntranceActivity.sInstance.addType : 0; //用于给埋点赋值
@@ -242,7 +242,7 @@ public class DeviceAddSuccessActivity2 extends DeviceAddBaseActivity implements 
         autoOpenCheckBox.setOnCheckedChangeListener(this);
     }
 
-    private IPCAppEvent.AppEventHandler appEventHandler4 = new IPCAppEvent.AppEventHandler() {
+    private IPCAppEvent.AppEventHandler appEventHandler = new IPCAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(IPCAppEvent.AppEvent appEvent) {
             // Events whose id differs from pendingEventId are ignored.
