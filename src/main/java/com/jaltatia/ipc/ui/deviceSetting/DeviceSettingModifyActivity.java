@@ -40,7 +40,7 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
     private DeviceBean deviceBean;
     private ModifyPasswordAndPortDialog passwordDialog;
 
-    private SHAppContext appContext22;
+    private SHAppContext shAppContext;
     private int requestId;
     private IPCAppEvent.AppEventHandler eventHandler;
 
@@ -85,13 +85,13 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
 
         setContentView(R.layout.activity_modify_device_setting);
 
-        // initIntentData must run first. It assigns appContext22 and eventHandler, which the
+        // initIntentData must run first. It assigns shAppContext and eventHandler, which the
         // registration below uses. It also loads the beans that the fragment copies in its own
         // onCreate.
         initIntentData();
         initViews();
 
-        appContext22.registerEventListener(eventHandler);
+        shAppContext.registerEventListener(eventHandler);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
         super.onDestroy();
         // Matches the registration in onCreate. The JS bridge gets the "upgradeSetting" message on
         // every destroy.
-        appContext22.unregisterEventListener(eventHandler);
+        shAppContext.unregisterEventListener(eventHandler);
         if (instance == this) {
             instance = null;
         }
@@ -107,7 +107,7 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
     }
 
     private void initIntentData() {
-        appContext22 = (SHAppContext) IpcApplication.instance.getAppContext();
+        shAppContext = (SHAppContext) IpcApplication.instance.getAppContext();
         listType = getIntent().getIntExtra("extra_list_type", -1);
         deviceId = getIntent().getLongExtra("extra_device_id", -1);
         deviceName = getIntent().getStringExtra("extra_device_uuid");
@@ -125,11 +125,11 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
                 // shown even then. On failure the message is shown and the screen stays open.
                 if (event.param0 == 0) {
                     if (modifyTag == MODIFY_TAG_12){
-                        showMessage(appContext22.getErrorMessage(event.param1));
+                        showMessage(shAppContext.getErrorMessage(event.param1));
                     }
                     finishAfterModify();
                 } else {
-                    showMessage(appContext22.getErrorMessage(event.param1));
+                    showMessage(shAppContext.getErrorMessage(event.param1));
                 }
             }
         };
@@ -227,10 +227,10 @@ public class DeviceSettingModifyActivity  extends BaseUpgradeFragment implements
         // -1 is the "no id" sentinel. Each lookup runs only when its key is present; otherwise the
         // earlier bean is kept.
         if (deviceId != -1) {
-            deviceBean = appContext22.devGetDeviceBeanById(deviceId, listType);
+            deviceBean = shAppContext.devGetDeviceBeanById(deviceId, listType);
         }
         if (deviceName != null){
-            shDevBean = appContext22.getDeviceByUuid(deviceName);
+            shDevBean = shAppContext.getDeviceByUuid(deviceName);
         }
         return deviceBean;
     }

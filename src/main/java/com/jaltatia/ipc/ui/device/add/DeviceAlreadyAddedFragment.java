@@ -30,7 +30,7 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
     private int bindStatus;
     private int onboardingState;
     private String deviceUuid;
-    private SHAppContext appContext15;
+    private SHAppContext shAppContext;
 
     private boolean isNvr;
 
@@ -57,8 +57,8 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
         onboardingState = getArguments().getInt("onboarding_state");
         // onboarding states 7 and 8 belong to NVR devices
         isNvr = (onboardingState == 7 || onboardingState == 8);
-        appContext15 = (SHAppContext) IpcApplication.instance.getAppContext();
-        appContext15.registerEventListener(appEventHandler);
+        shAppContext = (SHAppContext) IpcApplication.instance.getAppContext();
+        shAppContext.registerEventListener(appEventHandler);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
                 // Only status 1 issues a new add request. Any other status drops the tracking for
                 // this add type and goes straight to the main screen.
                 if (bindStatus == 1) {
-                    addDeviceRequestId = appContext15.devReqAddDeviceByNewQRCode(80, "admin", "", false, 0, entranceActivity.getAddType());
+                    addDeviceRequestId = shAppContext.devReqAddDeviceByNewQRCode(80, "admin", "", false, 0, entranceActivity.getAddType());
                     // A non-positive id means no request was issued, so no loading dialog is shown
                     // and no event is awaited.
                     if (addDeviceRequestId > 0) {
@@ -160,14 +160,14 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
                 deviceUuid = new String(event.buffer);
                 Logger.debug(logTag, "device uuid:" + deviceUuid);
                 boolean found = false;
-                for (SHDevBean dev : appContext15.getDeviceList(true)) {
+                for (SHDevBean dev : shAppContext.getDeviceList(true)) {
                     if (dev.uuid.equals(deviceUuid)) {
                         found = true;
                         break;
                     }
                 }
                 // reload the device list first when the new device is not in it yet
-                if (!found && (loadListRequestId = appContext15.reqLoadList()) > 0) {
+                if (!found && (loadListRequestId = shAppContext.reqLoadList()) > 0) {
                     return;
                 } else {
                     enterMainActivity();
@@ -210,6 +210,6 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
         super.onDestroy();
         // Pairs with the registration in initData; without it the handler keeps receiving events
         // after the fragment is destroyed.
-        appContext15.unregisterEventListener(appEventHandler);
+        shAppContext.unregisterEventListener(appEventHandler);
     }
 }
