@@ -12,17 +12,17 @@ import com.jaltatia.tphome.R;
  * back views are wired.
  */
 public class DeviceAddByTypeFragment extends DeviceAddByTypeBaseFragment {
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
 
     private LinearLayout lightControlLayout;
     private LinearLayout panelSwitchLayout;
 
     @Override
     public void initView(View view) {
-        titleBar2 = ((DeviceAddEntranceActivity) getActivity()).getTitleBar();
-        titleBar2.setVisibility(View.VISIBLE);
-        ((DeviceAddEntranceActivity) getActivity()).initTitleBar(titleBar2);
-        titleBar2.setLeftImage(R.drawable.selector_titlebar_back_light, this);
+        titleBar = ((DeviceAddEntranceActivity) getActivity()).getTitleBar();
+        titleBar.setVisibility(View.VISIBLE);
+        ((DeviceAddEntranceActivity) getActivity()).initTitleBar(titleBar);
+        titleBar.setLeftImage(R.drawable.selector_titlebar_back_light, this);
 
         lightControlLayout = view.findViewById(R.id.device_add_by_type_light_control_layout);
         lightControlLayout.setOnClickListener(this);
