@@ -212,7 +212,7 @@ public class IpcApplication extends Application {
 
     private void initNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2("message", "message", NotificationManager.IMPORTANCE_HIGH);
+            createNotificationChannel("message", "message", NotificationManager.IMPORTANCE_HIGH);
         }
     }
 
@@ -449,7 +449,7 @@ public class IpcApplication extends Application {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String id, String name, int importance) {
+    private void createNotificationChannel(String id, String name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
