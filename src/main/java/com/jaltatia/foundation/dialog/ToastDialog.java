@@ -90,9 +90,8 @@ public class ToastDialog extends BasePopupWindow {
         boolean sensura = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (sensura) {
             toast = new Toast(context.getApplicationContext());
-            // 17 is Gravity.CENTER. Duration 0 is Toast.LENGTH_SHORT.
-            toast.setGravity(17, 0, 0);
-            toast.setDuration(0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(Toast.LENGTH_SHORT);
             // Reuses the popup's content view as the Toast's view.
             toast.setView(contentView);
             toastText.setText(text);
