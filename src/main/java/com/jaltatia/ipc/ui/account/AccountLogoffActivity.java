@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jaltatia.ipc.common.BaseActivity;
@@ -48,8 +49,7 @@ public class AccountLogoffActivity extends BaseActivity {
 
         this.mTitleBar = (TitleBar) findViewById(R.id.account_agreenment_title_bar);
         this.mTitleBar.setLeftImage(R.drawable.selector_close_page, this);
-        // 8 is View.GONE.
-        this.mTitleBar.setDividerVisible(8);
+        this.mTitleBar.setDividerVisible(View.GONE);
         this.mWebView = (WebView) findViewById(R.id.account_agreement_webview);
         this.mWebView.loadUrl("https://service.example/accountoff");
         this.mWebView.setWebViewClient(new CustomWebViewClient(this, SERVICE_URL) {
@@ -83,8 +83,8 @@ public class AccountLogoffActivity extends BaseActivity {
         this.mWebView.getSettings().setUseWideViewPort(true);
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.getSettings().setLoadWithOverviewMode(true);
-        // 2 is WebSettings.LOAD_NO_CACHE, so the page is always fetched from the network.
-        this.mWebView.getSettings().setCacheMode(2);
+        // The page is always fetched from the network.
+        this.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         showLoading(getString(R.string.loading_tips_account_getting_agreement));
     }
 
