@@ -108,7 +108,7 @@ public class DeviceAddBaseActivity extends BaseActivity {
      * DeviceAddEnterPasswordActivity.
      */
     public void exitAddFlow() {
-        if ((Object) this instanceof DeviceAddEnterPasswordActivity) {
+        if (this instanceof DeviceAddEnterPasswordActivity) {
             finish();
         }
         AddDeviceBySmartConfigActivity.INSTANCE.finish();
@@ -166,7 +166,7 @@ public class DeviceAddBaseActivity extends BaseActivity {
         }
         // The entrance screen is closed by finishEntranceActivity(), so it is not finished here as
         // well.
-        if (!((Object) this instanceof DeviceAddEntranceActivity))
+        if (!(this instanceof DeviceAddEntranceActivity))
             finish();
         finishEntranceActivity();
     }
