@@ -29,7 +29,7 @@ public class RecordDelayTimeAxisLayout extends FrameLayout implements TimeAxisHo
     protected static final int TIME_AXIS_HEIGHT = 56;
     protected static final int MIN_ZOOM_RATIO = 1;
     protected static final int TICK_MINUTES = 60;
-    protected static final int SECONDS_PER_DAY = (int) 86400;
+    protected static final int SECONDS_PER_DAY = 86400;
     protected static final int SEGMENT_COUNT = 3;
     /**
      * Evaluated once at class load from the application's screen width, minus 48dp.
