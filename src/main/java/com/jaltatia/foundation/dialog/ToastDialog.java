@@ -87,8 +87,8 @@ public class ToastDialog extends BasePopupWindow {
     }
 
     public boolean showCustomToast(String text){
-        boolean sensura = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        if (sensura) {
+        boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
+        if (notificationsEnabled) {
             toast = new Toast(context.getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
