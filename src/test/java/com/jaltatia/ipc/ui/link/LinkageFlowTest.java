@@ -157,12 +157,7 @@ public class LinkageFlowTest {
         idle();
         editor.findViewById(R.id.title_bar_right_tv).performClick();
         idle();
-        assertEquals(editor.getString(R.string.linkage_reedit_for_device_deleted), tipsTitle());
-        AppRun.tapDialog(2);
-        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
-        layout(list);
-        assertEquals(4, list.getChildCount());
-        assertFalse(texts(list).contains("Smart plug"));
+        reeditDropsThePlug(editor);
         // -83019: deleted meanwhile, saved as new; -83021: but 256 linkages are there already
         editor = edit(detail);
         trigger(editor, R.id.layout_if_type, R.id.layout_type_manual);
@@ -182,6 +177,15 @@ public class LinkageFlowTest {
         assertEquals(1, next(MainActivity.class).getIntent().getIntExtra(MainActivity.TAB_INDEX_EXTRA, -1));
     }
 
+    private void reeditDropsThePlug(LinkAddOrEditActivity editor) {
+        assertEquals(editor.getString(R.string.linkage_reedit_for_device_deleted), tipsTitle());
+        AppRun.tapDialog(2);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        layout(list);
+        assertEquals(4, list.getChildCount());
+        assertFalse(texts(list).contains("Smart plug"));
+    }
+
     @Test
     public void savedAsNewAfterADeleteElsewhereTheReeditDropsTheDeviceGoneMeanwhile() {
         LinkageDetailActivity detail = makeInEditor();
@@ -193,12 +197,7 @@ public class LinkageFlowTest {
         idle();
         assertEquals(editor.getString(R.string.linkage_detail_no_exist), tipsTitle());
         AppRun.tapDialog(2);
-        assertEquals(editor.getString(R.string.linkage_reedit_for_device_deleted), tipsTitle());
-        AppRun.tapDialog(2);
-        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
-        layout(list);
-        assertEquals(4, list.getChildCount());
-        assertFalse(texts(list).contains("Smart plug"));
+        reeditDropsThePlug(editor);
     }
 
     @Test
