@@ -58,7 +58,6 @@ public class StackTraceCollector extends CrashCollector {
         // The full trace already includes every link in the cause chain, so it is printed once.
         if(next != null) {
             next.printStackTrace(writer);
-            next = next.getCause();
         }
         String stringBuffer = res.toString();
         writer.close();
