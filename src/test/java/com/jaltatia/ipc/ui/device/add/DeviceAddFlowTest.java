@@ -176,13 +176,19 @@ public class DeviceAddFlowTest {
         assertAddedAndShown("Smart plug");
     }
 
-    /** The device is not ready: the reset guide leads to the Wi-Fi step. */
-    @Test
-    public void typedDeviceIdAddsTheLightController() {
+    /** Opens the ID input from the main screen and types the id into it. */
+    private DeviceAddEntranceActivity typedDeviceId(String id) {
         DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
         entrance.findViewById(R.id.qrcode_title_bar_right_tv).performClick();
         idle();
-        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
+        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText(id);
+        return entrance;
+    }
+
+    /** The device is not ready: the reset guide leads to the Wi-Fi step. */
+    @Test
+    public void typedDeviceIdAddsTheLightController() {
+        DeviceAddEntranceActivity entrance = typedDeviceId("50-C7-BF-00-00-03");
         entrance.findViewById(R.id.device_id_input_confirm_btn).performClick();
         idle();
         AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
@@ -199,10 +205,7 @@ public class DeviceAddFlowTest {
     /** Deleting a character inside a full middle segment of a typed ID pulls the rest left; focus and caret stay at the edit. */
     @Test
     public void deletingInsideTheTypedIdKeepsTheCaretThere() {
-        DeviceAddEntranceActivity entrance = chooseType(start(MainActivity.class, null), 3, 1);
-        entrance.findViewById(R.id.qrcode_title_bar_right_tv).performClick();
-        idle();
-        ((TextView) entrance.findViewById(R.id.device_add_id_input_1st_edt)).setText("50-C7-BF-00-00-03");
+        DeviceAddEntranceActivity entrance = typedDeviceId("50-C7-BF-00-00-03");
         EditText second = entrance.findViewById(R.id.device_add_id_input_2nd_edt);
         second.requestFocus();
         second.setSelection(2);
