@@ -69,6 +69,9 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void removeItem(int pos) {
         items.remove(pos);
         notifyItemRemoved(pos + 3);
+        if (items.size() == 0) {
+            notifyItemInserted(getItemCount() - 1);
+        }
         notifyItemRangeChanged(2, 1);
     }
 
@@ -171,7 +174,7 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         this.items.addAll(items);
-        notifyItemRangeInserted(getItemCount() - 1, items.size());
+        notifyItemRangeInserted(getItemCount() - items.size(), items.size());
         notifyItemRangeChanged(2, 1);
     }
 
@@ -242,6 +245,8 @@ public class LinkageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ifViewHolder.ifAreaLayout.setVisibility(View.VISIBLE);
                         ifViewHolder.selectedIcon.setImageResource(R.drawable.time);
                         ifViewHolder.ifOptionLayout.setVisibility(View.VISIBLE);
+                        ifViewHolder.ifOptionTwo.setVisibility(View.VISIBLE);
+                        ifViewHolder.ifAbnormalText.setVisibility(View.GONE);
                         ifViewHolder.ifOptionOne.setTitle(context.getString(R.string.linkage_timing_trigger_time));
                         ifViewHolder.ifOptionOne.setSummary(stringBuilder);
                         ifViewHolder.ifOptionTwo.setTitle(context.getString(R.string.linkage_timing_repeat_time));

@@ -419,6 +419,25 @@ public class LinkageFlowTest {
         AppRun.assertShown(row(list, 3), false, R.id.view_light_status_one);
     }
 
+    /** An offline trigger device's warning hides its state row; a timing trigger then shows both rows and no warning. */
+    @Test
+    public void aTimingTriggerReplacingAnOfflineTriggerDeviceShowsBothRows() {
+        context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
+        idle();
+        LinkAddOrEditActivity editor = editor(R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
+        LinkageDetailActivity detail = saveAs(withPlugOn(editor), "Key");
+        StandInCloud.get().setOnline(PANEL, false);
+        editor = edit(detail);
+        RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
+        AppRun.assertShown(row(list, 1), true, R.id.tv_if_device_abnormal);
+        AppRun.assertShown(row(list, 1), false, R.id.view_if_option_two);
+        trigger(editor, R.id.layout_if_type, R.id.layout_type_timing);
+        AppRun.assertShown(row(list, 1), true, R.id.view_if_option_one, R.id.view_if_option_two);
+        AppRun.assertShown(row(list, 1), false, R.id.tv_if_device_abnormal);
+    }
+
     @Test
     public void theDevicePickerMarksAnOfflineDevice() {
         StandInCloud.get().setOnline(PLUG, false);
