@@ -450,6 +450,9 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
         int onlineStatus = ret[0];
         int bindStatus = ret[1];
         int cloudDeviceType = ret[2];
+        deviceType = cloudDeviceType;
+        BaseAddDeviceProducer.getInstance().setDeviceType(deviceType);
+        ledType = appContext.onboardGetLedTypeByQRCode();
         onboardingType = cloudDeviceType == 1 ? 7 : 2;
         switch (bindStatus) {
             case 0:

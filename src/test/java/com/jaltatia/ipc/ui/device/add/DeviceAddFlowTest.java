@@ -226,6 +226,15 @@ public class DeviceAddFlowTest {
         assertAddedAndShown("Gateway");
     }
 
+    /** The plug's device ID code (its MAC alone) opens the first step with the plug's name and LED guide. */
+    @Test
+    public void aPlugsDeviceIdCodeShowsThePlugsFirstStep() {
+        scan(chooseType(start(MainActivity.class, null), 4, 0), "50-C7-BF-00-00-02");
+        AddDeviceBySmartConfigActivity host = next(AddDeviceBySmartConfigActivity.class);
+        assertEquals(host.getString(R.string.device_name_adaptor), text(host, R.id.device_add_wired_step_one_dev_tv));
+        assertEquals(host.getString(R.string.device_prepare_ok_content_rg), text(host, R.id.device_add_wired_step_one_ok_btn));
+    }
+
     @Test
     public void zigbeeSensorJoinsThroughTheGateway() {
         added("SH:15:50-C7-BF-00-00-04");
