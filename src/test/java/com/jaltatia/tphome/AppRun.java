@@ -90,6 +90,14 @@ public final class AppRun {
         idle(0);
     }
 
+    /** The screen turns: the activity is made again from its saved state. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle(0);
+        return controller.get();
+    }
+
     /** A later start without a saved account: the login screen. */
     public static Activity loginScreen() {
         agreed();

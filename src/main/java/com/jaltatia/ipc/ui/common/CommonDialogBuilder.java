@@ -23,6 +23,9 @@ public class CommonDialogBuilder extends CommonDialog {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             layoutId = savedInstanceState.getInt(KEY_LAYOUT_ID);
+            // The caller's listener is not kept, so a dialog recreated from saved state closes
+            // rather than show its layout unfilled.
+            dismiss();
         }
     }
 

@@ -299,6 +299,15 @@ public class MineTabTest {
         assertTrue(dialogText(), dialogText().contains("logged in as " + USER));
     }
 
+    /** The hotline sheet open as the screen turns: no sheet whose buttons do nothing is left. */
+    @Test
+    public void theHotlineSheetClosesAsTheScreenTurns() {
+        Activity about = row(R.id.mine_menu_about_layout);
+        about.findViewById(R.id.about_service_hotline_tv).performClick();
+        idle(0);
+        assertTrue(((FragmentActivity) recreate(about)).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+    }
+
     /** About as a user reads it: each label, tapped, opens what it names. */
     @Test
     public void aboutsLabelsOpenWhatTheyName() {
