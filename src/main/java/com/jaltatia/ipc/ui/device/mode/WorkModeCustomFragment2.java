@@ -253,8 +253,8 @@ public class WorkModeCustomFragment2 extends ModeBaseFragment implements View.On
                 RuleGroup group = new RuleGroup(rules, rule.ruleType);
                 groupItems.add(group);
                 groups.add(group);
-                notifyItemInserted(getItemCount());
-                notifyItemRangeChanged(getItemCount(), 2);
+                notifyItemRangeInserted(getItemCount() - 2, 2);
+                notifyItemRangeChanged(getItemCount() - 2, 2);
             }
         }
 
