@@ -212,11 +212,11 @@ public class TPCommonEditTextCombine extends LinearLayout {
      */
     public void setPasswordSecurityView(int securityLevel) {
         if (securityLevel == LEVEL_STRONG) {
-            setPwdStrengthVisibility(View.VISIBLE, View.GONE, View.GONE);
+            setPwdStrengthVisibility(View.GONE, View.GONE, View.VISIBLE);
         } else if (securityLevel == LEVEL_FOUR) {
             setPwdStrengthVisibility(View.GONE, View.VISIBLE, View.GONE);
         } else if (securityLevel == LEVEL_THREE) {
-            setPwdStrengthVisibility(View.GONE, View.GONE, View.VISIBLE);
+            setPwdStrengthVisibility(View.VISIBLE, View.GONE, View.GONE);
         } else if (securityLevel != ERROR_MINUS_FOUR && securityLevel != ERROR_MINUS_TWO) {
             pwdHintLayout.setVisibility(View.GONE);
         }
