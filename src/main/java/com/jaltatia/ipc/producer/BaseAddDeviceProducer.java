@@ -177,9 +177,9 @@ public class BaseAddDeviceProducer {
 
     public int getAddingDeviceDrawable() {
         if (mDeviceType == 1) {
-            return R.drawable.device_add_by_smartconfig_step3_add_gif;
+            return R.drawable.nvr_add_3;
         }
-        return R.drawable.nvr_add_3;
+        return R.drawable.device_add_by_smartconfig_step3_add_gif;
     }
 
     /**
