@@ -861,9 +861,11 @@ public class IpcUtils {
         if ((share & 8) != 0) {
             platformName.append(IpcApplication.instance.getString(R.string.share_socail_blog)).append("、");
         }
-        // At least one of bits 1, 2, 4 or 8 must be set. Otherwise lastIndexOf returns -1 and
-        // deleteCharAt throws. Bit 16, which getSharePlatformName accepts, is not listed here.
-        platformName.deleteCharAt(platformName.lastIndexOf("、"));
+        // Without any of bits 1, 2, 4 or 8 the list is empty. Bit 16, which getSharePlatformName
+        // accepts, is not listed here.
+        if (platformName.length() > 0) {
+            platformName.deleteCharAt(platformName.lastIndexOf("、"));
+        }
         return platformName.toString();
     }
 
