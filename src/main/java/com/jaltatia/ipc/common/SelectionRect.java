@@ -156,8 +156,8 @@ public class SelectionRect extends View {
      * @param right 右边界的坐标
      */
     public void setValidBoundaries(int left, int right) {
-        // Neither order nor minimum span is checked here. A later onMeasure re-centres both
-        // boundaries and overwrites these values.
+        // Neither order nor minimum span is checked here. A later onMeasure at a new width
+        // re-centres both boundaries and overwrites these values.
         this.validLeftBoundaryX = left;
         this.validRightBoundaryX = right;
         cursorPosition = validLeftBoundaryX;
@@ -347,14 +347,17 @@ public class SelectionRect extends View {
         int height = MeasureSpec.getSize(widthMeasureSpec);
         int width = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(height, width);
+        boolean resized = viewWidth != height;
         this.viewHeight = width;
         this.viewWidth = height;
 
-        // Re-centres on every measure at exactly the minimum span. For viewWidth 1000,
-        // minSelectLength 120 and dragerWidth 30, left = 410 and right = 590, a gap of 180 = (120
-        // - 30) * 2.
-        validLeftBoundaryX = viewWidth / 2 - minSelectLength + dragerWidth;
-        validRightBoundaryX = viewWidth / 2 + minSelectLength - dragerWidth;
+        // Re-centres at exactly the minimum span when the width changes, so a measure at the same
+        // size keeps the selection. For viewWidth 1000, minSelectLength 120 and dragerWidth 30,
+        // left = 410 and right = 590, a gap of 180 = (120 - 30) * 2.
+        if (resized) {
+            validLeftBoundaryX = viewWidth / 2 - minSelectLength + dragerWidth;
+            validRightBoundaryX = viewWidth / 2 + minSelectLength - dragerWidth;
+        }
     }
 
     @Override
