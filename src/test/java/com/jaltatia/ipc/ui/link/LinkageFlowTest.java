@@ -81,10 +81,7 @@ public class LinkageFlowTest {
         context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
         context.devReqAddDeviceByQRCode("50-C7-BF-00-00-05", "demo@example.com", "demo", 0);
         idle();
-        LinkAddOrEditActivity editor = editor(R.id.layout_type_device);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
-        LinkageDetailActivity detail = saveAs(withPlugOn(editor), "Key");
+        LinkageDetailActivity detail = keyTurnsThePlugOn();
         assertTrue(texts(linkTab().getWindow().getDecorView()).contains("|Key|"));
         LinkageItemBean saved = context.getLinkageList(true).get(0);
         assertEquals(2, saved.linkageType);
@@ -92,7 +89,7 @@ public class LinkageFlowTest {
         // edited: the trigger becomes the motion sensor, no one moving for 5 minutes
         detail.findViewById(R.id.tv_linkage_detail_edit).performClick();
         idle();
-        editor = next(LinkAddOrEditActivity.class);
+        LinkAddOrEditActivity editor = next(LinkAddOrEditActivity.class);
         trigger(editor, R.id.layout_if_type, R.id.layout_type_device);
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Body sensor");
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "5 min");
@@ -424,12 +421,9 @@ public class LinkageFlowTest {
     public void aTimingTriggerReplacingAnOfflineTriggerDeviceShowsBothRows() {
         context.devReqAddDeviceByQRCode("50-C7-BF-00-00-01", "demo@example.com", "demo", 0);
         idle();
-        LinkAddOrEditActivity editor = editor(R.id.layout_type_device);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
-        LinkageDetailActivity detail = saveAs(withPlugOn(editor), "Key");
+        LinkageDetailActivity detail = keyTurnsThePlugOn();
         StandInCloud.get().setOnline(PANEL, false);
-        editor = edit(detail);
+        LinkAddOrEditActivity editor = edit(detail);
         RecyclerView list = editor.findViewById(R.id.recyclerview_create_linkage);
         AppRun.assertShown(row(list, 1), true, R.id.tv_if_device_abnormal);
         AppRun.assertShown(row(list, 1), false, R.id.view_if_option_two);
@@ -451,6 +445,14 @@ public class LinkageFlowTest {
     private LinkageDetailActivity makeInEditor() {
         LinkAddOrEditActivity editor = editor(R.id.layout_type_manual);
         return saveAs(withPlugOn(editor), "Plug on");
+    }
+
+    /** The panel's button 2 as the trigger, the plug switched on, saved as "Key". */
+    private LinkageDetailActivity keyTurnsThePlugOn() {
+        LinkAddOrEditActivity editor = editor(R.id.layout_type_device);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Panel switch");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Button 2");
+        return saveAs(withPlugOn(editor), "Key");
     }
 
     /** The link tab's add row, then the trigger row and the given trigger type. */
